@@ -1,0 +1,7 @@
+package com.syviria.oldapp.dreambook.model;
+
+/**
+ * A book of the store or the shelf.
+ */
+public class Book {
+}

@@ -1,0 +1,67 @@
+package com.syviria.oldapp.dreambook.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.oldapp.dreambook.constant.MXRConstant;
+
+import java.io.File;
+
+/**
+ * Helpers of the book side: the app's folders, stored reading state and device checks.
+ */
+public class ARUtil {
+
+    private static final String PREFS = "ar_util";
+    private static final String KEY_PROMPT_BOX = "prompt_box";
+    private static final String KEY_ECNU_TEACHER_OPEN = "ecnu_teacher_open";
+    private static final String KEY_ECNU_TEACHER_OPEN_GUID = "ecnu_teacher_open_guid";
+    /** less free memory than this counts as a device that cannot show the 3D pages */
+    private static final long ENOUGH_MEMORY = 512L * 1024 * 1024;
+
+    private static ARUtil sInstance;
+
+    public static synchronized ARUtil getInstance() {
+        if (sInstance == null) {
+            sInstance = new ARUtil();
+        }
+        return sInstance;
+    }
+
+    private SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** the folder that holds one folder a downloaded book */
+    public String getBookstoreFolder() {
+        return MXRConstant.APP_ROOT_PATH + "Books" + File.separator;
+    }
+
+    public String getAvatarAbsolutePath() {
+        return MXRConstant.APP_ROOT_PATH + "Avatar" + File.separator;
+    }
+
+    public String getLaunchIconPath() {
+        return MXRConstant.APP_ROOT_PATH + "Launch" + File.separator;
+    }
+
+    public boolean hasEnoughMemory() {
+        ActivityManager manager = (ActivityManager) MainApplication.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(info);
+        return info.totalMem >= ENOUGH_MEMORY;
+    }
+
+    public void savePromptBoxData(Context context, String data) {
+        prefs(context).edit().putString(KEY_PROMPT_BOX, data).apply();
+    }
+
+    /** a teacher's link opened the given book */
+    public void setEcunTecherOpen(Context context, boolean open, String guid) {
+        prefs(context).edit().putBoolean(KEY_ECNU_TEACHER_OPEN, open)
+                .putString(KEY_ECNU_TEACHER_OPEN_GUID, guid).apply();
+    }
+}

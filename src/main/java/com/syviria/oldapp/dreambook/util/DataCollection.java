@@ -1,0 +1,53 @@
+package com.syviria.oldapp.dreambook.util;
+
+import android.content.Context;
+
+import com.syviria.oldapp.dreambook.constant.MXRConstant;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reading records kept on the device until they are sent: one line a record in a file under
+ * the app folder.
+ */
+public class DataCollection {
+
+    public static final String LOCAL_FILE = MXRConstant.APP_ROOT_PATH + "collection.dat";
+
+    private static DataCollection sInstance;
+    private final List<String> mRecords = new ArrayList<>();
+
+    public static synchronized DataCollection getInstance() {
+        if (sInstance == null) {
+            sInstance = new DataCollection();
+        }
+        return sInstance;
+    }
+
+    /** loads the records that an earlier run left */
+    public void readLocal(Context context) {
+        File file = new File(LOCAL_FILE);
+        if (!file.isFile()) {
+            return;
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+            List<String> lines = new ArrayList<>();
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (!line.trim().isEmpty()) {
+                    lines.add(line);
+                }
+            }
+            synchronized (mRecords) {
+                mRecords.addAll(lines);
+            }
+        } catch (IOException e) {
+            MXRDebug.printError("collection file unreadable: " + e.getMessage());
+        }
+    }
+}

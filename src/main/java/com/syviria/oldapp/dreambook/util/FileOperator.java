@@ -1,0 +1,26 @@
+package com.syviria.oldapp.dreambook.util;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * File and folder helpers on paths.
+ */
+public class FileOperator {
+
+    /** makes the folder with its parents; true when it stands afterwards */
+    public static boolean newFolder(String folderPath) {
+        File folder = new File(folderPath);
+        return folder.isDirectory() || folder.mkdirs();
+    }
+
+    /** makes an empty file, and its folder when missing */
+    public static boolean newFile(String filePath) throws IOException {
+        File file = new File(filePath);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.isDirectory()) {
+            parent.mkdirs();
+        }
+        return file.exists() || file.createNewFile();
+    }
+}

@@ -1,0 +1,237 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.syviria.network.Cryption;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend, which cannot be had (README): a small HTTP server on this
+ * machine. Its data comes from data.json beside it and lives in memory while it runs; every
+ * answer is computed from that data and the request. Answers use the backend's envelope,
+ * {"Header":{"ErrCode","ErrMsg"},"Body":"<Cryption-encoded JSON>"}, and request bodies come
+ * Cryption-encoded too (MxrRequest.encryptionBody).
+ * Each area of the app registers its endpoints in an *Endpoints class of this package.
+ */
+public class BackendServer {
+
+    public static final int DEFAULT_PORT = 18766;
+
+    private static BackendServer running;
+
+    /** the request as the endpoints read it */
+    public static class Call {
+        public final String method;
+        public final String path;
+        /** query parameters; "+" stays "+", so Base64 values arrive whole */
+        public final Map<String, String> query = new LinkedHashMap<>();
+        /** the decoded body, an empty object when there is none */
+        public final JsonObject body;
+        public final String rawBody;
+
+        Call(String method, String path, String rawQuery, String rawBody) {
+            this.method = method;
+            this.path = path;
+            this.rawBody = rawBody;
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String key = eq < 0 ? pair : pair.substring(0, eq);
+                    String value = eq < 0 ? "" : pair.substring(eq + 1);
+                    query.put(decode(key), decode(value));
+                }
+            }
+            this.body = parseBody(rawBody);
+        }
+
+        public String param(String name) {
+            if (query.containsKey(name)) {
+                return query.get(name);
+            }
+            JsonElement value = body.get(name);
+            return value == null || value.isJsonNull() ? null
+                    : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+        }
+
+        public int intParam(String name, int fallback) {
+            String value = param(name);
+            try {
+                return value == null ? fallback : (int) Double.parseDouble(value);
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        /** a parameter that the app sends as Base64 of its Cryption encoding */
+        public String encryptedParam(String name) {
+            String value = param(name);
+            return value == null ? null : Cryption.decryption(value);
+        }
+
+        /** the path after the given prefix: the GUID or id that the app appends */
+        public String tail(String prefix) {
+            return path.length() > prefix.length() ? decode(path.substring(prefix.length())) : "";
+        }
+
+        private static String decode(String text) {
+            try {
+                return java.net.URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
+            } catch (Exception e) {
+                return text;
+            }
+        }
+
+        private static JsonObject parseBody(String raw) {
+            if (raw == null || raw.trim().isEmpty()) {
+                return new JsonObject();
+            }
+            String text = raw.trim();
+            if (!text.startsWith("{")) {
+                String decoded = Cryption.decryption(text);
+                if (decoded != null) {
+                    text = decoded;
+                }
+            }
+            try {
+                JsonElement element = JsonParser.parseString(text);
+                return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+            } catch (RuntimeException e) {
+                return new JsonObject();
+            }
+        }
+    }
+
+    /** an error answer: the envelope's ErrCode and ErrMsg */
+    public static class Refusal extends RuntimeException {
+        public final int code;
+
+        public Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public interface Endpoint {
+        /** @return the Body: a JsonElement, a String or any object that Gson writes */
+        Object answer(Call call);
+    }
+
+    private final Map<String, Endpoint> exact = new LinkedHashMap<>();
+    private final Map<String, Endpoint> prefixes = new LinkedHashMap<>();
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    public final Store store;
+
+    public BackendServer(int port) throws IOException {
+        store = new Store();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        // each area of the app adds its endpoints here
+    }
+
+    /** the shared instance on the port of the "dreambook.server" setting, started once */
+    public static synchronized BackendServer ensureStarted() {
+        if (running == null) {
+            try {
+                String setting = System.getProperty("dreambook.server");
+                int port = setting == null ? DEFAULT_PORT : URI.create(setting).getPort();
+                running = new BackendServer(port);
+                running.server.start();
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in cannot listen", e);
+            }
+        }
+        return running;
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        exact.put(path, endpoint);
+    }
+
+    /** for paths that end with an id the app appends */
+    public void onPrefix(String prefix, Endpoint endpoint) {
+        prefixes.put(prefix, endpoint);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String raw = readAll(exchange.getRequestBody());
+        Call call = new Call(exchange.getRequestMethod(), uri.getRawPath(), uri.getRawQuery(), raw);
+        Endpoint endpoint = exact.get(call.path);
+        if (endpoint == null) {
+            String longest = null;
+            for (String prefix : prefixes.keySet()) {
+                if (call.path.startsWith(prefix) && (longest == null || prefix.length() > longest.length())) {
+                    longest = prefix;
+                }
+            }
+            endpoint = longest == null ? null : prefixes.get(longest);
+        }
+        JsonObject header = new JsonObject();
+        JsonObject envelope = new JsonObject();
+        int status = 200;
+        if (endpoint == null) {
+            status = 404;
+            header.addProperty("ErrCode", 404);
+            header.addProperty("ErrMsg", "no such endpoint: " + call.path);
+        } else {
+            try {
+                Object body;
+                synchronized (store) {
+                    body = endpoint.answer(call);
+                }
+                header.addProperty("ErrCode", 0);
+                header.addProperty("ErrMsg", "");
+                String json = body instanceof String ? (String) body
+                        : body instanceof JsonElement ? body.toString() : gson.toJson(body);
+                envelope.addProperty("Body", Cryption.encryptionToStr(json, true));
+            } catch (Refusal refusal) {
+                header.addProperty("ErrCode", refusal.code);
+                header.addProperty("ErrMsg", refusal.getMessage());
+            }
+        }
+        envelope.add("Header", header);
+        byte[] out = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buffer.write(chunk, 0, n);
+        }
+        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** the data: data.json beside this class, changed in memory by the endpoints */
+    public static class Store {
+        public final JsonObject data;
+
+        Store() {
+            try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
+                data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
