@@ -21,8 +21,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the app's backend, which cannot be had (README): a small HTTP server on this
- * machine. Its data comes from data.json beside it and lives in memory while it runs; every
- * answer is computed from that data and the request. Answers use the backend's envelope,
+ * machine. Its data comes from the JSON files beside it and lives in memory while it runs;
+ * every answer is computed from that data and the request. Answers use the backend's envelope,
  * {"Header":{"ErrCode","ErrMsg"},"Body":"<Cryption-encoded JSON>"}, and request bodies come
  * Cryption-encoded too (MxrRequest.encryptionBody).
  * Each area of the app registers its endpoints in an *Endpoints class of this package.
@@ -222,16 +222,27 @@ public class BackendServer {
         return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** the data: data.json beside this class, changed in memory by the endpoints */
+    /**
+     * The data: one JSON file a kind beside this class (users.json, books.json, ...), read on
+     * first use and then changed in memory by the endpoints.
+     */
     public static class Store {
-        public final JsonObject data;
+        private final Map<String, JsonObject> files = new LinkedHashMap<>();
 
-        Store() {
-            try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
-                data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+        public JsonObject data(String name) {
+            JsonObject data = files.get(name);
+            if (data == null) {
+                try (InputStream in = BackendServer.class.getResourceAsStream(name + ".json")) {
+                    if (in == null) {
+                        throw new IllegalStateException("no backend data " + name + ".json");
+                    }
+                    data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                files.put(name, data);
             }
+            return data;
         }
     }
 }
