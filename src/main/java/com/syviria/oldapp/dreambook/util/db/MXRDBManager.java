@@ -1,9 +1,15 @@
 package com.syviria.oldapp.dreambook.util.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.syviria.oldapp.dreambook.model.Book;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's local database: its tables, and the rows of the logged-in user and the books.
@@ -15,6 +21,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 
     public static final String TABLE_USER = "user";
     public static final String TABLE_DEVICE = "device";
+    public static final String TABLE_BOOK = "book";
 
     private static MXRDBManager sInstance;
 
@@ -34,12 +41,24 @@ public class MXRDBManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_USER + " (user_id INTEGER PRIMARY KEY, user_name TEXT,"
                 + " is_login INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE " + TABLE_DEVICE + " (user_id TEXT PRIMARY KEY, device_id TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_BOOK + " (guid TEXT PRIMARY KEY, server_id INTEGER,"
+                + " book_id TEXT, name TEXT, type TEXT, description TEXT, author TEXT, mail_url TEXT,"
+                + " publisher_id TEXT, cover TEXT, splash TEXT, file_list_url TEXT, path TEXT,"
+                + " press_id TEXT, press_name TEXT, isbn TEXT, series TEXT, series_id TEXT,"
+                + " serial_num TEXT, create_date TEXT, tag_list TEXT, list_id TEXT, locked_page TEXT,"
+                + " deleted_pages TEXT, ext_str2 TEXT, size INTEGER, percent REAL, load_state INTEGER,"
+                + " load_type INTEGER, unlock_type INTEGER, price REAL, category INTEGER,"
+                + " read_type INTEGER, status INTEGER, shelf_type INTEGER, order_index INTEGER,"
+                + " handle_type INTEGER, hot_points INTEGER, readed_hot_points INTEGER,"
+                + " last_read_index INTEGER, qa_id INTEGER, read_time INTEGER, download_time INTEGER,"
+                + " need_update INTEGER, from_scan INTEGER)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOK);
         onCreate(db);
     }
 
@@ -52,5 +71,213 @@ public class MXRDBManager extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
+    }
+
+    // ---- the book table: the books on this device (shelf, downloads) ----
+
+    /** stores the book, replacing its row when the GUID is there */
+    public void saveBook(Book book) {
+        getWritableDatabase().insertWithOnConflict(TABLE_BOOK, null, bookValues(book),
+                SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** writes every field of the book into its row */
+    public void updateBook(Book book) {
+        getWritableDatabase().update(TABLE_BOOK, bookValues(book), "guid = ?",
+                new String[]{book.getGUID()});
+    }
+
+    /** the server's data of a book: its row is written anew, or made when missing */
+    public void syncServerBookData(Book book) {
+        if (isBookExist(book.getGUID())) {
+            updateBook(book);
+        } else {
+            saveBook(book);
+        }
+    }
+
+    public boolean isBookExist(String guid) {
+        return getBook(guid) != null;
+    }
+
+    /** the book of this GUID, null when it is not on this device */
+    public Book getBook(String guid) {
+        List<Book> books = queryBooks("guid = ?", guid);
+        return books.isEmpty() ? null : books.get(0);
+    }
+
+    /** all books, the shelf's order first */
+    public List<Book> getAllBooks() {
+        return queryBooks(null);
+    }
+
+    /** the books being downloaded now (load state 2) */
+    public List<Book> getDownloadingBooks() {
+        return queryBooks("load_state = 2");
+    }
+
+    /** the DIY books (type 200) of this user */
+    public List<Book> getDiyBooks(String userID) {
+        return queryBooks("type = '200' AND press_id = ?", userID);
+    }
+
+    /** the DIY books made on this device become the logged-in user's */
+    public void updateAllDiyBooksPressID(String userID) {
+        ContentValues values = new ContentValues();
+        values.put("press_id", userID);
+        getWritableDatabase().update(TABLE_BOOK, values, "type = '200'", null);
+    }
+
+    public void updateDownloadStateForBook(String guid, int loadState) {
+        ContentValues values = new ContentValues();
+        values.put("load_state", loadState);
+        getWritableDatabase().update(TABLE_BOOK, values, "guid = ?", new String[]{guid});
+    }
+
+    public void updateDownloadPercentForBook(String guid, float percent) {
+        ContentValues values = new ContentValues();
+        values.put("percent", percent);
+        getWritableDatabase().update(TABLE_BOOK, values, "guid = ?", new String[]{guid});
+    }
+
+    /** the locked page marker of the book ("P05"), null when it has none */
+    public String getLockedPage(String guid) {
+        Book book = getBook(guid);
+        return book == null ? null : book.getLockedPage();
+    }
+
+    /** a book holding only the unlock type and price stored for this GUID, null without a row */
+    public Book getUnlockTypeAndPrice(String guid) {
+        Book stored = getBook(guid);
+        if (stored == null) {
+            return null;
+        }
+        Book book = new Book();
+        book.setGUID(guid);
+        book.setUnlockType(stored.getUnlockType());
+        book.setBookPrice(stored.getBookPrice());
+        return book;
+    }
+
+    private List<Book> queryBooks(String where, String... args) {
+        List<Book> books = new ArrayList<>();
+        Cursor c = getReadableDatabase().query(TABLE_BOOK, null, where, args.length == 0 ? null : args,
+                null, null, "order_index, rowid");
+        try {
+            while (c.moveToNext()) {
+                books.add(readBook(c));
+            }
+        } finally {
+            c.close();
+        }
+        return books;
+    }
+
+    private static ContentValues bookValues(Book b) {
+        ContentValues v = new ContentValues();
+        v.put("guid", b.getGUID());
+        v.put("server_id", b.getID());
+        v.put("book_id", b.getBookID());
+        v.put("name", b.getBookName());
+        v.put("type", b.getBookType());
+        v.put("description", b.getDescription());
+        v.put("author", b.getBookAuthor());
+        v.put("mail_url", b.getBookMailURL());
+        v.put("publisher_id", b.getBookPublisherID());
+        v.put("cover", b.getCoverImagePath());
+        v.put("splash", b.getSplashImagePath());
+        v.put("file_list_url", b.getFileListURL());
+        v.put("path", b.getPath());
+        v.put("press_id", b.getPressID());
+        v.put("press_name", b.getPressName());
+        v.put("isbn", b.getISBN());
+        v.put("series", b.getSeries());
+        v.put("series_id", b.getSeriesID());
+        v.put("serial_num", b.getSerialNum());
+        v.put("create_date", b.getCreateDate());
+        v.put("tag_list", b.getBookTagList());
+        v.put("list_id", b.getBookListID());
+        v.put("locked_page", b.getLockedPage());
+        v.put("deleted_pages", b.getDeletedPageNos());
+        v.put("ext_str2", b.getExtStr2());
+        v.put("size", b.getBookSize());
+        v.put("percent", b.getDownloadPercent());
+        v.put("load_state", b.getLoadState());
+        v.put("load_type", b.getLoadType());
+        v.put("unlock_type", b.getUnlockType());
+        v.put("price", b.getBookPrice());
+        v.put("category", b.getBookCategory());
+        v.put("read_type", b.getBookReadType());
+        v.put("status", b.getBookStatus());
+        v.put("shelf_type", b.getShelfType());
+        v.put("order_index", b.getOrderIndex());
+        v.put("handle_type", b.getHandleType());
+        v.put("hot_points", b.getHotPoints());
+        v.put("readed_hot_points", b.getReadedHotPoints());
+        v.put("last_read_index", b.getLastReadIndex());
+        v.put("qa_id", b.getQaId());
+        v.put("read_time", b.getReadTime());
+        v.put("download_time", b.getDownloadTime());
+        v.put("need_update", b.isNeedUpdate() ? 1 : 0);
+        v.put("from_scan", b.isFromScanToDownload() ? 1 : 0);
+        return v;
+    }
+
+    private static Book readBook(Cursor c) {
+        Book b = new Book();
+        b.setGUID(str(c, "guid"));
+        b.setID(c.getInt(c.getColumnIndexOrThrow("server_id")));
+        b.setBookID(str(c, "book_id"));
+        b.setBookName(str(c, "name"));
+        b.setBookType(str(c, "type"));
+        b.setDescription(str(c, "description"));
+        b.setBookAuthor(str(c, "author"));
+        b.setBookMailURL(str(c, "mail_url"));
+        b.setBookPublisherID(str(c, "publisher_id"));
+        b.setCoverImagePath(str(c, "cover"));
+        b.setSplashImagePath(str(c, "splash"));
+        b.setFileListURL(str(c, "file_list_url"));
+        b.setPath(str(c, "path"));
+        b.setPressID(str(c, "press_id"));
+        b.setPressName(str(c, "press_name"));
+        b.setISBN(str(c, "isbn"));
+        b.setSeries(str(c, "series"));
+        b.setSeriesID(str(c, "series_id"));
+        b.setSerialNum(str(c, "serial_num"));
+        b.setCreateDate(str(c, "create_date"));
+        b.setBookTagList(str(c, "tag_list"));
+        b.setBookListID(str(c, "list_id"));
+        b.setLockedPage(str(c, "locked_page"));
+        b.setDeletedPageNos(str(c, "deleted_pages"));
+        b.setExtStr2(str(c, "ext_str2"));
+        b.setBookSize(c.getLong(c.getColumnIndexOrThrow("size")));
+        b.setDownloadPercent(c.getFloat(c.getColumnIndexOrThrow("percent")));
+        b.setLoadState(num(c, "load_state"));
+        b.setLoadType(num(c, "load_type"));
+        b.setUnlockType(num(c, "unlock_type"));
+        b.setBookPrice(c.getDouble(c.getColumnIndexOrThrow("price")));
+        b.setBookCategory(num(c, "category"));
+        b.setBookReadType(num(c, "read_type"));
+        b.setBookStatus(num(c, "status"));
+        b.setShelfType(num(c, "shelf_type"));
+        b.setOrderIndex(num(c, "order_index"));
+        b.setHandleType(num(c, "handle_type"));
+        b.setHotPoints(num(c, "hot_points"));
+        b.setReadedHotPoints(num(c, "readed_hot_points"));
+        b.setLastReadIndex(num(c, "last_read_index"));
+        b.setQaId(num(c, "qa_id"));
+        b.setReadTime(c.getLong(c.getColumnIndexOrThrow("read_time")));
+        b.setDownloadTime(c.getLong(c.getColumnIndexOrThrow("download_time")));
+        b.setIsNeedUpdate(num(c, "need_update") == 1);
+        b.setFromScanToDownload(num(c, "from_scan") == 1);
+        return b;
+    }
+
+    private static String str(Cursor c, String column) {
+        return c.getString(c.getColumnIndexOrThrow(column));
+    }
+
+    private static int num(Cursor c, String column) {
+        return c.getInt(c.getColumnIndexOrThrow(column));
     }
 }
