@@ -141,6 +141,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         // each area of the app adds its endpoints here
+        UserEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

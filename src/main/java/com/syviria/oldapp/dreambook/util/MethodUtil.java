@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+
 import java.util.UUID;
 
 /**
@@ -61,5 +64,11 @@ public class MethodUtil {
             prefs(context).edit().putString(KEY_UUID, uuid).apply();
         }
         return uuid;
+    }
+
+    /** a real user (not the visitor) is logged in */
+    public boolean isUserLogin(Context context) {
+        User user = MXRDBManager.getInstance(context).getUserIfExist();
+        return user != null && user.getUserID() != 0 && user.getIsRealLogin() == 1;
     }
 }

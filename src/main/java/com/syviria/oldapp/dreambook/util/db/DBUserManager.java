@@ -6,7 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Per-user values of the local database: the device id that the backend gave each user.
+ * Per-user values of the local database: the device id that the backend gave each user, the
+ * visitor's row.
  */
 public class DBUserManager {
 
@@ -46,6 +47,17 @@ public class DBUserManager {
                 new String[]{userId});
         try {
             return cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : "";
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** whether the visitor (user 0) has its row */
+    public boolean isVisitorExist(Context context) {
+        Cursor cursor = MXRDBManager.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT 1 FROM " + MXRDBManager.TABLE_USER + " WHERE user_id = 0", null);
+        try {
+            return cursor.moveToFirst();
         } finally {
             cursor.close();
         }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,13 @@ public class MXRDBManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE_USER + " (user_id INTEGER PRIMARY KEY, user_name TEXT,"
-                + " is_login INTEGER DEFAULT 0)");
+                + " is_login INTEGER DEFAULT 0, is_real_login INTEGER DEFAULT 0, full_name TEXT,"
+                + " account TEXT, account_type INTEGER DEFAULT 0, account_source INTEGER DEFAULT 0,"
+                + " image_path TEXT, gender INTEGER DEFAULT 0, age TEXT, grade TEXT, bind_phone TEXT,"
+                + " is_bind_phone INTEGER DEFAULT 0, email TEXT, user_authority INTEGER DEFAULT 0,"
+                + " user_press_ids TEXT, hot_point_count INTEGER DEFAULT 0,"
+                + " delta_hot_point_count INTEGER DEFAULT 0, school_id TEXT, class_id TEXT,"
+                + " province_id TEXT, city_id TEXT, area_id TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_DEVICE + " (user_id TEXT PRIMARY KEY, device_id TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_BOOK + " (guid TEXT PRIMARY KEY, server_id INTEGER,"
                 + " book_id TEXT, name TEXT, type TEXT, description TEXT, author TEXT, mail_url TEXT,"
@@ -279,5 +286,181 @@ public class MXRDBManager extends SQLiteOpenHelper {
 
     private static int num(Cursor c, String column) {
         return c.getInt(c.getColumnIndexOrThrow(column));
+    /** stores the user (a new row or over its old one); a login user becomes the only one */
+    public void saveUser(User user) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            if (user.isLogin()) {
+                db.execSQL("UPDATE " + TABLE_USER + " SET is_login = 0");
+            }
+            db.insertWithOnConflict(TABLE_USER, null, toValues(user), SQLiteDatabase.CONFLICT_REPLACE);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** writes the user's values over its stored row */
+    public void updateUser(User user) {
+        getWritableDatabase().update(TABLE_USER, toValues(user), "user_id = ?",
+                new String[]{String.valueOf(user.getUserID())});
+    }
+
+    /** the user the app runs as (the logged-in one or the visitor), null when none is stored */
+    public User getUserIfExist() {
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT * FROM " + TABLE_USER + " WHERE is_login = 1 LIMIT 1", null);
+        try {
+            return cursor.moveToFirst() ? fromCursor(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** the logged-in user leaves: the visitor (user 0) becomes the login row, its values kept */
+    public void logout() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("UPDATE " + TABLE_USER + " SET is_login = 0");
+        db.execSQL("INSERT OR IGNORE INTO " + TABLE_USER + " (user_id) VALUES (0)");
+        db.execSQL("UPDATE " + TABLE_USER + " SET is_login = 1, is_real_login = 0 WHERE user_id = 0");
+    }
+
+    /** whether the stored user has this authority (1: reads the books of its presses) */
+    public boolean isUserAuthorized(int userId, int authority) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT user_authority FROM " + TABLE_USER
+                + " WHERE user_id = ?", new String[]{String.valueOf(userId)});
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) == authority;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** the login user's age, "" when not set */
+    public String getLoginAge() {
+        String age = getLoginValue("age");
+        return age == null ? "" : age;
+    }
+
+    public int getLoginAccountType() {
+        String type = getLoginValue("account_type");
+        return type == null ? 0 : Integer.parseInt(type);
+    }
+
+    public int getLoginUserGender() {
+        String gender = getLoginValue("gender");
+        return gender == null ? 0 : Integer.parseInt(gender);
+    }
+
+    public String getLoginUserGrade() {
+        return getLoginValue("grade");
+    }
+
+    public String getLoginUserImgPath() {
+        return getLoginValue("image_path");
+    }
+
+    public String getLoginUserName() {
+        return getLoginValue("user_name");
+    }
+
+    public void updateUserAge(String age) {
+        updateLoginUser("age", age);
+    }
+
+    public void updateUserGender(int gender) {
+        updateLoginUser("gender", gender);
+    }
+
+    public void updateUserGrade(String grade) {
+        updateLoginUser("grade", grade);
+    }
+
+    public void updateUserImagePath(String path) {
+        updateLoginUser("image_path", path);
+    }
+
+    public void updateUserNickName(String name) {
+        updateLoginUser("user_name", name);
+    }
+
+    public void updateUserGenderAndAgeAndGrade(int gender, String age, String grade) {
+        updateUserGender(gender);
+        updateUserAge(age);
+        updateUserGrade(grade);
+    }
+
+    private String getLoginValue(String column) {
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT " + column + " FROM " + TABLE_USER + " WHERE is_login = 1 LIMIT 1", null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void updateLoginUser(String column, Object value) {
+        getWritableDatabase().execSQL("UPDATE " + TABLE_USER + " SET " + column + " = ? WHERE is_login = 1",
+                new Object[]{value});
+    }
+
+    private static ContentValues toValues(User user) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", user.getUserID());
+        values.put("user_name", user.getName());
+        values.put("is_login", user.isLogin() ? 1 : 0);
+        values.put("is_real_login", user.getIsRealLogin());
+        values.put("full_name", user.getFullName());
+        values.put("account", user.getAccount());
+        values.put("account_type", user.getAccountType());
+        values.put("account_source", user.getAccountSource());
+        values.put("image_path", user.getImagePath());
+        values.put("gender", user.getGender());
+        values.put("age", user.getAge());
+        values.put("grade", user.getGrade());
+        values.put("bind_phone", user.getBindPhone());
+        values.put("is_bind_phone", user.getIsBindPhone());
+        values.put("email", user.getEmail());
+        values.put("user_authority", user.getUserAuthority());
+        values.put("user_press_ids", user.getUserPressIds());
+        values.put("hot_point_count", user.getHotPointCount());
+        values.put("delta_hot_point_count", user.getDeltaHotPointCount());
+        values.put("school_id", user.getSchoolID());
+        values.put("class_id", user.getClassID());
+        values.put("province_id", user.getProvinceID());
+        values.put("city_id", user.getCityID());
+        values.put("area_id", user.getAreaID());
+        return values;
+    }
+
+    private static User fromCursor(Cursor c) {
+        User user = new User();
+        user.setUserID(c.getInt(c.getColumnIndexOrThrow("user_id")));
+        user.setName(c.getString(c.getColumnIndexOrThrow("user_name")));
+        user.setLogin(c.getInt(c.getColumnIndexOrThrow("is_login")) == 1);
+        user.setIsRealLogin(c.getInt(c.getColumnIndexOrThrow("is_real_login")));
+        user.setFullName(c.getString(c.getColumnIndexOrThrow("full_name")));
+        user.setAccount(c.getString(c.getColumnIndexOrThrow("account")));
+        user.setAccountType(c.getInt(c.getColumnIndexOrThrow("account_type")));
+        user.setAccountSource(c.getInt(c.getColumnIndexOrThrow("account_source")));
+        user.setImagePath(c.getString(c.getColumnIndexOrThrow("image_path")));
+        user.setGender(c.getInt(c.getColumnIndexOrThrow("gender")));
+        user.setAge(c.getString(c.getColumnIndexOrThrow("age")));
+        user.setGrade(c.getString(c.getColumnIndexOrThrow("grade")));
+        user.setBindPhone(c.getString(c.getColumnIndexOrThrow("bind_phone")));
+        user.setIsBindPhone(c.getInt(c.getColumnIndexOrThrow("is_bind_phone")));
+        user.setEmail(c.getString(c.getColumnIndexOrThrow("email")));
+        user.setUserAuthority(c.getInt(c.getColumnIndexOrThrow("user_authority")));
+        user.setUserPressIds(c.getString(c.getColumnIndexOrThrow("user_press_ids")));
+        user.setHotPointCount(c.getInt(c.getColumnIndexOrThrow("hot_point_count")));
+        user.setDeltaHotPointCount(c.getInt(c.getColumnIndexOrThrow("delta_hot_point_count")));
+        user.setSchoolID(c.getString(c.getColumnIndexOrThrow("school_id")));
+        user.setClassID(c.getString(c.getColumnIndexOrThrow("class_id")));
+        user.setProvinceID(c.getString(c.getColumnIndexOrThrow("province_id")));
+        user.setCityID(c.getString(c.getColumnIndexOrThrow("city_id")));
+        user.setAreaID(c.getString(c.getColumnIndexOrThrow("area_id")));
+        return user;
     }
 }

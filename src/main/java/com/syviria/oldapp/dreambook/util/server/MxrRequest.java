@@ -42,14 +42,19 @@ public class MxrRequest extends JsonObjectRequest {
         return "text/plain; charset=utf-8";
     }
 
-    /** tells the user that the backend could not be reached or did not answer in time */
-    public static void timeOutError(Context context, VolleyError error) {
+    /**
+     * tells the user that the backend could not be reached or did not answer in time
+     * @return whether it told the user (the error was one of those)
+     */
+    public static boolean timeOutError(Context context, VolleyError error) {
         if (context == null) {
-            return;
+            return false;
         }
         int message = error instanceof TimeoutError ? R.string.network_timeout : R.string.network_errors;
         if (error instanceof NoConnectionError || error instanceof TimeoutError) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            return true;
         }
+        return false;
     }
 }
