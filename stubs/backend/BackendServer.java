@@ -42,6 +42,8 @@ public class BackendServer {
         /** the decoded body, an empty object when there is none */
         public final JsonObject body;
         public final String rawBody;
+        /** the "mxr-key" header decoded: {"uid","deviceId"}, empty when not sent */
+        public JsonObject key = new JsonObject();
 
         Call(String method, String path, String rawQuery, String rawBody) {
             this.method = method;
@@ -56,6 +58,12 @@ public class BackendServer {
                 }
             }
             this.body = parseBody(rawBody);
+        }
+
+        /** the asking user's id from the "mxr-key" header, 0 for a guest */
+        public int uid() {
+            JsonElement uid = key.get("uid");
+            return uid == null ? 0 : uid.getAsInt();
         }
 
         public String param(String name) {
@@ -172,6 +180,10 @@ public class BackendServer {
         URI uri = exchange.getRequestURI();
         String raw = readAll(exchange.getRequestBody());
         Call call = new Call(exchange.getRequestMethod(), uri.getRawPath(), uri.getRawQuery(), raw);
+        String key = exchange.getRequestHeaders().getFirst("mxr-key");
+        if (key != null) {
+            call.key = Call.parseBody(key);
+        }
         Endpoint endpoint = exact.get(call.path);
         if (endpoint == null) {
             String longest = null;

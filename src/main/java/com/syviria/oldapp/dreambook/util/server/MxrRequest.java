@@ -15,6 +15,7 @@ import com.syviria.oldapp.dreambook.util.Cryption;
 import org.json.JSONObject;
 
 import java.nio.charset.Charset;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -35,6 +36,14 @@ public class MxrRequest extends JsonObjectRequest {
     protected byte[] encryptionBody(Map<String, Object> params) {
         String json = new JSONObject(params).toString();
         return Cryption.encryptionToStr(json, true).getBytes(Charset.forName("UTF-8"));
+    }
+
+    /** tells the backend who asks (RequestHelper) */
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put(RequestHelper.HEADER, RequestHelper.getHeaderKey());
+        return headers;
     }
 
     @Override
