@@ -286,6 +286,8 @@ public class MXRDBManager extends SQLiteOpenHelper {
 
     private static int num(Cursor c, String column) {
         return c.getInt(c.getColumnIndexOrThrow(column));
+    }
+
     /** stores the user (a new row or over its old one); a login user becomes the only one */
     public void saveUser(User user) {
         SQLiteDatabase db = getWritableDatabase();
