@@ -1,11 +1,15 @@
 package com.syviria.oldapp.dreambook.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
 
 import java.io.File;
 
@@ -18,6 +22,9 @@ public class ARUtil {
     private static final String KEY_PROMPT_BOX = "prompt_box";
     private static final String KEY_ECNU_TEACHER_OPEN = "ecnu_teacher_open";
     private static final String KEY_ECNU_TEACHER_OPEN_GUID = "ecnu_teacher_open_guid";
+    private static final String KEY_HAS_SHOW_GUIDE_BUY_HISTORY = "has_show_guide_buy_history";
+    /** the reader; it comes into the build with its screens */
+    private static final String READER_ACTIVITY = "com.syviria.oldapp.dreambook.activity.MXRARActivity";
     /** less free memory than this counts as a device that cannot show the 3D pages */
     private static final long ENOUGH_MEMORY = 512L * 1024 * 1024;
 
@@ -63,5 +70,27 @@ public class ARUtil {
     public void setEcunTecherOpen(Context context, boolean open, String guid) {
         prefs(context).edit().putBoolean(KEY_ECNU_TEACHER_OPEN, open)
                 .putString(KEY_ECNU_TEACHER_OPEN_GUID, guid).apply();
+    }
+
+    /** opens the downloaded book in the reader (MXRARActivity reads its "guid") */
+    public void openBook(Book book, Context context) {
+        DBBookShelfManager.getInstance().markRead(context, book.getGUID());
+        Intent intent = new Intent().setClassName(context, READER_ACTIVITY);
+        intent.putExtra("guid", book.getGUID());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** the height of the system's status bar in pixels, 0 when the system names none */
+    public int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    /** whether the guide to the purchase history was shown already */
+    public boolean getHasShowGuideBuyHistory(Context context) {
+        return prefs(context).getBoolean(KEY_HAS_SHOW_GUIDE_BUY_HISTORY, false);
     }
 }

@@ -23,4 +23,20 @@ public class FileOperator {
         }
         return file.exists() || file.createNewFile();
     }
+
+    /** deletes the folder with everything in it; true when it is gone afterwards */
+    public static boolean delFolder(String folderPath) {
+        File folder = new File(folderPath);
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    delFolder(child.getPath());
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        return !folder.exists() || folder.delete();
+    }
 }

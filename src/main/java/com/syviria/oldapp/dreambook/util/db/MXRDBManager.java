@@ -58,7 +58,9 @@ public class MXRDBManager extends SQLiteOpenHelper {
                 + " read_type INTEGER, status INTEGER, shelf_type INTEGER, order_index INTEGER,"
                 + " handle_type INTEGER, hot_points INTEGER, readed_hot_points INTEGER,"
                 + " last_read_index INTEGER, qa_id INTEGER, read_time INTEGER, download_time INTEGER,"
-                + " need_update INTEGER, from_scan INTEGER)");
+                + " need_update INTEGER, from_scan INTEGER,"
+                // when the book was last opened (ms), for the shelf's last-read page
+                + " last_read INTEGER DEFAULT 0)");
     }
 
     @Override
