@@ -30,7 +30,7 @@ public class MXRConstant {
     public static final String AVATAR_IMAGE_URL = URLS.BASIC_URL + "/files/avatar/";
     public static final String SCREENSHOT_IMAGE_URL = URLS.BASIC_URL + "/files/screenshot/";
     public static final String SHARE_TITLE = "绘本书城";
-    public static final String REGION = "0";
+    public static final int REGION = 0;
     public static final String CURRENT_VERSION = "1.0.2";
 
     /** set by MainApplication.exit */

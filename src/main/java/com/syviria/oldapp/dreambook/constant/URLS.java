@@ -40,6 +40,11 @@ public class URLS {
     public static final String RECORD_GIVE_BOOKS_URL = CORE_URL + "/books/give/record";
     public static final String ADVERT_URL = CORE_URL + "/ad/dialog";
     public static final String GET_EXTERNAL_ACTIVATE_BOOK = CORE_URL + "/books/activated/external";
+    public static final String INVITE_CHECK = USER_URL + "/invite/check";
+    public static final String INVITE_INFO = USER_URL + "/invite/info";
+    public static final String GET_TAG_LIST = CORE_URL + "/tag/list";
+    public static final String NOTICE_UNREAD_COUNT = CORE_URL + "/notice/unread/count";
+    public static final String SEARCH_HOT_KEYWORDS = CORE_URL + "/search/keywords";
 
     // my page
     /** + Base64(encrypted user id) */
