@@ -150,6 +150,7 @@ public class BackendServer {
         server.createContext("/", this::handle);
         // each area of the app adds its endpoints here
         UserEndpoints.register(this);
+        MainEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.util;
 
+import com.syviria.oldapp.dreambook.constant.MXRConstant;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -38,5 +40,27 @@ public class FileOperator {
             }
         }
         return !folder.exists() || folder.delete();
+    }
+
+    /** less free storage than this asks the user to clear the cache */
+    private static final long LOW_SPACE = 200L * 1024 * 1024;
+    /** less free storage than this refuses a download */
+    private static final long NO_SPACE = 50L * 1024 * 1024;
+
+    public static boolean isOutOfSpace() {
+        return freeSpace() < LOW_SPACE;
+    }
+
+    public static boolean isOutOfDiskSpace() {
+        return freeSpace() < NO_SPACE;
+    }
+
+    /** the free bytes of the storage that holds the app folder */
+    private static long freeSpace() {
+        File root = new File(MXRConstant.APP_ROOT_PATH);
+        while (root != null && !root.exists()) {
+            root = root.getParentFile();
+        }
+        return root == null ? 0 : root.getUsableSpace();
     }
 }

@@ -71,4 +71,13 @@ public class MethodUtil {
         User user = MXRDBManager.getInstance(context).getUserIfExist();
         return user != null && user.getUserID() != 0 && user.getIsRealLogin() == 1;
     }
+
+    /** the installed package's version name, "" when it cannot be read */
+    public String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

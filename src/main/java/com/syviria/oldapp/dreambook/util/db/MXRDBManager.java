@@ -61,6 +61,9 @@ public class MXRDBManager extends SQLiteOpenHelper {
                 + " need_update INTEGER, from_scan INTEGER,"
                 // when the book was last opened (ms), for the shelf's last-read page
                 + " last_read INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE " + DBBookUpdateManager.TABLE + " (guid TEXT PRIMARY KEY,"
+                + " update_state INTEGER DEFAULT 0, create_date TEXT)");
+        db.execSQL("CREATE TABLE " + DBSerialManager.TABLE + " (serial_num TEXT PRIMARY KEY, locked INTEGER DEFAULT 1)");
     }
 
     @Override
@@ -68,6 +71,8 @@ public class MXRDBManager extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOK);
+        db.execSQL("DROP TABLE IF EXISTS " + DBBookUpdateManager.TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + DBSerialManager.TABLE);
         onCreate(db);
     }
 

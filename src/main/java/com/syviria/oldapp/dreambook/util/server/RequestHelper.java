@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 
@@ -11,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The "mxr-key" header of every backend request: who asks (user id, 0 for a guest, and the
- * device id), in the backend's encoding.
+ * The "mxr-key" header of every backend request: who asks (user id, 0 for a guest, the
+ * device id and the app version), in the backend's encoding.
  */
 public class RequestHelper {
 
@@ -25,6 +26,7 @@ public class RequestHelper {
         try {
             key.put("uid", userId);
             key.put("deviceId", DBUserManager.getInstance().getDeviceId(context, String.valueOf(userId)));
+            key.put("version", MethodUtil.getInstance().getVersionName(context));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
