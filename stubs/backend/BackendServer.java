@@ -151,6 +151,8 @@ public class BackendServer {
         // each area of the app adds its endpoints here
         UserEndpoints.register(this);
         MainEndpoints.register(this);
+        BookhomeEndpoints.register(this);
+        ReportEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

@@ -39,7 +39,14 @@ public class BookNaviItem extends BaseItem {
     }
 
     public void setData(List<HomepageNaviModel> model) {
-        itemView.setVisibility(View.GONE);
+        if (model == null || model.size() == 0) {
+            itemView.setVisibility(View.GONE);
+            return;
+        }
+        itemView.setVisibility(View.VISIBLE);
+        naviList.clear();
+        naviList.addAll(model);
+        adapter.notifyDataSetChanged();
     }
 
     private class NaviItem extends BaseItem {

@@ -13,7 +13,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Checks the status from the egg-check endpoint and tells the view to dismiss on failure.
+ * Checks the status from the egg-check endpoint: the view shows the egg while its activity runs
+ * and dismisses it otherwise or on failure.
  */
 public class BookCityPresenter extends BasePresenter {
 
@@ -43,8 +44,10 @@ public class BookCityPresenter extends BasePresenter {
                         // status.
                         if (ACTIVITY_EGG_ING == model.getStatus()) {
                             if (view == null) return;
+                            view.swingEggShow(model);
                         } else {
                             if (view == null) return;
+                            view.swingEggDismiss();
                         }
                     }
 

@@ -25,6 +25,9 @@ public class ARUtil {
     private static final String KEY_HAS_SHOW_GUIDE_BUY_HISTORY = "has_show_guide_buy_history";
     /** the reader; it comes into the build with its screens */
     private static final String READER_ACTIVITY = "com.syviria.oldapp.dreambook.activity.MXRARActivity";
+    private static final String KEY_TEMP_ID = "temp_id";
+    private static final String KEY_CLICK_HOME_BTN = "click_home_btn";
+    private static final String KEY_PUBLISH_ID = "publish_id";
     /** less free memory than this counts as a device that cannot show the 3D pages */
     private static final long ENOUGH_MEMORY = 512L * 1024 * 1024;
 
@@ -92,5 +95,28 @@ public class ARUtil {
     /** whether the guide to the purchase history was shown already */
     public boolean getHasShowGuideBuyHistory(Context context) {
         return prefs(context).getBoolean(KEY_HAS_SHOW_GUIDE_BUY_HISTORY, false);
+    }
+
+    /** the book city's template: 1 the home template, another id a publisher's template */
+    public int getTempId(Context context) {
+        return prefs(context).getInt(KEY_TEMP_ID, 1);
+    }
+
+    public void setTempId(Context context, int tempId) {
+        prefs(context).edit().putInt(KEY_TEMP_ID, tempId).apply();
+    }
+
+    /** the user went back to the home template with the book city's home button */
+    public void setClickHomeBtn(Context context, boolean clicked) {
+        prefs(context).edit().putBoolean(KEY_CLICK_HOME_BTN, clicked).apply();
+    }
+
+    /** the publisher whose template the app shows, "0" for none */
+    public String getPublishID(Context context) {
+        return prefs(context).getString(KEY_PUBLISH_ID, "0");
+    }
+
+    public void setPublishID(Context context, String publishId) {
+        prefs(context).edit().putString(KEY_PUBLISH_ID, publishId).apply();
     }
 }

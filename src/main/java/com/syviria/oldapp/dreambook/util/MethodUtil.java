@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 
@@ -79,5 +80,10 @@ public class MethodUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** opens the login page */
+    public void goLogin(Context context) {
+        ARouter.getInstance().build("/oldApp/MobileQuickLoginActivity").navigation(context);
     }
 }

@@ -25,13 +25,16 @@ public class MXRDBManager extends SQLiteOpenHelper {
     public static final String TABLE_BOOK = "book";
 
     private static MXRDBManager sInstance;
+    private final Context mContext;
 
     private MXRDBManager(Context context) {
         super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized MXRDBManager getInstance(Context context) {
-        if (sInstance == null) {
+        // a new application (a new run of the app on the host) gets its own database
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new MXRDBManager(context);
         }
         return sInstance;
