@@ -1,0 +1,22 @@
+package com.syviria.dreammoments.activity;
+
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.ToolbarActivity;
+
+/**
+ * A screen that the app only opens (by route or Intent); nothing else of it is in the first
+ * commit: it shows its title.
+ */
+@Route(path = "/oldApp/TopicPageActivity")
+public class TopicPageActivity extends ToolbarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain_page);
+        setTitle(R.string.plain_title_topic_page);
+    }
+}

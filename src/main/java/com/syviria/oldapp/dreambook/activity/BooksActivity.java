@@ -1,0 +1,21 @@
+package com.syviria.oldapp.dreambook.activity;
+
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syviria.oldapp.dreambook.R;
+
+/**
+ * A screen that the app only opens (by route or Intent); nothing else of it is in the first
+ * commit: it shows its title.
+ */
+@Route(path = "/oldApp/BooksActivity")
+public class BooksActivity extends ToolbarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain_page);
+        setTitle(R.string.plain_title_books);
+    }
+}
