@@ -18,11 +18,25 @@ public class ToolbarActivity extends AppCompatActivity {
     }
 
     protected Toolbar mToolbar;
+    /** true while the screen is on view; answers that come while it is not are dropped */
+    protected boolean mVisible;
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mVisible = true;
+    }
+
+    @Override
+    protected void onStop() {
+        mVisible = false;
+        super.onStop();
     }
 }

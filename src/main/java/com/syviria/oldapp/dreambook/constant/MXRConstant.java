@@ -31,6 +31,8 @@ public class MXRConstant {
     public static final String SCREENSHOT_IMAGE_URL = URLS.BASIC_URL + "/files/screenshot/";
     public static final String SHARE_TITLE = "绘本书城";
     public static final int REGION = 0;
+    /** the app's id at the WeChat open platform */
+    public static final String WX_APP_ID = "";
     public static final String CURRENT_VERSION = "1.0.2";
 
     /** set by MainApplication.exit */

@@ -74,6 +74,10 @@ public class URLS {
     public static final String CHALLENGE_INFO = CORE_URL + "/qa/challenge/info";
     public static final String PK_INFO = CORE_URL + "/qa/pk/info";
     public static final String MEDAL_LIST = CORE_URL + "/qa/medal/list";
+    /** + "?page=..&rows=.." */
+    public static final String TOOLS_LIST = CORE_URL + "/qa/tools/list";
+    public static final String BUY_TOOL = CORE_URL + "/qa/tools/buy";
+    public static final String WEEKLY_RANK = CORE_URL + "/qa/rank/week";
 
     // books
     /** + book GUID */
