@@ -133,8 +133,17 @@ public class BackendServer {
         }
     }
 
+    /** an answer that is a web page (the app shows it in a WebView): sent as it is, no envelope */
+    public static class Page {
+        final String html;
+
+        public Page(String html) {
+            this.html = html;
+        }
+    }
+
     public interface Endpoint {
-        /** @return the Body: a JsonElement, a String or any object that Gson writes */
+        /** @return the Body: a JsonElement, a String or any object that Gson writes; or a Page */
         Object answer(Call call);
     }
 
@@ -153,6 +162,8 @@ public class BackendServer {
         MainEndpoints.register(this);
         BookhomeEndpoints.register(this);
         ReportEndpoints.register(this);
+        RechargeEndpoints.register(this);
+        QuizEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */
@@ -210,6 +221,10 @@ public class BackendServer {
                 synchronized (store) {
                     body = endpoint.answer(call);
                 }
+                if (body instanceof Page) {
+                    send(exchange, 200, "text/html; charset=utf-8", ((Page) body).html);
+                    return;
+                }
                 header.addProperty("ErrCode", 0);
                 header.addProperty("ErrMsg", "");
                 String json = body instanceof String ? (String) body
@@ -221,8 +236,12 @@ public class BackendServer {
             }
         }
         envelope.add("Header", header);
-        byte[] out = envelope.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", envelope.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);

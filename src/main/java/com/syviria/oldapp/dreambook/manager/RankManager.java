@@ -4,19 +4,18 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.gson.GsRank;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 
 import org.json.JSONObject;
 
 /**
- * This week's challenge ranking with the logged-in user's own row.
+ * This week's challenge ranking with the logged-in user's own row (the backend knows the user
+ * from the request's header, RequestHelper).
  */
 public class RankManager {
 
@@ -26,8 +25,7 @@ public class RankManager {
     }
 
     public void getRank(final IRank listener) {
-        int userId = MXRDBManager.getInstance(MainApplication.getApplication()).getLoginUserID();
-        MxrRequest request = new MxrRequest(Request.Method.GET, URLS.WEEKLY_RANK + "?userId=" + userId, null,
+        MxrRequest request = new MxrRequest(Request.Method.GET, URLS.WEEKLY_RANK, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

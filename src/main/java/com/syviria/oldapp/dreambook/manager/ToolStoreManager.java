@@ -94,8 +94,8 @@ public class ToolStoreManager {
         VolleyManager.getInstance().addRequest(request);
     }
 
+    /** the backend knows the buyer from the request's header (RequestHelper) */
     public void buyTool(Context context, final GsTools.ToolModel tool, final IBuy listener) {
-        final int userId = MXRDBManager.getInstance(context).getLoginUserID();
         MxrRequest request = new MxrRequest(Request.Method.POST, URLS.BUY_TOOL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -114,7 +114,6 @@ public class ToolStoreManager {
             @Override
             public byte[] getBody() {
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("userId", userId);
                 params.put("toolId", tool.getId());
                 return encryptionBody(params);
             }
