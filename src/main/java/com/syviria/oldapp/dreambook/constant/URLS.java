@@ -14,6 +14,7 @@ public class URLS {
     public static final String GET_AD_IMAGE = CORE_URL + "/ad/launch";
     public static final String STATISTIC_INSTALL = CORE_URL + "/statistic/install";
     public static final String FIRST_INSTALL = CORE_URL + "/device/first/install";
+    public static final String GET_DEVICE_ID = CORE_URL + "/device/id";
     public static final String BIND_DEVICE = CORE_URL + "/device/bind";
     public static final String GET_GIFT_COIN_NUM = CORE_URL + "/coin/gift/num";
     /** + Base64(encrypted user id) */
@@ -26,6 +27,8 @@ public class URLS {
     public static final String CHECK_NETEASE_CODE = USER_URL + "/code/check";
     public static final String QUICK_LOGIN_URL = USER_URL + "/login/quick";
     public static final String FIRST_LOGIN = USER_URL + "/login/first";
+    /** a guest id for a visitor who skips the login */
+    public static final String GET_TEMPORARY_ID = USER_URL + "/temporary/id";
     public static final String CHANGE_AVATAR_ICON = USER_URL + "/update/avatar";
     public static final String SAVE_AGE = USER_URL + "/update/age";
 

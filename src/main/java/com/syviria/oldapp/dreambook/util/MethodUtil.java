@@ -1,12 +1,27 @@
 package com.syviria.oldapp.dreambook.util;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syviria.common.manages.UserCacheManage;
+import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 
 import java.util.UUID;
 
@@ -18,6 +33,8 @@ public class MethodUtil {
     private static final String PREFS = "method_util";
     private static final String KEY_VERSION_CODE = "version_code";
     private static final String KEY_UUID = "uuid";
+    private static final String KEY_FIRST_IN = "first_in";
+    private static final long TOAST_MS = 2000;
 
     private static MethodUtil sInstance;
 
@@ -85,5 +102,103 @@ public class MethodUtil {
     /** opens the login page */
     public void goLogin(Context context) {
         ARouter.getInstance().build("/oldApp/MobileQuickLoginActivity").navigation(context);
+    }
+
+    /** true until the main screen has been opened once */
+    public boolean isFirstIn(Context context) {
+        return prefs(context).getBoolean(KEY_FIRST_IN, true);
+    }
+
+    public void setFirstIn(Context context, boolean firstIn) {
+        prefs(context).edit().putBoolean(KEY_FIRST_IN, firstIn).apply();
+    }
+
+    /** what the backend registers of this device: "brand,model,Android version" */
+    public String getDeviceMsg() {
+        return Build.BRAND + "," + Build.MODEL + "," + Build.VERSION.RELEASE;
+    }
+
+    /** a mainland mobile number: 11 digits starting with 1 */
+    public boolean isPhoneNum(String text) {
+        return text != null && text.matches("1[3-9]\\d{9}");
+    }
+
+    /** whether the package (QQ, WeChat, ...) is installed */
+    public boolean checkApkExist(Context context, String packageName) {
+        try {
+            context.getPackageManager().getApplicationInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void hideSoftKeyBoard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** a short message in the app's toast dialog; it closes when tapped or after two seconds */
+    public Dialog showToast(Context context, String message) {
+        return showToast(context, message, TOAST_MS);
+    }
+
+    public Dialog showToast(Context context, String message, long duration) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_toast_layout, null);
+        ((TextView) view.findViewById(R.id.txt_toastcontent)).setText(message);
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(view);
+        dialog.setCanceledOnTouchOutside(true);
+        view.findViewById(R.id.dialog_background).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        }, duration);
+        return dialog;
+    }
+
+    /** a system toast */
+    public void showCustomToast(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
+    }
+
+    /** the publisher's own splash picture, kept in the launch folder under its id */
+    public String getLaunchIconPath(Context context, String publishId) {
+        return ARUtil.getInstance().getLaunchIconPath() + publishId + ".png";
+    }
+
+    /** the app's state follows the user stored as logged in */
+    public void initUserInfo(Context context) {
+        User user = MXRDBManager.getInstance(context).getUserIfExist();
+        if (user != null) {
+            initUserInfo(context, user);
+        }
+    }
+
+    /** the app's state follows this user: the cached id and header, and the account type */
+    public void initUserInfo(Context context, User user) {
+        UserCacheManage.get().setUserId(user.getUserID());
+        UserCacheManage.get().setHeaderKey(RequestHelper.getHeaderKey());
+        MainApplication application = (MainApplication) context.getApplicationContext();
+        if (user.getType() == MXRConstant.ACCOUNT_TYPE.ECNU_ACCOUNT) {
+            application.setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
+        } else if (MXRDBManager.getInstance(context).isUserAuthorized(user.getUserID(), 1)) {
+            application.setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
+        } else {
+            application.setAccountType(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
+        }
     }
 }
