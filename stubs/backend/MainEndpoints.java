@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * The main screen's start-up requests: version check, configuration, collected books, login
  * log, given coins, give-books, ad dialog, today's sign-in, reading coins, external activations,
- * invite check and info, notices, tags and hot keywords. Its own data is main.json; the users'
- * records are in users.json (collect, signDates, giveMxb, invitedUsers, ...), books in books.json.
+ * invite check and info, notices, usable coupons, tags and hot keywords. Its own data is main.json; the users'
+ * records are in users.json (collect, signDates, giveMxb, invitedUsers, coupons, ...), books in books.json.
  */
 public class MainEndpoints {
 
@@ -136,6 +136,20 @@ public class MainEndpoints {
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("unreadCount", unread);
+            return answer;
+        });
+        s.on("/core/coupon/usable/count", call -> {
+            // the user's coupons not used and not expired
+            String today = LocalDate.now().toString();
+            int count = 0;
+            for (JsonElement coupon : list(loginUser(s, call), "coupons")) {
+                JsonObject c = coupon.getAsJsonObject();
+                if (!c.get("used").getAsBoolean() && c.get("expire").getAsString().compareTo(today) >= 0) {
+                    count++;
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("count", count);
             return answer;
         });
         s.on("/core/tag/list", call -> {

@@ -1,0 +1,51 @@
+package com.syviria.oldapp.dreambook.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Counts the user's actions on this device (one counter an event, in the preferences
+ * "data_statistics"), for the usage statistics that are sent later.
+ */
+public class DataStatistics {
+
+    public static final String PREFS = "data_statistics";
+
+    private static DataStatistics sInstance;
+    private final SharedPreferences mPrefs;
+
+    private DataStatistics(Context context) {
+        mPrefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized DataStatistics getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new DataStatistics(context);
+        }
+        return sInstance;
+    }
+
+    private void count(String event) {
+        mPrefs.edit().putInt(event, mPrefs.getInt(event, 0) + 1).apply();
+    }
+
+    public void pressQRcodeScanButton() {
+        count("press_qrcode_scan_button");
+    }
+
+    public void goToScan() {
+        count("go_to_scan");
+    }
+
+    public void Bookshelf_Click() {
+        count("bookshelf_click");
+    }
+
+    public void goToBookStore() {
+        count("go_to_book_store");
+    }
+
+    public void goToBookMy() {
+        count("go_to_book_my");
+    }
+}

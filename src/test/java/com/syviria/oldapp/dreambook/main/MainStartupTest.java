@@ -1,0 +1,202 @@
+package com.syviria.oldapp.dreambook.main;
+
+import android.app.Activity;
+
+import com.android.volley.Request;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.activity.ScanActivity;
+import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.manager.DialogOrderManager;
+import com.syviria.oldapp.dreambook.model.InviteState;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.oldapp.dreambook.util.InviteUtil;
+import com.syviria.oldapp.dreambook.util.VolleyManager;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.server.MxrRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.kobjects.base64.Base64;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's start-up rules, through the app's requests against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainStartupTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.ensureStarted();
+        login(10002);
+    }
+
+    @Test
+    public void versionCheckOffersOnlyANewerVersion() throws Exception {
+        JsonObject app = server.store.data("main").getAsJsonObject("app");
+        String url = URLS.BASIC_URL + "/core/app/version/check";
+        app.addProperty("version", "1.10.0");
+        JSONObject newer = body(get(url));
+        assertEquals("1.10.0", newer.getString("version"));
+        assertFalse(newer.getString("path").isEmpty());
+        assertFalse(newer.getBoolean("isForce"));
+        // the app is 1.0.2: the same version or an older one offers nothing
+        for (String version : new String[]{"1.0.2", "1.0.1", "0.9"}) {
+            app.addProperty("version", version);
+            JSONObject same = body(get(url));
+            assertEquals("1.0.2", same.getString("version"));
+            assertEquals("", same.getString("path"));
+        }
+        app.addProperty("version", "1.1.0");
+    }
+
+    @Test
+    public void signInTodayCountsTheDaysInARow() throws Exception {
+        JsonObject user = user(10002);
+        LocalDate today = LocalDate.now();
+        user.add("signDates", dates(today.minusDays(1), today.minusDays(2), today.minusDays(4)));
+        JSONObject state = body(get(URLS.NEW_SING_IN));
+        assertFalse(state.getBoolean("hasSigned"));
+        assertEquals(2, state.getInt("signDayNum"));
+        assertEquals(10, state.getInt("coinNum"));
+
+        user.add("signDates", dates(today, today.minusDays(1), today.minusDays(2)));
+        state = body(get(URLS.NEW_SING_IN));
+        assertTrue(state.getBoolean("hasSigned"));
+        assertEquals(3, state.getInt("signDayNum"));
+
+        user.add("signDates", dates(today.minusDays(2)));
+        assertEquals(0, body(get(URLS.NEW_SING_IN)).getInt("signDayNum"));
+    }
+
+    @Test
+    public void collectListHoldsTheUsersCollectedBooks() throws Exception {
+        user(10002).add("collect", new JsonArray());
+        user(10002).getAsJsonArray("collect").add("B0000000000000000000000000000003");
+        JSONArray books = new JSONArray(Cryption.decryption(get(collectUrl(10002)).getString("Body")));
+        assertEquals(1, books.length());
+        assertEquals("B0000000000000000000000000000003", books.getJSONObject(0).getString("bookGUID"));
+        assertEquals("The Bear Who Could Not Sleep", books.getJSONObject(0).getString("bookName"));
+        assertTrue(books.getJSONObject(0).has("bookSize"));
+
+        user(10002).add("collect", new JsonArray());
+        assertEquals(0, new JSONArray(Cryption.decryption(get(collectUrl(10002)).getString("Body"))).length());
+    }
+
+    @Test
+    public void inviteCheckPaysEachInvitedFriendOnce() {
+        JsonObject user = user(10002);
+        JsonArray invited = new JsonArray();
+        invited.add(10001);
+        user.add("invitedUsers", invited);
+        user.addProperty("inviteRewarded", 0);
+        int coins = user.get("coins").getAsInt();
+        Activity screen = Robolectric.setupActivity(ScanActivity.class);
+        InviteUtil inviteUtil = new InviteUtil(screen);
+
+        List<Object> answers = checkInvite(inviteUtil);
+        assertEquals("success", answers.get(0));
+        assertEquals(50, ((InviteState) answers.get(1)).getCoinNum());
+        assertEquals(coins + 50, user.get("coins").getAsInt());
+
+        answers = checkInvite(inviteUtil);
+        assertEquals("not", answers.get(0));
+        assertEquals(coins + 50, user.get("coins").getAsInt());
+    }
+
+    private List<Object> checkInvite(InviteUtil inviteUtil) {
+        final List<Object> answers = new ArrayList<>();
+        DialogOrderManager.getInstance().setIInvite(new DialogOrderManager.IInvite() {
+            @Override
+            public void inviteSuccess(InviteState inviteState) {
+                answers.add("success");
+                answers.add(inviteState);
+            }
+
+            @Override
+            public void inviteNotSuccess(InviteState inviteState) {
+                answers.add("not");
+                answers.add(inviteState);
+            }
+        });
+        inviteUtil.inviteCheckMoney();
+        waitFor(answers);
+        DialogOrderManager.getInstance().setIInvite(null);
+        return answers;
+    }
+
+    private static void login(int userId) {
+        User user = new User();
+        user.setUserID(userId);
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    private JsonObject user(int userId) {
+        for (com.google.gson.JsonElement user : server.store.data("users").getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("userId").getAsInt() == userId) {
+                return user.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no user " + userId);
+    }
+
+    private static JsonArray dates(LocalDate... days) {
+        JsonArray array = new JsonArray();
+        for (LocalDate day : days) {
+            array.add(day.toString());
+        }
+        return array;
+    }
+
+    private static String collectUrl(int userId) {
+        return String.format(URLS.COLLECT_LIST, Base64.encode(Cryption.encryption(String.valueOf(userId), true)),
+                Base64.encode(Cryption.encryption("device", true)));
+    }
+
+    private static JSONObject body(JSONObject response) throws Exception {
+        assertEquals(0, response.getJSONObject("Header").getInt("ErrCode"));
+        return new JSONObject(Cryption.decryption(response.getString("Body")));
+    }
+
+    private static JSONObject get(String url) {
+        final List<JSONObject> out = new ArrayList<>();
+        VolleyManager.getInstance().addRequest(new MxrRequest(Request.Method.GET, url, null,
+                response -> out.add(response), error -> out.add(new JSONObject())));
+        waitFor(out);
+        return out.get(0);
+    }
+
+    private static void waitFor(List<?> answers) {
+        long end = System.currentTimeMillis() + 10000;
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertFalse("no answer", answers.isEmpty());
+    }
+}
