@@ -164,6 +164,7 @@ public class BackendServer {
         ReportEndpoints.register(this);
         RechargeEndpoints.register(this);
         QuizEndpoints.register(this);
+        ShelfEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

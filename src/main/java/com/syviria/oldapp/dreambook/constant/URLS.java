@@ -83,6 +83,11 @@ public class URLS {
     public static final String BUY_TOOL = CORE_URL + "/qa/tools/buy";
     public static final String WEEKLY_RANK = CORE_URL + "/qa/rank/week";
 
+    // shelf
+    public static final String COLLECT_ADD = CORE_URL + "/collect/add";
+    public static final String COLLECT_CANCEL = CORE_URL + "/collect/cancel";
+    public static final String CHECK_BOOK_STATUS = CORE_URL + "/book/status";
+
     // books
     /** + book GUID */
     public static final String GET_BOOK_DETAIL = CORE_URL + "/book/detail/";
