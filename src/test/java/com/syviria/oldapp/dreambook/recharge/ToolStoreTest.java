@@ -1,0 +1,132 @@
+package com.syviria.oldapp.dreambook.recharge;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.manager.ToolStoreManager;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.model.gson.GsTools;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
+import backend.UserEndpoints;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tool store through ToolStoreManager against the backend stand-in: a tool is bought with
+ * the user's diamonds, its price taken from them, and refused when they are too few.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolStoreTest {
+
+    private static final int USER = 10001;
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.ensureStarted();
+        User user = new User();
+        user.setUserID(USER);
+        user.setLogin(true);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        synchronized (server.store) {
+            UserEndpoints.user(server.store, USER).addProperty("diamonds", 50);
+        }
+    }
+
+    @Test
+    public void buyingTakesThePriceFromTheDiamondsAndIsRefusedWhenTheyAreTooFew() throws Exception {
+        ToolStoreManager manager = new ToolStoreManager();
+        final List<GsTools.ToolModel> tools = new ArrayList<>();
+        manager.getTools(1, new ToolStoreManager.ILoadData() {
+            @Override
+            public void onTools(List<GsTools.ToolModel> toolModels, boolean hasMore) {
+                tools.addAll(toolModels);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        waitFor(() -> !tools.isEmpty());
+        GsTools.ToolModel relive = find(tools, 1, 50);
+        int cards = player().get("reliveCardNum").getAsInt();
+
+        assertEquals("bought", buy(manager, relive));
+        assertEquals(50 - relive.getCoinNum(), diamonds());
+        assertEquals(cards + relive.getNum(), player().get("reliveCardNum").getAsInt());
+
+        // the rest is below that price now
+        assertTrue(diamonds() < relive.getCoinNum());
+        assertEquals("refused", buy(manager, relive));
+        assertEquals(50 - relive.getCoinNum(), diamonds());
+        assertEquals(cards + relive.getNum(), player().get("reliveCardNum").getAsInt());
+    }
+
+    /** a tool of the type that costs more than half of maxPrice and at most maxPrice */
+    private static GsTools.ToolModel find(List<GsTools.ToolModel> tools, int type, int maxPrice) {
+        for (GsTools.ToolModel tool : tools) {
+            if (tool.getType() == type && tool.getCoinNum() > maxPrice / 2 && tool.getCoinNum() <= maxPrice) {
+                return tool;
+            }
+        }
+        throw new AssertionError("no such tool");
+    }
+
+    private String buy(ToolStoreManager manager, GsTools.ToolModel tool) throws Exception {
+        final AtomicReference<String> result = new AtomicReference<>();
+        manager.buyTool(RuntimeEnvironment.getApplication(), tool, new ToolStoreManager.IBuy() {
+            @Override
+            public void onBuySuccess() {
+                result.set("bought");
+            }
+
+            @Override
+            public void onBuyFailure() {
+                result.set("refused");
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private int diamonds() {
+        synchronized (server.store) {
+            return UserEndpoints.user(server.store, USER).get("diamonds").getAsInt();
+        }
+    }
+
+    private JsonObject player() {
+        synchronized (server.store) {
+            for (JsonElement player : server.store.data("quiz").getAsJsonArray("players")) {
+                if (player.getAsJsonObject().get("userId").getAsInt() == USER) {
+                    return player.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no challenge record");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
