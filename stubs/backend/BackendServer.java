@@ -173,8 +173,16 @@ public class BackendServer {
             try {
                 String setting = System.getProperty("dreambook.server");
                 int port = setting == null ? DEFAULT_PORT : URI.create(setting).getPort();
+                // A test run may load this class again in another Robolectric sandbox: the
+                // server of the earlier one gives the port up to this one.
+                String slot = "backend.server." + port;
+                Object earlier = System.getProperties().get(slot);
+                if (earlier instanceof HttpServer) {
+                    ((HttpServer) earlier).stop(0);
+                }
                 running = new BackendServer(port);
                 running.server.start();
+                System.getProperties().put(slot, running.server);
             } catch (IOException e) {
                 throw new IllegalStateException("backend stand-in cannot listen", e);
             }
