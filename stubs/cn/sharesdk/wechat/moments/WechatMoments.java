@@ -1,0 +1,16 @@
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+/**
+ * Stand-in for ShareSDK's WechatMoments platform (not served by a registry): see Platform.
+ */
+public class WechatMoments extends Platform {
+
+    public static final String NAME = "WechatMoments";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
