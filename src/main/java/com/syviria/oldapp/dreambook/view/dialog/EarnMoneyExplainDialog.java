@@ -25,10 +25,10 @@ public class EarnMoneyExplainDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_web);
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = (WebView) findViewById(R.id.web_dialog_web);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(mUrl);
-        findViewById(R.id.iv_web_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.web_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
