@@ -48,4 +48,58 @@ public class DataStatistics {
     public void goToBookMy() {
         count("go_to_book_my");
     }
+
+    // the shelf
+
+    public void pressEditButton() {
+        count("press_edit_button");
+    }
+
+    public void pressRenewbooks() {
+        count("press_renewbooks");
+    }
+
+    public void myBuyHistroy() {
+        count("my_buy_histroy");
+    }
+
+    public void pressDIYbookButton() {
+        count("press_diybook_button");
+    }
+
+    public void Bookshelf_TopRightMenu_Click() {
+        count("bookshelf_top_right_menu_click");
+    }
+
+    public void pressBookshelfLastestReadingButton() {
+        count("press_bookshelf_lastest_reading_button");
+    }
+
+    public void pressBookshelfLikeButton() {
+        count("press_bookshelf_like_button");
+    }
+
+    public void pressDeleteButtonnInBookshelfLastestReading() {
+        count("press_delete_buttonn_in_bookshelf_lastest_reading");
+    }
+
+    public void pressDeleteButtonnInBookshelfDownloaded() {
+        count("press_delete_buttonn_in_bookshelf_downloaded");
+    }
+
+    public void pressDeleteButtonnInBookshelfLike() {
+        count("press_delete_buttonn_in_bookshelf_like");
+    }
+
+    public void pressDeleteOKButtonInBookshelfLastestReading() {
+        count("press_delete_okbutton_in_bookshelf_lastest_reading");
+    }
+
+    public void pressDeleteOKButtonInBookshelfDownloaded() {
+        count("press_delete_okbutton_in_bookshelf_downloaded");
+    }
+
+    public void pressNoLike_DeleteButtonnInBookshelfLike() {
+        count("press_no_like_delete_buttonn_in_bookshelf_like");
+    }
 }
