@@ -133,12 +133,18 @@ public class BackendServer {
         }
     }
 
-    /** an answer that is a web page (the app shows it in a WebView): sent as it is, no envelope */
+    /** an answer that is a web page (the app shows it in a WebView) or a file: sent as it is, no envelope */
     public static class Page {
-        final String html;
+        final String type;
+        final byte[] data;
 
         public Page(String html) {
-            this.html = html;
+            this("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Page(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
         }
     }
 
@@ -159,6 +165,7 @@ public class BackendServer {
         server.createContext("/", this::handle);
         // each area of the app adds its endpoints here
         UserEndpoints.register(this);
+        StartEndpoints.register(this);
         MainEndpoints.register(this);
         BookhomeEndpoints.register(this);
         ReportEndpoints.register(this);
@@ -188,6 +195,11 @@ public class BackendServer {
             }
         }
         return running;
+    }
+
+    /** where this server listens, for the addresses that its answers carry */
+    public String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -231,7 +243,7 @@ public class BackendServer {
                     body = endpoint.answer(call);
                 }
                 if (body instanceof Page) {
-                    send(exchange, 200, "text/html; charset=utf-8", ((Page) body).html);
+                    send(exchange, 200, ((Page) body).type, ((Page) body).data);
                     return;
                 }
                 header.addProperty("ErrCode", 0);
@@ -245,11 +257,10 @@ public class BackendServer {
             }
         }
         envelope.add("Header", header);
-        send(exchange, status, "application/json; charset=utf-8", envelope.toString());
+        send(exchange, status, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+    private static void send(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {

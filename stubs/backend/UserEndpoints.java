@@ -14,8 +14,6 @@ import java.security.SecureRandom;
 public class UserEndpoints {
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    /** coins that a new account gets at its first login */
-    static final int REGISTER_COINS = 20;
 
     static void register(BackendServer s) {
         s.on("/user/code/send", call -> {
@@ -74,7 +72,9 @@ public class UserEndpoints {
                 throw new BackendServer.Refusal(3, "already registered");
             }
             user.addProperty("registered", true);
-            user.addProperty("coins", user.get("coins").getAsInt() + REGISTER_COINS);
+            // a new account gets the coins of the "register" gift rule (start.json)
+            int gift = s.store.data("start").getAsJsonObject("giftCoins").get("register").getAsInt();
+            user.addProperty("coins", user.get("coins").getAsInt() + gift);
             JsonObject answer = new JsonObject();
             answer.addProperty("coins", user.get("coins").getAsInt());
             return answer;

@@ -362,7 +362,9 @@ public class MyReceiver extends BroadcastReceiver {
 			inboxMessageIDs.add(0, mm) ;
 			MXRDBManager mxrdbManager = MXRDBManager.getInstance(context);
 			int userId = mxrdbManager.getLoginUserID();
-			mxrdbManager.selectMessages(MXRDBManager.Tables.TABLE_INBOX,userId).contains(messageID);
+			if (!mxrdbManager.selectMessages(MXRDBManager.Tables.TABLE_INBOX,userId).contains(messageID)) {
+				mxrdbManager.saveMessage(MXRDBManager.Tables.TABLE_INBOX, inboxMessageIDs, userId);
+			}
 			
 			if ("0".equals(auditResult) || "1".equals(auditResult)) {
 				mxrdbManager.updateDownloadStateForBook(bookGuid, 3);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.Message;
 import com.syviria.oldapp.dreambook.model.User;
 
 import java.util.ArrayList;
@@ -23,6 +24,11 @@ public class MXRDBManager extends SQLiteOpenHelper {
     public static final String TABLE_USER = "user";
     public static final String TABLE_DEVICE = "device";
     public static final String TABLE_BOOK = "book";
+
+    /** the message tables, one a box */
+    public static class Tables {
+        public static final String TABLE_INBOX = "inbox";
+    }
 
     private static MXRDBManager sInstance;
     private final Context mContext;
@@ -67,6 +73,10 @@ public class MXRDBManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + DBBookUpdateManager.TABLE + " (guid TEXT PRIMARY KEY,"
                 + " update_state INTEGER DEFAULT 0, create_date TEXT)");
         db.execSQL("CREATE TABLE " + DBSerialManager.TABLE + " (serial_num TEXT PRIMARY KEY, locked INTEGER DEFAULT 1)");
+        db.execSQL("CREATE TABLE " + Tables.TABLE_INBOX + " (user_id INTEGER, message_id TEXT, title TEXT,"
+                + " url TEXT, thumb_img TEXT, praise TEXT, create_date TEXT, creater_name TEXT,"
+                + " creater_type TEXT, is_important INTEGER DEFAULT 0, has_read INTEGER DEFAULT 0,"
+                + " PRIMARY KEY (user_id, message_id))");
     }
 
     @Override
@@ -76,6 +86,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOK);
         db.execSQL("DROP TABLE IF EXISTS " + DBBookUpdateManager.TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + DBSerialManager.TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + Tables.TABLE_INBOX);
         onCreate(db);
     }
 
@@ -474,5 +485,60 @@ public class MXRDBManager extends SQLiteOpenHelper {
         user.setCityID(c.getString(c.getColumnIndexOrThrow("city_id")));
         user.setAreaID(c.getString(c.getColumnIndexOrThrow("area_id")));
         return user;
+    }
+
+    // ---- the message boxes ----
+
+    /** stores the messages for the user (-1: every user); a message already there stays as it is */
+    public void saveMessage(String table, List<Message> messages, int userId) {
+        SQLiteDatabase db = getWritableDatabase();
+        for (Message m : messages) {
+            ContentValues values = new ContentValues();
+            values.put("user_id", userId);
+            values.put("message_id", m.getMessageID());
+            values.put("title", m.getMessageTitle());
+            values.put("url", m.getMessageUrl());
+            values.put("thumb_img", m.getMessageThumbImg());
+            values.put("praise", m.getMessagePraise());
+            values.put("create_date", m.getCreateDate());
+            values.put("creater_name", m.getCreaterName());
+            values.put("creater_type", m.getCreaterType());
+            values.put("is_important", m.getIsimportant());
+            values.put("has_read", m.getHasRead());
+            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
+    }
+
+    /** the user's messages and those for every user, newest first */
+    public ArrayList<Message> selectMessages(String table, int userId) {
+        ArrayList<Message> messages = new ArrayList<>();
+        Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + table
+                + " WHERE user_id IN (?, -1) ORDER BY rowid DESC", new String[]{String.valueOf(userId)});
+        try {
+            while (c.moveToNext()) {
+                Message m = new Message();
+                m.setMessageID(str(c, "message_id"));
+                m.setMessageTitle(str(c, "title"));
+                m.setMessageUrl(str(c, "url"));
+                m.setMessageThumbImg(str(c, "thumb_img"));
+                m.setMessagePraise(str(c, "praise"));
+                m.setCreateDate(str(c, "create_date"));
+                m.setCreaterName(str(c, "creater_name"));
+                m.setCreaterType(str(c, "creater_type"));
+                m.setIsimportant(num(c, "is_important"));
+                m.setHasread(num(c, "has_read"));
+                messages.add(m);
+            }
+        } finally {
+            c.close();
+        }
+        return messages;
+    }
+
+    /** writes the message's read flag to its rows in the inbox */
+    public void updateHasRead(Message message) {
+        ContentValues values = new ContentValues();
+        values.put("has_read", message.getHasRead());
+        getWritableDatabase().update(Tables.TABLE_INBOX, values, "message_id = ?", new String[]{message.getMessageID()});
     }
 }
