@@ -354,7 +354,8 @@ public class StoreBook implements Serializable {
         this.isNeedShowPublisherInfo = isNeedShowPublisherInfo;
     }
 
-    public boolean isNeedShowPublisherInfo() {
-        return isNeedShowPublisherInfo == 1;
+    /** 1 when the page shows the publisher's statement */
+    public int isNeedShowPublisherInfo() {
+        return isNeedShowPublisherInfo;
     }
 }
