@@ -106,6 +106,15 @@ public class URLS {
     public static final String RECOMMEND_BOOK_LIST = CORE_URL + "/book/recommend/";
     /** + book GUID + "/" + marker id */
     public static final String BOOK_DELETE_PAGE_URL = CORE_URL + "/diy/page/delete/";
+    /** + book GUID: the files of the book's package */
+    public static final String GET_BOOK_FILE_LIST = CORE_URL + "/book/filelist/";
+    /** + book GUID: the book's package, a zip of its folder */
+    public static final String BOOK_PACKAGE = CORE_URL + "/book/package/";
+    public static final String BUY_BOOK = CORE_URL + "/book/buy";
+    public static final String COLLECT_ADD = CORE_URL + "/collect/add";
+    public static final String COLLECT_CANCEL = CORE_URL + "/collect/cancel";
+    public static final String BOOK_COMMENT_ADD = CORE_URL + "/comment/add";
+    public static final String COMMENT_REPLY_ADD = CORE_URL + "/comment/reply";
     /** + ISLI code */
     public static final String CHECK_ISLI_URL = CORE_URL + "/isli/check?code=";
 

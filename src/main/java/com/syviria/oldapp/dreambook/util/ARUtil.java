@@ -49,6 +49,11 @@ public class ARUtil {
         return MXRConstant.APP_ROOT_PATH + "Books" + File.separator;
     }
 
+    /** the folder of one downloaded book: others/config.xml and markers/ (the pages) */
+    public String getBookAbsolutePath(String guid) {
+        return getBookstoreFolder() + guid + File.separator;
+    }
+
     public String getAvatarAbsolutePath() {
         return MXRConstant.APP_ROOT_PATH + "Avatar" + File.separator;
     }

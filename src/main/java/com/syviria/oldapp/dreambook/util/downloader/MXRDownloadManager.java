@@ -1,14 +1,43 @@
 package com.syviria.oldapp.dreambook.util.downloader;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.IDownloadListener;
+import com.syviria.oldapp.dreambook.model.LoadInfor;
+import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Downloads the books' packages, one flow of books at a time.
+ * Downloads the books' packages, one flow of books at a time: a book added to the flow waits
+ * (load state 0), downloads (2) and ends downloaded (3) or paused (1). State and percent are
+ * written to the book table; the listeners are told on the main thread.
  */
 public class MXRDownloadManager {
 
+    /** shelf type bits of a book that the user downloads: on the shelf's read and download pages */
+    private static final int SHELF_DOWNLOADED = 2 | 4;
+    private static final int SHELF_COLLECTED = 1;
+
     private static MXRDownloadManager sInstance;
     private final Context mContext;
+    private final Map<String, IDownloadListener> mListeners = new LinkedHashMap<>();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService mFlow = Executors.newSingleThreadExecutor();
+    /** the book downloading now and its cancel flag */
+    private String mCurrentGuid;
+    private AtomicBoolean mCurrentCancel;
 
     private MXRDownloadManager(Context context) {
         mContext = context.getApplicationContext();
@@ -24,7 +53,175 @@ public class MXRDownloadManager {
     /** stops the downloads; the next getInstance starts anew */
     public void release() {
         synchronized (MXRDownloadManager.class) {
+            synchronized (this) {
+                if (mCurrentCancel != null) {
+                    mCurrentCancel.set(true);
+                }
+            }
+            mFlow.shutdownNow();
             sInstance = null;
         }
+    }
+
+    public synchronized void registerDownloadListener(IDownloadListener listener) {
+        mListeners.put(listener.toString(), listener);
+    }
+
+    /** @param key the listener's toString() */
+    public synchronized void unregisterDownloadListener(String key) {
+        mListeners.remove(key);
+    }
+
+    public void unregisterDownloadListner(IDownloadListener listener) {
+        unregisterDownloadListener(listener.toString());
+    }
+
+    /**
+     * Adds the book to the flow: stored (on the shelf) when new, waiting, then downloaded in turn.
+     *
+     * @param isUpdate   the book's files are fetched anew (an update): saved partial data is dropped
+     * @param sourceType where the download was asked from (statistics)
+     */
+    public void ctrlAddItemToFlow(Book book, boolean isUpdate, int sourceType) {
+        MXRDBManager db = MXRDBManager.getInstance(mContext);
+        Book stored = db.getBook(book.getGUID());
+        if (stored == null) {
+            stored = book;
+            stored.setDownloadPercent(0f);
+        }
+        if (isUpdate) {
+            DownloadHelper.getInstance().deleteProgressDataByID(stored.getGUID());
+            stored.setDownloadPercent(0f);
+        } else if (stored.getLoadState() == 3 && !stored.isNeedUpdate()) {
+            return;
+        }
+        stored.setShelfType(stored.getShelfType() | SHELF_DOWNLOADED);
+        stored.setLoadState(0);
+        book.setLoadState(0);
+        book.setShelfType(stored.getShelfType());
+        db.syncServerBookData(stored);
+        MXRDebug.print("download queued " + stored.getGUID() + " from " + sourceType);
+        tellQueueChanged();
+        final String guid = stored.getGUID();
+        mFlow.execute(new Runnable() {
+            @Override
+            public void run() {
+                download(guid);
+            }
+        });
+    }
+
+    /** puts the book on the shelf as collected, its download paused until asked for */
+    public void ctrlAddPauseItemToFlow(Book book) {
+        MXRDBManager db = MXRDBManager.getInstance(mContext);
+        Book stored = db.getBook(book.getGUID());
+        book.setShelfType(book.getShelfType() | SHELF_COLLECTED);
+        if (stored == null) {
+            book.setLoadState(1);
+            db.saveBook(book);
+        } else {
+            stored.setShelfType(stored.getShelfType() | SHELF_COLLECTED);
+            db.updateBook(stored);
+        }
+        tellQueueChanged();
+    }
+
+    /** pauses the book: a running download stops, a waiting one is skipped */
+    public void ctrlDownloadToPause(String guid, boolean isNotify) {
+        MXRDBManager.getInstance(mContext).updateDownloadStateForBook(guid, 1);
+        synchronized (this) {
+            if (guid.equals(mCurrentGuid) && mCurrentCancel != null) {
+                mCurrentCancel.set(true);
+            }
+        }
+        tellQueueChanged();
+    }
+
+    private void download(final String guid) {
+        MXRDBManager db = MXRDBManager.getInstance(mContext);
+        Book book = db.getBook(guid);
+        if (book == null || book.getLoadState() != 0) {
+            return;
+        }
+        AtomicBoolean cancel = new AtomicBoolean();
+        synchronized (this) {
+            mCurrentGuid = guid;
+            mCurrentCancel = cancel;
+        }
+        db.updateDownloadStateForBook(guid, 2);
+        tellQueueChanged();
+        final float[] written = {-1f};
+        boolean finished = false;
+        try {
+            finished = DownloadHelper.getInstance().download(mContext, guid, new DownloadHelper.ProgressListener() {
+                @Override
+                public void onProgress(long done, long total) {
+                    float percent = Math.min(99.9f, 100f * done / total);
+                    if (percent - written[0] >= 1f) {
+                        written[0] = percent;
+                        MXRDBManager.getInstance(mContext).updateDownloadPercentForBook(guid, percent);
+                        final LoadInfor infor = infor(guid, total, 2);
+                        mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (IDownloadListener listener : listeners()) {
+                                    listener.onDownLoading(infor);
+                                }
+                            }
+                        });
+                    }
+                }
+            }, cancel);
+        } catch (IOException e) {
+            MXRDebug.print("download of " + guid + " failed: " + e.getMessage());
+        } finally {
+            synchronized (this) {
+                mCurrentGuid = null;
+                mCurrentCancel = null;
+            }
+        }
+        if (!finished) {
+            db.updateDownloadStateForBook(guid, 1);
+            tellQueueChanged();
+            return;
+        }
+        book = db.getBook(guid);
+        book.setDownloadPercent(100f);
+        book.setLoadState(3);
+        book.setIsNeedUpdate(false);
+        book.setDownloadTime(System.currentTimeMillis());
+        db.updateBook(book);
+        final LoadInfor infor = infor(guid, book.getBookSize(), 3);
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadListener listener : listeners()) {
+                    listener.onDownloadSuccessful(infor);
+                }
+            }
+        });
+    }
+
+    private static LoadInfor infor(String guid, long size, int loadState) {
+        LoadInfor infor = new LoadInfor();
+        infor.setBookGUID(guid);
+        infor.setBookSize(size);
+        infor.setLoadState(loadState);
+        return infor;
+    }
+
+    private synchronized List<IDownloadListener> listeners() {
+        return new ArrayList<>(mListeners.values());
+    }
+
+    private void tellQueueChanged() {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (IDownloadListener listener : listeners()) {
+                    listener.onUpdateQueueView();
+                }
+            }
+        });
     }
 }
