@@ -77,6 +77,8 @@ public class MXRDBManager extends SQLiteOpenHelper {
                 + " url TEXT, thumb_img TEXT, praise TEXT, create_date TEXT, creater_name TEXT,"
                 + " creater_type TEXT, is_important INTEGER DEFAULT 0, has_read INTEGER DEFAULT 0,"
                 + " PRIMARY KEY (user_id, message_id))");
+        db.execSQL("CREATE TABLE " + DBActivationManager.TABLE + " (guid TEXT, user_id INTEGER,"
+                + " PRIMARY KEY (guid, user_id))");
     }
 
     @Override
@@ -84,6 +86,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOK);
+        db.execSQL("DROP TABLE IF EXISTS " + DBActivationManager.TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + DBBookUpdateManager.TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + DBSerialManager.TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + Tables.TABLE_INBOX);

@@ -26,8 +26,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class MXRDownloadManager {
 
-    /** shelf type bits of a book that the user downloads: on the shelf's read and download pages */
-    private static final int SHELF_DOWNLOADED = 2 | 4;
+    /** shelf type bits (DBBookShelfManager): the shelf's download page, its liked page */
+    private static final int SHELF_DOWNLOADED = 4;
     private static final int SHELF_COLLECTED = 1;
 
     private static MXRDownloadManager sInstance;

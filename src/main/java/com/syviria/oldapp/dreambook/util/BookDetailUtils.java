@@ -1,0 +1,76 @@
+package com.syviria.oldapp.dreambook.util;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.util.server.MxrRequest;
+import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The detail of one book from the backend (URLS.GET_BOOK_DETAIL) as a Book, with the load state
+ * -1 of a book not on this device.
+ */
+public class BookDetailUtils {
+
+    public interface BookDetail {
+        void onDetailSuccess(Book book);
+
+        void onDetailFailed(VolleyError error);
+    }
+
+    /** @param isFromScan the book was found by scanning (Book.isFromScanToDownload) */
+    public static void getBookDetail(String guid, final BookDetail listener, final boolean isFromScan) {
+        VolleyManager.getInstance().addRequest(new MxrRequest(Request.Method.GET, URLS.GET_BOOK_DETAIL + guid,
+                null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (ResponseHelper.isErrorResponse(response)) {
+                    listener.onDetailFailed(new VolleyError(ResponseHelper.getResponseHeader(response).getErrMsg()));
+                    return;
+                }
+                try {
+                    Book book = parseBook(new JSONObject(Cryption.decryption(response.optString("Body"))));
+                    book.setFromScanToDownload(isFromScan);
+                    listener.onDetailSuccess(book);
+                } catch (JSONException e) {
+                    listener.onDetailFailed(new VolleyError(e));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onDetailFailed(error);
+            }
+        }));
+    }
+
+    static Book parseBook(JSONObject o) {
+        Book book = new Book();
+        book.setGUID(o.optString("bookGUID"));
+        book.setBookID(o.optString("bookId"));
+        book.setBookName(o.optString("bookName"));
+        book.setDescription(o.optString("bookDESC"));
+        book.setBookSize(o.optLong("bookSize"));
+        book.setBookType(o.optString("bookType"));
+        book.setFileListURL(o.optString("bookFileList"));
+        book.setUnlockType(o.optInt("bookUnlockType"));
+        book.setCreateDate(o.optString("bookCreateTime"));
+        book.setCoverImagePath(o.optString("bookCoverURL"));
+        book.setBookPrice(o.optDouble("bookPrice", 0));
+        book.setLockedPage(o.optString("bookLockedPage"));
+        book.setBookCategory(o.optInt("bookCategory"));
+        book.setPressName(o.optString("bookPublisherName"));
+        book.setPressID(o.optString("bookPublisherID"));
+        book.setBookPublisherID(o.optString("bookPublisherID"));
+        book.setBookMailURL(o.optString("bookMailURL"));
+        book.setSerialNum(o.optString("bookSeries"));
+        book.setQaId(o.optInt("qaId"));
+        book.setLoadState(-1);
+        return book;
+    }
+}
