@@ -148,6 +148,17 @@ public class BackendServer {
         }
     }
 
+    /** an answer outside the envelope: a file's bytes as they are, a "Range: bytes=N-" honoured */
+    public static class Raw {
+        public final byte[] data;
+        public final String type;
+
+        public Raw(byte[] data, String type) {
+            this.data = data;
+            this.type = type;
+        }
+    }
+
     public interface Endpoint {
         /** @return the Body: a JsonElement, a String or any object that Gson writes; or a Page */
         Object answer(Call call);
@@ -172,6 +183,7 @@ public class BackendServer {
         RechargeEndpoints.register(this);
         QuizEndpoints.register(this);
         ShelfEndpoints.register(this);
+        DetailEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */
@@ -246,6 +258,10 @@ public class BackendServer {
                     send(exchange, 200, ((Page) body).type, ((Page) body).data);
                     return;
                 }
+                if (body instanceof Raw) {
+                    sendRaw(exchange, (Raw) body);
+                    return;
+                }
                 header.addProperty("ErrCode", 0);
                 header.addProperty("ErrMsg", "");
                 String json = body instanceof String ? (String) body
@@ -265,6 +281,23 @@ public class BackendServer {
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
+        }
+    }
+
+    private static void sendRaw(HttpExchange exchange, Raw raw) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        if (range != null && range.matches("bytes=\\d+-")) {
+            from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), raw.data.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", raw.type);
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range",
+                    "bytes " + from + "-" + (raw.data.length - 1) + "/" + raw.data.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, raw.data.length - from);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(raw.data, from, raw.data.length - from);
         }
     }
 

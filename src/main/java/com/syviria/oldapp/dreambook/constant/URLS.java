@@ -111,8 +111,6 @@ public class URLS {
     /** + book GUID: the book's package, a zip of its folder */
     public static final String BOOK_PACKAGE = CORE_URL + "/book/package/";
     public static final String BUY_BOOK = CORE_URL + "/book/buy";
-    public static final String COLLECT_ADD = CORE_URL + "/collect/add";
-    public static final String COLLECT_CANCEL = CORE_URL + "/collect/cancel";
     public static final String BOOK_COMMENT_ADD = CORE_URL + "/comment/add";
     public static final String COMMENT_REPLY_ADD = CORE_URL + "/comment/reply";
     /** + ISLI code */

@@ -1,0 +1,229 @@
+package com.syviria.oldapp.dreambook.detail;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.manager.BookUnlockManager;
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.BookInfo;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
+import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.oldapp.dreambook.util.VolleyManager;
+import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.server.MxrRequest;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import backend.UserEndpoints;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A book's download and unlock, and the comments' likes, through the app's own classes against
+ * the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadUnlockCommentTest {
+
+    private static final String FREE_BOOK = "B0000000000000000000000000000001";
+    /** 30 coins */
+    private static final String COIN_BOOK = "B0000000000000000000000000000003";
+    /** 20 coins */
+    private static final String DEARER_COIN_BOOK = "B0000000000000000000000000000005";
+
+    private BackendServer server;
+    private Context context;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void aFreeBookDownloadsIntoTheBookFolderAndIsDownloadedInTheDatabase() throws Exception {
+        login(newUser(0));
+        final Book[] detail = new Book[1];
+        BookDetailUtils.getBookDetail(FREE_BOOK, new BookDetailUtils.BookDetail() {
+            @Override
+            public void onDetailSuccess(Book book) {
+                detail[0] = book;
+            }
+
+            @Override
+            public void onDetailFailed(VolleyError error) {
+            }
+        }, false);
+        waitFor(() -> detail[0] != null);
+
+        new UnlockBook(context, detail[0]).unLockAndDownload(0);
+
+        waitFor(() -> {
+            Book stored = MXRDBManager.getInstance(context).getBook(FREE_BOOK);
+            return stored != null && stored.getLoadState() == 3;
+        });
+        Book stored = MXRDBManager.getInstance(context).getBook(FREE_BOOK);
+        assertEquals(100f, stored.getDownloadPercent(), 0f);
+        String folder = ARUtil.getInstance().getBookAbsolutePath(FREE_BOOK);
+        assertTrue(new File(folder, "others/config.xml").isFile());
+        for (String page : new String[]{"P01", "P02", "P03", "P04"}) {
+            assertTrue(page, new File(folder, "markers/" + page + ".png").length() > 0);
+        }
+    }
+
+    @Test
+    public void aPricedBookIsBoughtWhenTheBalanceAllowsAndRefusedWhenTooLow() throws Exception {
+        int userId = newUser(40);
+        login(userId);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+
+        assertEquals("bought", buy(activity, COIN_BOOK));
+        assertEquals(10, coins(userId));
+        assertTrue(DBActivationManager.getInstance().isBookActivated(context, COIN_BOOK));
+
+        assertEquals("failed", buy(activity, DEARER_COIN_BOOK));
+        assertEquals(10, coins(userId));
+        assertFalse(DBActivationManager.getInstance().isBookActivated(context, DEARER_COIN_BOOK));
+    }
+
+    @Test
+    public void aLikeCountsOncePerUser() throws Exception {
+        login(newUser(0));
+        int before = praisedNum(1);
+        assertEquals(0, send(URLS.PRAISE_BOOK_COMMENT, 1).getJSONObject("Header").getInt("ErrCode"));
+        send(URLS.PRAISE_BOOK_COMMENT, 1);
+        assertEquals(before + 1, praisedNum(1));
+
+        send(URLS.CANCEL_PRAISE_BOOK_COMMENT, 1);
+        assertEquals(before, praisedNum(1));
+    }
+
+    private String buy(Activity activity, String guid) throws Exception {
+        final String[] result = new String[1];
+        Book book = new Book();
+        book.setGUID(guid);
+        BookUnlockManager.getInstance().buyBook(activity, book, new BookUnlockManager.IUnlocked() {
+            @Override
+            public boolean unlockSuccess(BookInfo bookInfo) {
+                result[0] = "bought";
+                return true;
+            }
+
+            @Override
+            public void unlockFail(BookInfo bookInfo) {
+                result[0] = "failed";
+            }
+
+            @Override
+            public void unlockCancel(BookInfo bookInfo) {
+                result[0] = "cancelled";
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** the like count of the first book's comment, as the comment list gives it */
+    private int praisedNum(int commentId) throws Exception {
+        JSONObject response = send(URLS.BOOK_COMMENT_LIST + "/" + FREE_BOOK + "/list?page=1&rows=10", 0);
+        JSONArray list = new JSONObject(Cryption.decryption(response.getString("Body"))).getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getInt("commentId") == commentId) {
+                return list.getJSONObject(i).getInt("praisedNum");
+            }
+        }
+        throw new AssertionError("no comment " + commentId);
+    }
+
+    /** a request as BookDetailActivity sends it: the comment id in an encoded body (0: a GET) */
+    private JSONObject send(String url, final int commentId) throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        VolleyManager.getInstance().addRequest(new MxrRequest(commentId == 0 ? Request.Method.GET
+                : Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                answer[0] = response;
+            }
+        }, null) {
+            @Override
+            public byte[] getBody() {
+                Map<String, Object> params = new HashMap<>();
+                params.put("bcId", commentId);
+                params.put("userId", MXRDBManager.getInstance(context).getLoginUserID());
+                return encryptionBody(params);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** a new account on the stand-in with this many coins */
+    private int newUser(int coins) throws JSONException {
+        synchronized (server.store) {
+            JsonObject data = server.store.data("users");
+            int id = data.get("nextUserId").getAsInt();
+            data.addProperty("nextUserId", id + 1);
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", id);
+            user.addProperty("nickName", "Reader " + id);
+            user.addProperty("icon", "");
+            user.addProperty("coins", coins);
+            user.addProperty("diamonds", 0);
+            user.addProperty("vipFlag", 0);
+            data.getAsJsonArray("users").add(user);
+            return id;
+        }
+    }
+
+    private int coins(int userId) {
+        synchronized (server.store) {
+            return UserEndpoints.user(server.store, userId).get("coins").getAsInt();
+        }
+    }
+
+    private void login(int userId) {
+        User user = new User();
+        user.setUserID(userId);
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(context).saveUser(user);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
