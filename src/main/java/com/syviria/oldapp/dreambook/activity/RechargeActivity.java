@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
@@ -317,7 +318,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     private void loadCoinPricesList() {
-        JSONObject connectivityResult = ConnectServerFacade.getInstance().checkNetwork(this);
+        NetworkInfo connectivityResult = ConnectServerFacade.getInstance().checkNetwork(this);
         // A null connectivity result counts as offline. The screen shows a toast and closes one
         // second later.
         if (connectivityResult == null) {
