@@ -1,6 +1,10 @@
 package com.syviria.oldapp.dreambook.manager;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.syviria.oldapp.dreambook.R;
 
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -26,5 +30,15 @@ public class PicassoManager {
         } catch (IllegalStateException alreadySet) {
             // Picasso keeps the first instance of the process
         }
+    }
+
+    /** a book's cover into the view; the plain cover while it loads or when it has none */
+    public void displayBookIcon(String url, ImageView view) {
+        if (TextUtils.isEmpty(url)) {
+            view.setImageResource(R.drawable.book_cover_default);
+            return;
+        }
+        Picasso.with(view.getContext()).load(url).placeholder(R.drawable.book_cover_default)
+                .error(R.drawable.book_cover_default).into(view);
     }
 }

@@ -124,4 +124,45 @@ public class ARUtil {
     public void setPublishID(Context context, String publishId) {
         prefs(context).edit().putString(KEY_PUBLISH_ID, publishId).apply();
     }
+
+    /** the digits of the book's create date as a query ("?20190301100000"), so a new cover is fetched anew */
+    public String getDateString(String createDate) {
+        String digits = createDate == null ? "" : createDate.replaceAll("\\D", "");
+        return digits.isEmpty() ? "" : "?" + digits;
+    }
+
+    /** whether the user put the book on the shelf */
+    public void setIsAddShelf(Context context, boolean added, String guid) {
+        prefs(context).edit().putBoolean("add_shelf_" + guid, added).apply();
+    }
+
+    public boolean getIsAddShelf(Context context, String guid) {
+        return prefs(context).getBoolean("add_shelf_" + guid, false);
+    }
+
+    /** a book name on one line: line breaks and the "#r#n" markers dropped, "" for null */
+    public String stringFilter(String text) {
+        return text == null ? "" : text.replace("#r#n", "").replaceAll("[\\r\\n\\t]", "").trim();
+    }
+
+    /** the detail page's guide of this book type was seen */
+    public void setBookDetailGuide(Context context, String bookType) {
+        prefs(context).edit().putBoolean("detail_guide_" + bookType, true).apply();
+    }
+
+    public boolean getBookDetailGuide(Context context, String bookType) {
+        return prefs(context).getBoolean("detail_guide_" + bookType, false);
+    }
+
+    /** where the paper book of a hand-drawn book is sold */
+    public void saveHandDrawMailURL(Context context, String guid, String url) {
+        prefs(context).edit().putString("hand_draw_mail_" + guid, url).apply();
+    }
+
+    /** counts a share of the book by way of this entry (3: the detail page) */
+    public void sendShareStatistics(Context context, int type, String guid) {
+        SharedPreferences prefs = prefs(context);
+        String key = "share_" + type + "_" + guid;
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+    }
 }

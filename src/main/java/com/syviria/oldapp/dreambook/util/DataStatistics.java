@@ -102,4 +102,86 @@ public class DataStatistics {
     public void pressNoLike_DeleteButtonnInBookshelfLike() {
         count("press_no_like_delete_buttonn_in_bookshelf_like");
     }
+
+    // the book detail page
+
+    public void goBuyEntityBook() {
+        count("go_buy_entity_book");
+    }
+
+    public void showPublisherDetailInfo() {
+        count("show_publisher_detail_info");
+    }
+
+    public void collectBook() {
+        count("collect_book");
+    }
+
+    public void book_comment() {
+        count("book_comment");
+    }
+
+    public void detailCommentBtn() {
+        count("detail_comment_btn");
+    }
+
+    public void book_AllComments() {
+        count("book_all_comments");
+    }
+
+    public void guide_to_topic() {
+        count("guide_to_topic");
+    }
+
+    public void detailQuestionBtn() {
+        count("detail_question_btn");
+    }
+
+    public void detailGuideBtn() {
+        count("detail_guide_btn");
+    }
+
+    public void detailRBookDownBtn() {
+        count("detail_rbook_down_btn");
+    }
+
+    public void book_page_pressDownload() {
+        count("book_page_press_download");
+    }
+
+    public void detailReBookCoverClick() {
+        count("detail_re_book_cover_click");
+    }
+
+    public void book_detail() {
+        count("book_detail");
+    }
+
+    public void book_page_pressChange() {
+        count("book_page_press_change");
+    }
+
+    public void detailRBookChangeBtn() {
+        count("detail_rbook_change_btn");
+    }
+
+    public void detailDetailsBtn() {
+        count("detail_details_btn");
+    }
+
+    public void detailCommentsBtn() {
+        count("detail_comments_btn");
+    }
+
+    public void detailLabelBtn() {
+        count("detail_label_btn");
+    }
+
+    public void book_tag() {
+        count("book_tag");
+    }
+
+    public void detailReplyBtn() {
+        count("detail_reply_btn");
+    }
 }

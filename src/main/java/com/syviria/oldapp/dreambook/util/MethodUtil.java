@@ -201,4 +201,44 @@ public class MethodUtil {
             application.setAccountType(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
         }
     }
+
+    /** the URL with its spaces and non-ASCII characters percent-encoded, "" for null */
+    public String encode(String url) {
+        if (url == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f) {
+                out.append('%').append(String.format(java.util.Locale.US, "%02X", c));
+            } else {
+                out.append((char) c);
+            }
+        }
+        return out.toString();
+    }
+
+    /** whether the device is connected to a network */
+    public boolean checkNetwork(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" as milliseconds, 0 when it does not parse */
+    public long date2TimeStamp(String date) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(date).getTime();
+        } catch (java.text.ParseException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** whether a new colour egg takes the user straight to the shelf */
+    public void enableGo2ShelfDirectly(Context context, boolean enable) {
+        context.getSharedPreferences("method_util", Context.MODE_PRIVATE).edit()
+                .putBoolean("go2shelf_directly", enable).apply();
+    }
 }

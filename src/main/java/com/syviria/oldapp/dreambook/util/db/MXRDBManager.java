@@ -171,6 +171,12 @@ public class MXRDBManager extends SQLiteOpenHelper {
         getWritableDatabase().update(TABLE_BOOK, values, "guid = ?", new String[]{guid});
     }
 
+    public void updateShelfTypeToDB(String guid, int shelfType) {
+        ContentValues values = new ContentValues();
+        values.put("shelf_type", shelfType);
+        getWritableDatabase().update(TABLE_BOOK, values, "guid = ?", new String[]{guid});
+    }
+
     /** the locked page marker of the book ("P05"), null when it has none */
     public String getLockedPage(String guid) {
         Book book = getBook(guid);
