@@ -1,6 +1,5 @@
 package com.syviria.oldapp.dreambook.adapter;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -14,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Picasso;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.fragment.ShelfFragment;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.util.ARUtil;
@@ -32,8 +32,8 @@ import java.util.Locale;
 
 /**
  * The tiles of a shelf page: cover, name, download or upload progress, update dot and store
- * status. A tap opens a downloaded book (ARUtil.openBook), pauses or resumes a download, or
- * offers to delete a book that left the store; a long press starts edit mode, where taps select
+ * status. A tap opens a downloaded book (ARUtil.openBook), offers the update of a book that has
+ * one, pauses or resumes a download, or offers to delete a book that left the store; a long press starts edit mode, where taps select
  * books for deletion and a long press drags a tile to a new place (order index saved).
  */
 public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.BookHolder> implements ItemTouchHelperAdapter {
@@ -57,7 +57,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.BookHolder> 
         void onDeleteBook(Book book);
     }
 
-    private final Context mContext;
+    private final MainManageActivity mContext;
     private final ArrayList<Book> mItems;
     private final OnStartDragListener mDragListener;
     private HashMap<String, Book> mEditItems = new HashMap<>();
@@ -65,7 +65,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.BookHolder> 
     private int mType;
     private List<Book> mEggItems = new ArrayList<>();
 
-    public ShelfAdapter(Context context, ArrayList<Book> items, OnStartDragListener dragListener) {
+    public ShelfAdapter(MainManageActivity context, ArrayList<Book> items, OnStartDragListener dragListener) {
         mContext = context;
         mItems = items;
         mDragListener = dragListener;
@@ -238,11 +238,19 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.BookHolder> 
      * @param tile the shelf item it was chosen from: the one that moves to the front
      */
     private void clickItem(final Book book, final Book tile) {
-        if (isDownloaded(book)) {
+        if (book.isNeedUpdate()) {
+            // the main screen offers to update this book or all
+            mContext.showNeedUpdateBookDialog(book);
+        } else if (isDownloaded(book)) {
             if (mEditListener != null) {
                 mEditListener.clickBook(tile);
             }
-            ARUtil.getInstance().openBook(book, mContext);
+            if (ARUtil.getInstance().hasEnoughMemory()) {
+                ARUtil.getInstance().openBook(book, mContext);
+            } else {
+                // the main screen warns, and opens the book when the user goes on
+                mContext.showBookNotEnoughMemDialog(book);
+            }
         } else if (isOffStore(book)) {
             new MaterialDialog.Builder(mContext)
                     .content(TextUtils.isEmpty(book.getExtStr2())
