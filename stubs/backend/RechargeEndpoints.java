@@ -9,8 +9,8 @@ import java.time.LocalDate;
 import java.util.Date;
 
 /**
- * Recharge (recharge.json): the price list with the promotion running today, and the user's
- * bill page, the diamonds that came in and went out.
+ * Recharge (recharge.json): the price list with the promotion running today, the user's
+ * diamonds (users.json) and the bill page, the diamonds that came in and went out.
  */
 public class RechargeEndpoints {
 
@@ -28,6 +28,17 @@ public class RechargeEndpoints {
                 answer.addProperty("image", base + promotion.get("image").getAsString());
             }
             answer.add("priceList", data.getAsJsonArray("priceList"));
+            return answer;
+        });
+        s.on("/user/info", call -> {
+            String uid = call.encryptedParam("uid");
+            if (uid == null || !uid.trim().matches("\\d+")) {
+                throw new BackendServer.Refusal(1, "no user id");
+            }
+            JsonObject user = UserEndpoints.user(s.store, Integer.parseInt(uid.trim()));
+            JsonObject answer = new JsonObject();
+            answer.add("userId", user.get("userId"));
+            answer.add("userMXZ", user.get("diamonds"));
             return answer;
         });
         s.on("/web/bill.html", call -> {

@@ -70,8 +70,21 @@ public class ToolStoreTest {
         assertEquals(50 - relive.getCoinNum(), diamonds());
         assertEquals(cards + relive.getNum(), player().get("reliveCardNum").getAsInt());
 
-        // the rest is below that price now
-        assertTrue(diamonds() < relive.getCoinNum());
+        // the rest, as the store reads it, is below that price now
+        final AtomicReference<Integer> mxz = new AtomicReference<>();
+        manager.getCurrentMxz(RuntimeEnvironment.getApplication(), new ToolStoreManager.Imxz() {
+            @Override
+            public void onMxz(int value) {
+                mxz.set(value);
+            }
+
+            @Override
+            public void onMxzFailure() {
+            }
+        });
+        waitFor(() -> mxz.get() != null);
+        assertEquals(50 - relive.getCoinNum(), (int) mxz.get());
+        assertTrue(mxz.get() < relive.getCoinNum());
         assertEquals("refused", buy(manager, relive));
         assertEquals(50 - relive.getCoinNum(), diamonds());
         assertEquals(cards + relive.getNum(), player().get("reliveCardNum").getAsInt());
