@@ -95,7 +95,8 @@ public class MXRDownloadManager {
         } else if (stored.getLoadState() == 3 && !stored.isNeedUpdate()) {
             return;
         }
-        stored.setShelfType(stored.getShelfType() | SHELF_DOWNLOADED);
+        // a book downloaded is on the shelf: the shelf page shows its progress
+        stored.setShelfType(stored.getShelfType() | SHELF_DOWNLOADED | SHELF_COLLECTED);
         stored.setLoadState(0);
         book.setLoadState(0);
         book.setShelfType(stored.getShelfType());
