@@ -94,4 +94,18 @@ public class MaterialDialogUtil {
                 })
                 .show();
     }
+
+    /**
+     * Whether the logged-in user has a phone bound; when not, asks to bind one (BindPhoneDialog)
+     * and answers false.
+     */
+    public static boolean showBindPhoneDialog(Activity activity) {
+        com.syviria.oldapp.dreambook.model.User user =
+                com.syviria.oldapp.dreambook.util.db.MXRDBManager.getInstance(activity).getUserIfExist();
+        if (user != null && (user.getIsBindPhone() == 1 || !android.text.TextUtils.isEmpty(user.getBindPhone()))) {
+            return true;
+        }
+        new com.syviria.oldapp.dreambook.view.dialog.BindPhoneDialog(activity).show();
+        return false;
+    }
 }
