@@ -152,6 +152,25 @@ public class MainEndpoints {
             answer.addProperty("count", count);
             return answer;
         });
+        s.on("/core/collection/upload", call -> {
+            // one record a line: kind, book GUID, time
+            JsonArray records = list(main(s), "collectedRecords");
+            int added = 0;
+            for (String line : call.rawBody.split("\n")) {
+                String[] fields = line.split("\t");
+                if (fields.length == 3) {
+                    JsonObject record = new JsonObject();
+                    record.addProperty("kind", fields[0]);
+                    record.addProperty("bookGuid", fields[1]);
+                    record.addProperty("time", Long.parseLong(fields[2]));
+                    records.add(record);
+                    added++;
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("added", added);
+            return answer;
+        });
         s.on("/core/tag/list", call -> {
             JsonArray answer = new JsonArray();
             for (JsonElement tag : s.store.data("books").getAsJsonArray("tags")) {

@@ -49,6 +49,7 @@ public class URLS {
     public static final String NOTICE_UNREAD_COUNT = CORE_URL + "/notice/unread/count";
     public static final String SEARCH_HOT_KEYWORDS = CORE_URL + "/search/keywords";
     public static final String COUPON_USABLE_COUNT = CORE_URL + "/coupon/usable/count";
+    public static final String UPLOAD_COLLECTION = CORE_URL + "/collection/upload";
 
     // my page
     /** + Base64(encrypted user id) */

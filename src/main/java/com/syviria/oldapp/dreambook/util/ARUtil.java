@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
 
 import java.io.File;
@@ -164,5 +165,99 @@ public class ARUtil {
         SharedPreferences prefs = prefs(context);
         String key = "share_" + type + "_" + guid;
         prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+    }
+
+    // ---- the main screen's stored state ----
+
+    private static final String[] GIFT_COIN_KEYS = {"tpos", "share", "register", "qrcode", "shareToFriends", "shareToMoment"};
+    private static final String BOOK_DETAIL_ACTIVITY = "com.syviria.oldapp.dreambook.activity.BookDetailActivity";
+
+    /** the coins the backend gives for each way (GET_GIFT_COIN_NUM), in GIFT_COIN_KEYS' order */
+    public void saveGiftCoinNum(Context context, int[] giftCoinNums) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        for (int i = 0; i < GIFT_COIN_KEYS.length && i < giftCoinNums.length; i++) {
+            editor.putInt("gift_coin_" + GIFT_COIN_KEYS[i], giftCoinNums[i]);
+        }
+        editor.apply();
+    }
+
+    /** the coins given for the way "key"; fallback until the backend told */
+    public int getGiftCoinNumByKey(Context context, String key, int fallback) {
+        return prefs(context).getInt("gift_coin_" + key, fallback);
+    }
+
+    public boolean getEcunTecherOpen(Context context) {
+        return prefs(context).getBoolean(KEY_ECNU_TEACHER_OPEN, false);
+    }
+
+    /** the book that a teacher's link opened, "" when none */
+    public String getEcunTecherOpenGuid(Context context) {
+        return prefs(context).getString(KEY_ECNU_TEACHER_OPEN_GUID, "");
+    }
+
+    /** the book to open as soon as it is downloaded (scan, link); null clears it */
+    public void setBookNeedOpen(Context context, String guid) {
+        prefs(context).edit().putString("book_need_open", guid).apply();
+    }
+
+    public String getBookNeedOpen(Context context) {
+        return prefs(context).getString("book_need_open", null);
+    }
+
+    /** a scanned or linked book is being added: open it when its download ends */
+    public void setBookFromScanToOpen(Context context, boolean fromScan) {
+        prefs(context).edit().putBoolean("book_from_scan_to_open", fromScan).apply();
+    }
+
+    /** how often Back was pressed in a row on the main screen */
+    public void saveBackClickTimes(Context context, int times) {
+        prefs(context).edit().putInt("back_click_times", times).apply();
+    }
+
+    /** 1: coins were read while no one was logged in; 2: they were moved to the delta to send */
+    public int getDeltaHotPointFlag(Context context) {
+        return prefs(context).getInt("delta_hot_point_flag", 0);
+    }
+
+    public void setDeltaHotPointFlag(Context context, int flag) {
+        prefs(context).edit().putInt("delta_hot_point_flag", flag).apply();
+    }
+
+    /** true only the first time it is asked: the shelf shows its own guide then */
+    public boolean isFirstGoBookShelf(Context context) {
+        boolean first = prefs(context).getBoolean("first_go_book_shelf", true);
+        if (first) {
+            prefs(context).edit().putBoolean("first_go_book_shelf", false).apply();
+        }
+        return first;
+    }
+
+    public void saveHasShowGuideBuyHistory(Context context, boolean shown) {
+        prefs(context).edit().putBoolean(KEY_HAS_SHOW_GUIDE_BUY_HISTORY, shown).apply();
+    }
+
+    /** opens the book's detail; the download source type tells it where the user came from */
+    public void goBookDetailActivity(Context context, StoreBook storeBook, int downloadSourceType) {
+        Intent intent = new Intent().setClassName(context, BOOK_DETAIL_ACTIVITY);
+        intent.putExtra("bookGUID", storeBook.getGUID());
+        intent.putExtra("download_source_type", downloadSourceType);
+        context.startActivity(intent);
+    }
+
+    /** the user's last DIY audit message: {status, content, message url, message id} */
+    public String[] getDIYBookCheckMsg(Context context, String userId) {
+        SharedPreferences prefs = prefs(context);
+        return new String[]{prefs.getString("diy_check_status_" + userId, ""),
+                prefs.getString("diy_check_content_" + userId, ""),
+                prefs.getString("diy_check_url_" + userId, ""),
+                prefs.getString("diy_check_id_" + userId, "")};
+    }
+
+    public void saveDIYBookCheckMsg(Context context, String userId, String status, String content,
+                                    String url, String messageId) {
+        prefs(context).edit().putString("diy_check_status_" + userId, status)
+                .putString("diy_check_content_" + userId, content)
+                .putString("diy_check_url_" + userId, url)
+                .putString("diy_check_id_" + userId, messageId).apply();
     }
 }

@@ -7,8 +7,11 @@ import com.syviria.oldapp.dreambook.constant.MXRConstant;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +51,19 @@ public class DataCollection {
             }
         } catch (IOException e) {
             MXRDebug.printError("collection file unreadable: " + e.getMessage());
+        }
+    }
+
+    /** records that the user took the book (downloaded it), kept in memory and in the file */
+    public void addBookCollection(Context context, String bookGuid) {
+        String record = "book\t" + bookGuid + "\t" + System.currentTimeMillis();
+        synchronized (mRecords) {
+            mRecords.add(record);
+        }
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(LOCAL_FILE, true), "UTF-8")) {
+            writer.write(record + "\n");
+        } catch (IOException e) {
+            MXRDebug.printError("collection file unwritable: " + e.getMessage());
         }
     }
 }

@@ -241,4 +241,31 @@ public class MethodUtil {
         context.getSharedPreferences("method_util", Context.MODE_PRIVATE).edit()
                 .putBoolean("go2shelf_directly", enable).apply();
     }
+
+    /** a book was got (colour egg, detail, search): the main screen opens the shelf when it shows next */
+    public boolean canGo2ShelfDirectly(Context context) {
+        return prefs(context).getBoolean("go2shelf_directly", false);
+    }
+
+    /** the user's city, as the network tells it */
+    public void setCurrentRegion(Context context, String city) {
+        prefs(context).edit().putString("current_region", city).apply();
+    }
+
+    /** the reader found the book's files broken: the main screen downloads it again */
+    public void enableRedownloadBook(Context context, String guid) {
+        prefs(context).edit().putString("redownload_book", guid).apply();
+    }
+
+    public boolean isNeedRedownloadBook(Context context) {
+        return prefs(context).contains("redownload_book");
+    }
+
+    public String getRedownloadBookGUID(Context context) {
+        return prefs(context).getString("redownload_book", null);
+    }
+
+    public void disableRedownloadBook(Context context) {
+        prefs(context).edit().remove("redownload_book").apply();
+    }
 }
