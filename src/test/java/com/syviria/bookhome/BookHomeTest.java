@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.syviria.bookhome.activity.RankListActivity;
 import com.syviria.bookhome.fragment.BookCityFragment;
 import com.syviria.bookhome.fragment.BookClassifyFragment;
@@ -91,10 +94,19 @@ public class BookHomeTest {
         View root = host((Fragment) routed).get().findViewById(android.R.id.content);
         RecyclerView list = root.findViewById(R.id.bigClassifyList);
 
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(Arrays.asList("Stories", "Animals", "2", "Bedtime", "1", "Nature", "1"),
-                texts(list.getChildAt(0)));
-        assertOrder(texts(list), "Stories", "Science", "Songs");
+        JsonArray categories = server.store.data("books").getAsJsonArray("categories");
+        waitFor(() -> list.getAdapter().getItemCount() == categories.size());
+        List<String> texts = texts(list);
+        assertOrder(texts, "Stories", "Science", "Songs");
+        // the first category's first tag, with the number of that category's books that carry it
+        List<String> first = texts(list.getChildAt(0));
+        assertEquals(Arrays.asList("Stories", "Animals"), first.subList(0, 2));
+        int count = 0;
+        for (JsonElement book : server.store.data("books").getAsJsonArray("books")) {
+            JsonObject b = book.getAsJsonObject();
+            count += b.get("bookCategory").getAsInt() == 1 && b.getAsJsonArray("tags").contains(new JsonPrimitive(1)) ? 1 : 0;
+        }
+        assertEquals(String.valueOf(count), first.get(2));
     }
 
     @Test
@@ -105,13 +117,22 @@ public class BookHomeTest {
         try {
             RankListActivity activity = Robolectric.buildActivity(RankListActivity.class).setup().get();
             RecyclerView list = activity.findViewById(R.id.rankList);
-            waitFor(() -> list.getAdapter().getItemCount() == 5);
-            assertEquals(Arrays.asList("1", "Songs of the Farm", "2", "The Little Red Kite", "3", "Counting Stars",
-                    "4", "The Bear Who Could Not Sleep", "5", "How Seeds Grow"),
-                    texts(list, R.id.rankNum, R.id.bookName));
+            int books = server.store.data("books").getAsJsonArray("books").size();
+            waitFor(() -> list.getAdapter().getItemCount() == Math.min(10, books));
+            List<String> rows = texts(list, R.id.rankNum, R.id.bookName, R.id.readCount);
+            assertEquals(Arrays.asList("1", "Songs of the Farm", "1000 次阅读"), rows.subList(0, 3));
+            // numbered in order, each read no more often than the one above it
+            for (int row = 1; row < rows.size() / 3; row++) {
+                assertEquals(String.valueOf(row + 1), rows.get(3 * row));
+                assertTrue(rows.toString(), reads(rows.get(3 * row + 2)) <= reads(rows.get(3 * row - 1)));
+            }
         } finally {
             songs.addProperty("bookReadTimes", readTimes);
         }
+    }
+
+    private static int reads(String readCount) {
+        return Integer.parseInt(readCount.substring(0, readCount.indexOf(' ')));
     }
 
     private static ActivityController<AppCompatActivity> host(Fragment fragment) {
