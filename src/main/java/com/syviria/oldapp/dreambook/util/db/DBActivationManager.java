@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.BookActivation;
 
 /**
  * The books unlocked on this device (bought or activated), one row a book and user.
@@ -54,5 +55,18 @@ public class DBActivationManager {
         values.put("guid", book.getGUID());
         values.put("user_id", db.getLoginUserID());
         db.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    /** an activation the server reports: state 0 unlocks the book for the user, others lock it */
+    public void saveBookActivation(Context context, BookActivation activation) {
+        if (activation.getActivatState() == 0) {
+            Book book = new Book();
+            book.setGUID(activation.getBookGUID());
+            activateBook(context, book);
+        } else {
+            MXRDBManager db = MXRDBManager.getInstance(context);
+            db.getWritableDatabase().delete(TABLE, "guid = ? AND user_id = ?",
+                    new String[]{activation.getBookGUID(), String.valueOf(db.getLoginUserID())});
+        }
     }
 }

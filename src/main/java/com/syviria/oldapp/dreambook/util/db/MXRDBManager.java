@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.LoadInfor;
 import com.syviria.oldapp.dreambook.model.Message;
 import com.syviria.oldapp.dreambook.model.User;
 
@@ -145,6 +146,24 @@ public class MXRDBManager extends SQLiteOpenHelper {
     /** the books being downloaded now (load state 2) */
     public List<Book> getDownloadingBooks() {
         return queryBooks("load_state = 2");
+    }
+
+    /** the downloads left unfinished (waiting, paused, under way), with their books' sizes */
+    public List<LoadInfor> getDownloadInfo() {
+        List<LoadInfor> infors = new ArrayList<>();
+        for (Book book : queryBooks("load_state IN (0, 1, 2)")) {
+            LoadInfor infor = new LoadInfor();
+            infor.setBookGUID(book.getGUID());
+            infor.setBookSize(book.getBookSize());
+            infor.setLoadState(book.getLoadState());
+            infors.add(infor);
+        }
+        return infors;
+    }
+
+    /** the colour-egg books (type 4) on this device */
+    public List<Book> getColorEggs() {
+        return queryBooks("type = '4'");
     }
 
     /** the DIY books (type 200) of this user */

@@ -3,7 +3,9 @@ package com.syviria.oldapp.dreambook.util.downloader;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
+import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
 import com.syviria.oldapp.dreambook.util.FileOperator;
@@ -44,6 +46,13 @@ public class DownloadHelper {
             sInstance = new DownloadHelper();
         }
         return sInstance;
+    }
+
+    /** counts one more download of the book on this device */
+    public void addDownloadRecord(Book book) {
+        android.content.SharedPreferences prefs = MainApplication.getApplication()
+                .getSharedPreferences("download_record", Context.MODE_PRIVATE);
+        prefs.edit().putInt(book.getGUID(), prefs.getInt(book.getGUID(), 0) + 1).apply();
     }
 
     private File partFile(String guid) {

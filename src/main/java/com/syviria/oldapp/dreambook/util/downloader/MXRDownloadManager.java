@@ -13,6 +13,7 @@ import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -35,6 +36,8 @@ public class MXRDownloadManager {
     private final Map<String, IDownloadListener> mListeners = new LinkedHashMap<>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService mFlow = Executors.newSingleThreadExecutor();
+    /** the GUIDs waiting in the flow, the next first */
+    private final LinkedList<String> mQueue = new LinkedList<>();
     /** the book downloading now and its cancel flag */
     private String mCurrentGuid;
     private AtomicBoolean mCurrentCancel;
@@ -58,6 +61,7 @@ public class MXRDownloadManager {
                     mCurrentCancel.set(true);
                 }
             }
+            closeDownloadFlow();
             mFlow.shutdownNow();
             sInstance = null;
         }
@@ -103,11 +107,98 @@ public class MXRDownloadManager {
         db.syncServerBookData(stored);
         MXRDebug.print("download queued " + stored.getGUID() + " from " + sourceType);
         tellQueueChanged();
-        final String guid = stored.getGUID();
+        enqueue(stored.getGUID(), false);
+    }
+
+    /** as ctrlAddItemToFlow, the book going first in the flow */
+    public void ctrlAddItemToFlowForPriority(Book book, boolean isUpdate, int sourceType) {
+        ctrlAddItemToFlow(book, isUpdate, sourceType);
+        enqueue(book.getGUID(), true);
+    }
+
+    /** the books of these downloads (left unfinished, in the book table) go on in the flow */
+    public void ctrlAddItemsToFlow(List<LoadInfor> infors) {
+        MXRDBManager db = MXRDBManager.getInstance(mContext);
+        for (LoadInfor infor : infors) {
+            Book book = db.getBook(infor.getBookGUID());
+            if (book != null) {
+                ctrlAddItemToFlow(book, false, 0);
+            }
+        }
+    }
+
+    /** the shelf's tap on a book: a download under way or waiting pauses, a paused one goes on */
+    public void ctrlPauseOrWaitToDownload(String guid, boolean isUpdate, int sourceType) {
+        Book book = MXRDBManager.getInstance(mContext).getBook(guid);
+        if (book == null) {
+            return;
+        }
+        if (book.getLoadState() == 0 || book.getLoadState() == 2) {
+            ctrlDownloadToPause(guid, true);
+        } else {
+            ctrlAddItemToFlow(book, isUpdate, sourceType);
+        }
+    }
+
+    public void ctrlPauseOrWaitToDownload(String guid, boolean isUpdate) {
+        ctrlPauseOrWaitToDownload(guid, isUpdate, 0);
+    }
+
+    /**
+     * Takes the book out of the flow (its row stays); a download under way stops.
+     *
+     * @param isFinished the book was downloaded: otherwise its partial data is dropped too
+     */
+    public void ctrlRemoveItem(String guid, boolean isFinished) {
+        synchronized (this) {
+            mQueue.remove(guid);
+            if (guid.equals(mCurrentGuid) && mCurrentCancel != null) {
+                mCurrentCancel.set(true);
+            }
+        }
+        if (!isFinished) {
+            DownloadHelper.getInstance().deleteProgressDataByID(guid);
+        }
+        tellQueueChanged();
+    }
+
+    /** stops the flow: the download under way stops (paused), the waiting books leave it */
+    public void closeDownloadFlow() {
+        synchronized (this) {
+            mQueue.clear();
+            if (mCurrentCancel != null) {
+                mCurrentCancel.set(true);
+            }
+        }
+    }
+
+    /** stops the flow, ready for the books added next */
+    public void closeAndCreateNewDownloadFlow() {
+        closeDownloadFlow();
+    }
+
+    private void enqueue(String guid, boolean first) {
+        synchronized (this) {
+            mQueue.remove(guid);
+            if (guid.equals(mCurrentGuid)) {
+                return;
+            }
+            if (first) {
+                mQueue.addFirst(guid);
+            } else {
+                mQueue.addLast(guid);
+            }
+        }
         mFlow.execute(new Runnable() {
             @Override
             public void run() {
-                download(guid);
+                String next;
+                synchronized (MXRDownloadManager.this) {
+                    next = mQueue.poll();
+                }
+                if (next != null) {
+                    download(next);
+                }
             }
         });
     }
@@ -131,6 +222,7 @@ public class MXRDownloadManager {
     public void ctrlDownloadToPause(String guid, boolean isNotify) {
         MXRDBManager.getInstance(mContext).updateDownloadStateForBook(guid, 1);
         synchronized (this) {
+            mQueue.remove(guid);
             if (guid.equals(mCurrentGuid) && mCurrentCancel != null) {
                 mCurrentCancel.set(true);
             }
@@ -187,6 +279,9 @@ public class MXRDownloadManager {
             return;
         }
         book = db.getBook(guid);
+        if (book == null) {
+            return;
+        }
         book.setDownloadPercent(100f);
         book.setLoadState(3);
         book.setIsNeedUpdate(false);
