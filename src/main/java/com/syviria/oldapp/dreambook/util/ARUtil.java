@@ -5,6 +5,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
@@ -13,6 +17,7 @@ import com.syviria.oldapp.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Helpers of the book side: the app's folders, stored reading state and device checks.
@@ -29,6 +34,10 @@ public class ARUtil {
     private static final String KEY_TEMP_ID = "temp_id";
     private static final String KEY_CLICK_HOME_BTN = "click_home_btn";
     private static final String KEY_PUBLISH_ID = "publish_id";
+    private static final String KEY_GRADE_ID = "grade_id_";
+    private static final String KEY_NEED_REFRESH_COIN = "need_refresh_coin";
+    /** the longest side of a picture decoded for showing (an avatar) */
+    private static final int SHOWN_IMAGE_SIZE = 480;
     /** less free memory than this counts as a device that cannot show the 3D pages */
     private static final long ENOUGH_MEMORY = 512L * 1024 * 1024;
 
@@ -259,5 +268,59 @@ public class ARUtil {
                 .putString("diy_check_content_" + userId, content)
                 .putString("diy_check_url_" + userId, url)
                 .putString("diy_check_id_" + userId, messageId).apply();
+    }
+
+    /** the school grade the user chose */
+    public void saveGradeID(Context context, int gradeId, int userId) {
+        prefs(context).edit().putInt(KEY_GRADE_ID + userId, gradeId).apply();
+    }
+
+    /** the user's coins or diamonds changed elsewhere: the "my" page fetches them again */
+    public boolean getNeedRefreshCoinFlag(Context context) {
+        return prefs(context).getBoolean(KEY_NEED_REFRESH_COIN, false);
+    }
+
+    public void setNeedRefreshCoinFlag(Context context, boolean need) {
+        prefs(context).edit().putBoolean(KEY_NEED_REFRESH_COIN, need).apply();
+    }
+
+    /** the picture at path, decoded at most SHOWN_IMAGE_SIZE on its longer side; null when it cannot be read */
+    public Bitmap createChangedImage(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= SHOWN_IMAGE_SIZE) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** how far the camera turned the picture at path: 0, 90, 180 or 270 degrees */
+    public int getImageOrientation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** the bitmap turned clockwise by degrees */
+    public Bitmap rotate(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

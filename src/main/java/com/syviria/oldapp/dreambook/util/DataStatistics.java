@@ -184,4 +184,92 @@ public class DataStatistics {
     public void detailReplyBtn() {
         count("detail_reply_btn");
     }
+
+    public void myLevel() {
+        count("my_level");
+    }
+
+    public void changeUserHeadImage() {
+        count("change_user_head_image");
+    }
+
+    public void buyMXB() {
+        count("buy_m_x_b");
+    }
+
+    public void changeUserAttention() {
+        count("change_user_attention");
+    }
+
+    public void changeUserNickName() {
+        count("change_user_nick_name");
+    }
+
+    public void changeUserGender() {
+        count("change_user_gender");
+    }
+
+    public void changeUserAge() {
+        count("change_user_age");
+    }
+
+    public void bindPhone() {
+        count("bind_phone");
+    }
+
+    public void changeUserGrade() {
+        count("change_user_grade");
+    }
+
+    public void mySetting() {
+        count("my_setting");
+    }
+
+    public void myComment() {
+        count("my_comment");
+    }
+
+    public void MyMeun_EditMyInfo_Click() {
+        count("my_meun_edit_my_info_click");
+    }
+
+    public void buyMXZ() {
+        count("buy_m_x_z");
+    }
+
+    public void myTask() {
+        count("my_task");
+    }
+
+    public void myYouHuiJuan() {
+        count("my_you_hui_juan");
+    }
+
+    public void rankClick() {
+        count("rank_click");
+    }
+
+    public void clickMyGrade() {
+        count("click_my_grade");
+    }
+
+    public void myMessage() {
+        count("my_message");
+    }
+
+    public void myDiyBook() {
+        count("my_diy_book");
+    }
+
+    public void clickMyCheckIn() {
+        count("click_my_check_in");
+    }
+
+    public void bookMyQrcodeClick() {
+        count("book_my_qrcode_click");
+    }
+
+    public void pressCheckIn() {
+        count("press_check_in");
+    }
 }
