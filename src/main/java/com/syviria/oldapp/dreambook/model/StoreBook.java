@@ -33,7 +33,8 @@ public class StoreBook implements Serializable {
     private double bookPrice;
     private int unlockType;
     private int bookCategory;
-    private int loadState;
+    /** -1: not on this device */
+    private int loadState = -1;
     private float downloadPercent;
     private int downloadTimes;
     private int bookReadTimes;
