@@ -36,6 +36,10 @@ public class DetailEndpoints {
     private static final Map<String, byte[]> PACKAGES = new HashMap<>();
 
     static void register(BackendServer s) {
+        // every book's size is its package's, for all the answers that give it
+        for (JsonElement book : s.store.data("books").getAsJsonArray("books")) {
+            book.getAsJsonObject().addProperty("bookSize", pack(book.getAsJsonObject()).length);
+        }
         s.onPrefix("/core/book/detail/", call -> detail(s, call, book(s, call.tail("/core/book/detail/"))));
         s.onPrefix("/core/book/purchase/mode/", call -> purchaseMode(book(s, call.tail("/core/book/purchase/mode/"))));
         s.onPrefix("/core/book/extension/", call -> extension(s, call, book(s, call.tail("/core/book/extension/"))));
@@ -95,7 +99,7 @@ public class DetailEndpoints {
         answer.addProperty("bookPublisherName", publisher.get("name").getAsString());
         answer.add("isNeedShowPublisherInfo", publisher.get("isNeedShowPublisherInfo"));
         answer.addProperty("bookMailURL", book.has("bookMailURL") ? book.get("bookMailURL").getAsString() : "");
-        answer.addProperty("bookSize", pack(book).length);
+        answer.add("bookSize", book.get("bookSize"));
         answer.addProperty("bookCoverURL", base() + "/files/cover/" + guid + ".png");
         answer.addProperty("bookFileList", base() + "/core/book/filelist/" + guid);
         int count = 0;
