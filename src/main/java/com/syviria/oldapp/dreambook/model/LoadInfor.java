@@ -8,6 +8,8 @@ public class LoadInfor {
     private String bookGUID;
     private long bookSize;
     private int loadState;
+    /** 1 when the book has a second part on this device */
+    private int partNum;
 
     public String getBookGUID() {
         return bookGUID;
@@ -31,5 +33,13 @@ public class LoadInfor {
 
     public void setLoadState(int loadState) {
         this.loadState = loadState;
+    }
+
+    public int getPartNum() {
+        return partNum;
+    }
+
+    public void setPartNum(int partNum) {
+        this.partNum = partNum;
     }
 }

@@ -54,9 +54,14 @@ public class DataCollection {
         }
     }
 
-    /** records that the user took the book (downloaded it), kept in memory and in the file */
+    /** records that the user took the book (downloaded it) */
     public void addBookCollection(Context context, String bookGuid) {
-        String record = "book\t" + bookGuid + "\t" + System.currentTimeMillis();
+        addRecord("book", bookGuid, System.currentTimeMillis());
+    }
+
+    /** a record "kind, book GUID, value", kept in memory and in the file */
+    public void addRecord(String kind, String bookGuid, long value) {
+        String record = kind + "\t" + bookGuid + "\t" + value;
         synchronized (mRecords) {
             mRecords.add(record);
         }

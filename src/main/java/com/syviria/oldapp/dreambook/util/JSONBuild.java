@@ -1,5 +1,8 @@
 package com.syviria.oldapp.dreambook.util;
 
+import android.content.Context;
+
+import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.model.BookComment;
 import com.syviria.oldapp.dreambook.model.UserCommentContent;
 
@@ -8,6 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Builds and reads the app's own JSON texts (the pending comment queue).
@@ -130,5 +135,15 @@ public class JSONBuild {
         c.setCache(o.optBoolean("cache"));
         c.setFromWhere(o.optString("fromWhere", null));
         return c;
+    }
+
+    /** the usage counters of DataStatistics, event to count */
+    public Map<String, String> parseDataStatistics() {
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, ?> entry : MainApplication.getApplication()
+                .getSharedPreferences(DataStatistics.PREFS, Context.MODE_PRIVATE).getAll().entrySet()) {
+            map.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return map;
     }
 }

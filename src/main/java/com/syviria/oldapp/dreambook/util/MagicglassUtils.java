@@ -6,6 +6,7 @@ import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.model.BusShelfChange;
 import com.syviria.oldapp.dreambook.model.IDownloadListener;
 import com.syviria.oldapp.dreambook.model.LoadInfor;
+import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
 
 /**
@@ -51,5 +52,11 @@ public class MagicglassUtils implements IDownloadListener {
 
     @Override
     public void onUpdateQueueView() {
+    }
+
+    /** the book leaves the shelf: its package and partial download are deleted */
+    public void deleteDownloadBook(String guid) {
+        FileOperator.delFolder(ARUtil.getInstance().getBookstoreFolder() + guid);
+        DownloadHelper.getInstance().deleteProgressDataByID(guid);
     }
 }

@@ -10,6 +10,7 @@ import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.LoadInfor;
 import com.syviria.oldapp.dreambook.model.Message;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,6 +214,23 @@ public class MXRDBManager extends SQLiteOpenHelper {
         book.setUnlockType(stored.getUnlockType());
         book.setBookPrice(stored.getBookPrice());
         return book;
+    }
+
+    /** the second parts of books not yet downloaded */
+    public List<LoadInfor> getAllPartTwoInfo() {
+        return loadInfors(queryBooks("load_state != 3 AND guid GLOB ?", "*" + DownloadHelper.PART2_SUFFIX));
+    }
+
+    private static List<LoadInfor> loadInfors(List<Book> books) {
+        List<LoadInfor> infors = new ArrayList<>();
+        for (Book book : books) {
+            LoadInfor infor = new LoadInfor();
+            infor.setBookGUID(book.getGUID());
+            infor.setBookSize(book.getBookSize());
+            infor.setLoadState(book.getLoadState());
+            infors.add(infor);
+        }
+        return infors;
     }
 
     private List<Book> queryBooks(String where, String... args) {

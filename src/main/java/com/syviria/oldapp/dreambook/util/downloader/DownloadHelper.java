@@ -39,6 +39,8 @@ public class DownloadHelper {
         void onProgress(long done, long total);
     }
 
+    public static final String PART2_SUFFIX = "_part2";
+
     private static DownloadHelper sInstance;
 
     public static synchronized DownloadHelper getInstance() {
@@ -169,5 +171,10 @@ public class DownloadHelper {
             }
         }
         file.delete();
+    }
+
+    /** the second part of a book is a package of its own under this GUID */
+    public static String getPart2Guid(String guid) {
+        return guid + PART2_SUFFIX;
     }
 }

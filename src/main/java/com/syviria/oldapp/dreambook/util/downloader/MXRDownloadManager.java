@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.IBookDeleteListener;
 import com.syviria.oldapp.dreambook.model.IDownloadListener;
 import com.syviria.oldapp.dreambook.model.LoadInfor;
 import com.syviria.oldapp.dreambook.util.MXRDebug;
@@ -12,6 +13,7 @@ import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -41,6 +43,7 @@ public class MXRDownloadManager {
     /** the book downloading now and its cancel flag */
     private String mCurrentGuid;
     private AtomicBoolean mCurrentCancel;
+    private final HashMap<String, IBookDeleteListener> mBookDeleteListeners = new HashMap<>();
 
     private MXRDownloadManager(Context context) {
         mContext = context.getApplicationContext();
@@ -205,6 +208,11 @@ public class MXRDownloadManager {
 
     /** puts the book on the shelf as collected, its download paused until asked for */
     public void ctrlAddPauseItemToFlow(Book book) {
+        ctrlAddPauseItemToFlow(book, true);
+    }
+
+    /** @param isNotify the download listeners are told (the shelf redraws) */
+    public void ctrlAddPauseItemToFlow(Book book, boolean isNotify) {
         MXRDBManager db = MXRDBManager.getInstance(mContext);
         Book stored = db.getBook(book.getGUID());
         book.setShelfType(book.getShelfType() | SHELF_COLLECTED);
@@ -215,7 +223,9 @@ public class MXRDownloadManager {
             stored.setShelfType(stored.getShelfType() | SHELF_COLLECTED);
             db.updateBook(stored);
         }
-        tellQueueChanged();
+        if (isNotify) {
+            tellQueueChanged();
+        }
     }
 
     /** pauses the book: a running download stops, a waiting one is skipped */
@@ -228,6 +238,28 @@ public class MXRDownloadManager {
             }
         }
         tellQueueChanged();
+    }
+
+    /** the three books given to a new user, queued in their order */
+    public void ctrlAddGiveItemToFlow(Book first, Book second, Book third, boolean isUpdate, int sourceType,
+                                      boolean isGive) {
+        for (Book book : new Book[]{first, second, third}) {
+            ctrlAddItemToFlow(book, isUpdate, sourceType);
+        }
+    }
+
+    /** the second parts of books (fetched on Wi-Fi only), queued */
+    public void ctrlAddPart2ItemsToFlow(List<LoadInfor> infors) {
+        ctrlAddItemsToFlow(infors);
+    }
+
+    /** told when a book was deleted from the shelf, under their toString() */
+    public synchronized HashMap<String, IBookDeleteListener> getBookDeleteListeners() {
+        return new HashMap<>(mBookDeleteListeners);
+    }
+
+    public synchronized void unregisterBookDeleteListener(String key) {
+        mBookDeleteListeners.remove(key);
     }
 
     private void download(final String guid) {

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.oldapp.dreambook.util.DataCollection;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 
 import org.json.JSONException;
@@ -74,5 +75,32 @@ public class ConnectServerFacade extends BaseServer {
             }
         };
         VolleyManager.getInstance().addRequest(request);
+    }
+
+    /** the reading time of each book (seconds) since the last collect */
+    private final Map<String, Integer> mBookDurations = new HashMap<>();
+
+    /** the reader adds the time a book was open */
+    public synchronized void addBookDurationData(Context context, String guid, int seconds) {
+        Integer sum = mBookDurations.get(guid);
+        mBookDurations.put(guid, (sum == null ? 0 : sum) + seconds);
+    }
+
+    /** the reading times go to the records that DataCollectService sends */
+    public synchronized void collectBookDurationData(Context context) {
+        for (Map.Entry<String, Integer> entry : mBookDurations.entrySet()) {
+            DataCollection.getInstance().addRecord("duration", entry.getKey(), entry.getValue());
+        }
+        mBookDurations.clear();
+    }
+
+    /** a message page's address with who reads it: user id, device id, account type and name */
+    public String getFinalUrl(String url, int userId, String deviceId, int userType, String userName) {
+        return android.net.Uri.parse(url).buildUpon()
+                .appendQueryParameter("uid", String.valueOf(userId))
+                .appendQueryParameter("deviceId", deviceId == null ? "" : deviceId)
+                .appendQueryParameter("userType", String.valueOf(userType))
+                .appendQueryParameter("userName", userName == null ? "" : userName)
+                .build().toString();
     }
 }
