@@ -2,13 +2,22 @@ package com.syviria.oldapp.dreambook.detail;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
+import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.BookUnlockManager;
+import com.syviria.oldapp.dreambook.manager.OttoBus;
+import com.syviria.oldapp.dreambook.model.BookComment;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.BookInfo;
 import com.syviria.oldapp.dreambook.model.User;
@@ -20,6 +29,7 @@ import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
+import com.syviria.oldapp.dreambook.view.dialog.EditCommentFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A book's download and unlock, and the comments' likes, through the app's own classes against
- * the backend stand-in.
+ * A book's download and unlock, and the comments (writing, likes), through the app's own
+ * classes against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadUnlockCommentTest {
@@ -123,6 +133,46 @@ public class DownloadUnlockCommentTest {
 
         send(URLS.CANCEL_PRAISE_BOOK_COMMENT, 1);
         assertEquals(before, praisedNum(1));
+    }
+
+    @Test
+    public void aWrittenCommentIsStoredAndListedFirst() throws Exception {
+        login(newUser(0));
+        final BookComment[] posted = new BookComment[1];
+        Object subscriber = new Object() {
+            @Subscribe
+            public void take(BookComment comment) {
+                posted[0] = comment;
+            }
+        };
+        OttoBus.getInstance().register(subscriber);
+        try {
+            FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+            EditCommentFragment fragment = EditCommentFragment.newInstance();
+            Bundle args = new Bundle();
+            args.putString("guid", COIN_BOOK);
+            args.putInt("commentType", 3);
+            args.putString("fromwhere", "BookDetailActivity");
+            fragment.setArguments(args);
+            fragment.show(activity.getSupportFragmentManager(), "editComment");
+            shadowOf(getMainLooper()).idle();
+            View view = fragment.getView();
+            ((RatingBar) view.findViewById(R.id.rb_comment_star)).setRating(4f);
+            ((EditText) view.findViewById(R.id.et_comment)).setText("A calm story for the night.");
+            view.findViewById(R.id.btn_comment_send).performClick();
+            waitFor(() -> posted[0] != null);
+        } finally {
+            OttoBus.getInstance().unregister(subscriber);
+        }
+        assertFalse(posted[0].isCache());
+        assertEquals("BookDetailActivity", posted[0].getFromWhere());
+
+        JSONObject response = send(URLS.BOOK_COMMENT_LIST + "/" + COIN_BOOK + "/list?page=1&rows=10", 0);
+        JSONObject first = new JSONObject(Cryption.decryption(response.getString("Body")))
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals(posted[0].getCommentID(), first.getInt("commentId"));
+        assertEquals("A calm story for the night.", first.getString("commentContent"));
+        assertEquals(8, first.getInt("starNum"));
     }
 
     private String buy(Activity activity, String guid) throws Exception {
