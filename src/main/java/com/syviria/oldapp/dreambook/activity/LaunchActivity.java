@@ -67,6 +67,7 @@ import com.syviria.oldapp.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.PermissionResultHelper;
 import com.syviria.oldapp.dreambook.util.RewardColorEggUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
@@ -351,6 +352,7 @@ public class LaunchActivity extends InstrumentedActivity implements IDownloadLis
                     AndPermission.with(this)
                             .permission(PERMISSION)
                             .requestCode(REQUEST_CODE_PERMISSION_MULTI)
+                            .callback(mPermissionListener)
                             .send();
                     break;
                 }
@@ -871,6 +873,7 @@ public class LaunchActivity extends InstrumentedActivity implements IDownloadLis
                                             .with(LaunchActivity.this)
                                             .requestCode(REQUEST_CODE_PERMISSION_MULTI)
                                             .permission(PERMISSION)
+                                            .callback(mPermissionListener)
                                             .send();
                                     dialog.dismiss();
                                 }
@@ -943,8 +946,8 @@ public class LaunchActivity extends InstrumentedActivity implements IDownloadLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 转发权限回调给 AndPermission。
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults,
+        // 转发权限回调给 mPermissionListener (PermissionDialog 的请求)。
+        PermissionResultHelper.onRequestPermissionsResult(requestCode, permissions, grantResults,
                 mPermissionListener);
 
     }

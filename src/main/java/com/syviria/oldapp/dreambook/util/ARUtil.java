@@ -38,6 +38,7 @@ public class ARUtil {
     private static final String KEY_NEED_REFRESH_COIN = "need_refresh_coin";
     /** the longest side of a picture decoded for showing (an avatar) */
     private static final int SHOWN_IMAGE_SIZE = 480;
+    private static final String KEY_NEED_REQUEST_POSITION = "need_request_position";
     /** less free memory than this counts as a device that cannot show the 3D pages */
     private static final long ENOUGH_MEMORY = 512L * 1024 * 1024;
 
@@ -195,6 +196,7 @@ public class ARUtil {
         return prefs(context).getInt("gift_coin_" + key, fallback);
     }
 
+    /** whether a teacher's link opened a book (setEcunTecherOpen) */
     public boolean getEcunTecherOpen(Context context) {
         return prefs(context).getBoolean(KEY_ECNU_TEACHER_OPEN, false);
     }
@@ -322,5 +324,10 @@ public class ARUtil {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** whether the start has to hand the stored messages to the user (HandleMessage) */
+    public boolean getNeedRequestPosition(Context context) {
+        return prefs(context).getBoolean(KEY_NEED_REQUEST_POSITION, false);
     }
 }

@@ -272,4 +272,15 @@ public class DataStatistics {
     public void pressCheckIn() {
         count("press_check_in");
     }
+
+    // login
+
+    /** an action of the login screens, counted under its own name */
+    public void addBehaviorStatistics(String event) {
+        count(event);
+    }
+
+    public void loginRegisterDeclare() {
+        count("login_register_declare");
+    }
 }

@@ -13,4 +13,9 @@ public class ToastUtil {
     public static Toast showCollectSuccessToast(String message) {
         return Toast.makeText(MainApplication.getApplication(), message, Toast.LENGTH_SHORT);
     }
+
+    /** a short notice that something worked */
+    public static Toast showSuccessToast(String text) {
+        return Toast.makeText(MainApplication.getApplication(), text, Toast.LENGTH_SHORT);
+    }
 }

@@ -3,6 +3,7 @@ package com.syviria.oldapp.dreambook.util.server;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
@@ -40,7 +41,7 @@ public class MxrRequest extends JsonObjectRequest {
 
     /** tells the backend who asks (RequestHelper) */
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put(RequestHelper.HEADER, RequestHelper.getHeaderKey());
         return headers;
