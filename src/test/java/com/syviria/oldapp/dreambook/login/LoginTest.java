@@ -62,10 +62,7 @@ public class LoginTest {
     public void theSentCodeLogsInAWrongOneIsRefusedAndANewPhoneMakesAUserThatItThenFinds() throws Exception {
         String phone = "13912345678";
         assertEquals(SMSSDK.RESULT_COMPLETE, sms(() -> SMSSDK.getVerificationCode("86", phone)));
-        String code;
-        synchronized (server.store) {
-            code = server.store.data("users").getAsJsonObject("smsCodes").get(phone).getAsString();
-        }
+        String code = sentCode(phone);
         String wrong = code.equals("000000") ? "111111" : "000000";
         assertEquals(SMSSDK.RESULT_ERROR, sms(() -> SMSSDK.submitVerificationCode("86", phone, wrong)));
         // no checked code, no login
@@ -82,10 +79,7 @@ public class LoginTest {
         assertTrue(quickLogin(phone).has("refused"));
 
         sms(() -> SMSSDK.getVerificationCode("86", phone));
-        synchronized (server.store) {
-            code = server.store.data("users").getAsJsonObject("smsCodes").get(phone).getAsString();
-        }
-        String second = code;
+        String second = sentCode(phone);
         assertEquals(SMSSDK.RESULT_COMPLETE, sms(() -> SMSSDK.submitVerificationCode("86", phone, second)));
         JSONObject found = quickLogin(phone);
         assertEquals("1", found.getString("isExists"));
@@ -153,6 +147,13 @@ public class LoginTest {
         waitFor(() -> one.get() != null && two.get() != null);
         assertTrue(one.get().startsWith("D") && two.get().startsWith("D"));
         assertNotEquals(one.get(), two.get());
+    }
+
+    /** the code that the backend sent to the phone, as its store keeps it */
+    private String sentCode(String phone) {
+        synchronized (server.store) {
+            return server.store.data("users").getAsJsonObject("smsCodes").get(phone).getAsString();
+        }
     }
 
     private static BaseServer.IServerGetDeviceListener listener(AtomicReference<String> into) {
