@@ -61,16 +61,17 @@ public class MXRFileListManager {
         }
     }
 
-    /** the book's data from its stored file list; an empty info when there is none */
+    /** the book's data from its stored file list; null when the book has none */
     public ResBookInfo getBookInfo(Context context, String guid, boolean fromServer) {
+        JSONObject list = parse(getFileListContent(context, guid));
+        if (list == null) {
+            return null;
+        }
         ResBookInfo info = new ResBookInfo();
         info.setGUID(guid);
-        JSONObject list = parse(getFileListContent(context, guid));
-        if (list != null) {
-            info.setBookPrice(list.optDouble("bookPrice", 0));
-            info.setUnlockType(list.optInt("unlockType"));
-            info.setBookIconUrl(list.optString("bookIconUrl"));
-        }
+        info.setBookPrice(list.optDouble("bookPrice", 0));
+        info.setUnlockType(list.optInt("unlockType"));
+        info.setBookIconUrl(list.optString("bookIconUrl"));
         return info;
     }
 

@@ -66,7 +66,7 @@ public class DownloadUnlockCommentTest {
     /** 30 coins */
     private static final String COIN_BOOK = "B0000000000000000000000000000003";
     /** 20 coins */
-    private static final String DEARER_COIN_BOOK = "B0000000000000000000000000000005";
+    private static final String SECOND_COIN_BOOK = "B0000000000000000000000000000005";
 
     private BackendServer server;
     private Context context;
@@ -118,9 +118,9 @@ public class DownloadUnlockCommentTest {
         assertEquals(10, coins(userId));
         assertTrue(DBActivationManager.getInstance().isBookActivated(context, COIN_BOOK));
 
-        assertEquals("failed", buy(activity, DEARER_COIN_BOOK));
+        assertEquals("failed", buy(activity, SECOND_COIN_BOOK));
         assertEquals(10, coins(userId));
-        assertFalse(DBActivationManager.getInstance().isBookActivated(context, DEARER_COIN_BOOK));
+        assertFalse(DBActivationManager.getInstance().isBookActivated(context, SECOND_COIN_BOOK));
     }
 
     @Test
