@@ -11,6 +11,8 @@ import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * The detail of one book from the backend (URLS.GET_BOOK_DETAIL) as a Book, with the load state
  * -1 of a book not on this device.
@@ -23,9 +25,29 @@ public class BookDetailUtils {
         void onDetailFailed(VolleyError error);
     }
 
-    /** @param isFromScan the book was found by scanning (Book.isFromScanToDownload) */
-    public static void getBookDetail(String guid, final BookDetail listener, final boolean isFromScan) {
-        VolleyManager.getInstance().addRequest(new MxrRequest(Request.Method.GET, URLS.GET_BOOK_DETAIL + guid,
+    /**
+     * @param sync true: asks on this thread and has told the listener on return (never on the
+     *             main thread, MyReceiver's update check); false: through Volley, the listener
+     *             told on the main thread
+     */
+    public static void getBookDetail(String guid, final BookDetail listener, boolean sync) {
+        getBookDetail(guid, listener, sync, false);
+    }
+
+    /** @param isFromScan the book was found by scanning or an outside link (Book.isFromScanToDownload) */
+    public static void getBookDetail(String guid, final BookDetail listener, boolean sync, final boolean isFromScan) {
+        String url = URLS.GET_BOOK_DETAIL + guid;
+        if (sync) {
+            try {
+                Book book = parseBook(new JSONObject(BookDownloadListUtils.getBody(url)));
+                book.setFromScanToDownload(isFromScan);
+                listener.onDetailSuccess(book);
+            } catch (IOException | JSONException e) {
+                listener.onDetailFailed(new VolleyError(e.getMessage()));
+            }
+            return;
+        }
+        VolleyManager.getInstance().addRequest(new MxrRequest(Request.Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -18,6 +18,11 @@ public class PreferenceKit {
         return prefs(context).getInt(key, defValue);
     }
 
+    /** 0 when not stored */
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, 0);
+    }
+
     public static void putInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
     }
@@ -32,6 +37,11 @@ public class PreferenceKit {
 
     public static String getString(Context context, String key, String defValue) {
         return prefs(context).getString(key, defValue);
+    }
+
+    /** null when not stored */
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
     }
 
     public static void putString(Context context, String key, String value) {
