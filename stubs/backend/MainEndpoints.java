@@ -57,7 +57,7 @@ public class MainEndpoints {
                 JsonObject row = new JsonObject();
                 row.addProperty("bookGuid", guid.getAsString());
                 row.addProperty("bookName", book.get("bookName").getAsString());
-                row.addProperty("bookIconUrl", base() + "/files/cover/" + guid.getAsString());
+                row.addProperty("bookIconUrl", base() + "/files/cover/" + guid.getAsString() + ".png");
                 row.addProperty("bookUnlockType", book.get("bookUnlockType").getAsInt());
                 row.addProperty("bookLockedPage", book.get("bookLockedPage").getAsString());
                 books.add(row);
@@ -268,10 +268,10 @@ public class MainEndpoints {
         JsonObject row = new JsonObject();
         row.addProperty("bookGUID", guid);
         row.addProperty("bookName", book.get("bookName").getAsString());
-        row.addProperty("bookCoverURL", base() + "/files/cover/" + guid);
+        row.addProperty("bookCoverURL", base() + "/files/cover/" + guid + ".png");
         row.addProperty("bookSize", book.has("bookSize") ? book.get("bookSize").getAsInt() : 0);
         row.addProperty("bookType", book.get("bookType").getAsString());
-        row.addProperty("bookFileList", base() + "/files/books/" + guid + "/filelist.json");
+        row.addProperty("bookFileList", base() + "/core/book/filelist/" + guid);
         row.addProperty("createDate", book.get("bookCreateTime").getAsString());
         row.addProperty("bookCategory", book.get("bookCategory").getAsInt());
         return row;
