@@ -44,6 +44,8 @@ public class BackendServer {
         public final String rawBody;
         /** the "mxr-key" header decoded: {"uid","deviceId"}, empty when not sent */
         public JsonObject key = new JsonObject();
+        /** the body's bytes as sent (an uploaded file) */
+        public byte[] bytes = new byte[0];
 
         Call(String method, String path, String rawQuery, String rawBody) {
             this.method = method;
@@ -184,6 +186,7 @@ public class BackendServer {
         QuizEndpoints.register(this);
         ShelfEndpoints.register(this);
         DetailEndpoints.register(this);
+        MyEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */
@@ -225,8 +228,10 @@ public class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
-        String raw = readAll(exchange.getRequestBody());
+        byte[] bytes = readBytes(exchange.getRequestBody());
+        String raw = new String(bytes, StandardCharsets.UTF_8);
         Call call = new Call(exchange.getRequestMethod(), uri.getRawPath(), uri.getRawQuery(), raw);
+        call.bytes = bytes;
         String key = exchange.getRequestHeaders().getFirst("mxr-key");
         if (key != null) {
             call.key = Call.parseBody(key);
@@ -301,13 +306,13 @@ public class BackendServer {
         }
     }
 
-    static String readAll(InputStream in) throws IOException {
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         for (int n; (n = in.read(chunk)) > 0; ) {
             buffer.write(chunk, 0, n);
         }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+        return buffer.toByteArray();
     }
 
     /**

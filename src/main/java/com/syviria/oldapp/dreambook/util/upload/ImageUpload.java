@@ -4,7 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -88,6 +93,7 @@ public class ImageUpload extends Thread {
             connection.setRequestMethod("PUT");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "image/" + mType);
+            connection.setRequestProperty(RequestHelper.HEADER, RequestHelper.getHeaderKey());
             long total = file.length();
             connection.setFixedLengthStreamingMode(total);
             long sent = 0;
@@ -99,8 +105,18 @@ public class ImageUpload extends Thread {
                     notifyProgress(key, total == 0 ? 100 : sent * 100.0 / total);
                 }
             }
-            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-        } catch (IOException e) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            // the store answers in the backend's envelope: ErrCode 0 when it kept the file
+            try (InputStream answer = connection.getInputStream()) {
+                ByteArrayOutputStream text = new ByteArrayOutputStream();
+                for (int n; (n = answer.read(chunk)) > 0; ) {
+                    text.write(chunk, 0, n);
+                }
+                return new JSONObject(text.toString("UTF-8")).getJSONObject("Header").getInt("ErrCode") == 0;
+            }
+        } catch (IOException | JSONException e) {
             return false;
         } finally {
             if (connection != null) {
