@@ -19,10 +19,12 @@ import java.util.List;
  */
 public class GiveBooksDialog extends Dialog implements View.OnClickListener {
 
+    private final Context mScreen;
     private final List<Book> mBooks;
 
     public GiveBooksDialog(Context context, List<Book> books) {
         super(context, R.style.MyDialog);
+        mScreen = context;
         mBooks = books;
         setContentView(R.layout.dialog_give_books);
         LinearLayout list = (LinearLayout) findViewById(R.id.ll_give_books);
@@ -40,16 +42,16 @@ public class GiveBooksDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_receive_books) {
-            PreferenceKit.putBoolean(getContext(), ".has_get_give_book", true);
-            receive(getContext());
+            PreferenceKit.putBoolean(mScreen, ".has_get_give_book", true);
+            receive();
         }
         dismiss();
     }
 
     /** the main screen's postGiveBook(List); looked up by name, as that screen holds it */
-    private void receive(Context screen) {
+    private void receive() {
         try {
-            screen.getClass().getMethod("postGiveBook", List.class).invoke(screen, mBooks);
+            mScreen.getClass().getMethod("postGiveBook", List.class).invoke(mScreen, mBooks);
         } catch (ReflectiveOperationException e) {
             e.printStackTrace();
         }
