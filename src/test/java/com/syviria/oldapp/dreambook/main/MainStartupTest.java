@@ -18,6 +18,7 @@ import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +44,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainStartupTest {
 
     private BackendServer server;
+    /** user 10002 and main.json as they were: the server is shared by all tests */
+    private JsonObject savedUser;
+    private JsonObject savedMain;
 
     @Before
     public void setUp() {
         server = BackendServer.ensureStarted();
+        savedUser = user(10002).deepCopy();
+        savedMain = server.store.data("main").deepCopy();
         login(10002);
+    }
+
+    @After
+    public void restore() {
+        restore(user(10002), savedUser);
+        restore(server.store.data("main"), savedMain);
+    }
+
+    private static void restore(JsonObject target, JsonObject saved) {
+        for (String key : new ArrayList<>(target.keySet())) {
+            target.remove(key);
+        }
+        for (String key : saved.keySet()) {
+            target.add(key, saved.get(key));
+        }
     }
 
     @Test
@@ -66,7 +87,6 @@ public class MainStartupTest {
             assertEquals("1.0.2", same.getString("version"));
             assertEquals("", same.getString("path"));
         }
-        app.addProperty("version", "1.1.0");
     }
 
     @Test
@@ -100,6 +120,18 @@ public class MainStartupTest {
 
         user(10002).add("collect", new JsonArray());
         assertEquals(0, new JSONArray(Cryption.decryption(get(collectUrl(10002)).getString("Body"))).length());
+    }
+
+    @Test
+    public void booksAreGivenByAgeAndOnlyOnce() throws Exception {
+        JSONArray young = body(get(URLS.GIVE_BOOKS_URL + "?age=4")).getJSONArray("list");
+        assertEquals(3, young.length());
+        assertEquals("B0000000000000000000000000000005", young.getJSONObject(2).getString("bookGuid"));
+        JSONArray older = body(get(URLS.GIVE_BOOKS_URL + "?age=8")).getJSONArray("list");
+        assertEquals("B0000000000000000000000000000003", older.getJSONObject(1).getString("bookGuid"));
+
+        assertEquals(0, get(URLS.RECORD_GIVE_BOOKS_URL).getJSONObject("Header").getInt("ErrCode"));
+        assertTrue(get(URLS.GIVE_BOOKS_URL + "?age=4").getJSONObject("Header").getInt("ErrCode") != 0);
     }
 
     @Test
