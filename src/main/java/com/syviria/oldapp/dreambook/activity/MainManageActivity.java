@@ -113,6 +113,7 @@ import com.syviria.oldapp.dreambook.util.MagicglassUtils;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.Md5Encode;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.PermissionResultHelper;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.ReceiveNewLetter;
 import com.syviria.oldapp.dreambook.util.StringKit;
@@ -667,6 +668,7 @@ import rx.schedulers.Schedulers;
 		AndPermission.with(this)
 				.requestCode(REQUEST_CODE_PERMISSION_MULTI)
 				.permission(PERMISSION)
+				.callback(mPermissionListener)
 				.send();
 		if (mExecutor == null) {
 			mExecutor = Executors.newSingleThreadExecutor();
@@ -2738,7 +2740,7 @@ private void showPrivacyDialog(){
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
+		PermissionResultHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
 	}
 
 	class SaveCollectBook implements Runnable {

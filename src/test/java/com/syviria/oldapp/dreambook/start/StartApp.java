@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (scripts/start.sh, README): starts the backend stand-in and the app from the
- * manifest's launcher intent, lets the looper and timers run until the screens stop changing,
+ * manifest's launcher intent, with the manifest's permissions granted, lets the looper and timers run until the screens stop changing,
  * then taps the views named in the system property start.taps (ids, space-separated) in turn.
  * After each step it prints the activity that shows with its visible texts and writes a PNG of
  * it under target/start. Not part of the test run (its name matches no test pattern).
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     /** how long the screens may stay unchanged before the app counts as settled, in ms */
-    private static final long SETTLE_MS = 3000;
+    private static final long SETTLE_MS = 8000;
     private static final long MAX_WAIT_MS = 30000;
 
     private final File out = new File("target/start");
@@ -53,6 +54,9 @@ public class StartApp {
         BackendServer.ensureStarted();
         out.mkdirs();
         Context context = RuntimeEnvironment.getApplication();
+        // the host has granted what the manifest asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         current = (Activity) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
