@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.google.gson.JsonObject;
 import com.google.zxing.qrcode.decoder.Decoder;
 import com.swetake.util.Qrcode;
+import com.syviria.oldapp.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.Cryption;
@@ -14,6 +15,7 @@ import com.syviria.oldapp.dreambook.util.SignInHelper;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
+import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,7 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -37,8 +44,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the "my" page rests on, through the app's requests, SignInHelper and the QR
- * encoder that ShareAppActivity uses, against the backend stand-in.
+ * The rules the "my" page rests on, through the app's requests, SignInHelper, the avatar's
+ * ImageUpload and the QR encoder that ShareAppActivity uses, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageRulesTest {
@@ -100,6 +107,40 @@ public class MyPageRulesTest {
             }
         }
         assertEquals(para, new Decoder().decode(rows).getText());
+    }
+
+    @Test
+    public void anUploadedAvatarIsServedUnderItsKey() throws Exception {
+        login(newUser(0, 0));
+        File picture = new File(context.getCacheDir(), "avatar.jpg");
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(bytes);
+        }
+        final Object[] done = new Object[2];
+        ImageUpload upload = new ImageUpload("userIcon");
+        upload.registerListener(new ImageUpload.ImageUploadListener() {
+            @Override
+            public void progress(String identify, double percent) {
+            }
+
+            @Override
+            public void complete(String key, boolean success) {
+                done[0] = key;
+                done[1] = success;
+            }
+        });
+        upload.start();
+        upload.add(picture.getPath(), "userIcon/test_1");
+        waitFor(() -> done[0] != null);
+        upload.exit();
+        assertEquals(true, done[1]);
+
+        try (InputStream in = new URL(MXRConstant.AVATAR_IMAGE_URL + "userIcon/test_1").openStream()) {
+            byte[] served = new byte[bytes.length + 1];
+            assertEquals(bytes.length, in.read(served));
+            assertArrayEquals(bytes, Arrays.copyOf(served, bytes.length));
+        }
     }
 
     /** what SignInHelper tells its listener: signed today, days in a row */
