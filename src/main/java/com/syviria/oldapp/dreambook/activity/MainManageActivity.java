@@ -1062,6 +1062,7 @@ private void showPrivacyDialog(){
 					AndPermission.with(MainManageActivity.this)
 							.requestCode(REQUEST_CODE_PERMISSION_MULTI)
 							.permission(PERMISSION)
+							.callback(mPermissionListener)
 							.send();
 				}
 				if (AndPermission.hasAlwaysDeniedPermission(MainManageActivity.this, deniedPermissions)) {
