@@ -14,7 +14,7 @@ public class OttoBus extends Bus {
     private static OttoBus sInstance;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private OttoBus() {
+    protected OttoBus() {
         super(ThreadEnforcer.ANY);
     }
 
