@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -96,8 +97,8 @@ public class MaterialDialogUtil {
     }
 
     /**
-     * Whether the logged-in user has a phone bound; when not, asks to bind one (BindPhoneDialog)
-     * and answers false.
+     * Whether the logged-in user has a phone bound; when not, asks to bind one (BindPhoneDialog,
+     * once a run) and answers false.
      */
     public static boolean showBindPhoneDialog(Activity activity) {
         com.syviria.oldapp.dreambook.model.User user =
@@ -105,7 +106,11 @@ public class MaterialDialogUtil {
         if (user != null && (user.getIsBindPhone() == 1 || !android.text.TextUtils.isEmpty(user.getBindPhone()))) {
             return true;
         }
-        new com.syviria.oldapp.dreambook.view.dialog.BindPhoneDialog(activity).show();
+        // once a run: MainApplication resets the flag at its start and exit
+        if (!MainApplication.isShowBindPoneDailog) {
+            MainApplication.isShowBindPoneDailog = true;
+            new com.syviria.oldapp.dreambook.view.dialog.BindPhoneDialog(activity).show();
+        }
         return false;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 
@@ -48,12 +49,8 @@ public class GiveBooksDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    /** the main screen's postGiveBook(List); looked up by name, as that screen holds it */
+    /** the main screen, which opened this dialog, downloads the books */
     private void receive() {
-        try {
-            mScreen.getClass().getMethod("postGiveBook", List.class).invoke(mScreen, mBooks);
-        } catch (ReflectiveOperationException e) {
-            e.printStackTrace();
-        }
+        ((MainManageActivity) mScreen).postGiveBook(mBooks);
     }
 }
