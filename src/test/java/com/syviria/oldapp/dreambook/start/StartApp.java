@@ -2,21 +2,15 @@ package com.syviria.oldapp.dreambook.start;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,11 +22,9 @@ import java.io.StringWriter;
 
 import backend.BackendServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start command (scripts/start.sh, README): starts the backend stand-in and the app from the
- * manifest's launcher intent, with the manifest's permissions granted, lets the looper and timers run until the screens stop changing,
+ * manifest's launcher intent (AppHost), lets the looper and timers run until the screens stop changing,
  * then taps the views named in the system property start.taps (ids, space-separated) in turn.
  * After each step it prints the activity that shows with its visible texts and writes a PNG of
  * it under target/start. Not part of the test run (its name matches no test pattern).
@@ -47,20 +39,14 @@ public class StartApp {
 
     private final File out = new File("target/start");
     private final StringWriter report = new StringWriter();
+    private AppHost host;
     private Activity current;
 
     @Test
     public void start() throws Exception {
         BackendServer.ensureStarted();
         out.mkdirs();
-        Context context = RuntimeEnvironment.getApplication();
-        // the host has granted what the manifest asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        current = (Activity) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        host = AppHost.launch();
         settle();
         show("start", 0);
         String taps = System.getProperty("start.taps", "").trim();
@@ -83,29 +69,12 @@ public class StartApp {
         }
     }
 
-    /** runs the looper (and, in real time, the timers) and follows the activities started */
+    /** runs the app until the screens stop changing */
     private void settle() throws InterruptedException {
-        long start = System.currentTimeMillis();
-        long lastChange = start;
-        while (System.currentTimeMillis() - lastChange < SETTLE_MS
-                && System.currentTimeMillis() - start < MAX_WAIT_MS) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Intent next = shadowOf(current.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(current).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                try {
-                    current = (Activity) Robolectric.buildActivity(
-                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                            .setup().get();
-                } catch (ClassNotFoundException e) {
-                    report.write("started " + next.getComponent().getClassName() + ", not in the app\n");
-                }
-                lastChange = System.currentTimeMillis();
-            }
-            Thread.sleep(50);
-        }
+        host.run(() -> false, SETTLE_MS, MAX_WAIT_MS);
+        current = host.current();
+        report.write(host.notes.toString());
+        host.notes.setLength(0);
     }
 
     private View find(String idName) {

@@ -1,0 +1,160 @@
+package com.syviria.oldapp.dreambook;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
+import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.AppHost;
+import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.UserEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 1 and 2 from the launcher, against the backend stand-in: a first start lands on the login
+ * screen and a logged-in user's start on the main screen's bookstore; a phone and the code that
+ * the server sent log in, a wrong code is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+    /** the splash waits some seconds of real time before it hands over */
+    private static final long MAX_MS = 20000;
+
+    private BackendServer server;
+    private JsonObject savedUsers;
+    private AppHost app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.ensureStarted();
+        synchronized (server.store) {
+            savedUsers = server.store.data("users").deepCopy();
+        }
+        app = AppHost.launch();
+    }
+
+    @After
+    public void restore() {
+        synchronized (server.store) {
+            JsonObject users = server.store.data("users");
+            for (String key : new ArrayList<>(users.keySet())) {
+                users.remove(key);
+            }
+            for (String key : savedUsers.keySet()) {
+                users.add(key, savedUsers.get(key));
+            }
+        }
+    }
+
+    @Test
+    public void aFirstStartLandsOnTheLoginAndALoggedInUsersStartOnTheBookstore() throws Exception {
+        await(() -> app.current() instanceof MobileQuickLoginActivity);
+
+        // the user 10002 logged in before, and the main screen was shown once
+        User user = new User();
+        user.setUserID(10002);
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        MethodUtil.getInstance().setFirstIn(RuntimeEnvironment.getApplication(), false);
+        app = AppHost.launch();
+        await(() -> app.current() instanceof MainManageActivity);
+        Fragment bookstore = ((AppCompatActivity) app.current()).getSupportFragmentManager()
+                .findFragmentByTag("BookCityFragment");
+        assertNotNull(bookstore);
+        assertEquals("BookCityFragment", bookstore.getClass().getSimpleName());
+        assertTrue(bookstore.isVisible());
+    }
+
+    @Test
+    public void thePhonesSentCodeLogsInAndAWrongOneIsRefused() throws Exception {
+        String phone = "13912340011";
+        await(() -> app.current() instanceof MobileQuickLoginActivity);
+        MobileQuickLoginActivity login = (MobileQuickLoginActivity) app.current();
+        ((EditText) login.findViewById(R.id.edittext_quick_login_phone_number)).setText(phone);
+        login.findViewById(R.id.button_get_varification).performClick();
+        await(() -> sentCode(phone) != null);
+        JsonElement sent = sentCode(phone);
+
+        String wrong = sent.getAsString().equals("000000") ? "111111" : "000000";
+        EditText code = login.findViewById(R.id.edittext_quick_login_varification_code);
+        code.setText(wrong);
+        login.findViewById(R.id.relativelayout_quick_login).performClick();
+        // refused with the error dialog, and a new code is sent
+        await(() -> shows(login.getString(R.string.identifying_code_error)) && sentCode(phone) != sent);
+        assertEquals(0, MXRDBManager.getInstance(login).getLoginUserID());
+        assertTrue(app.current() == login && !login.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        code.setText(sentCode(phone).getAsString());
+        login.findViewById(R.id.relativelayout_quick_login).performClick();
+        await(() -> app.current() instanceof MainManageActivity);
+        assertTrue(login.isFinishing());
+        int userId = MXRDBManager.getInstance(login).getLoginUserID();
+        synchronized (server.store) {
+            assertEquals(phone, UserEndpoints.user(server.store, userId).get("phone").getAsString());
+        }
+        assertTrue(MethodUtil.getInstance().isUserLogin(login));
+        assertFalse(shows(login.getString(R.string.identifying_code_error)));
+    }
+
+    /** the code that the backend sent to the phone, as its store keeps it */
+    private JsonElement sentCode(String phone) {
+        synchronized (server.store) {
+            JsonObject codes = server.store.data("users").getAsJsonObject("smsCodes");
+            return codes == null ? null : codes.get(phone);
+        }
+    }
+
+    /** the latest dialog shows this text */
+    private static boolean shows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        assertTrue("timed out on " + app.current().getClass().getSimpleName(), app.run(done, MAX_MS, MAX_MS));
+    }
+}
