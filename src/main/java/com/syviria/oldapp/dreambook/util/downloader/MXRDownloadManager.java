@@ -50,7 +50,12 @@ public class MXRDownloadManager {
     }
 
     public static synchronized MXRDownloadManager getInstance(Context context) {
-        if (sInstance == null) {
+        // a new application (a new run of the app on the host) gets its own flow
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+            if (sInstance != null) {
+                sInstance.closeDownloadFlow();
+                sInstance.mFlow.shutdown();
+            }
             sInstance = new MXRDownloadManager(context);
         }
         return sInstance;
