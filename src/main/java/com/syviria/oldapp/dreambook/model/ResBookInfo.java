@@ -5,18 +5,9 @@ package com.syviria.oldapp.dreambook.model;
  */
 public class ResBookInfo {
 
-    private String GUID;
     private double bookPrice;
     private int unlockType;
     private String bookIconUrl;
-
-    public String getGUID() {
-        return GUID;
-    }
-
-    public void setGUID(String GUID) {
-        this.GUID = GUID;
-    }
 
     public double getBookPrice() {
         return bookPrice;

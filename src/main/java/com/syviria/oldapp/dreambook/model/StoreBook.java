@@ -285,10 +285,6 @@ public class StoreBook implements Serializable {
         this.isVipBook = isVipBook;
     }
 
-    public int getSdkShareType() {
-        return sdkShareType;
-    }
-
     public void setSdkShareType(int sdkShareType) {
         this.sdkShareType = sdkShareType;
     }
@@ -319,14 +315,6 @@ public class StoreBook implements Serializable {
 
     public boolean isAppNeedUpdate() {
         return appNeedUpdate;
-    }
-
-    public void setAppNeedUpdate(boolean appNeedUpdate) {
-        this.appNeedUpdate = appNeedUpdate;
-    }
-
-    public boolean isShowLockIcon() {
-        return showLockIcon;
     }
 
     public void setShowLockIcon(boolean showLockIcon) {

@@ -68,7 +68,6 @@ public class MXRFileListManager {
             return null;
         }
         ResBookInfo info = new ResBookInfo();
-        info.setGUID(guid);
         info.setBookPrice(list.optDouble("bookPrice", 0));
         info.setUnlockType(list.optInt("unlockType"));
         info.setBookIconUrl(list.optString("bookIconUrl"));
