@@ -52,6 +52,7 @@ public class MainScreenTest {
     private JsonObject savedUsers;
     private JsonObject savedMain;
     private Activity current;
+    private long lastTap;
 
     @Before
     public void setUp() throws Exception {
@@ -77,20 +78,18 @@ public class MainScreenTest {
         MainManageActivity main = follow(MainManageActivity.class);
         assertEquals(BookCityFragment.class, shown(main).getClass());
 
-        tap(main, R.id.linear_found);
-        assertEquals(BookClassifyFragment.class, shown(main).getClass());
-        tap(main, R.id.linear_bookshelf);
-        Fragment shelf = shown(main);
-        assertEquals(ShelfPageFragment.class, shelf.getClass());
-        boolean shelfPage = false;
-        for (Fragment page : shelf.getChildFragmentManager().getFragments()) {
-            shelfPage |= page instanceof ShelfFragment && page.isAdded();
+        // twice round: the first visit adds each tab's fragment, the second shows it again
+        for (int round = 0; round < 2; round++) {
+            open(main, R.id.linear_found, BookClassifyFragment.class);
+            Fragment shelf = open(main, R.id.linear_bookshelf, ShelfPageFragment.class);
+            boolean shelfPage = false;
+            for (Fragment page : shelf.getChildFragmentManager().getFragments()) {
+                shelfPage |= page instanceof ShelfFragment && page.isAdded();
+            }
+            assertTrue("no ShelfFragment on the shelf tab", shelfPage);
+            open(main, R.id.linear_bookmy, BookMyFragment.class);
+            open(main, R.id.linear_bookstore, BookCityFragment.class);
         }
-        assertTrue("no ShelfFragment on the shelf tab", shelfPage);
-        tap(main, R.id.linear_bookmy);
-        assertEquals(BookMyFragment.class, shown(main).getClass());
-        tap(main, R.id.linear_bookstore);
-        assertEquals(BookCityFragment.class, shown(main).getClass());
     }
 
     @Test
@@ -148,10 +147,20 @@ public class MainScreenTest {
         return shown;
     }
 
-    private void tap(Activity screen, int id) {
-        idle(300); // the tabs ignore taps closer than 200 ms
-        screen.findViewById(id).performClick();
-        idle(1000);
+    /** taps the tab and waits for its fragment to show, the only one */
+    private Fragment open(FragmentActivity screen, int tab, Class<? extends Fragment> fragment) {
+        while (System.currentTimeMillis() - lastTap < 250) {
+            idle(50); // the tabs ignore taps closer than 200 ms
+        }
+        lastTap = System.currentTimeMillis();
+        screen.findViewById(tab).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!fragment.isInstance(shown(screen)) && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        Fragment shown = shown(screen);
+        assertEquals(fragment, shown == null ? null : shown.getClass());
+        return shown;
     }
 
     /** starts the app from the manifest's launcher intent */
