@@ -1,10 +1,5 @@
 package com.syviria.oldapp.dreambook;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +15,7 @@ import com.syviria.oldapp.dreambook.fragment.BookMyFragment;
 import com.syviria.oldapp.dreambook.fragment.ShelfFragment;
 import com.syviria.oldapp.dreambook.fragment.ShelfPageFragment;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.view.dialog.SignInNewDialog;
@@ -28,40 +24,36 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3, the main screen as the app joins it from the launcher: its tabs and the daily sign-in dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private static final long MAX_MS = 30000;
+
     private BackendServer server;
     private JsonObject savedUsers;
     private JsonObject savedMain;
-    private Activity current;
+    private AppHost app;
     private long lastTap;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = BackendServer.ensureStarted();
         savedUsers = server.store.data("users").deepCopy();
         savedMain = server.store.data("main").deepCopy();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     @After
@@ -71,11 +63,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void eachTabOpensItsFragment() {
-        launch();
-        MobileQuickLoginActivity login = follow(MobileQuickLoginActivity.class);
-        login.findViewById(R.id.login_skin_text).performClick();
-        MainManageActivity main = follow(MainManageActivity.class);
+    public void eachTabOpensItsFragment() throws Exception {
+        app = AppHost.launch();
+        await(() -> app.current() instanceof MobileQuickLoginActivity);
+        app.current().findViewById(R.id.login_skin_text).performClick();
+        await(() -> app.current() instanceof MainManageActivity);
+        MainManageActivity main = (MainManageActivity) app.current();
         assertEquals(BookCityFragment.class, shown(main).getClass());
 
         // twice round: the first visit adds each tab's fragment, the second shows it again
@@ -93,7 +86,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void signInDialogShowsOnceADay() {
+    public void signInDialogShowsOnceADay() throws Exception {
         // a logged-in user who has had the books given
         User user = new User();
         user.setUserID(10002);
@@ -121,18 +114,29 @@ public class MainScreenTest {
     }
 
     /** starts the app again and waits through the start-up requests: the sign-in dialog shown, or null */
-    private DialogFragment signDialogOnArrival() {
-        if (current != null) {
-            current.finish();
+    private DialogFragment signDialogOnArrival() throws Exception {
+        if (app != null) {
+            app.current().finish();
         }
-        launch();
-        MainManageActivity main = follow(MainManageActivity.class);
+        app = AppHost.launch();
+        await(() -> app.current() instanceof MainManageActivity);
+        FragmentActivity main = (FragmentActivity) app.current();
         // the sign-in state is asked for after the ad dialog's request
-        waitFor(main, "AdDialog");
-        for (int i = 0; i < 30 && main.getSupportFragmentManager().findFragmentByTag("AdSignDialog") == null; i++) {
-            idle(100);
-        }
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("AdDialog") != null);
+        app.run(() -> main.getSupportFragmentManager().findFragmentByTag("AdSignDialog") != null, 3000, 3000);
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AdSignDialog");
+    }
+
+    /** taps the tab and waits for its fragment to show, the only one */
+    private Fragment open(FragmentActivity screen, int tab, Class<? extends Fragment> fragment) throws Exception {
+        // the tabs ignore taps closer than 200 ms
+        app.run(() -> System.currentTimeMillis() - lastTap >= 250, MAX_MS, MAX_MS);
+        lastTap = System.currentTimeMillis();
+        screen.findViewById(tab).performClick();
+        app.run(() -> fragment.isInstance(shown(screen)), 10000, 10000);
+        Fragment shown = shown(screen);
+        assertEquals(fragment, shown == null ? null : shown.getClass());
+        return shown;
     }
 
     /** the tab fragment that shows in the main screen's content, the only one */
@@ -147,74 +151,8 @@ public class MainScreenTest {
         return shown;
     }
 
-    /** taps the tab and waits for its fragment to show, the only one */
-    private Fragment open(FragmentActivity screen, int tab, Class<? extends Fragment> fragment) {
-        while (System.currentTimeMillis() - lastTap < 250) {
-            idle(50); // the tabs ignore taps closer than 200 ms
-        }
-        lastTap = System.currentTimeMillis();
-        screen.findViewById(tab).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!fragment.isInstance(shown(screen)) && System.currentTimeMillis() < end) {
-            idle(100);
-        }
-        Fragment shown = shown(screen);
-        assertEquals(fragment, shown == null ? null : shown.getClass());
-        return shown;
-    }
-
-    /** starts the app from the manifest's launcher intent */
-    private void launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        current = start(intent);
-    }
-
-    /** runs the looper and timers, following the activities started, until a screen of the class shows */
-    private <T extends Activity> T follow(Class<T> screen) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!screen.isInstance(current) && System.currentTimeMillis() < end) {
-            idle(100);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                current = start(next);
-            }
-        }
-        if (!screen.isInstance(current)) {
-            fail("no " + screen.getSimpleName() + ", still " + current.getClass().getSimpleName());
-        }
-        return screen.cast(current);
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private void waitFor(FragmentActivity screen, String tag) {
-        long end = System.currentTimeMillis() + 20000;
-        while (screen.getSupportFragmentManager().findFragmentByTag(tag) == null && System.currentTimeMillis() < end) {
-            idle(100);
-        }
-        if (screen.getSupportFragmentManager().findFragmentByTag(tag) == null) {
-            fail("no " + tag);
-        }
-    }
-
-    /** idles the main looper for the given time, in real time too, as Volley and timers run on threads */
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    private void await(BooleanSupplier done) throws InterruptedException {
+        assertTrue("timed out on " + app.current().getClass().getSimpleName(), app.run(done, MAX_MS, MAX_MS));
     }
 
     private static void restore(JsonObject target, JsonObject saved) {
