@@ -93,17 +93,22 @@ public class StartApp {
         report.write("\n== " + step + ": " + current.getClass().getName() + "\n");
         View root = current.getWindow().getDecorView();
         texts(root, report);
+        View decor = current.getWindow().getDecorView();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 1080;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             report.write("-- dialog " + dialog.getClass().getName() + "\n");
             root = dialog.getWindow().getDecorView();
             texts(root, report);
+            // the dialog's window over the screen, dimmed, centred
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+            root.draw(canvas);
         }
-        View decor = current.getWindow().getDecorView();
-        int width = decor.getWidth() > 0 ? decor.getWidth() : 1080;
-        int height = decor.getHeight() > 0 ? decor.getHeight() : 1920;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
         File png = new File(out, "screen-" + index + ".png");
         try (FileOutputStream stream = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
