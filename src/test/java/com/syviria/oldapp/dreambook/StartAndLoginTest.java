@@ -62,6 +62,9 @@ public class StartAndLoginTest {
 
     @After
     public void restore() {
+        if (app != null) {
+            app.close();
+        }
         synchronized (server.store) {
             JsonObject users = server.store.data("users");
             for (String key : new ArrayList<>(users.keySet())) {
@@ -77,7 +80,8 @@ public class StartAndLoginTest {
     public void aFirstStartLandsOnTheLoginAndALoggedInUsersStartOnTheBookstore() throws Exception {
         await(() -> app.current() instanceof MobileQuickLoginActivity);
 
-        // the user 10002 logged in before, and the main screen was shown once
+        // the user 10002 logged in before, and the main screen was shown once; the app starts again
+        app.close();
         User user = new User();
         user.setUserID(10002);
         user.setLogin(true);

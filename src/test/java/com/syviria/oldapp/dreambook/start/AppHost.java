@@ -8,8 +8,11 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +26,7 @@ public class AppHost {
 
     /** what the app started that is not in it */
     public final StringBuilder notes = new StringBuilder();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private Activity current;
 
     /** starts the app from the manifest's launcher intent */
@@ -68,11 +72,20 @@ public class AppHost {
         return true;
     }
 
+    /** ends the app as its process ends: every activity it started is destroyed */
+    public void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).close();
+        }
+        started.clear();
+    }
+
     private Activity start(Intent intent) {
         try {
-            return Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            started.add(controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             notes.append("started ").append(intent.getComponent().getClassName()).append(", not in the app\n");
             return null;
