@@ -58,6 +58,9 @@ public class MainScreenTest {
 
     @After
     public void restore() {
+        if (app != null) {
+            app.close();
+        }
         restore(server.store.data("users"), savedUsers);
         restore(server.store.data("main"), savedMain);
     }
@@ -116,7 +119,7 @@ public class MainScreenTest {
     /** starts the app again and waits through the start-up requests: the sign-in dialog shown, or null */
     private DialogFragment signDialogOnArrival() throws Exception {
         if (app != null) {
-            app.current().finish();
+            app.close();
         }
         app = AppHost.launch();
         await(() -> app.current() instanceof MainManageActivity);
