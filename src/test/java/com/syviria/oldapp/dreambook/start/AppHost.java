@@ -32,11 +32,17 @@ public class AppHost {
     /** starts the app from the manifest's launcher intent */
     public static AppHost launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** starts the app at the activity that the intent names, as the screen before hands over to it */
+    public static AppHost open(Intent intent) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         // the host has granted what the manifest asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         AppHost host = new AppHost();
-        host.current = host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        host.current = host.start(intent);
         return host;
     }
 

@@ -41,6 +41,10 @@ public class EditNickNameDialog extends Dialog {
     public EditNickNameDialog(Context context, String nickName) {
         super(context, R.style.vipCustomDialog);
         mNickName = nickName;
+        // the dialog's own context is a theme wrapper: the name rows are the opening screen's
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
     }
 
     @Override
@@ -101,11 +105,10 @@ public class EditNickNameDialog extends Dialog {
 
     /** the name rows of the screen that opened the dialog; the account row only for a third-party account */
     private void showName(String name) {
-        Context context = getOwnerActivity() != null ? getOwnerActivity() : getContext();
-        if (!(context instanceof Activity)) {
+        Activity activity = getOwnerActivity();
+        if (activity == null) {
             return;
         }
-        Activity activity = (Activity) context;
         TextView nickName = (TextView) activity.findViewById(R.id.tv_edit_nickname);
         if (nickName != null) {
             nickName.setText(name);

@@ -1,0 +1,296 @@
+package com.syviria.oldapp.dreambook;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
+import com.syviria.oldapp.dreambook.activity.PersonalInfoActivity;
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.Grade;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.AppHost;
+import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import backend.UserEndpoints;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The shelf, the my page, personal info and earning coins through the screens: the main screen
+ * opened for a logged-in user of the backend stand-in, its tabs and views tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfAndMyPageTest {
+
+    private static final String KITE = "B0000000000000000000000000000001";
+    private static final String STARS = "B0000000000000000000000000000002";
+
+    private BackendServer server;
+    private Context context;
+    private int userId;
+    private AppHost app;
+    private MainManageActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+        MethodUtil.getInstance().setFirstIn(context, false);
+        // a device with the memory that opening a book asks for
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        userId = newUser(12, 3);
+        User user = new User();
+        user.setUserID(userId);
+        user.setName("Tom");
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(context).saveUser(user);
+    }
+
+    @After
+    public void close() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    @Test
+    public void shelfOpensABookAndDeletesOneInEditMode() throws Exception {
+        save(KITE, "The Little Red Kite", 0);
+        save(STARS, "Counting Stars", 1);
+        user().getAsJsonArray("collect").add(STARS);
+        openMain();
+        tap(main.findViewById(R.id.linear_bookshelf));
+        waitFor(() -> items("Counting Stars") == 1);
+        assertEquals(1, items("The Little Red Kite"));
+
+        // a tapped book opens and joins the last-read page
+        tap(item("The Little Red Kite"));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertTrue(opened.getComponent().getClassName().endsWith("MXRARActivity"));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tablayout)).getChildAt(0);
+        tap(tabs.getChildAt(1));
+        waitFor(() -> items("The Little Red Kite") == 2);
+        tap(tabs.getChildAt(0));
+
+        // a long press selects the book for deleting; delete, confirm
+        item("Counting Stars").performLongClick();
+        idle();
+        tap(main.findViewById(R.id.tv_delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> items("Counting Stars") == 0);
+        assertNull(MXRDBManager.getInstance(context).getBook(STARS));
+        waitFor(() -> user().getAsJsonArray("collect").size() == 0);
+        assertTrue(items("The Little Red Kite") > 0);
+    }
+
+    @Test
+    public void myPageShowsTheAccountAndSignsInOnceADay() throws Exception {
+        openMain();
+        tap(main.findViewById(R.id.linear_bookmy));
+        waitFor(() -> "3".equals(text(main, R.id.tv_user_diamond)));
+        assertEquals("Tom", text(main, R.id.tv_user_name));
+        assertEquals("12", text(main, R.id.tv_user_coin));
+
+        tap(main.findViewById(R.id.tv_continue_sign_now), 800);
+        waitFor(() -> "17".equals(text(main, R.id.tv_user_coin)));
+        assertEquals(17, user().get("coins").getAsInt());
+        waitFor(() -> "1".equals(text(main, R.id.tv_continue_days)));
+
+        // earning coins: today's sign-in is done, tapping it again pays nothing
+        tap(main.findViewById(R.id.fl_my_task), 800);
+        Activity money = follow(DreamMoneyActivity.class);
+        waitFor(() -> !money.findViewById(R.id.ll_sign).isClickable());
+        assertEquals(context.getString(R.string.earn_money, 5), text(money, R.id.tv_signin_count));
+        tap(money.findViewById(R.id.ll_sign), 800);
+        assertEquals(17, user().get("coins").getAsInt());
+    }
+
+    @Test
+    public void personalInfoSavesGenderAgeAndNickname() throws Exception {
+        openMain();
+        tap(main.findViewById(R.id.linear_bookmy));
+        tap(main.findViewById(R.id.tv_user_name), 800);
+        Activity info = follow(PersonalInfoActivity.class);
+
+        tap(info.findViewById(R.id.ll_edit_gender), 800);
+        choose(info, context.getString(R.string.woman));
+        waitFor(() -> context.getString(R.string.woman).equals(text(info, R.id.tv_edit_gender)));
+        assertEquals(0, user().get("sex").getAsInt());
+
+        tap(info.findViewById(R.id.ll_edit_age), 800);
+        choose(info, "7" + context.getString(R.string.year));
+        waitFor(() -> "7".equals(MXRDBManager.getInstance(context).getUserIfExist().getAge()));
+        assertEquals("7", user().get("age").getAsString());
+
+        tap(info.findViewById(R.id.ll_edit_nickname), 800);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_nickname)).setText("Tim");
+        tap(dialog.findViewById(R.id.tv_nickname_confirm), 800);
+        waitFor(() -> "Tim".equals(text(info, R.id.tv_edit_nickname)));
+        assertEquals("Tim", user().get("nickName").getAsString());
+    }
+
+    /** picks a row of the personal info's list popup and completes */
+    private void choose(Activity info, String label) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) popup.findViewById(R.id.lv_grade);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(((Grade) list.getAdapter().getItem(i)).getGradeName())) {
+                list.performItemClick(list, i, i);
+            }
+        }
+        tap(popup.findViewById(R.id.tv_complete), 800);
+    }
+
+    /** the main screen as the splash hands over to it (StartAndLoginTest goes that way) */
+    private void openMain() throws Exception {
+        app = AppHost.open(new Intent(context, MainManageActivity.class));
+        main = (MainManageActivity) app.current();
+        idle();
+    }
+
+    /** runs the app until the activity that the last screen started shows */
+    private Activity follow(Class<? extends Activity> type) throws Exception {
+        assertTrue(type.getSimpleName() + " shows", app.run(() -> type.isInstance(app.current()), 10000, 20000));
+        return app.current();
+    }
+
+    private void tap(View view) {
+        tap(view, 200); // the main screen ignores taps closer than 200 ms, its pages 800 ms
+    }
+
+    /** taps the view when the screen takes taps again, after ms */
+    private void tap(View view, long ms) {
+        try {
+            Thread.sleep(ms + 10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** the shelf items that show this name, on all pages */
+    private int items(String name) {
+        return shelfItems(main.findViewById(R.id.content), name, new ArrayList<>()).size();
+    }
+
+    private View item(String name) {
+        return shelfItems(main.findViewById(R.id.content), name, new ArrayList<>()).get(0);
+    }
+
+    private static List<View> shelfItems(View view, String name, List<View> found) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_book_name);
+                if (title != null && name.contentEquals(title.getText())) {
+                    found.add(list.getChildAt(i));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shelfItems(((ViewGroup) view).getChildAt(i), name, found);
+            }
+        }
+        return found;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void save(String guid, String name, int orderIndex) {
+        Book book = new Book();
+        book.setGUID(guid);
+        book.setBookName(name);
+        book.setBookType("0");
+        book.setShelfType(1 | 4);
+        book.setOrderIndex(orderIndex);
+        book.setLoadState(3);
+        MXRDBManager.getInstance(context).saveBook(book);
+    }
+
+    /** a new account on the stand-in */
+    private int newUser(int coins, int diamonds) {
+        synchronized (server.store) {
+            JsonObject data = server.store.data("users");
+            int id = data.get("nextUserId").getAsInt();
+            data.addProperty("nextUserId", id + 1);
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", id);
+            user.addProperty("nickName", "Tom");
+            user.addProperty("icon", "");
+            user.addProperty("sex", 1);
+            user.addProperty("age", "6");
+            user.addProperty("userAuthority", 0);
+            user.addProperty("userPressIds", "");
+            user.addProperty("coins", coins);
+            user.addProperty("diamonds", diamonds);
+            user.addProperty("vipFlag", 0);
+            user.addProperty("vipStart", "");
+            user.addProperty("vipEnd", "");
+            user.add("collect", new JsonArray());
+            data.getAsJsonArray("users").add(user);
+            return id;
+        }
+    }
+
+    private JsonObject user() {
+        synchronized (server.store) {
+            return UserEndpoints.user(server.store, userId);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
