@@ -195,6 +195,7 @@ public class BookhomeEndpoints {
             item.addProperty("itemId", book.get("bookGUID").getAsString());
             item.addProperty("itemName", book.get("bookName").getAsString());
             item.addProperty("itemDesc", book.get("bookDESC").getAsString());
+            item.addProperty("itemIcon", s.address() + "/files/cover/" + book.get("bookGUID").getAsString() + ".png");
             item.addProperty("vipFlag", book.get("vipFlag").getAsInt() == 1);
             items.add(item);
         }
