@@ -121,12 +121,34 @@ public class ShelfAndMyPageTest {
     }
 
     @Test
+    public void anUpdatedBookIsDottedAndTheMenuUpdatesIt() throws Exception {
+        // the device's copy of the kite is older than the store's, the stars' is as new
+        save(KITE, "The Little Red Kite", 0);
+        save(STARS, "Counting Stars", 1);
+        setCreateDate(KITE, "2019-01-01 00:00:00");
+        setCreateDate(STARS, "2019-05-12 09:30:00");
+        openMain();
+        tap(main.findViewById(R.id.linear_bookshelf));
+        waitFor(() -> item("The Little Red Kite").findViewById(R.id.iv_update_point).isShown());
+        assertFalse(item("Counting Stars").findViewById(R.id.iv_update_point).isShown());
+        assertTrue(main.findViewById(R.id.point_update).isShown());
+
+        tap(main.findViewById(R.id.shelf_menu));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(menu.findViewById(R.id.menu_update));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.shelf_book_update, 1), dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertFalse(main.findViewById(R.id.point_update).isShown());
+    }
+
+    @Test
     public void myPageShowsTheAccountAndSignsInOnceADay() throws Exception {
         openMain();
         tap(main.findViewById(R.id.linear_bookmy));
-        waitFor(() -> "3".equals(text(main, R.id.tv_user_diamond)));
+        waitFor(() -> "3".equals(text(main, R.id.tv_user_diamond)) && "12".equals(text(main, R.id.tv_user_coin)));
         assertEquals("Tom", text(main, R.id.tv_user_name));
-        assertEquals("12", text(main, R.id.tv_user_coin));
 
         tap(main.findViewById(R.id.tv_continue_sign_now), 800);
         waitFor(() -> "17".equals(text(main, R.id.tv_user_coin)));
@@ -250,6 +272,12 @@ public class ShelfAndMyPageTest {
         book.setOrderIndex(orderIndex);
         book.setLoadState(3);
         MXRDBManager.getInstance(context).saveBook(book);
+    }
+
+    private void setCreateDate(String guid, String date) {
+        Book book = MXRDBManager.getInstance(context).getBook(guid);
+        book.setCreateDate(date);
+        MXRDBManager.getInstance(context).updateBook(book);
     }
 
     /** a new account on the stand-in */
