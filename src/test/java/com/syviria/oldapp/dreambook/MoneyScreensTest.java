@@ -2,12 +2,9 @@ package com.syviria.oldapp.dreambook;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -31,6 +30,7 @@ import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 import com.syviria.oldapp.dreambook.activity.ShareAppActivity;
 import com.syviria.oldapp.dreambook.activity.ToolStoreActivity;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 
@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +51,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
@@ -67,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the app joins them, as logged-in user 10001 against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyScreensTest {
 
     private static final int USER = 10001;
@@ -74,6 +75,7 @@ public class MoneyScreensTest {
     private JsonObject savedUser;
     private JsonObject savedQuiz;
     private JsonObject savedRecharge;
+    private AppHost app;
     private MainManageActivity main;
 
     @Before
@@ -95,6 +97,9 @@ public class MoneyScreensTest {
 
     @After
     public void restore() {
+        if (app != null) {
+            app.close();
+        }
         synchronized (server.store) {
             restore(UserEndpoints.user(server.store, USER), savedUser);
             restore(server.store.data("quiz"), savedQuiz);
@@ -117,16 +122,17 @@ public class MoneyScreensTest {
     public void rechargeFromMyPageListsPricesAndOnlyAPaidCheckoutCounts() throws Exception {
         startMain();
         main.findViewById(R.id.linear_bookmy).performClick();
-        waitFor(() -> "30".equals(text(main, R.id.tv_user_diamond)));
+        await(() -> "30".equals(text(main, R.id.tv_user_diamond)));
         main.findViewById(R.id.button_recharge).performClick();
-        final RechargeActivity recharge = (RechargeActivity) next(main).get();
+        await(() -> app.current() instanceof RechargeActivity);
+        final RechargeActivity recharge = (RechargeActivity) app.current();
         final GridView prices = recharge.findViewById(R.id.recharge_grid);
-        waitFor(() -> prices.getAdapter().getCount() > 1);
+        await(() -> prices.getAdapter().getCount() > 1);
         assertEquals(recharge.getString(R.string.recharge_mxz_balance, 30), text(recharge, R.id.my_mxb));
 
         prices.performItemClick(prices.getChildAt(1), 1, 1);
-        ActivityController<?> checkoutController = next(recharge);
-        SelectRechargeActivity checkout = (SelectRechargeActivity) checkoutController.get();
+        await(() -> app.current() instanceof SelectRechargeActivity);
+        SelectRechargeActivity checkout = (SelectRechargeActivity) app.current();
         assertEquals("120钻石", text(checkout, R.id.pay_subject));
         assertEquals("¥12", text(checkout, R.id.pay_amount));
         ((RadioGroup) checkout.findViewById(R.id.pay_ways)).check(R.id.pay_alipay);
@@ -140,10 +146,11 @@ public class MoneyScreensTest {
         checkout.findViewById(R.id.btn_pay).performClick();
         Robolectric.buildActivity(CallbackActivity.class, shadowOf(checkout).getNextStartedActivity()).setup();
         CallbackActivity.sPaySuccess = true;
-        checkoutController.pause().resume();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(checkout);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(checkout);
         assertTrue(checkout.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
-        shadowOf(recharge).receiveResult(checkoutController.getIntent(), Activity.RESULT_OK, null);
+        shadowOf(recharge).receiveResult(checkout.getIntent(), Activity.RESULT_OK, null);
         shadowOf(getMainLooper()).idle();
         String shown = "";
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -161,28 +168,31 @@ public class MoneyScreensTest {
     public void quizHubRankingAndToolStoreBuyWithDiamonds() throws Exception {
         startMain();
         tap(byText(main.getWindow().getDecorView(), "Quiz"));
-        QAActivity qa = (QAActivity) next(main).get();
+        await(() -> app.current() instanceof QAActivity);
+        QAActivity qa = (QAActivity) app.current();
         final int cards = player().get("reliveCardNum").getAsInt();
-        waitFor(() -> ("x" + cards).equals(text(qa, R.id.qa_life_card_num)));
+        await(() -> ("x" + cards).equals(text(qa, R.id.qa_life_card_num)));
 
         qa.findViewById(R.id.qa_tools_linear).performClick();
         long toolsTapped = System.currentTimeMillis();
-        final ToolStoreActivity store = (ToolStoreActivity) next(qa).get();
+        await(() -> app.current() instanceof ToolStoreActivity);
+        final ToolStoreActivity store = (ToolStoreActivity) app.current();
         final RecyclerView tools = store.findViewById(R.id.rvTools);
         // 1 relive card for 10 diamonds, 5 for 45
-        waitFor(() -> byText(tools, "x45") != null);
+        await(() -> byText(tools, "x45") != null);
         tap(row(tools, "x10").findViewById(R.id.btnBuy));
-        waitFor(() -> shown(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
+        await(() -> shown(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        waitFor(() -> store.getSupportFragmentManager().findFragmentByTag("BuySuccessDialog") != null);
+        await(() -> store.getSupportFragmentManager().findFragmentByTag("BuySuccessDialog") != null);
         assertEquals(20, diamonds());
         assertEquals(cards + 1, player().get("reliveCardNum").getAsInt());
 
         tap(row(tools, "x45").findViewById(R.id.btnBuy));
-        waitFor(() -> store.getSupportFragmentManager().findFragmentByTag("NoEnoughDiamondDialog") != null);
+        await(() -> store.getSupportFragmentManager().findFragmentByTag("NoEnoughDiamondDialog") != null);
         ((DialogFragment) store.getSupportFragmentManager().findFragmentByTag("NoEnoughDiamondDialog"))
                 .getDialog().findViewById(R.id.btnBuy).performClick();
-        RechargeActivity recharge = (RechargeActivity) next(store).get();
+        await(() -> app.current() instanceof RechargeActivity);
+        RechargeActivity recharge = (RechargeActivity) app.current();
         assertEquals(recharge.getString(R.string.recharge_mxz_balance, 20), text(recharge, R.id.my_mxb));
         assertEquals(20, diamonds());
 
@@ -198,16 +208,16 @@ public class MoneyScreensTest {
         assertTrue(page, page.contains("复活卡x1") && page.contains("-10"));
 
         // the hub takes a second tap after its 3 s guard
-        Thread.sleep(Math.max(0, 3000 - (System.currentTimeMillis() - toolsTapped)));
+        await(() -> System.currentTimeMillis() - toolsTapped >= 3000);
         qa.findViewById(R.id.qa_rank_linear).performClick();
-        RankActivity rank = (RankActivity) next(qa).get();
-        waitFor(() -> "3".equals(text(rank, R.id.tvMyRank)));
+        await(() -> app.current() instanceof RankActivity);
+        RankActivity rank = (RankActivity) app.current();
+        await(() -> "3".equals(text(rank, R.id.tvMyRank)));
         assertEquals("7题", text(rank, R.id.tvMyAnswerCount));
     }
 
     /** the share screen's QR code holds the invite link with this device and user */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareAppQrCodeHoldsTheInviteLink() throws Exception {
         final ShareAppActivity share = Robolectric.buildActivity(ShareAppActivity.class).setup().get();
         final ImageView qr = share.findViewById(R.id.iv_share);
@@ -226,25 +236,16 @@ public class MoneyScreensTest {
         assertFalse(link, link.contains("para=/"));
     }
 
+    /** the app from its launcher, logged in: the main screen with its book store */
     private void startMain() throws Exception {
-        // the host has granted what the manifest asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        main = Robolectric.buildActivity(MainManageActivity.class).setup().get();
-        waitFor(() -> byText(main.getWindow().getDecorView(), "Quiz") != null);
+        app = AppHost.launch();
+        await(() -> app.current() instanceof MainManageActivity);
+        main = (MainManageActivity) app.current();
+        await(() -> byText(main.getWindow().getDecorView(), "Quiz") != null);
     }
 
-    /** builds the activity that the given one (or the app, for a route) started last */
-    private static ActivityController<?> next(Activity from) throws Exception {
-        shadowOf(getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(from.getApplication()).getNextStartedActivity();
-        }
-        ActivityController<?> controller = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup();
-        shadowOf(getMainLooper()).idle();
-        return controller;
+    private void await(BooleanSupplier done) throws InterruptedException {
+        assertTrue("timed out on " + app.current().getClass().getSimpleName(), app.run(done, 10000, 10000));
     }
 
     private static void tap(View view) {
@@ -292,14 +293,13 @@ public class MoneyScreensTest {
     }
 
     private static String texts(View view) {
-        View found = view;
         StringBuilder all = new StringBuilder();
-        if (found instanceof TextView) {
-            all.append(((TextView) found).getText()).append('\n');
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
         }
-        if (found instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) found).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) found).getChildAt(i)));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return all.toString();
