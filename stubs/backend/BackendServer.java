@@ -191,14 +191,14 @@ public class BackendServer {
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */
     public static synchronized BackendServer ensureStarted() {
-        if (running == null) {
+        String setting = System.getProperty("dreambook.server");
+        int port = setting == null ? DEFAULT_PORT : URI.create(setting).getPort();
+        // A test run may load this class again in another Robolectric sandbox: the server of the
+        // other one gives the port up to this one, and back.
+        String slot = "backend.server." + port;
+        Object earlier = System.getProperties().get(slot);
+        if (running == null || earlier != running.server) {
             try {
-                String setting = System.getProperty("dreambook.server");
-                int port = setting == null ? DEFAULT_PORT : URI.create(setting).getPort();
-                // A test run may load this class again in another Robolectric sandbox: the
-                // server of the earlier one gives the port up to this one.
-                String slot = "backend.server." + port;
-                Object earlier = System.getProperties().get(slot);
                 if (earlier instanceof HttpServer) {
                     ((HttpServer) earlier).stop(0);
                 }
