@@ -25,6 +25,7 @@ import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.view.dialog.VipReceiveOrRechargeDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -165,6 +167,25 @@ public class ShelfAndMyPageTest {
     }
 
     @Test
+    public void theVipPresentIsClaimedFromTheMyPage() throws Exception {
+        user().addProperty("hasPresent", 1);
+        user().addProperty("presentDays", 7);
+        openMain();
+        tap(main.findViewById(R.id.linear_bookmy));
+        waitFor(() -> context.getString(R.string.vip_receive).equals(text(main, R.id.fl_vip_content)));
+
+        tap(main.findViewById(R.id.fl_vip), 800);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipReceiveOrRechargeDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LocalDate end = LocalDate.now().plusDays(7);
+        assertEquals(context.getString(R.string.expiry_date_to) + String.format("%d年%02d月%02d日",
+                end.getYear(), end.getMonthValue(), end.getDayOfMonth()), text(dialog, R.id.text_two));
+        tap(dialog.findViewById(R.id.vr_confirm), 0);
+        waitFor(() -> context.getString(R.string.vip_re_new).equals(text(main, R.id.fl_vip_content)));
+        assertEquals(0, user().get("hasPresent").getAsInt());
+    }
+
+    @Test
     public void personalInfoSavesGenderAgeAndNickname() throws Exception {
         openMain();
         tap(main.findViewById(R.id.linear_bookmy));
@@ -261,6 +282,10 @@ public class ShelfAndMyPageTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private void save(String guid, String name, int orderIndex) {
