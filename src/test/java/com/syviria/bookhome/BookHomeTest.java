@@ -30,14 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import com.syviria.oldapp.dreambook.start.AppHost;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The book city, the classify page and the hot ranking, reached as the app reaches them (routes),
@@ -62,7 +60,7 @@ public class BookHomeTest {
         RecyclerView floors = root.findViewById(R.id.floorList);
 
         // the home template: links, banner, navi, then its four floors
-        waitFor(() -> floors.getAdapter().getItemCount() == 7 && texts(floors).contains("Themes"));
+        AppHost.waitFor(() -> floors.getAdapter().getItemCount() == 7 && texts(floors).contains("Themes"), 10000);
         List<String> texts = texts(floors);
         assertOrder(texts, "New books", "Topics", "Read most", "Themes");
         assertTrue(texts.toString(), texts.contains("The Little Red Kite") && texts.contains("Classify"));
@@ -72,7 +70,7 @@ public class BookHomeTest {
         // a publisher's template: its name, floors and banner, and the home button
         ARUtil.getInstance().setTempId(controller.get(), 2);
         controller.pause().resume();
-        waitFor(() -> floors.getAdapter().getItemCount() == 5 && texts(floors).contains("Our books"));
+        AppHost.waitFor(() -> floors.getAdapter().getItemCount() == 5 && texts(floors).contains("Our books"), 10000);
         texts = texts(floors);
         assertOrder(texts, "Little Lantern Books", "Our books", "Science");
         assertTrue(texts.toString(), texts.contains("Counting Stars") && !texts.contains("Themes"));
@@ -81,7 +79,7 @@ public class BookHomeTest {
         assertEquals(View.VISIBLE, home.getVisibility());
 
         home.performClick();
-        waitFor(() -> floors.getAdapter().getItemCount() == 7 && texts(floors).contains("Themes"));
+        AppHost.waitFor(() -> floors.getAdapter().getItemCount() == 7 && texts(floors).contains("Themes"), 10000);
         assertEquals(1, ARUtil.getInstance().getTempId(controller.get()));
         assertEquals(View.GONE, home.getVisibility());
         assertTrue(!texts(floors).contains("Our books"));
@@ -95,7 +93,7 @@ public class BookHomeTest {
         RecyclerView list = root.findViewById(R.id.bigClassifyList);
 
         JsonArray categories = server.store.data("books").getAsJsonArray("categories");
-        waitFor(() -> list.getAdapter().getItemCount() == categories.size());
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == categories.size(), 10000);
         List<String> texts = texts(list);
         assertOrder(texts, "Stories", "Science", "Songs");
         // the first category's first tag, with the number of that category's books that carry it
@@ -118,7 +116,7 @@ public class BookHomeTest {
             RankListActivity activity = Robolectric.buildActivity(RankListActivity.class).setup().get();
             RecyclerView list = activity.findViewById(R.id.rankList);
             int books = server.store.data("books").getAsJsonArray("books").size();
-            waitFor(() -> list.getAdapter().getItemCount() == Math.min(10, books));
+            AppHost.waitFor(() -> list.getAdapter().getItemCount() == Math.min(10, books), 10000);
             List<String> rows = texts(list, R.id.rankNum, R.id.bookName, R.id.readCount);
             assertEquals(Arrays.asList("1", "Songs of the Farm", "1000 次阅读"), rows.subList(0, 3));
             // numbered in order, each read no more often than the one above it
@@ -142,18 +140,6 @@ public class BookHomeTest {
         return controller;
     }
 
-    /** runs the main looper until the condition holds (the answers come from other threads) */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
     /** the texts of the list, laid out in full, in order (of the given view ids only, if any) */
     private static List<String> texts(View view, int... ids) {

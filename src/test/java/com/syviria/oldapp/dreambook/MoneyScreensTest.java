@@ -50,7 +50,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -221,7 +220,7 @@ public class MoneyScreensTest {
     public void shareAppQrCodeHoldsTheInviteLink() throws Exception {
         final ShareAppActivity share = Robolectric.buildActivity(ShareAppActivity.class).setup().get();
         final ImageView qr = share.findViewById(R.id.iv_share);
-        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+        AppHost.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable, 10000);
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -322,14 +321,4 @@ public class MoneyScreensTest {
         throw new AssertionError("no challenge record");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

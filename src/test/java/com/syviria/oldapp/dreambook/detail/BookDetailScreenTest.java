@@ -16,13 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import com.syviria.oldapp.dreambook.start.AppHost;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The book detail page against the backend stand-in: the book's detail and its download button.
@@ -45,17 +43,17 @@ public class BookDetailScreenTest {
         final BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent)
                 .setup().get();
         final TextView name = (TextView) activity.findViewById(R.id.tv_book_name);
-        waitFor(() -> "Counting Stars".equals(name.getText().toString()));
+        AppHost.waitFor(() -> "Counting Stars".equals(name.getText().toString()), 15000);
         DownloadProgressBar button = (DownloadProgressBar) activity.findViewById(R.id.pb_download);
         assertEquals(activity.getString(R.string.free_download),
                 ((TextView) button.findViewById(R.id.tv_detail_download)).getText().toString());
 
         button.performClick();
-        waitFor(() -> {
+        AppHost.waitFor(() -> {
             Book book = MXRDBManager.getInstance(activity).getBook(FREE_BOOK);
             return book != null && book.getLoadState() == 3;
-        });
-        waitFor(() -> activity.getString(R.string.download_state_open).equals(label(button)));
+        }, 15000);
+        AppHost.waitFor(() -> activity.getString(R.string.download_state_open).equals(label(button)), 15000);
     }
 
     /** the word that the button shows over its bar */
@@ -63,14 +61,4 @@ public class BookDetailScreenTest {
         return ((TextView) button.getChildAt(0)).getText().toString();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

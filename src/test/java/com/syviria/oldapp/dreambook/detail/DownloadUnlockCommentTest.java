@@ -44,10 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
+import com.syviria.oldapp.dreambook.start.AppHost;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -91,14 +91,14 @@ public class DownloadUnlockCommentTest {
             public void onDetailFailed(VolleyError error) {
             }
         }, false);
-        waitFor(() -> detail[0] != null);
+        AppHost.waitFor(() -> detail[0] != null, 15000);
 
         new UnlockBook(context, detail[0]).unLockAndDownload(0);
 
-        waitFor(() -> {
+        AppHost.waitFor(() -> {
             Book stored = MXRDBManager.getInstance(context).getBook(FREE_BOOK);
             return stored != null && stored.getLoadState() == 3;
-        });
+        }, 15000);
         Book stored = MXRDBManager.getInstance(context).getBook(FREE_BOOK);
         assertEquals(100f, stored.getDownloadPercent(), 0f);
         String folder = ARUtil.getInstance().getBookAbsolutePath(FREE_BOOK);
@@ -160,7 +160,7 @@ public class DownloadUnlockCommentTest {
             ((RatingBar) view.findViewById(R.id.rb_comment_star)).setRating(4f);
             ((EditText) view.findViewById(R.id.et_comment)).setText("A calm story for the night.");
             view.findViewById(R.id.btn_comment_send).performClick();
-            waitFor(() -> posted[0] != null);
+            AppHost.waitFor(() -> posted[0] != null, 15000);
         } finally {
             OttoBus.getInstance().unregister(subscriber);
         }
@@ -196,7 +196,7 @@ public class DownloadUnlockCommentTest {
                 result[0] = "cancelled";
             }
         });
-        waitFor(() -> result[0] != null);
+        AppHost.waitFor(() -> result[0] != null, 15000);
         return result[0];
     }
 
@@ -230,7 +230,7 @@ public class DownloadUnlockCommentTest {
                 return encryptionBody(params);
             }
         });
-        waitFor(() -> answer[0] != null);
+        AppHost.waitFor(() -> answer[0] != null, 15000);
         return answer[0];
     }
 
@@ -266,14 +266,4 @@ public class DownloadUnlockCommentTest {
         MXRDBManager.getInstance(context).saveUser(user);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,13 +32,12 @@ import backend.BackendServer;
 import backend.UserEndpoints;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
+import com.syviria.oldapp.dreambook.start.AppHost;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The login's rules against the backend stand-in: the SMS code that it sent logs in, a wrong one
@@ -120,7 +118,7 @@ public class LoginTest {
                 guest.set(-1);
             }
         });
-        waitFor(() -> guest.get() != 0);
+        AppHost.waitFor(() -> guest.get() != 0, 10000);
         assertTrue(guest.get() > 0);
         db.logout();
         assertEquals(0, db.getLoginUserID());
@@ -137,14 +135,14 @@ public class LoginTest {
                 guest.set(-1);
             }
         });
-        waitFor(() -> guest.get() != 0);
+        AppHost.waitFor(() -> guest.get() != 0, 10000);
         assertEquals(first, guest.get());
 
         AtomicReference<String> one = new AtomicReference<>();
         AtomicReference<String> two = new AtomicReference<>();
         ConnectServerFacade.getInstance().getDeviceID(listener(one), "2", MethodUtil.getInstance().getDeviceMsg());
         ConnectServerFacade.getInstance().getDeviceID(listener(two), "2", MethodUtil.getInstance().getDeviceMsg());
-        waitFor(() -> one.get() != null && two.get() != null);
+        AppHost.waitFor(() -> one.get() != null && two.get() != null, 10000);
         assertTrue(one.get().startsWith("D") && two.get().startsWith("D"));
         assertNotEquals(one.get(), two.get());
     }
@@ -182,7 +180,7 @@ public class LoginTest {
         SMSSDK.registerEventHandler(handler);
         try {
             request.run();
-            waitFor(() -> result.get() != Integer.MIN_VALUE);
+            AppHost.waitFor(() -> result.get() != Integer.MIN_VALUE, 10000);
             return result.get();
         } finally {
             SMSSDK.unregisterEventHandler(handler);
@@ -219,19 +217,8 @@ public class LoginTest {
             }
         };
         VolleyManager.getInstance().addRequest(request);
-        waitFor(() -> answer.get() != null);
+        AppHost.waitFor(() -> answer.get() != null, 10000);
         return answer.get();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 }

@@ -32,16 +32,14 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
+import com.syviria.oldapp.dreambook.start.AppHost;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the "my" page rests on, through the app's requests, SignInHelper, the avatar's
@@ -132,7 +130,7 @@ public class MyPageRulesTest {
         });
         upload.start();
         upload.add(picture.getPath(), "userIcon/test_1");
-        waitFor(() -> done[0] != null);
+        AppHost.waitFor(() -> done[0] != null, 15000);
         upload.exit();
         assertEquals(true, done[1]);
 
@@ -155,7 +153,7 @@ public class MyPageRulesTest {
         });
         SignInHelper.getInstance().mlock = false;
         SignInHelper.getInstance().getSignDaysFromServerByTimeCount();
-        waitFor(() -> state[0] != null);
+        AppHost.waitFor(() -> state[0] != null, 15000);
         return state[0];
     }
 
@@ -174,7 +172,7 @@ public class MyPageRulesTest {
                 return encryptionBody(params);
             }
         });
-        waitFor(() -> answer[0] != null);
+        AppHost.waitFor(() -> answer[0] != null, 15000);
         return Cryption.decryption(answer[0].getString("Body"));
     }
 
@@ -182,7 +180,7 @@ public class MyPageRulesTest {
         final JSONObject[] answer = new JSONObject[1];
         VolleyManager.getInstance().addRequest(new MxrRequest(Request.Method.GET, url, null,
                 (Response.Listener<JSONObject>) response -> answer[0] = response, null));
-        waitFor(() -> answer[0] != null);
+        AppHost.waitFor(() -> answer[0] != null, 15000);
         return answer[0];
     }
 
@@ -230,14 +228,4 @@ public class MyPageRulesTest {
         MXRDBManager.getInstance(context).saveUser(user);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

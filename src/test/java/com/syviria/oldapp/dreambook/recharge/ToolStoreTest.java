@@ -15,16 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
+import com.syviria.oldapp.dreambook.start.AppHost;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tool store through ToolStoreManager against the backend stand-in: a tool is bought with
@@ -62,7 +60,7 @@ public class ToolStoreTest {
             public void onError() {
             }
         });
-        waitFor(() -> !tools.isEmpty());
+        AppHost.waitFor(() -> !tools.isEmpty(), 10000);
         GsTools.ToolModel relive = find(tools, 1, 50);
         int cards = player().get("reliveCardNum").getAsInt();
 
@@ -82,7 +80,7 @@ public class ToolStoreTest {
             public void onMxzFailure() {
             }
         });
-        waitFor(() -> mxz.get() != null);
+        AppHost.waitFor(() -> mxz.get() != null, 10000);
         assertEquals(50 - relive.getCoinNum(), (int) mxz.get());
         assertTrue(mxz.get() < relive.getCoinNum());
         assertEquals("refused", buy(manager, relive));
@@ -113,7 +111,7 @@ public class ToolStoreTest {
                 result.set("refused");
             }
         });
-        waitFor(() -> result.get() != null);
+        AppHost.waitFor(() -> result.get() != null, 10000);
         return result.get();
     }
 
@@ -134,12 +132,4 @@ public class ToolStoreTest {
         throw new AssertionError("no challenge record");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

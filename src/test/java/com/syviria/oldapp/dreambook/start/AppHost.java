@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,18 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             notes.append("started ").append(intent.getComponent().getClassName()).append(", not in the app\n");
             return null;
+        }
+    }
+
+    /** idles the main looper, in real time, until the condition holds; fails after timeoutMs */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 }
