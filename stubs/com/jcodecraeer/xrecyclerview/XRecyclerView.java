@@ -36,6 +36,8 @@ public class XRecyclerView extends RecyclerView {
     private boolean mLoadingMore;
     private boolean mLoadingMoreEnabled = true;
     private boolean mNoMore;
+    private boolean mPullRefreshEnabled = true;
+    private String mLoadingText = "正在加载…";
     private float mDownY = -1;
 
     public XRecyclerView(Context context) {
@@ -97,8 +99,29 @@ public class XRecyclerView extends RecyclerView {
         updateFooter();
     }
 
+    /** back to the start: not refreshing, not loading, more to load */
+    public void reset() {
+        setNoMore(false);
+        loadMoreComplete();
+        refreshComplete();
+    }
+
+    public void setPullRefreshEnabled(boolean enabled) {
+        mPullRefreshEnabled = enabled;
+    }
+
+    /** the footer's text while more is loading */
+    public void setLoadingMoreFooterText(String text) {
+        mLoadingText = text;
+        updateFooter();
+    }
+
+    /** the library's spinner style; this stand-in's footer shows its text only */
+    public void setLoadingMoreProgressStyle(int style) {
+    }
+
     private void updateFooter() {
-        mFooter.setText(mNoMore ? "没有更多了" : "正在加载…");
+        mFooter.setText(mNoMore ? "没有更多了" : mLoadingText);
         mFooter.setVisibility(mLoadingMore || mNoMore ? VISIBLE : GONE);
     }
 
@@ -124,7 +147,8 @@ public class XRecyclerView extends RecyclerView {
                 break;
             case MotionEvent.ACTION_UP:
                 boolean atTop = !canScrollVertically(-1);
-                if (mDownY >= 0 && atTop && e.getY() - mDownY > getHeight() / 6f && !mRefreshing && mLoadingListener != null) {
+                if (mDownY >= 0 && atTop && e.getY() - mDownY > getHeight() / 6f && !mRefreshing && mPullRefreshEnabled
+                        && mLoadingListener != null) {
                     mRefreshing = true;
                     mHeader.setVisibility(VISIBLE);
                     mLoadingListener.onRefresh();
