@@ -187,6 +187,7 @@ public class BackendServer {
         ShelfEndpoints.register(this);
         DetailEndpoints.register(this);
         MyEndpoints.register(this);
+        ListEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

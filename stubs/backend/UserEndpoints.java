@@ -126,7 +126,7 @@ public class UserEndpoints {
         user.addProperty("nickName", "");
         user.addProperty("icon", "");
         user.addProperty("sex", 0);
-        user.addProperty("age", "");
+        user.addProperty("age", "-1");
         user.addProperty("grade", 0);
         user.addProperty("email", "");
         user.addProperty("userAuthority", 0);

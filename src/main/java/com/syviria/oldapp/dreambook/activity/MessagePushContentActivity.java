@@ -1,13 +1,15 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.oldapp.dreambook.R;
 
 /**
  * A screen that the app only opens (by route or Intent); nothing else of it is in the first
- * commit: it shows its title.
+ * commit: it loads the page passed ("MessageUrl") under the title passed ("mTitleName"), its
+ * title alone when no page comes.
  */
 @Route(path = "/oldApp/MessagePushContentActivity")
 public class MessagePushContentActivity extends ToolbarActivity {
@@ -16,6 +18,8 @@ public class MessagePushContentActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain_page);
-        setTitle(R.string.plain_title_message_content);
+        String title = getIntent().getStringExtra("mTitleName");
+        setTitle(TextUtils.isEmpty(title) ? getString(R.string.plain_title_message_content) : title);
+        showPage(getIntent().getStringExtra("MessageUrl"));
     }
 }

@@ -7,7 +7,7 @@ import com.syviria.oldapp.dreambook.R;
 
 /**
  * The shake-egg page (extra "url"): started from the book detail page and the book city.
- * Its plainest form: it opens with its title.
+ * It loads that page, its title alone when none comes.
  */
 @Route(path = "/oldApp/SwingEggWebViewActivity")
 public class SwingEggWebViewActivity extends ToolbarActivity {
@@ -17,5 +17,6 @@ public class SwingEggWebViewActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_titled);
         setTitle(R.string.title_swing_egg);
+        showPage(getIntent().getStringExtra("url"));
     }
 }

@@ -2,7 +2,11 @@ package com.syviria.oldapp.dreambook.activity;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.view.widget.SlidingLayout;
@@ -45,5 +49,17 @@ public class ToolbarActivity extends AppCompatActivity {
     protected void onStop() {
         mVisible = false;
         super.onStop();
+    }
+
+    /** loads the page at url in a web view under the toolbar; the title alone when no url comes */
+    protected void showPage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        ((ViewGroup) mToolbar.getParent()).addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        webView.loadUrl(url);
     }
 }

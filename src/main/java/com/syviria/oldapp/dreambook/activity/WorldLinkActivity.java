@@ -7,7 +7,7 @@ import com.syviria.oldapp.dreambook.R;
 
 /**
  * A screen that the app only opens (by route or Intent); nothing else of it is in the first
- * commit: it shows its title.
+ * commit: it loads the page passed ("MessageUrl"), its title alone when none comes.
  */
 @Route(path = "/oldApp/WorldLinkActivity")
 public class WorldLinkActivity extends ToolbarActivity {
@@ -17,5 +17,6 @@ public class WorldLinkActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain_page);
         setTitle(R.string.plain_title_world_link);
+        showPage(getIntent().getStringExtra("MessageUrl"));
     }
 }

@@ -7,7 +7,7 @@ import com.syviria.oldapp.dreambook.R;
 
 /**
  * A screen that the app only opens (by route or Intent); nothing else of it is in the first
- * commit: it shows its title.
+ * commit: it loads the page passed ("MessageUrl"), its title alone when none comes.
  */
 @Route(path = "/oldApp/X5WebCouponCenterActivity")
 public class X5WebCouponCenterActivity extends ToolbarActivity {
@@ -17,5 +17,6 @@ public class X5WebCouponCenterActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain_page);
         setTitle(R.string.plain_title_coupon_center);
+        showPage(getIntent().getStringExtra("MessageUrl"));
     }
 }

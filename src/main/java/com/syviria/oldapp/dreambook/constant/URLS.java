@@ -122,4 +122,8 @@ public class URLS {
     public static final String NEW_SEARCH_HOME = CORE_URL + "/search/home";
     public static final String SEARCH_TOPIC = CORE_URL + "/search/topic";
     public static final String SEARCH_FEEDBACK = CORE_URL + "/search/feedback";
+
+    // screens opened with data
+    /** + tag id */
+    public static final String GET_TAG_BOOKS = CORE_URL + "/tag/books/";
 }
