@@ -188,6 +188,7 @@ public class BackendServer {
         DetailEndpoints.register(this);
         MyEndpoints.register(this);
         ListEndpoints.register(this);
+        VipEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

@@ -110,7 +110,7 @@ class MyEndpoints {
         });
     }
 
-    private static JsonObject infoNew(JsonObject user) {
+    static JsonObject infoNew(JsonObject user) {
         JsonObject answer = new JsonObject();
         answer.add("userMXZ", user.get("diamonds"));
         int coupons = 0;

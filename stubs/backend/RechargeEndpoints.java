@@ -32,6 +32,10 @@ public class RechargeEndpoints {
         });
         s.on("/user/info", call -> {
             String uid = call.encryptedParam("uid");
+            if (uid == null && call.uid() != 0) {
+                // the user module's UserApiService: the VIP state of the mxr-key's user
+                return MyEndpoints.infoNew(MainEndpoints.loginUser(s, call));
+            }
             if (uid == null || !uid.trim().matches("\\d+")) {
                 throw new BackendServer.Refusal(1, "no user id");
             }

@@ -16,4 +16,8 @@ public class DateUtil {
     public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
+
+    public static Date parse(String date, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).parse(date);
+    }
 }
