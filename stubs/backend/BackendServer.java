@@ -189,6 +189,7 @@ public class BackendServer {
         MyEndpoints.register(this);
         ListEndpoints.register(this);
         VipEndpoints.register(this);
+        SearchEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

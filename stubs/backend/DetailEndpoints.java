@@ -86,7 +86,7 @@ public class DetailEndpoints {
         return book;
     }
 
-    private static JsonObject detail(BackendServer s, BackendServer.Call call, JsonObject book) {
+    static JsonObject detail(BackendServer s, BackendServer.Call call, JsonObject book) {
         String guid = book.get("bookGUID").getAsString();
         JsonObject answer = new JsonObject();
         for (String field : new String[]{"bookGUID", "bookId", "bookName", "bookDESC", "bookType",

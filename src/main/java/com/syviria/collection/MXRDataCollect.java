@@ -2,6 +2,8 @@ package com.syviria.collection;
 
 import android.content.Context;
 
+import com.syviria.oldapp.dreambook.util.DataCollection;
+
 import java.util.UUID;
 
 /**
@@ -32,5 +34,10 @@ public class MXRDataCollect {
     public void dispose() {
         mSessionId = null;
         mContext = null;
+    }
+
+    /** a link that the user tapped (type 2 a banner, 4 a zone), recorded with the user and the time */
+    public void addStatisticsLink(int linkId, int linkType, int position, int userId, String bookGuid, int page, String time) {
+        DataCollection.getInstance().addRecord("link", linkType + ":" + linkId + "@" + time, userId);
     }
 }

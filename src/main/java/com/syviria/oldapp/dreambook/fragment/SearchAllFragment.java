@@ -449,7 +449,7 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
                 noZone();
                 return;
             }
-            mLlZhuanqu.setVisibility(View.GONE);
+            mLlZhuanqu.setVisibility(View.VISIBLE);
             specialTopicList.clear();
             if (list.size() >= SIZE_ZONE_AND_COURSE) {
                 for (int i = 0; i < SIZE_ZONE_AND_COURSE; i++)
@@ -497,7 +497,7 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
             noCourse();
             return;
         }
-        mLlClass.setVisibility(View.GONE);
+        mLlClass.setVisibility(View.VISIBLE);
         mCourseList.clear();
         if (courseBeen.size() >= SIZE_ZONE_AND_COURSE) {
             for (int i = 0; i < SIZE_ZONE_AND_COURSE; i++)
@@ -694,7 +694,7 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
                 mTxtNoRslt.setText(txtRes);
                 mTxtNoRslt.setVisibility(View.VISIBLE);
                 if (searchFlag) {
-                    mTxtNoRsltClick.setVisibility(View.GONE);
+                    mTxtNoRsltClick.setVisibility(View.VISIBLE);
                     //隐藏搜索推荐
                     mSuggestionLayout.setVisibility(View.GONE);
                     //点击此处提交书籍信息

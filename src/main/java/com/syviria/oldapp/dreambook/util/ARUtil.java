@@ -16,6 +16,8 @@ import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -329,5 +331,34 @@ public class ARUtil {
     /** whether the start has to hand the stored messages to the user (HandleMessage) */
     public boolean getNeedRequestPosition(Context context) {
         return prefs(context).getBoolean(KEY_NEED_REQUEST_POSITION, false);
+    }
+
+    /** a book of a store list (the backend's book fields); its cover is its icon */
+    public StoreBook parseStoreBook(JSONObject o) {
+        StoreBook book = new StoreBook();
+        book.setGUID(o.optString("bookGUID"));
+        book.setBookId(o.optString("bookId"));
+        book.setBookName(o.optString("bookName"));
+        book.setBookDesc(o.optString("bookDESC"));
+        book.setBookSize(o.optLong("bookSize"));
+        book.setBookType(o.optString("bookType"));
+        book.setFileListURL(o.optString("bookFileList"));
+        book.setUnlockType(o.optInt("bookUnlockType"));
+        book.setCreateDate(o.optString("bookCreateTime"));
+        book.setCoverImagePath(o.optString("bookCoverURL"));
+        book.setBookIconRealPath(o.optString("bookCoverURL"));
+        book.setBookPrice(o.optDouble("bookPrice", 0));
+        book.setLockedPage(o.optString("bookLockedPage"));
+        book.setBookCategory(o.optInt("bookCategory"));
+        book.setPublisher(o.optString("bookPublisherName"));
+        book.setPressID(o.optString("bookPublisherID"));
+        book.setSerialNum(o.optString("bookSeries"));
+        book.setDownloadTimes(o.optInt("bookDownloadTimes"));
+        book.setBookReadTimes(o.optInt("bookReadTimes"));
+        book.setStars(o.optInt("bookStar"));
+        book.setPraiseTimes(o.optInt("bookStarClickNum"));
+        book.setQaId(o.optInt("qaId"));
+        book.setVipFlag(o.optInt("vipFlag"));
+        return book;
     }
 }

@@ -283,4 +283,27 @@ public class DataStatistics {
     public void loginRegisterDeclare() {
         count("login_register_declare");
     }
+
+    // search
+
+    public void pressSearch() {
+        count("press_search");
+    }
+
+    public void BookStore_Recommend_Click() {
+        count("bookstore_recommend_click");
+    }
+
+    public void PressClassificationButton() {
+        count("press_classification_button");
+    }
+
+    public void Reading_page_pressDownload() {
+        count("reading_page_press_download");
+    }
+
+    /** a zone tapped, counted under its name */
+    public void pressItemButton(String name) {
+        count("press_item_" + name);
+    }
 }

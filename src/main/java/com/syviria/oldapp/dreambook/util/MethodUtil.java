@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,6 +20,7 @@ import com.syviria.common.manages.UserCacheManage;
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.oldapp.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.RequestHelper;
@@ -267,5 +269,22 @@ public class MethodUtil {
 
     public void disableRedownloadBook(Context context) {
         prefs(context).edit().remove("redownload_book").apply();
+    }
+
+    /** a count as the lists show it: 12345 reads "1.2万" */
+    public String exchangeTimes(int times) {
+        if (times < 10000) {
+            return String.valueOf(times);
+        }
+        return String.format(java.util.Locale.US, "%.1f万", times / 10000f);
+    }
+
+    /**
+     * The corner marks of a book's cover: the VIP mark on a VIP book; the activity mark only for
+     * a book on a sale activity, none when activity is null.
+     */
+    public void setRightConer(Object activity, StoreBook book, ImageView vipCorner, ImageView activityCorner, Context context) {
+        vipCorner.setVisibility(book.isVipFlag() ? View.VISIBLE : View.GONE);
+        activityCorner.setVisibility(activity == null ? View.GONE : View.VISIBLE);
     }
 }

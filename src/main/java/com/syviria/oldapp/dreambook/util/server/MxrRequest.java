@@ -35,7 +35,11 @@ public class MxrRequest extends JsonObjectRequest {
 
     /** the parameters as JSON, in the backend's encoding */
     protected byte[] encryptionBody(Map<String, Object> params) {
-        String json = new JSONObject(params).toString();
+        return encryptionBody(new JSONObject(params).toString());
+    }
+
+    /** JSON text as the body, in the backend's encoding */
+    protected byte[] encryptionBody(String json) {
         return Cryption.encryptionToStr(json, true).getBytes(Charset.forName("UTF-8"));
     }
 

@@ -1,0 +1,19 @@
+package com.syviria.oldapp.dreambook.activity;
+
+import android.os.Bundle;
+
+import com.syviria.oldapp.dreambook.R;
+
+/**
+ * A screen that the app only opens (by Intent); nothing else of it is in the first commit: it
+ * shows the title that it is given (tagName).
+ */
+public class BookCategoriesActivity extends ToolbarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain_page);
+        setTitle(getIntent().getStringExtra("tagName"));
+    }
+}

@@ -1,0 +1,195 @@
+package com.syviria.oldapp.dreambook.search;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
+import com.syviria.oldapp.dreambook.activity.BooksActivity;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.AppHost;
+import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.view.dialog.CollectBookDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 8, the search, from the book city's search box: suggestions for a typed word, the matching
+ * books of the catalogue a page at a time, the history, a zone result, and the feedback sent from
+ * the "no result" view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class SearchTest {
+
+    private static final long MAX_MS = 30000;
+
+    private BackendServer server;
+    private JsonObject savedSearch;
+    private JsonObject savedMain;
+    private AppHost app;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.ensureStarted();
+        savedSearch = server.store.data("search").deepCopy();
+        savedMain = server.store.data("main").deepCopy();
+    }
+
+    @After
+    public void restore() {
+        if (app != null) {
+            app.close();
+        }
+        restore(server.store.data("search"), savedSearch);
+        restore(server.store.data("main"), savedMain);
+    }
+
+    @Test
+    public void searchFromTheBookCity() throws Exception {
+        User user = new User();
+        user.setUserID(10001);
+        user.setName("Lily");
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        MethodUtil.getInstance().setFirstIn(RuntimeEnvironment.getApplication(), false);
+        app = AppHost.launch();
+        await(() -> app.current() instanceof MainManageActivity);
+        app.current().findViewById(R.id.tvSearch).performClick();
+        await(() -> app.current() instanceof BookSearchActivity);
+        BookSearchActivity search = (BookSearchActivity) app.current();
+        SearchView box = search.mSearchView;
+
+        // typing: the names of the catalogue's books that hold the text
+        box.setQuery("The", false);
+        RecyclerView lead = (RecyclerView) search.findViewById(R.id.lead_recyclerView);
+        await(() -> lead.getVisibility() == View.VISIBLE && lead.getAdapter() != null && lead.getChildCount() > 0);
+        assertEquals(Arrays.asList("The Little Red Kite", "The Bear Who Could Not Sleep"), texts(lead, R.id.tv_lead));
+
+        // submitted: the books whose name, description or tag holds it, three a page
+        box.setQuery("The", true);
+        RecyclerView books = (RecyclerView) search.findViewById(R.id.rvBook);
+        await(() -> titles(books).size() == 3);
+        assertEquals(View.GONE, lead.getVisibility());
+        swipeUp(books);
+        await(() -> titles(books).size() == 4);
+        assertEquals(Arrays.asList("The Little Red Kite", "Counting Stars", "The Bear Who Could Not Sleep",
+                "Songs of the Farm"), titles(books));
+
+        // the word is in the history, newest first, when the box is cleared
+        box.setQuery("Bedtime", true);
+        await(() -> titles(books).size() == 2);
+        box.setQuery("", false);
+        await(() -> search.findViewById(R.id.rlHistory).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("Bedtime", "The"), texts((ViewGroup) search.findViewById(R.id.wtvHistory), 0));
+
+        // a history word searches again; its zone opens the zone's books
+        ViewGroup history = (ViewGroup) search.findViewById(R.id.wtvHistory);
+        history.getChildAt(0).performClick();
+        RecyclerView zones = (RecyclerView) search.findViewById(R.id.rvZhuanqu);
+        await(() -> search.findViewById(R.id.ll_zhuanqu).getVisibility() == View.VISIBLE && zones.getChildCount() == 1);
+        assertEquals(Arrays.asList("Bedtime"), texts(zones, R.id.tv_special_topic_name));
+        zones.getChildAt(0).findViewById(R.id.iv_special_topic_pic).performClick();
+        await(() -> app.current() instanceof BooksActivity);
+        assertEquals(2, app.current().getIntent().getIntExtra("tagId", 0));
+        app.current().finish();
+
+        // a word that matches nothing: the "no result" view, whose link sends the feedback
+        box.setQuery("Zebra", true);
+        TextView link = (TextView) search.findViewById(R.id.txt_no_search_rslt_oclick);
+        await(() -> search.findViewById(R.id.no_rslt_view).getVisibility() == View.VISIBLE
+                && link.getVisibility() == View.VISIBLE);
+        assertEquals(search.getString(R.string.no_book),
+                ((TextView) search.findViewById(R.id.txt_no_search_rslt)).getText().toString());
+        ClickableSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class);
+        spans[0].onClick(link);
+        CollectBookDialog dialog = (CollectBookDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_collect_book_name)).setText("Zebra Goes Home");
+        ((EditText) dialog.findViewById(R.id.et_collect_book_author)).setText("Ann Grey");
+        dialog.findViewById(R.id.tv_collect_submit).performClick();
+        JsonArray feedback = server.store.data("search").getAsJsonArray("feedback");
+        await(() -> feedback.size() == 1 && ShadowToast.getTextOfLatestToast() != null);
+        JsonObject entry = feedback.get(0).getAsJsonObject();
+        assertEquals("Zebra Goes Home", entry.get("bookName").getAsString());
+        assertEquals("Ann Grey", entry.get("bookAuthor").getAsString());
+        assertEquals("Lily", entry.get("userName").getAsString());
+        assertEquals("提交成功，小梦姐姐收到啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** the book titles that the result list shows */
+    private static List<String> titles(RecyclerView list) {
+        return texts(list, R.id.scan_book_title);
+    }
+
+    /** the texts of the views with the id in each row, or of the rows themselves for id 0 */
+    private static List<String> texts(ViewGroup list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View text = id == 0 ? row : row.findViewById(id);
+            if (text instanceof TextView && row.getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) text).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** a finger drawn up the list, as to see more */
+    private void swipeUp(RecyclerView list) {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, y - 200, 0));
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        Activity current = app.current();
+        assertTrue("timed out on " + current.getClass().getSimpleName(), app.run(done, MAX_MS, MAX_MS));
+    }
+
+    private static void restore(JsonObject target, JsonObject saved) {
+        for (String key : new ArrayList<>(target.keySet())) {
+            target.remove(key);
+        }
+        for (String key : saved.keySet()) {
+            target.add(key, saved.get(key));
+        }
+    }
+}
