@@ -3,7 +3,9 @@ package com.syviria.oldapp.dreambook.model;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
 
 /**
- * A hot spot on a page: a button at a position (x across, z down, as fractions of the page) whose touch event runs its actions; a custom one was added by the reader (UGC) with its own resource url.
+ * A hot spot on a page: a button at a position (x across, z down, each from -1 to 1 over the page)
+ * whose touch event runs its actions; a custom one was added by the reader (UGC) with its own
+ * resource url.
  */
 public class Button3D extends BaseAction {
     private String mImageID;
