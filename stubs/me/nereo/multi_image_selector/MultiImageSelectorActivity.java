@@ -22,12 +22,14 @@ public class MultiImageSelectorActivity extends Activity {
     static final String EXTRA_SHOW_CAMERA = "show_camera";
     static final String EXTRA_MULTI = "multi";
     static final String EXTRA_ORIGIN = "origin";
+    static final String EXTRA_TYPE = "type";
     private static final int PICK = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType(getIntent().getStringExtra(EXTRA_TYPE) == null
+                ? "image/*" : getIntent().getStringExtra(EXTRA_TYPE))
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getBooleanExtra(EXTRA_MULTI, true));
         startActivityForResult(Intent.createChooser(pick, null), PICK);
     }

@@ -103,7 +103,7 @@ import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.model.Vector3D;
 import com.syviria.oldapp.dreambook.model.Video2D;
 import com.syviria.oldapp.dreambook.model.Website;
-import com.syviria.oldapp.dreambook.service.DataCollectionService;
+import com.syviria.collection.DataCollectService;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.CurriculumUtil;
 import com.syviria.oldapp.dreambook.util.DIYUtils;
@@ -815,7 +815,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             // Elapsed reading time in seconds, rounded for the report; 90500 ms gives 90.5, which
             // rounds to 91. On this path mBook must still hold the previous book.
             float useTime = (System.currentTimeMillis() - mStartReadingTime)/1000.0f;
-            DataCollectionService.startDataCollectionService(this, 0);
+            DataCollectService.startDataCollectionService(this, 0);
             // The duration is sent for the book being left, before mBook is replaced below.
             ConnectServerFacade.getInstance().addBookDurationData(this, mBook.getGUID(), Math.round(useTime));
 
@@ -2086,7 +2086,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         // Reading time is sent in rounded whole seconds, for example 12345 ms gives 12 and 12600
         // ms gives 13. mBook must be non-null here.
         long duringTime = System.currentTimeMillis() - mStartReadingTime;
-        DataCollectionService.startDataCollectionService(this, 0);
+        DataCollectService.startDataCollectionService(this, 0);
         ConnectServerFacade.getInstance().addBookDurationData(
                 this,
                 mBook.getGUID(),

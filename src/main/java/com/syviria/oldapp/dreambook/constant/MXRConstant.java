@@ -62,11 +62,11 @@ public class MXRConstant {
 
     public enum MODEL_TYPE {UN_KNOW, MODEL, GAME}
 
-    public enum IMAGE_ANIM_TYPE {ADD_IMAGE, ADD_DIY}
+    public enum IMAGE_ANIM_TYPE {ADD_IMAGE, ADD_DIY, CHANGE_MARKER}
 
     public enum RETURN_TYPE {UN_KNOW, SHOW_TRAIN_MARKER, OFFLINE_4D_CLICK}
 
-    public enum HELP_TYPE {HELP_02, HELP_05, HELP_07, HELP_08}
+    public enum HELP_TYPE {HELP_02, HELP_05, HELP_07, HELP_08, HELP_01, HELP_03}
 
     public enum GENDER_TYPE_ENUM {MALE, FEMALE}
 

@@ -111,6 +111,8 @@ public class URLS {
     public static final String GET_BOOK_FILE_LIST = CORE_URL + "/book/filelist/";
     /** + book GUID: the book's package, a zip of its folder */
     public static final String BOOK_PACKAGE = CORE_URL + "/book/package/";
+    /** + GUID + "/" + a part the package left out ("P03.zip", "readThrough.zip") */
+    public static final String BOOK_FILE = CORE_URL + "/book/file/";
     public static final String BUY_BOOK = CORE_URL + "/book/buy";
     public static final String BOOK_COMMENT_ADD = CORE_URL + "/comment/add";
     public static final String COMMENT_REPLY_ADD = CORE_URL + "/comment/reply";

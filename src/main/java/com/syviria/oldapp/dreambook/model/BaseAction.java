@@ -7,7 +7,7 @@ public class BaseAction {
     private String mID;
     private String mAssociButtonName;
     private String mAssociButtonType;
-    private String mOperatingMode;
+    private int mOperatingMode;
     private String mCodeISLI;
     private String mResStorePath;
     private int mResStoreType;
@@ -36,11 +36,11 @@ public class BaseAction {
         mAssociButtonType = associButtonType;
     }
 
-    public String getOperatingMode() {
+    public int getOperatingMode() {
         return mOperatingMode;
     }
 
-    public void setOperatingMode(String operatingMode) {
+    public void setOperatingMode(int operatingMode) {
         mOperatingMode = operatingMode;
     }
 

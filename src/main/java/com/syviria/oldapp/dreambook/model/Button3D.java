@@ -22,6 +22,33 @@ public class Button3D extends BaseAction {
 
     public static final int BUTTON_TYPE_XIAO_MENG = 1;
 
+    /** the kind by the code the add screens pass: 1 video, 2 voice, 4 link, 5 picture, 11 comment, 12 face record */
+    public void setActionType(int code) {
+        switch (code) {
+            case 1:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_2D_VIDEO;
+                break;
+            case 2:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_AUDIO;
+                break;
+            case 4:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_WEBSITE;
+                break;
+            case 5:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_2D_IMAGE;
+                break;
+            case 11:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_COMMENT;
+                break;
+            case 12:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_FACE_RECORD;
+                break;
+            default:
+                mActionType = MXRConstant.ACTION_TYPE.UN_KNOW;
+                break;
+        }
+    }
+
     /** a default button of a DIY book (not one the reader added) */
     public boolean isDiyDefault() {
         return "diy_default".equals(mSource);

@@ -10,6 +10,11 @@ public class PageMarker {
     private int mNum;
     private String mURL;
 
+    /** the picture as kept: a path in the book's folder or an absolute one */
+    public String getURL() {
+        return mURL;
+    }
+
     /** the picture's file: a relative URL lies in the book's folder */
     public String getURL(String guid) {
         if (mURL == null || mURL.startsWith(File.separator)) {

@@ -8,18 +8,53 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.ExifInterface;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.oldapp.dreambook.model.ARInterface;
+import com.syviria.oldapp.dreambook.model.Audio;
+import com.syviria.oldapp.dreambook.model.BaseAction;
+import com.syviria.oldapp.dreambook.model.BaseEvent;
+import com.syviria.oldapp.dreambook.model.BaseModel;
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.Button3D;
+import com.syviria.oldapp.dreambook.model.Button3DZone;
+import com.syviria.oldapp.dreambook.model.CustomBitmap;
+import com.syviria.oldapp.dreambook.model.Game;
+import com.syviria.oldapp.dreambook.model.Image2D;
+import com.syviria.oldapp.dreambook.model.Model3D;
+import com.syviria.oldapp.dreambook.model.PPT;
+import com.syviria.oldapp.dreambook.model.Size;
 import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.model.Vector2D;
+import com.syviria.oldapp.dreambook.model.Video2D;
+import com.syviria.oldapp.dreambook.model.Website;
 import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Helpers of the book side: the app's folders, stored reading state and device checks.
@@ -360,5 +395,426 @@ public class ARUtil {
         book.setQaId(o.optInt("qaId"));
         book.setVipFlag(o.optInt("vipFlag"));
         return book;
+    }
+
+    // ---- the reader ----
+
+    /** the longest side of a page image decoded for the reader */
+    private static final int MARKER_IMAGE_SIZE = 1024;
+    /** the crop screen's request (startPhotoZoom) */
+    public static final int REQUEST_PHOTO_ZOOM = 3;
+    /** the reader that ran the last event: noResponseEvent ends what it started */
+    private WeakReference<ARInterface> mReader;
+    private static final String KEY_IS_READING = "is_reading";
+    private static final String KEY_SCREEN_SHOTS_URL = "screen_shots_url";
+    private static final String KEY_HAS_FUWEI = "has_fuwei";
+
+    /** a page image for the gallery and the page: decoded at most MARKER_IMAGE_SIZE on its longer side */
+    public Bitmap createMarkerImage(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= MARKER_IMAGE_SIZE) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** a picture at its own size (a button's art); null when it cannot be read */
+    public Bitmap createUnchangedImage(String path) {
+        return path == null || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
+    }
+
+    /** the size of the picture at path */
+    public Size getMarkerSizeByPath(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return new Size(Math.max(options.outWidth, 0), Math.max(options.outHeight, 0));
+    }
+
+    /** the width of a gallery thumbnail: height fixed, width after the page's shape */
+    public int calcTheFirstPhotoWidth(CustomBitmap photo, int defaultWidth) {
+        if (photo == null || photo.getBitmap() == null || photo.getBitmap().getHeight() == 0) {
+            return defaultWidth;
+        }
+        Bitmap bitmap = photo.getBitmap();
+        return Math.max(defaultWidth * bitmap.getWidth() / bitmap.getHeight() * 3 / 4, 1);
+    }
+
+    /** a point given from -1 to 1 over the page, as pixels of an area of the given size */
+    public Vector2D getDesPosition(Size areaSize, Size markerSize, Vector2D position) {
+        return new Vector2D((position.getX() + 1) / 2 * areaSize.getWidth(),
+                (position.getY() + 1) / 2 * areaSize.getHeight());
+    }
+
+    /** the picture turned by the camera's orientation and cut to the given shape, then scaled to it */
+    public Bitmap clipImage(int width, int height, Bitmap source, int orientation) {
+        if (source == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap turned = orientation == 0 ? source : rotate(source, orientation);
+        float scale = Math.max((float) width / turned.getWidth(), (float) height / turned.getHeight());
+        int cutWidth = Math.min(turned.getWidth(), Math.round(width / scale));
+        int cutHeight = Math.min(turned.getHeight(), Math.round(height / scale));
+        Bitmap cut = Bitmap.createBitmap(turned, (turned.getWidth() - cutWidth) / 2,
+                (turned.getHeight() - cutHeight) / 2, cutWidth, cutHeight);
+        return Bitmap.createScaledBitmap(cut, width, height, true);
+    }
+
+    /** writes the picture as a JPEG (PNG for a .png path) of the given quality */
+    public void savePicture(String path, Bitmap bitmap, int quality) {
+        if (bitmap == null) {
+            return;
+        }
+        Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            MXRDebug.printError("savePicture: " + e);
+        }
+    }
+
+    /** the file a picked picture's address names, null when it names none */
+    public String getRealPathFromURI(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** starts the system's crop screen on the picture; false when there is none */
+    public boolean startPhotoZoom(Activity activity, Uri uri) {
+        Intent intent = new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*")
+                .putExtra("crop", "true").putExtra("return-data", true);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return false;
+        }
+        activity.startActivityForResult(intent, REQUEST_PHOTO_ZOOM);
+        return true;
+    }
+
+    /** the reader's folder for the pages a reader added (others/custom/) */
+    public String getCustomMarkerJsonPath(String bookPath) {
+        return new File(bookPath, "others" + File.separator + "custom").getAbsolutePath() + File.separator;
+    }
+
+    /** the list of the added pages (CustomMarkers) */
+    public String getCustomMarkerConfigPath(String bookPath) {
+        return getCustomMarkerJsonPath(bookPath) + "custom_markers.json";
+    }
+
+    /** the folder of the reader's own buttons, one file a page ("3.json") */
+    public String getCustomBtnJsonPath(String bookPath) {
+        return new File(bookPath, "others" + File.separator + "ugc").getAbsolutePath() + File.separator;
+    }
+
+    /** the texts of the share balloon over the reader's buttons */
+    public List<String> getBalloonData(Context context) {
+        return Arrays.asList(context.getResources().getStringArray(R.array.reader_balloon));
+    }
+
+    /** whether the help of this kind was not shown yet */
+    public boolean canShowHelp(Context context, MXRConstant.HELP_TYPE type) {
+        return !prefs(context).getBoolean("help_" + type.name(), false);
+    }
+
+    public void saveSharedPreferences(Context context, MXRConstant.HELP_TYPE type) {
+        prefs(context).edit().putBoolean("help_" + type.name(), true).apply();
+    }
+
+    /** a book is open in the reader */
+    public void saveIsReading(Context context, boolean reading) {
+        prefs(context).edit().putBoolean(KEY_IS_READING, reading).apply();
+    }
+
+    /** the screenshot taken last in the AR mode, "" for none */
+    public void saveScreenShotsUrl(Context context, String url) {
+        prefs(context).edit().putString(KEY_SCREEN_SHOTS_URL, url).apply();
+    }
+
+    /** removes the AR mode's screenshots */
+    public void deleteScreenShots() {
+        FileOperator.delFolder(MXRConstant.APP_ROOT_PATH + "ScreenShots");
+    }
+
+    /** whether the AR mode's help to reset the model is still to be shown */
+    public boolean isFuwei(Context context) {
+        return prefs(context).getBoolean(KEY_HAS_FUWEI, true);
+    }
+
+    public void saveHasFuwei(Context context, boolean show) {
+        prefs(context).edit().putBoolean(KEY_HAS_FUWEI, show).apply();
+    }
+
+    public boolean isARMv7CPU() {
+        return abiStartsWith("armeabi-v7");
+    }
+
+    public boolean isIntelCpu() {
+        return abiStartsWith("x86");
+    }
+
+    private boolean abiStartsWith(String prefix) {
+        for (String abi : Build.SUPPORTED_ABIS) {
+            if (abi.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** starts the animation the view shows as its picture or background */
+    public void startAnimDrawable(View view) {
+        AnimationDrawable animation = animation(view);
+        if (animation != null) {
+            animation.start();
+        }
+    }
+
+    public void stopAnimDrawable(View view) {
+        AnimationDrawable animation = animation(view);
+        if (animation != null) {
+            animation.stop();
+        }
+    }
+
+    private AnimationDrawable animation(View view) {
+        if (view == null) {
+            return null;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof AnimationDrawable) {
+            return (AnimationDrawable) ((ImageView) view).getDrawable();
+        }
+        return view.getBackground() instanceof AnimationDrawable ? (AnimationDrawable) view.getBackground() : null;
+    }
+
+    /**
+     * Whether the part startTime..endTime (seconds; endTime -1: to the end) of a medium of the
+     * given duration (ms) can play; when it can, the player is put at its start.
+     */
+    public boolean canMediaPlay(Context context, float startTime, float endTime, float duration,
+                                MediaPlayer player, int type) {
+        float start = startTime * 1000;
+        float end = endTime < 0 ? duration : endTime * 1000;
+        if (start < 0 || start >= duration || end <= start) {
+            return false;
+        }
+        if (player != null && start > 0) {
+            player.seekTo((int) start);
+        }
+        return true;
+    }
+
+    // ---- the book's events ----
+
+    /** runs the actions of the event: each is handed to the reader; 1 when the event exists, else 0 */
+    public int responseEvent(ARInterface reader, String eventID, HashMap<String, BaseEvent> events) {
+        mReader = new WeakReference<ARInterface>(reader);
+        BaseEvent event = events == null ? null : events.get(eventID);
+        if (event == null || event.getInstanceGroup() == null) {
+            return 0;
+        }
+        for (BaseAction action : new ArrayList<BaseAction>(event.getInstanceGroup().getActions())) {
+            if (action instanceof Button3D) {
+                reader.addView((Button3D) action);
+            } else if (action instanceof Audio) {
+                ((Audio) action).setFromTrackEvent(eventID.startsWith("DE_EVENT_TRACKED"));
+                reader.playAudio((Audio) action);
+            } else if (action instanceof Image2D) {
+                reader.showImage((Image2D) action);
+            } else if (action instanceof Video2D) {
+                reader.showVideo((Video2D) action);
+            } else if (action instanceof Website) {
+                reader.showWebsite((Website) action);
+            } else if (action instanceof PPT) {
+                reader.showPPT((PPT) action);
+            } else if (action instanceof BaseModel) {
+                reader.showModel((BaseModel) action);
+            }
+        }
+        return 1;
+    }
+
+    /** ends what the event started in the reader that ran it: its audio stops, its pictures, videos, pages and models hide */
+    public void noResponseEvent(String eventID, HashMap<String, BaseEvent> events) {
+        BaseEvent event = events == null ? null : events.get(eventID);
+        ARInterface reader = mReader == null ? null : mReader.get();
+        if (event == null || event.getInstanceGroup() == null || reader == null) {
+            return;
+        }
+        for (BaseAction action : event.getInstanceGroup().getActions()) {
+            if (action instanceof Audio) {
+                reader.stopAudio(false);
+            } else if (action instanceof Image2D) {
+                reader.hideImage((Image2D) action);
+            } else if (action instanceof Video2D) {
+                reader.hideVideo((Video2D) action);
+            } else if (action instanceof Website) {
+                reader.hideWebsite((Website) action);
+            } else if (action instanceof BaseModel) {
+                reader.hideModel((BaseModel) action);
+            }
+        }
+    }
+
+    private static ArrayList<BaseAction> touchActions(HashMap<String, BaseEvent> events, Button3D button) {
+        if (events == null || button == null) {
+            return new ArrayList<BaseAction>();
+        }
+        String prefix = button instanceof Button3DZone ? "DE_EVENT_TOUCH_ZONE_BUTTON+" : "DE_EVENT_TOUCH_BUTTON+";
+        return actions(events, prefix + button.getID());
+    }
+
+    private static ArrayList<BaseAction> actions(HashMap<String, BaseEvent> events, String eventID) {
+        BaseEvent event = events == null ? null : events.get(eventID);
+        if (event == null || event.getInstanceGroup() == null || event.getInstanceGroup().getActions() == null) {
+            return new ArrayList<BaseAction>();
+        }
+        return event.getInstanceGroup().getActions();
+    }
+
+    /** whether touching the button runs any action */
+    public boolean hasAction(HashMap<String, BaseEvent> events, String buttonID) {
+        return !actions(events, "DE_EVENT_TOUCH_BUTTON+" + buttonID).isEmpty();
+    }
+
+    /** the audio that touching the button plays, null for none */
+    public BaseAction hasAudioAction(HashMap<String, BaseEvent> events, Button3D button) {
+        for (BaseAction action : touchActions(events, button)) {
+            if (action instanceof Audio) {
+                return action;
+            }
+        }
+        return null;
+    }
+
+    /** the model or game that touching the button opens in the AR mode, null for none */
+    public BaseAction hasModel3DAction(HashMap<String, BaseEvent> events, Button3D button) {
+        for (BaseAction action : touchActions(events, button)) {
+            if (action instanceof BaseModel || action instanceof Game) {
+                return action;
+            }
+        }
+        return null;
+    }
+
+    /** whether touching the button opens a 360 degree scene (a model that moves "360") */
+    public boolean has360SceneAction(HashMap<String, BaseEvent> events, String buttonID) {
+        for (BaseAction action : actions(events, "DE_EVENT_TOUCH_BUTTON+" + buttonID)) {
+            if (action instanceof Model3D && "360".equals(((Model3D) action).getMovemode())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** whether touching the button does nothing but play one audio */
+    public boolean isSingleAudioAction(HashMap<String, BaseEvent> events, String buttonID) {
+        ArrayList<BaseAction> actions = actions(events, "DE_EVENT_TOUCH_BUTTON+" + buttonID);
+        return actions.size() == 1 && actions.get(0) instanceof Audio;
+    }
+
+    /** the first button the event shows, null for none */
+    public Button3D getFirstButton3D(HashMap<String, BaseEvent> events, String eventID) {
+        for (BaseAction action : actions(events, eventID)) {
+            if (action instanceof Button3D) {
+                return (Button3D) action;
+            }
+        }
+        return null;
+    }
+
+    // ---- hot spots read, coins and counts ----
+
+    /** counts a touch of a button in this read mode */
+    public void saveButtonClickCount(Context context, MXRConstant.READ_TYPE readType) {
+        count(context, "button_click_" + readType.name());
+    }
+
+    public void sendPressAudioStatistics(Context context, MXRConstant.READ_TYPE readType, boolean custom) {
+        count(context, "press_audio_" + readType.name() + (custom ? "_custom" : ""));
+    }
+
+    public void sendPressImageStatistics(Context context, MXRConstant.READ_TYPE readType, boolean custom) {
+        count(context, "press_image_" + readType.name() + (custom ? "_custom" : ""));
+    }
+
+    public void sendPressVideoStatistics(Context context, MXRConstant.READ_TYPE readType, boolean custom) {
+        count(context, "press_video_" + readType.name() + (custom ? "_custom" : ""));
+    }
+
+    public void sendPressWebsiteStatistics(Context context, MXRConstant.READ_TYPE readType, boolean custom) {
+        count(context, "press_website_" + readType.name() + (custom ? "_custom" : ""));
+    }
+
+    public void sendPressModelStatistics(Context context, MXRConstant.READ_TYPE readType) {
+        count(context, "press_model_" + readType.name());
+    }
+
+    private void count(Context context, String key) {
+        SharedPreferences prefs = prefs(context);
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+    }
+
+    /** the signed-in user's coins */
+    public int getHotPoint(Context context) {
+        User user = MXRDBManager.getInstance(context).getUserIfExist();
+        return user == null ? 0 : user.getHotPointCount();
+    }
+
+    /** gives the signed-in user coins earned here (sent to the backend later) */
+    public void addCoinToUser(Context context, int coins) {
+        User user = MXRDBManager.getInstance(context).getUserIfExist();
+        if (user != null) {
+            user.setHotPointCount(user.getHotPointCount() + coins);
+            user.setDeltaHotPointCount(user.getDeltaHotPointCount() + coins);
+            MXRDBManager.getInstance(context).updateUser(user);
+        }
+    }
+
+    /**
+     * A hot spot of the book was touched: the first touch of a star hot spot gives a coin.
+     * True when it gave one.
+     */
+    public boolean saveHotPoint(Context context, String bookGuid, String hotGuid, boolean clickStar) {
+        if (!clickStar || !MXRDBManager.getInstance(context).saveHotPoint(bookGuid, hotGuid)) {
+            return false;
+        }
+        addCoinToUser(context, 1);
+        return true;
+    }
+
+    /** the book's share of hot spots read counts this one */
+    public void changeReadPercent(Context context, String bookGuid, String hotGuid) {
+        SharedPreferences prefs = prefs(context);
+        Set<String> read = new HashSet<String>(prefs.getStringSet("read_hot_" + bookGuid, new HashSet<String>()));
+        if (read.add(hotGuid)) {
+            prefs.edit().putStringSet("read_hot_" + bookGuid, read).apply();
+            Book book = MXRDBManager.getInstance(context).getBook(bookGuid);
+            if (book != null) {
+                book.setReadedHotPoints(read.size());
+                MXRDBManager.getInstance(context).updateBook(book);
+            }
+        }
     }
 }

@@ -306,4 +306,82 @@ public class DataStatistics {
     public void pressItemButton(String name) {
         count("press_item_" + name);
     }
+
+    // the reader
+
+    public void BookStore_ReadScan_Click() {
+        count("bookstore_read_scan_click");
+    }
+
+    public void BookStore_returnScan_shake() {
+        count("bookstore_return_scan_shake");
+    }
+
+    public void pressContinueRead() {
+        count("press_continue_read");
+    }
+
+    public void pressFullScreen() {
+        count("press_full_screen");
+    }
+
+    public void pressOfflineFaceRecord() {
+        count("press_offline_face_record");
+    }
+
+    public void pressReadThrough() {
+        count("press_read_through");
+    }
+
+    public void pressUGC() {
+        count("press_ugc");
+    }
+
+    public void pressUGCAddComment() {
+        count("press_ugc_add_comment");
+    }
+
+    public void pressUGCAddPage() {
+        count("press_ugc_add_page");
+    }
+
+    public void pressUGCFaceRecrod() {
+        count("press_ugc_face_record");
+    }
+
+    public void ugcImage() {
+        count("ugc_image");
+    }
+
+    public void ugcRecording() {
+        count("ugc_recording");
+    }
+
+    public void ugcVideo() {
+        count("ugc_video");
+    }
+
+    public void ugcWeb() {
+        count("ugc_web");
+    }
+
+    public void pressDIYUnderGraph() {
+        count("press_diy_under_graph");
+    }
+
+    /** a book was opened in the reader */
+    public void statisticsOpenBook(String bookGuid) {
+        count("open_book");
+        count("open_book_" + bookGuid);
+    }
+
+    /** a hot spot of the book's page was touched (its kind: audio, image, video, website, model) */
+    public void statisticsHotPointClick(String bookGuid, String page, String kind, boolean online, String userId) {
+        count("hot_point_" + kind + (online ? "_online" : "_offline"));
+    }
+
+    /** the reader added a button of this kind to the book's page */
+    public void statisticsUGCClick(String bookGuid, String page, String kind, String userId) {
+        count("ugc_add_" + kind);
+    }
 }

@@ -3,7 +3,11 @@ package com.syviria.oldapp.dreambook.util;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File and folder helpers on paths.
@@ -62,5 +66,31 @@ public class FileOperator {
             root = root.getParentFile();
         }
         return root == null ? 0 : root.getUsableSpace();
+    }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static boolean delFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /** the file's name without its folders: "a/b/P03.zip" gives "P03.zip" */
+    public static String getFileNameByPath(String path) {
+        return path == null ? "" : new File(path).getName();
+    }
+
+    public static void copyFile(String from, String to) throws IOException {
+        File target = new File(to);
+        if (target.getParentFile() != null) {
+            target.getParentFile().mkdirs();
+        }
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(target)) {
+            byte[] chunk = new byte[8192];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                out.write(chunk, 0, n);
+            }
+        }
     }
 }

@@ -2,20 +2,27 @@ package com.syviria.oldapp.dreambook.util;
 
 import android.content.Context;
 
+import com.syviria.dreammoments.util.DreamGroupCacheDataUtilOperate;
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.model.BookComment;
+import com.syviria.oldapp.dreambook.model.CustomMarker;
+import com.syviria.oldapp.dreambook.model.CustomMarkers;
+import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.oldapp.dreambook.model.UserCommentContent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Builds and reads the app's own JSON texts (the pending comment queue).
+ * Builds and reads the app's own JSON texts (the pending comment queue, the pages of DIY books
+ * and the pages readers added).
  */
 public class JSONBuild {
 
@@ -145,5 +152,177 @@ public class JSONBuild {
             map.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return map;
+    }
+
+    // ---- the pages of a DIY book ({"markers":[{"num":1,"url":"..."}]}) ----
+
+    private static JSONObject readJson(String path) {
+        try {
+            return new JSONObject(DreamGroupCacheDataUtilOperate.getDataFromCache(path));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    private static void writeJson(String path, JSONObject json) {
+        DreamGroupCacheDataUtilOperate.writerDataToCache(path, json.toString());
+    }
+
+    private static JSONArray array(JSONObject json, String name) {
+        JSONArray array = json.optJSONArray(name);
+        if (array == null) {
+            array = new JSONArray();
+            try {
+                json.put(name, array);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return array;
+    }
+
+    /** the DIY book's pages in their order */
+    public ArrayList<PageMarker> getDIYMarkers(String path) {
+        return pageMarkers(array(readJson(path), "markers"));
+    }
+
+    private static ArrayList<PageMarker> pageMarkers(JSONArray array) {
+        ArrayList<PageMarker> markers = new ArrayList<PageMarker>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o != null) {
+                PageMarker marker = new PageMarker();
+                marker.setNum(o.optInt("num"));
+                marker.setURL(o.optString("url"));
+                markers.add(marker);
+            }
+        }
+        return markers;
+    }
+
+    private static JSONArray pageMarkersJson(List<PageMarker> markers) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (PageMarker marker : markers) {
+            array.put(new JSONObject().put("num", marker.getNum()).put("url", marker.getURL()));
+        }
+        return array;
+    }
+
+    /** the highest number a page of the DIY book has (the newest page's) */
+    public int getDIYBookMaxIndex(String path) {
+        int max = 0;
+        for (PageMarker marker : getDIYMarkers(path)) {
+            max = Math.max(max, marker.getNum());
+        }
+        return max;
+    }
+
+    /** adds a page showing the picture url at the position, numbered after the highest */
+    public void addDIYMarkers(String path, String url, int position) {
+        ArrayList<PageMarker> markers = getDIYMarkers(path);
+        PageMarker marker = new PageMarker();
+        marker.setNum(getDIYBookMaxIndex(path) + 1);
+        marker.setURL(url);
+        markers.add(Math.max(0, Math.min(position, markers.size())), marker);
+        saveDIYMarkers(path, markers);
+    }
+
+    /** the page at the position shows the picture url instead */
+    public void replaceMarkerUrl(String path, String url, int position) {
+        ArrayList<PageMarker> markers = getDIYMarkers(path);
+        if (position >= 0 && position < markers.size()) {
+            markers.get(position).setURL(url);
+            saveDIYMarkers(path, markers);
+        }
+    }
+
+    /** removes the page at the position */
+    public void removeDIYPageByIndex(String path, int position) {
+        ArrayList<PageMarker> markers = getDIYMarkers(path);
+        if (position >= 0 && position < markers.size()) {
+            markers.remove(position);
+            saveDIYMarkers(path, markers);
+        }
+    }
+
+    /** removes the files of the page numbered pageNum at the position: its picture */
+    public void removeDIYInfoByIndex(Context context, String path, int pageNum, int position) {
+        ArrayList<PageMarker> markers = getDIYMarkers(path);
+        if (position >= 0 && position < markers.size() && markers.get(position).getNum() == pageNum) {
+            FileOperator.delFile(markers.get(position).getURL());
+        }
+    }
+
+    private void saveDIYMarkers(String path, ArrayList<PageMarker> markers) {
+        try {
+            JSONObject json = readJson(path);
+            json.put("markers", pageMarkersJson(markers));
+            writeJson(path, json);
+        } catch (JSONException e) {
+            MXRDebug.printError("DIY markers: " + e);
+        }
+    }
+
+    // ---- the pages readers added to a book ({"customMarkers":[{"pageIndex":3,"pages":[...]}]}) ----
+
+    /** the list of added pages exists (empty at first) */
+    public void createCustomMarkerJSONFile(String path) {
+        if (!new File(path).isFile()) {
+            writeJson(path, new JSONObject());
+        }
+    }
+
+    public CustomMarkers getCustomMarkers(String path) {
+        CustomMarkers customMarkers = new CustomMarkers();
+        JSONArray array = array(readJson(path), "customMarkers");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o == null) {
+                continue;
+            }
+            CustomMarker customMarker = new CustomMarker();
+            customMarker.setPageIndex(o.optInt("pageIndex"));
+            for (PageMarker marker : pageMarkers(array(o, "pages"))) {
+                customMarker.addPageMarker(marker, true);
+            }
+            customMarkers.addCustomMarkerByOrder(customMarker);
+        }
+        return customMarkers;
+    }
+
+    /** keeps the added pages of the custom marker's page, replacing what was kept for it */
+    public void addPageMarker(String path, CustomMarker customMarker) {
+        try {
+            JSONObject json = readJson(path);
+            JSONArray kept = without(array(json, "customMarkers"), customMarker.getPageIndex());
+            kept.put(new JSONObject().put("pageIndex", customMarker.getPageIndex())
+                    .put("pages", pageMarkersJson(customMarker.getPageMarkers())));
+            json.put("customMarkers", kept);
+            writeJson(path, json);
+        } catch (JSONException e) {
+            MXRDebug.printError("custom markers: " + e);
+        }
+    }
+
+    /** forgets the added pages of the page */
+    public void removeCustomMarker(String path, int pageIndex) {
+        try {
+            JSONObject json = readJson(path);
+            json.put("customMarkers", without(array(json, "customMarkers"), pageIndex));
+            writeJson(path, json);
+        } catch (JSONException e) {
+            MXRDebug.printError("custom markers: " + e);
+        }
+    }
+
+    private static JSONArray without(JSONArray customMarkers, int pageIndex) {
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < customMarkers.length(); i++) {
+            JSONObject o = customMarkers.optJSONObject(i);
+            if (o != null && o.optInt("pageIndex") != pageIndex) {
+                kept.put(o);
+            }
+        }
+        return kept;
     }
 }

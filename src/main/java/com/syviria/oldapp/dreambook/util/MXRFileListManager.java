@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.ResBookInfo;
+import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.dreammoments.util.DreamGroupCacheDataUtilOperate;
 
@@ -72,6 +73,68 @@ public class MXRFileListManager {
         info.setUnlockType(list.optInt("unlockType"));
         info.setBookIconUrl(list.optString("bookIconUrl"));
         return info;
+    }
+
+    // ---- what the reader reads of it ----
+
+    /** how the book is read: its file list's "readMode" ("offline", "online"), else not known */
+    public enum BOOK_READ_TYPE {UN_KOWN, OFFLINE, ONLINE}
+
+    public BOOK_READ_TYPE getBookReadType(Book book) {
+        JSONObject list = parse(getFileListContent(null, book.getGUID()));
+        String mode = list == null ? "" : list.optString("readMode");
+        if ("offline".equals(mode)) {
+            return BOOK_READ_TYPE.OFFLINE;
+        } else if ("online".equals(mode)) {
+            return BOOK_READ_TYPE.ONLINE;
+        }
+        return BOOK_READ_TYPE.UN_KOWN;
+    }
+
+    /** how many pages of the book read offline: the file list's "maxOffLineLength", -1 for all */
+    public int getMaxOffLineLength(Context context, String guid) {
+        JSONObject list = parse(getFileListContent(context, guid));
+        return list == null ? -1 : list.optInt("maxOffLineLength", -1);
+    }
+
+    /** whether the book must be activated (its file list says "needActivate") and is not yet */
+    public boolean isNeedActivate(Context context, String guid) {
+        JSONObject list = parse(getFileListContent(context, guid));
+        return list != null && list.optBoolean("needActivate")
+                && !DBActivationManager.getInstance().isBookActivated(context, guid);
+    }
+
+    /** whether the file list names the page folder's zip ("P03.zip"): the page loads apart */
+    public boolean pageHasZip(String guid, String folderName) {
+        return listed(guid, folderName + ".zip");
+    }
+
+    /** whether every file of the page folder that the file list names is on the device */
+    public boolean pageIsDownloaded(String guid, String folderName) {
+        JSONObject list = parse(getFileListContent(null, guid));
+        JSONArray files = list == null ? null : list.optJSONArray("files");
+        if (files == null || folderName == null) {
+            return false;
+        }
+        String folder = ARUtil.getInstance().getBookAbsolutePath(guid);
+        for (int i = 0; i < files.length(); i++) {
+            String name = files.optJSONObject(i).optString("name");
+            if (name.startsWith(folderName + "/") && !new File(folder, name).isFile()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean listed(String guid, String name) {
+        JSONObject list = parse(getFileListContent(null, guid));
+        JSONArray files = list == null ? null : list.optJSONArray("files");
+        for (int i = 0; files != null && i < files.length(); i++) {
+            if (name.equals(files.optJSONObject(i).optString("name"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean sameFiles(JSONObject a, JSONObject b) {

@@ -113,4 +113,12 @@ public class MaterialDialogUtil {
         }
         return false;
     }
+
+    /** tells that the book must be activated before it is read (message) */
+    public static MaterialDialog getBookActivationDialog(Context context, String message) {
+        return builder(context)
+                .content(message)
+                .positiveText(R.string.confirm_message)
+                .build();
+    }
 }

@@ -5,6 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -286,5 +292,76 @@ public class MethodUtil {
     public void setRightConer(Object activity, StoreBook book, ImageView vipCorner, ImageView activityCorner, Context context) {
         vipCorner.setVisibility(book.isVipFlag() ? View.VISIBLE : View.GONE);
         activityCorner.setVisibility(activity == null ? View.GONE : View.VISIBLE);
+    }
+
+    // ---- the reader ----
+
+    /** the coins that activating a book gives */
+    private static final int ACTIVATION_REWARD_COINS = 10;
+
+    /** true until the first page turn of the book opened now (setFirstInBookSession) */
+    public boolean getFirstInBookSession(Context context) {
+        return prefs(context).getBoolean("first_in_book_session", true);
+    }
+
+    public void setFirstInBookSession(Context context, boolean first) {
+        prefs(context).edit().putBoolean("first_in_book_session", first).apply();
+    }
+
+    /** a page index from 0 to count - 1 that changes each day, for the AR mode's model */
+    public int getRandomModelByTime(String guid, int count) {
+        if (count <= 0) {
+            return 0;
+        }
+        long day = System.currentTimeMillis() / (24L * 60 * 60 * 1000);
+        return (int) ((day + Math.abs((long) guid.hashCode())) % count);
+    }
+
+    /** the stored model of the book, counted from 1 */
+    public int getRandomModelPathIndex(String guid) {
+        return prefs(MainApplication.getApplication()).getInt("random_model_" + guid, 1);
+    }
+
+    /** the coins activating a book gives */
+    public int getRewardCoinNum(Context context) {
+        return ACTIVATION_REWARD_COINS;
+    }
+
+    /** the name the activation greets: the signed-in user's */
+    public String getUnlockName(Context context) {
+        String name = MXRDBManager.getInstance(context).getLoginUserName();
+        return name == null ? "" : name;
+    }
+
+    /** the picture with its corners rounded by the radius */
+    public Bitmap getRoundedCornerBitmap(Bitmap bitmap, float radius) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(rect, radius, radius, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
+    }
+
+    public int getScreenPixelW(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenPixelH(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** hides the watermark view of the screen (remove), or shows it */
+    public void removeWatermark(Activity activity, View watermark, boolean remove) {
+        if (watermark != null) {
+            watermark.setVisibility(remove ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** the app's toast dialog showing the message for duration ms */
+    public Dialog showToastNoTitle(Context context, String message, int duration) {
+        return showToast(context, message, duration);
     }
 }

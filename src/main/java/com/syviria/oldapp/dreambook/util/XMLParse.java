@@ -301,7 +301,7 @@ public class XMLParse {
         action.setID(attr(parser, "id"));
         action.setAssociButtonName(attr(parser, "associButtonName"));
         action.setAssociButtonType(attr(parser, "associButtonType"));
-        action.setOperatingMode(attr(parser, "operatingMode"));
+        action.setOperatingMode(integer(parser, "operatingMode", 0));
         action.setCodeISLI(attr(parser, "codeISLI"));
         action.setResStorePath(attr(parser, "resStorePath"));
         action.setResStoreType(integer(parser, "resStoreType", 0));

@@ -197,6 +197,34 @@ public class MXRDBManager extends SQLiteOpenHelper {
         getWritableDatabase().update(TABLE_BOOK, values, "guid = ?", new String[]{guid});
     }
 
+    /** the hot spots of books that were touched, one row a hot spot */
+    private void ensureHotPointTable() {
+        getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS hot_point (guid TEXT, hot_guid TEXT,"
+                + " PRIMARY KEY (guid, hot_guid))");
+    }
+
+    /** records that the book's hot spot was touched; false when it was before */
+    public boolean saveHotPoint(String guid, String hotGuid) {
+        ensureHotPointTable();
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("hot_guid", hotGuid);
+        return getWritableDatabase().insertWithOnConflict("hot_point", null, values,
+                SQLiteDatabase.CONFLICT_IGNORE) != -1;
+    }
+
+    /** how many of the book's hot spots were touched */
+    public int getHotPointCount(String guid) {
+        ensureHotPointTable();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM hot_point WHERE guid = ?",
+                new String[]{guid});
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** the locked page marker of the book ("P05"), null when it has none */
     public String getLockedPage(String guid) {
         Book book = getBook(guid);
