@@ -221,32 +221,131 @@ public class DetailEndpoints {
         answer.add("unlockType", book.get("bookUnlockType"));
         answer.addProperty("bookIconUrl", base() + "/files/cover/" + guid + ".png");
         answer.addProperty("preview", false);
+        answer.addProperty("readMode", "offline");
         answer.addProperty("packageSize", pack(book).length);
         answer.add("files", files);
         return answer;
     }
 
-    /** the files of the book's folder: its config and one plain page image a page */
+    /**
+     * The files of the book's folder: its config, one plain page image a page, and a folder a
+     * page (P01/, ...) with the resources of its hot spots: a voice, a picture, a web page and,
+     * when the stand-in holds one, a video. The config names the pages, a chapter a page for the
+     * catalogue and, for each page, the buttons its tracked event shows and what touching each
+     * one runs.
+     */
     private static Map<String, byte[]> packageFiles(JsonObject book) {
         int pages = book.get("pages").getAsInt();
+        String name = book.get("bookName").getAsString().replace("&", "&amp;").replace("\"", "&quot;")
+                .replace("<", "&lt;");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
-        xml.append("<book guid=\"").append(book.get("bookGUID").getAsString()).append("\" name=\"")
-                .append(book.get("bookName").getAsString().replace("&", "&amp;").replace("\"", "&quot;"))
+        xml.append("<book guid=\"").append(book.get("bookGUID").getAsString()).append("\" name=\"").append(name)
                 .append("\" type=\"").append(book.get("bookType").getAsString()).append("\">\n");
         xml.append("  <environment templateID=\"0\" bookModeType=\"0\" width=\"").append(PAGE_WIDTH)
-                .append("\" height=\"").append(PAGE_HEIGHT).append("\"/>\n  <markers>\n");
+                .append("\" height=\"").append(PAGE_HEIGHT).append("\"/>\n");
+        StringBuilder resources = new StringBuilder("  <resources>\n");
+        StringBuilder markers = new StringBuilder("  <markers>\n");
+        StringBuilder events = new StringBuilder("  <events>\n");
+        // the catalogue: a chapter a page
+        StringBuilder chapters = new StringBuilder("  <cardCourses>\n");
         Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+        byte[] video = video();
         for (int page = 1; page <= pages; page++) {
             String id = String.format(Locale.US, "P%02d", page);
-            xml.append("    <marker id=\"").append(id).append("\" page=\"").append(page)
-                    .append("\" path=\"markers/").append(id).append(".png\"/>\n");
+            markers.append("    <marker id=\"").append(id).append("\" page=\"").append(page)
+                    .append("\" path=\"markers/").append(id).append(".png\" folder=\"").append(id)
+                    .append("\" course=\"C").append(page).append("\"/>\n");
+            chapters.append("    <cardCourse id=\"C").append(page).append("\" name=\"Page ").append(page)
+                    .append("\"><cardPage index=\"").append(page).append("\"/></cardCourse>\n");
             files.put("markers/" + id + ".png", png(PAGE_WIDTH, PAGE_HEIGHT, color(book, page)));
+            // the page's hot spots: x across and z down the page, from -1 to 1
+            Map<String, String> spots = new java.util.LinkedHashMap<>();
+            spots.put("audio", "<audio id=\"" + id + "_audio\" audioID=\"" + id + "_voice\"/>");
+            files.put(id + "/voice.wav", wav(page));
+            spots.put("image", "<image id=\"" + id + "_image\" imageID=\"" + id + "_picture\"/>");
+            files.put(id + "/picture.png", png(320, 240, color(book, page + 4)));
+            if (video != null) {
+                spots.put("video", "<video id=\"" + id + "_video\" videoID=\"" + id + "_film\"/>");
+                files.put(id + "/film.mp4", video);
+            }
+            spots.put("website", "<website id=\"" + id + "_website\" link=\"" + id + "/page.html\"/>");
+            files.put(id + "/page.html", ("<html><body><h1>" + name + "</h1><p>Page " + page
+                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            resources.append("    <resource id=\"").append(id).append("_voice\" path=\"").append(id).append("/voice.wav\"/>\n");
+            resources.append("    <resource id=\"").append(id).append("_picture\" path=\"").append(id).append("/picture.png\"/>\n");
+            if (video != null) {
+                resources.append("    <resource id=\"").append(id).append("_film\" path=\"").append(id).append("/film.mp4\"/>\n");
+            }
+            events.append("    <event id=\"DE_EVENT_TRACKED+").append(id).append("\">\n");
+            int n = 0;
+            for (String kind : spots.keySet()) {
+                events.append("      <button id=\"").append(id).append('_').append(kind).append("_button\" x=\"")
+                        .append(-0.6f + 0.4f * n++).append("\" z=\"0.6\"/>\n");
+            }
+            events.append("    </event>\n");
+            for (Map.Entry<String, String> spot : spots.entrySet()) {
+                events.append("    <event id=\"DE_EVENT_TOUCH_BUTTON+").append(id).append('_').append(spot.getKey())
+                        .append("_button\">\n      ").append(spot.getValue()).append("\n    </event>\n");
+            }
         }
-        xml.append("  </markers>\n</book>\n");
+        xml.append(resources).append("  </resources>\n").append(markers).append("  </markers>\n")
+                .append(chapters).append("  </cardCourses>\n")
+                .append(events).append("  </events>\n</book>\n");
         Map<String, byte[]> all = new java.util.LinkedHashMap<>();
         all.put("others/config.xml", xml.toString().getBytes(StandardCharsets.UTF_8));
         all.putAll(files);
         return all;
+    }
+
+    /** a short voice: a tone of its own pitch a page, 16-bit mono PCM */
+    private static byte[] wav(int page) {
+        int rate = 8000;
+        int samples = rate / 2;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] header = new byte[44];
+        System.arraycopy("RIFF".getBytes(StandardCharsets.US_ASCII), 0, header, 0, 4);
+        putLittle(header, 4, 36 + samples * 2);
+        System.arraycopy("WAVEfmt ".getBytes(StandardCharsets.US_ASCII), 0, header, 8, 8);
+        putLittle(header, 16, 16);
+        header[20] = 1;
+        header[22] = 1;
+        putLittle(header, 24, rate);
+        putLittle(header, 28, rate * 2);
+        header[32] = 2;
+        header[34] = 16;
+        System.arraycopy("data".getBytes(StandardCharsets.US_ASCII), 0, header, 36, 4);
+        putLittle(header, 40, samples * 2);
+        out.write(header, 0, header.length);
+        double pitch = 220 * Math.pow(2, page / 12.0);
+        for (int i = 0; i < samples; i++) {
+            int value = (int) (8000 * Math.sin(2 * Math.PI * pitch * i / rate));
+            out.write(value & 0xff);
+            out.write((value >> 8) & 0xff);
+        }
+        return out.toByteArray();
+    }
+
+    private static void putLittle(byte[] bytes, int at, int value) {
+        for (int i = 0; i < 4; i++) {
+            bytes[at + i] = (byte) (value >> (8 * i));
+        }
+    }
+
+    /** the stand-in's short video (video.mp4 beside this file), null when it holds none */
+    private static byte[] video() {
+        try (java.io.InputStream in = DetailEndpoints.class.getResourceAsStream("video.mp4")) {
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                out.write(chunk, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static byte[] pack(JsonObject book) {

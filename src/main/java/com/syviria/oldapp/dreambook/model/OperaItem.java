@@ -11,4 +11,12 @@ public class OperaItem {
         mTitle = title;
         mDrawableId = drawableId;
     }
+
+    public String getmTitle() {
+        return mTitle;
+    }
+
+    public void setmTitle(String title) {
+        mTitle = title;
+    }
 }

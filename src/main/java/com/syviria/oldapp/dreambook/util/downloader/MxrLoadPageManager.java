@@ -97,7 +97,9 @@ public class MxrLoadPageManager {
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            // a part the backend does not hold comes back as an error, not as a zip
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK
+                    || !"application/zip".equals(connection.getContentType())) {
                 return false;
             }
             long total = connection.getContentLength();
