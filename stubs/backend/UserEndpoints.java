@@ -9,7 +9,8 @@ import java.security.SecureRandom;
 /**
  * The accounts of users.json: SMS codes, quick login by phone, third-party login (QQ, Weibo,
  * WeChat) and a new account's first login. Codes sent live in memory under users.smsCodes, the
- * phones whose code was checked under users.checkedPhones.
+ * phones whose code was checked under users.checkedPhones; a code sent is written to the log
+ * (standard output), where the user reads it.
  */
 public class UserEndpoints {
 
@@ -20,6 +21,7 @@ public class UserEndpoints {
             String phone = phone(call);
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             memory(s.store, "smsCodes").addProperty(phone, code);
+            System.out.println("backend: SMS code " + code + " sent to " + phone);
             memory(s.store, "checkedPhones").remove(phone);
             return new JsonObject();
         });

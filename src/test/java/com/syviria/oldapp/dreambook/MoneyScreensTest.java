@@ -149,7 +149,7 @@ public class MoneyScreensTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(checkout);
         assertTrue(checkout.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
-        shadowOf(recharge).receiveResult(checkout.getIntent(), Activity.RESULT_OK, null);
+        await(() -> app.current() == recharge);
         shadowOf(getMainLooper()).idle();
         String shown = "";
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

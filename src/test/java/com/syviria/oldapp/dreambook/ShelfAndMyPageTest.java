@@ -208,6 +208,11 @@ public class ShelfAndMyPageTest {
         tap(dialog.findViewById(R.id.tv_nickname_confirm), 800);
         waitFor(() -> "Tim".equals(text(info, R.id.tv_edit_nickname)));
         assertEquals("Tim", user().get("nickName").getAsString());
+
+        // the back key returns to the my page, which asked for personal info's result
+        app.back();
+        assertTrue(app.run(() -> app.current() == main && "Tim".equals(text(main, R.id.tv_user_name)), 10000, 20000));
+        assertTrue(info.isDestroyed());
     }
 
     /** picks a row of the personal info's list popup and completes */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.activity.AvatarNickNameActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.model.User;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Jobs 1 and 2 from the launcher, against the backend stand-in: a first start lands on the login
  * screen and a logged-in user's start on the main screen's bookstore; a phone and the code that
- * the server sent log in, a wrong code is refused.
+ * the server sent log in, a wrong code is refused; a new Weibo account is named and logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -127,6 +128,29 @@ public class StartAndLoginTest {
         }
         assertTrue(MethodUtil.getInstance().isUserLogin(login));
         assertFalse(shows(login.getString(R.string.identifying_code_error)));
+    }
+
+    @Test
+    public void aNewWeiboAccountsFirstLoginEndsOnTheMainScreenWithTheUserStored() throws Exception {
+        await(() -> app.current() instanceof MobileQuickLoginActivity);
+        MobileQuickLoginActivity login = (MobileQuickLoginActivity) app.current();
+        login.findViewById(R.id.iv_login_sina_weibo).performClick();
+        // the backend does not know the account: the new user names it
+        await(() -> app.current() instanceof AvatarNickNameActivity);
+        AvatarNickNameActivity naming = (AvatarNickNameActivity) app.current();
+        ((EditText) naming.findViewById(R.id.et_nickname)).setText("Kite");
+        naming.findViewById(R.id.btn_nickname_ok).performClick();
+
+        await(() -> app.current() instanceof MainManageActivity);
+        assertTrue(naming.isDestroyed() && login.isDestroyed());
+        User user = MXRDBManager.getInstance(login).getUserIfExist();
+        assertEquals("Kite", user.getName());
+        assertTrue(MethodUtil.getInstance().isUserLogin(login));
+        synchronized (server.store) {
+            JsonObject account = UserEndpoints.user(server.store, user.getUserID());
+            assertEquals("Kite", account.get("nickName").getAsString());
+            assertEquals("WB", account.getAsJsonArray("tpos").get(0).getAsJsonObject().get("source").getAsString());
+        }
     }
 
     /** the code that the backend sent to the phone, as its store keeps it */

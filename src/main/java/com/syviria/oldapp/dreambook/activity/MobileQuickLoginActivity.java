@@ -1189,6 +1189,14 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AVATARNICKNAME && resultCode == AVATARNICKNAME && data != null) {
+            dealOtherLoginResult(data.getIntExtra("loginType", 1), data.getStringExtra("body"));
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterAllEventHandler();

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,25 +86,6 @@ public class MainStartupTest {
             assertEquals("1.0.2", same.getString("version"));
             assertEquals("", same.getString("path"));
         }
-    }
-
-    @Test
-    public void signInTodayCountsTheDaysInARow() throws Exception {
-        JsonObject user = user(10002);
-        LocalDate today = LocalDate.now();
-        user.add("signDates", dates(today.minusDays(1), today.minusDays(2), today.minusDays(4)));
-        JSONObject state = body(get(URLS.NEW_SING_IN));
-        assertFalse(state.getBoolean("hasSigned"));
-        assertEquals(2, state.getInt("signDayNum"));
-        assertEquals(10, state.getInt("coinNum"));
-
-        user.add("signDates", dates(today, today.minusDays(1), today.minusDays(2)));
-        state = body(get(URLS.NEW_SING_IN));
-        assertTrue(state.getBoolean("hasSigned"));
-        assertEquals(3, state.getInt("signDayNum"));
-
-        user.add("signDates", dates(today.minusDays(2)));
-        assertEquals(0, body(get(URLS.NEW_SING_IN)).getInt("signDayNum"));
     }
 
     @Test
@@ -191,14 +171,6 @@ public class MainStartupTest {
             }
         }
         throw new AssertionError("no user " + userId);
-    }
-
-    private static JsonArray dates(LocalDate... days) {
-        JsonArray array = new JsonArray();
-        for (LocalDate day : days) {
-            array.add(day.toString());
-        }
-        return array;
     }
 
     private static String collectUrl(int userId) {

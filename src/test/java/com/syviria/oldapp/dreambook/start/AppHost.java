@@ -1,18 +1,24 @@
 package com.syviria.oldapp.dreambook.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -21,13 +27,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app in its host, as the start command and the tests run it: the manifest's permissions
  * granted, the launcher activity started, the main looper idled in real time while the timers
- * run, and each activity that the app starts brought up in turn.
+ * run, and each activity that the app starts brought up in turn on a back stack, as the platform
+ * does: the screen covered is paused and stopped; when the top one finishes it is destroyed, the
+ * one below is restarted, receives the result that it asked for and is resumed.
  */
 public class AppHost {
 
     /** what the app started that is not in it */
     public final StringBuilder notes = new StringBuilder();
+    /** the back stack, the top last */
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** the request code that each screen of the stack was started with, -1 for none */
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<Intent, Integer> requested = new IdentityHashMap<>();
     private Activity current;
 
     /** starts the app from the manifest's launcher intent */
@@ -43,7 +55,7 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         AppHost host = new AppHost();
-        host.current = host.start(intent);
+        host.current = host.start(intent, -1);
         return host;
     }
 
@@ -65,18 +77,25 @@ public class AppHost {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(current.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(current).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                Activity started = start(next);
-                current = started != null ? started : current;
+            if (follow()) {
                 lastChange = System.currentTimeMillis();
             }
             Thread.sleep(50);
         }
         return true;
+    }
+
+    /** presses the back key: the dialog that shows takes it, else the screen on top */
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(key);
+            } else {
+                current.dispatchKeyEvent(key);
+            }
+        }
     }
 
     /** ends the app as its process ends: every activity it started is destroyed */
@@ -85,18 +104,73 @@ public class AppHost {
             started.get(i).close();
         }
         started.clear();
+        requestCodes.clear();
     }
 
-    private Activity start(Intent intent) {
+    /** brings up the activities started and takes down those finished; answers whether any was */
+    private boolean follow() {
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            requested.put(forResult.intent, forResult.requestCode);
+        }
+        List<Intent> next = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(current).getNextStartedActivity()) != null; ) {
+            next.add(0, intent); // the latest comes first
+        }
+        boolean changed = false;
+        for (Intent intent : next) {
+            Integer requestCode = requested.remove(intent);
+            if (intent.getComponent() != null && start(intent, requestCode == null ? -1 : requestCode) != null) {
+                changed = true;
+            }
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> finished = started.get(i);
+            if (!finished.get().isFinishing()) {
+                continue;
+            }
+            int requestCode = requestCodes.remove(i);
+            started.remove(i);
+            changed = true;
+            if (i < started.size() || started.isEmpty()) {
+                finished.close(); // covered, or the last one
+                continue;
+            }
+            ActivityController<? extends Activity> below = started.get(i - 1);
+            finished.pause();
+            below.restart();
+            if (requestCode >= 0) {
+                ShadowActivity result = shadowOf(finished.get());
+                shadowOf(below.get()).callOnActivityResult(requestCode, result.getResultCode(), result.getResultIntent());
+            }
+            below.resume();
+            finished.close();
+            current = below.get();
+        }
+        return changed;
+    }
+
+    /** starts the activity over the one on top, which is paused and stopped */
+    private Activity start(Intent intent, int requestCode) {
+        Class<? extends Activity> type;
         try {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            started.add(controller);
-            return controller.setup().get();
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             notes.append("started ").append(intent.getComponent().getClassName()).append(", not in the app\n");
             return null;
         }
+        ActivityController<? extends Activity> covered = started.isEmpty() ? null : started.get(started.size() - 1);
+        if (covered != null && !covered.get().isFinishing()) {
+            covered.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        requestCodes.add(requestCode);
+        current = controller.setup().get();
+        if (covered != null && !covered.get().isFinishing()) {
+            covered.stop();
+        }
+        return current;
     }
 
     /** idles the main looper, in real time, until the condition holds; fails after timeoutMs */
