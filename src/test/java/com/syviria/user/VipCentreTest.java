@@ -143,10 +143,8 @@ public class VipCentreTest {
         checkout.findViewById(R.id.btn_pay).performClick();
         idle();
         assertEquals(checkout.getString(R.string.select_recharge_unpaid), ShadowToast.getTextOfLatestToast());
-        checkout.onBackPressed();
-        Intent asked = shadowOf(vip).peekNextStartedActivityForResult().intent;
-        shadowOf(vip).receiveResult(asked, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
-        idle();
+        app.back();
+        assertTrue(app.run(() -> app.current() == vip, 10000, 20000));
         assertEquals(0, user().get("vipFlag").getAsInt());
         assertEquals("", user().get("vipEnd").getAsString());
         assertEquals(context.getString(R.string.vip_not_yet), text(vip.findViewById(R.id.tv_vip_time)));

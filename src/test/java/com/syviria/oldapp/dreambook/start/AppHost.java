@@ -3,6 +3,7 @@ package com.syviria.oldapp.dreambook.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -85,12 +86,25 @@ public class AppHost {
         return true;
     }
 
+    /** the dialog that shows over the screen on top, or null */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == current ? dialog : null;
+    }
+
     /** presses the back key: the dialog that shows takes it, else the screen on top */
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null) {
                 dialog.dispatchKeyEvent(key);
             } else {
                 current.dispatchKeyEvent(key);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -143,8 +142,8 @@ public class StartApp {
 
     /** the window that takes taps: the dialog that shows, else the screen */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        Dialog dialog = host.dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
     }
 
     private void print(String text) throws IOException {
@@ -168,8 +167,8 @@ public class StartApp {
         if (id == 0) {
             return null;
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+        Dialog dialog = host.dialog();
+        if (dialog != null && dialog.findViewById(id) != null) {
             return dialog.findViewById(id);
         }
         return current.findViewById(id);
@@ -186,8 +185,8 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = host.dialog();
+        if (dialog != null) {
             report.write("-- dialog " + dialog.getClass().getName() + "\n");
             root = dialog.getWindow().getDecorView();
             texts(root, report);
