@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
+import com.syviria.oldapp.dreambook.activity.EditMyLabelActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.PersonalInfoActivity;
 import com.syviria.oldapp.dreambook.model.Book;
@@ -215,6 +216,29 @@ public class ShelfAndMyPageTest {
         assertTrue(info.isDestroyed());
     }
 
+    @Test
+    public void personalInfoLabelsShowTheGroupsAndSaveTheTickedOnes() throws Exception {
+        openMain();
+        tap(main.findViewById(R.id.linear_bookmy));
+        tap(main.findViewById(R.id.tv_user_name), 800);
+        Activity info = follow(PersonalInfoActivity.class);
+        tap(info.findViewById(R.id.ll_edit_attention), 800);
+        Activity labels = follow(EditMyLabelActivity.class);
+        waitFor(() -> labels.findViewById(R.id.wrapTextView) != null);
+
+        // the groups with their labels; a tap ticks one, leaving hands it to personal info
+        RecyclerView groups = (RecyclerView) labels.findViewById(R.id.wrapTextView).getParent().getParent().getParent();
+        assertEquals(2, groups.getChildCount());
+        assertEquals("知识", text(groups.getChildAt(0), R.id.tv_label));
+        ViewGroup chips = (ViewGroup) groups.getChildAt(0).findViewById(R.id.wrapTextView);
+        assertEquals("科普", ((TextView) chips.getChildAt(0)).getText().toString());
+        tap(chips.getChildAt(0), 0);
+        labels.finish();
+        shadowOf(info).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+        assertEquals(context.getString(R.string.num_label, 1), text(info, R.id.tv_edit_attention1));
+        waitFor(() -> user().has("labels") && "[1]".equals(user().get("labels").toString()));
+    }
+
     /** picks a row of the personal info's list popup and completes */
     private void choose(Activity info, String label) {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -287,6 +311,10 @@ public class ShelfAndMyPageTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

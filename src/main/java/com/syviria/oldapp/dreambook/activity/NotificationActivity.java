@@ -5,15 +5,13 @@ import android.os.Bundle;
 import com.syviria.oldapp.dreambook.R;
 
 /**
- * A screen that the "my" page only opens; nothing else of it is in the first commit: it shows
- * its title.
+ * The user's notices, opened from the "my" page: the message centre on its notices.
  */
-public class NotificationActivity extends ToolbarActivity {
+public class NotificationActivity extends NewMessageCenterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_plain_page);
         setTitle(R.string.my_title_notification);
     }
 }

@@ -128,4 +128,9 @@ public class URLS {
     // screens opened with data
     /** + tag id */
     public static final String GET_TAG_BOOKS = CORE_URL + "/tag/books/";
+    /** the label groups, the user's labels selected */
+    public static final String GET_ALL_LABEL = USER_URL + "/label/all";
+    /** + message type */
+    public static final String NOTICE_LIST = CORE_URL + "/notice/list?type=";
+    public static final String NOTICE_READ = CORE_URL + "/notice/read";
 }

@@ -3,12 +3,14 @@ package com.syviria.oldapp.dreambook.model;
 import java.io.Serializable;
 
 /**
- * A label (interest) the user follows: its id and name.
+ * A label (interest) the user may follow: its id, name and whether it is followed.
  */
 public class ChildLabel implements Serializable {
 
     private int mAttentionId;
     private String mAttentionName;
+    /** 1 when the user follows it */
+    private int mSelected;
 
     public int getAttentionId() {
         return mAttentionId;
@@ -24,5 +26,13 @@ public class ChildLabel implements Serializable {
 
     public void setAttentionName(String attentionName) {
         mAttentionName = attentionName;
+    }
+
+    public int getSelected() {
+        return mSelected;
+    }
+
+    public void setSelected(int selected) {
+        mSelected = selected;
     }
 }

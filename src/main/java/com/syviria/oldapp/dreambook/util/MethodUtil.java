@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,6 +32,9 @@ import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -363,5 +367,21 @@ public class MethodUtil {
     /** the app's toast dialog showing the message for duration ms */
     public Dialog showToastNoTitle(Context context, String message, int duration) {
         return showToast(context, message, duration);
+    }
+
+    /** a rounded background: radius, the outline's width and colour, the fill colour */
+    public GradientDrawable getShapeDrawableBackground(float radius, float lineWidth, int lineColor, int fillColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(radius);
+        drawable.setStroke((int) Math.ceil(lineWidth), lineColor);
+        drawable.setColor(fillColor);
+        return drawable;
+    }
+
+    /** a time as a list shows it: the hour today, else the day */
+    public String dealTime(long time) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        boolean today = day.format(new Date(time)).equals(day.format(new Date()));
+        return today ? new SimpleDateFormat("HH:mm", Locale.US).format(new Date(time)) : day.format(new Date(time));
     }
 }
