@@ -121,7 +121,7 @@ public class AllBookPageActivity extends BaseActivity<AllBookPagePresenter> {
         if (id == R.id.title_left) {
             onBackPressed();
         } else if (id == R.id.title_right) {
-            ARouter.getInstance().build("/oldApp/SearchActivity").withString("pressID", "-1").navigation();
+            ARouter.getInstance().build("/oldApp/BookSearchActivity").withString("pressID", "-1").navigation();
         }
     }
 }

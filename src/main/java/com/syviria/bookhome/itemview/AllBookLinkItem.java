@@ -100,7 +100,7 @@ public class AllBookLinkItem extends BaseItem {
                             ARouter.getInstance().build("/oldApp/BookDetailActivity").withString("bookGUID", tag.getPositionContent()).navigation();
                             break;
                         case 5:
-                            ARouter.getInstance().build("/oldApp/SearchActivity").withString("pressID", "-1").withString("searchKey", tag.getPositionContent()).navigation();
+                            ARouter.getInstance().build("/oldApp/BookSearchActivity").withString("pressID", "-1").withString("searchKey", tag.getPositionContent()).navigation();
                             break;
                         case 6:
                             if (tag.getPositionContent().contains("/vue/#/coupons/center")) {

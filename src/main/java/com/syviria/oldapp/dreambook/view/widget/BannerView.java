@@ -20,7 +20,7 @@ import com.syviria.oldapp.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.ExamActivity;
 import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import com.syviria.oldapp.dreambook.activity.QAActivity;
-import com.syviria.oldapp.dreambook.activity.SearchActivity;
+import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.oldapp.dreambook.adapter.BannerAdapter;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.PressBanner;
@@ -158,7 +158,7 @@ public class BannerView extends FrameLayout implements View.OnClickListener {
                                 }
                                 break;
                             case SEARCH://用户搜索
-                                Intent intent1 = new Intent(getContext(), SearchActivity.class);
+                                Intent intent1 = new Intent(getContext(), BookSearchActivity.class);
                                 intent1.putExtra("pressID", -1 + "");
                                 intent1.putExtra("searchKey", httpAddress);
                                 getContext().startActivity(intent1);
