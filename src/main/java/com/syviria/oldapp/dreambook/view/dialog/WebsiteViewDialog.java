@@ -15,6 +15,15 @@ import com.syviria.oldapp.dreambook.R;
  */
 public class WebsiteViewDialog extends Dialog {
 
+    /**
+     * A hot spot's web page, under its address.
+     *
+     * @param statisticsType how the hot spot was reached (the reader counts it)
+     */
+    public WebsiteViewDialog(Context context, String url, int statisticsType) {
+        this(context, url, url);
+    }
+
     public WebsiteViewDialog(Context context, String url, String title) {
         super(context, android.R.style.Theme_Light_NoTitleBar);
         setContentView(R.layout.dialog_website_view);

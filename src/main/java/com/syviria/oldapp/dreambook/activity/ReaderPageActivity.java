@@ -1,0 +1,51 @@
+package com.syviria.oldapp.dreambook.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syviria.oldapp.dreambook.R;
+
+/**
+ * The common form of the screens that the reader starts (layout activity_reader_page): under the
+ * title, a picture, a text, an input and one button, each shown only when the screen sets it.
+ */
+public abstract class ReaderPageActivity extends ToolbarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reader_page);
+    }
+
+    protected void setText(CharSequence text) {
+        ((TextView) findViewById(R.id.tv_reader_page_text)).setText(text);
+    }
+
+    /** shows the picture of the file; false when there is none */
+    protected boolean setImage(String path) {
+        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        ImageView image = (ImageView) findViewById(R.id.iv_reader_page_image);
+        image.setImageBitmap(bitmap);
+        image.setVisibility(bitmap == null ? View.GONE : View.VISIBLE);
+        return bitmap != null;
+    }
+
+    protected EditText showInput(int hint) {
+        EditText input = (EditText) findViewById(R.id.et_reader_page_input);
+        input.setHint(hint);
+        input.setVisibility(View.VISIBLE);
+        return input;
+    }
+
+    protected void setAction(int text, View.OnClickListener listener) {
+        TextView button = (TextView) findViewById(R.id.btn_reader_page_action);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        button.setVisibility(View.VISIBLE);
+    }
+}
