@@ -86,22 +86,24 @@ public class AppHost {
         return true;
     }
 
-    /** the dialog that shows over the screen on top, or null */
-    public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+    /** the dialogs that show over the screen on top, the latest first */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == current) {
+                shown.add(0, dialog);
+            }
         }
-        Context owner = dialog.getContext();
-        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((ContextWrapper) owner).getBaseContext();
-        }
-        return owner == current ? dialog : null;
+        return shown;
     }
 
     /** presses the back key: the dialog that shows takes it, else the screen on top */
     public void back() {
-        Dialog dialog = dialog();
+        Dialog dialog = dialogs().isEmpty() ? null : dialogs().get(0);
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
             if (dialog != null) {

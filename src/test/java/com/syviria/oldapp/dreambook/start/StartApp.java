@@ -90,7 +90,10 @@ public class StartApp {
             return true;
         }
         if (tap.startsWith("text:")) {
-            View view = withText(root(), tap.substring(5).trim());
+            View view = null;
+            for (View root : roots()) {
+                view = view != null ? view : withText(root, tap.substring(5).trim());
+            }
             while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
@@ -140,10 +143,14 @@ public class StartApp {
         return null;
     }
 
-    /** the window that takes taps: the dialog that shows, else the screen */
-    private View root() {
-        Dialog dialog = host.dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+    /** the windows that show, the dialogs over the screen the latest first, then the screen */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : host.dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(current.getWindow().getDecorView());
+        return roots;
     }
 
     private void print(String text) throws IOException {
@@ -167,11 +174,12 @@ public class StartApp {
         if (id == 0) {
             return null;
         }
-        Dialog dialog = host.dialog();
-        if (dialog != null && dialog.findViewById(id) != null) {
-            return dialog.findViewById(id);
+        for (View root : roots()) {
+            if (root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
         }
-        return current.findViewById(id);
+        return null;
     }
 
     private void show(String step, int index) throws IOException {
@@ -185,15 +193,17 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        Dialog dialog = host.dialog();
-        if (dialog != null) {
-            report.write("-- dialog " + dialog.getClass().getName() + "\n");
-            root = dialog.getWindow().getDecorView();
+        List<Dialog> dialogs = host.dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            report.write("-- dialog " + dialogs.get(i).getClass().getName() + "\n");
+            root = dialogs.get(i).getWindow().getDecorView();
             texts(root, report);
             // the dialog's window over the screen, dimmed, centred
             canvas.drawColor(0x99000000);
+            canvas.save();
             canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
             root.draw(canvas);
+            canvas.restore();
         }
         File png = new File(out, "screen-" + index + ".png");
         try (FileOutputStream stream = new FileOutputStream(png)) {
