@@ -18,8 +18,11 @@ public class LightControlDialog extends ReaderMessageDialog implements SeekBar.O
     private static final int MAX = 255;
     private static final int MIN = 10;
 
+    private final Activity mActivity;
+
     public LightControlDialog(Context context) {
         super(context, context.getString(R.string.reader_ui_brightness));
+        mActivity = context instanceof Activity ? (Activity) context : null;
         SeekBar bar = new SeekBar(context);
         bar.setId(R.id.sb_reader_brightness);
         bar.setMax(MAX);
@@ -41,11 +44,10 @@ public class LightControlDialog extends ReaderMessageDialog implements SeekBar.O
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        Activity activity = getOwnerActivity();
-        if (activity != null) {
-            WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        if (mActivity != null) {
+            WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
             params.screenBrightness = Math.max(progress, MIN) / (float) MAX;
-            activity.getWindow().setAttributes(params);
+            mActivity.getWindow().setAttributes(params);
         }
     }
 
