@@ -59,7 +59,17 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private static TextView indicator(Context context, String text) {
-        TextView view = new TextView(context);
+        TextView view = new TextView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // a list lays out its hidden rows too: a hidden indicator takes no room
+                if (getVisibility() == GONE) {
+                    setMeasuredDimension(0, 0);
+                } else {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                }
+            }
+        };
         view.setText(text);
         view.setGravity(Gravity.CENTER);
         view.setPadding(0, 24, 0, 24);

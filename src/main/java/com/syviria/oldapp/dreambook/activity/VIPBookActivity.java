@@ -2,7 +2,7 @@ package com.syviria.oldapp.dreambook.activity;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ public class VIPBookActivity extends ToolbarActivity implements XRecyclerView.Lo
         setContentView(R.layout.activity_vip_book);
         setTitle(R.string.vip_books_title);
         rvVipBooks = (XRecyclerView) findViewById(R.id.rv_vip_books);
-        rvVipBooks.setLayoutManager(new GridLayoutManager(this, 3));
+        rvVipBooks.setLayoutManager(new LinearLayoutManager(this));
         rvVipBooks.setPullRefreshEnabled(false);
         rvVipBooks.setLoadingListener(this);
         rvVipBooks.setAdapter(adapter);
