@@ -1183,7 +1183,12 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
         } catch (Exception ex) {
             Log.e("TAG", "MediaMetadataRetriever exception " + ex);
         } finally {
-            retriever.release();
+            // release() declares an IOException on this SDK
+            try {
+                retriever.release();
+            } catch (java.io.IOException ex) {
+                Log.e("TAG", "MediaMetadataRetriever release " + ex);
+            }
         }
 
         return duration;

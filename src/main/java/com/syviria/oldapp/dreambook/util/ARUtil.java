@@ -609,8 +609,9 @@ public class ARUtil {
     }
 
     /**
-     * Whether the part startTime..endTime (seconds; endTime -1: to the end) of a medium of the
-     * given duration (ms) can play; when it can, the player is put at its start.
+     * Plays the part startTime..endTime (seconds; endTime -1: to the end) of a prepared medium of
+     * the given duration (ms): the player starts at the part's start. False, and nothing plays,
+     * when the part lies outside the medium.
      */
     public boolean canMediaPlay(Context context, float startTime, float endTime, float duration,
                                 MediaPlayer player, int type) {
@@ -619,8 +620,11 @@ public class ARUtil {
         if (start < 0 || start >= duration || end <= start) {
             return false;
         }
-        if (player != null && start > 0) {
-            player.seekTo((int) start);
+        if (player != null) {
+            if (start > 0) {
+                player.seekTo((int) start);
+            }
+            player.start();
         }
         return true;
     }

@@ -20,4 +20,10 @@ public class DateUtil {
     public static Date parse(String date, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern, Locale.getDefault()).parse(date);
     }
+
+    /** a time in milliseconds as minutes and seconds: 83000 gives "01:23" */
+    public static String calculate(int milliseconds) {
+        int seconds = Math.max(milliseconds, 0) / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }

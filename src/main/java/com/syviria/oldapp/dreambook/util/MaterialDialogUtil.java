@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BaseARActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -112,6 +113,21 @@ public class MaterialDialogUtil {
             new com.syviria.oldapp.dreambook.view.dialog.BindPhoneDialog(activity).show();
         }
         return false;
+    }
+
+    /** asks before the page the reader added is deleted; "confirm" deletes it */
+    public static MaterialDialog getAddPageDeleteDialog(final BaseARActivity activity) {
+        return builder(activity)
+                .content(R.string.delete_add_page)
+                .positiveText(R.string.confirm_message)
+                .negativeText(R.string.cancel_message)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        activity.responseDeleteAddPage();
+                    }
+                })
+                .build();
     }
 
     /** tells that the book must be activated before it is read (message) */

@@ -364,6 +364,11 @@ public class MethodUtil {
         }
     }
 
+    /** the app's toast dialog with the text of the string resource */
+    public Dialog showOverallToast(Context context, int messageId) {
+        return showToast(context, context.getString(messageId));
+    }
+
     /** the app's toast dialog showing the message for duration ms */
     public Dialog showToastNoTitle(Context context, String message, int duration) {
         return showToast(context, message, duration);

@@ -1,0 +1,319 @@
+package com.syviria.oldapp.dreambook.reader;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
+import com.syviria.oldapp.dreambook.fragment.NormalBookOffLineReadFragment;
+import com.syviria.oldapp.dreambook.listen.IAudioListener;
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.Button3D;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.AppHost;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
+import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
+import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader (job 12) through the screens: a downloaded book of the stand-in's catalogue opened
+ * from the shelf, its pages turned, the catalogue, a hot spot, the brightness, the page read last
+ * shown again; a locked page of a book not bought offers the unlock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    private static final String KITE = "B0000000000000000000000000000001";
+    /** 30 coins, locked from its page P03 */
+    private static final String BEAR = "B0000000000000000000000000000003";
+
+    private BackendServer server;
+    private Context context;
+    private AppHost app;
+    private MainManageActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+        MethodUtil.getInstance().setFirstIn(context, false);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // every sound plays half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        User user = new User();
+        user.setUserID(newUser(0));
+        user.setName("Tom");
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(context).saveUser(user);
+    }
+
+    @After
+    public void close() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    @Test
+    public void aBookOpensFromTheShelfTurnsItsPagesPlaysItsHotSpotsAndReopensOnTheLastPage() throws Exception {
+        download(KITE);
+        MXRARActivity reader = openFromShelf("The Little Red Kite");
+        NormalBookOffLineReadFragment pages = pages(reader);
+        // the book's four pages from its config.xml, the first one's four hot spots
+        assertEquals(0, pages.getCurrentImageIndex());
+        assertEquals(4, ((ViewGroup) reader.findViewById(R.id.ll_photos)).getChildCount());
+        assertEquals(4, ((ViewGroup) reader.findViewById(R.id.fl_default_parent)).getChildCount());
+
+        // a swipe to the left turns to the next page, one to the right back
+        swipe(reader, -400);
+        AppHost.waitFor(() -> pages.getCurrentImageIndex() == 1, 5000);
+        swipe(reader, 400);
+        AppHost.waitFor(() -> pages.getCurrentImageIndex() == 0, 5000);
+
+        // the catalogue jumps to its third chapter, the third page
+        tap(reader.findViewById(R.id.tv_book_name), 900);
+        ListView catalogue = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_reader_catalog);
+        catalogue.performItemClick(catalogue, 2, 2);
+        AppHost.waitFor(() -> pages.getCurrentImageIndex() == 2, 5000);
+        app.run(() -> false, 1000, 1000);
+
+        // the page's picture hot spot shows its picture, its voice hot spot plays (and pauses)
+        tap(hotSpot(reader, "P03_image_button"), 900);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ImageViewDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        boolean[] paused = new boolean[1];
+        reader.setAudioListener(new IAudioListener() {
+            public void onMediaStart() {
+            }
+
+            public void onMediaPause() {
+                paused[0] = true;
+            }
+
+            public void onMediaStop() {
+            }
+
+            public void onMediaProgress(int position) {
+            }
+
+            public void getCurrentMediaPlayer(MediaPlayer player, float startTime, float endTime) {
+            }
+        });
+        tap(hotSpot(reader, "P03_audio_button"), 900);
+        // touched again while it plays, the voice pauses (the first touch after the screen came
+        // back leaves it playing)
+        tap(hotSpot(reader, "P03_audio_button"), 900);
+        tap(hotSpot(reader, "P03_audio_button"), 900);
+        AppHost.waitFor(() -> paused[0], 5000);
+
+        // the brightness bar dims the reading screen
+        tap(reader.findViewById(R.id.iv_light_control), 900);
+        SeekBar brightness = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_reader_brightness);
+        brightness.setProgress(51);
+        assertEquals(0.2f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // left, the app ended and opened again, the book shows the page read last
+        reader.onBackPressed();
+        assertTrue(app.run(reader::isFinishing, 5000, 10000));
+        app.close();
+        app = null;
+        MXRARActivity again = openFromShelf("The Little Red Kite");
+        AppHost.waitFor(() -> pages(again).getCurrentImageIndex() == 2, 5000);
+    }
+
+    @Test
+    public void aLockedPageOfABookNotBoughtOffersTheUnlock() throws Exception {
+        download(BEAR);
+        MXRARActivity reader = openFromShelf("The Bear Who Could Not Sleep");
+        NormalBookOffLineReadFragment pages = pages(reader);
+        assertEquals(5, ((ViewGroup) reader.findViewById(R.id.ll_photos)).getChildCount());
+
+        // its second page reads; its third (P03) is locked: the unlock is offered, nothing is bought
+        swipe(reader, -400);
+        AppHost.waitFor(() -> pages.getCurrentImageIndex() == 1, 5000);
+        app.run(() -> false, 1000, 1000);
+        swipe(reader, -400);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        MaterialDialog unlock = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.unlock_confirm, "The Bear Who Could Not Sleep", 30),
+                unlock.getContentView().getText().toString());
+        assertTrue(reader.findViewById(R.id.iv_lock_page).isShown());
+        assertFalse(DBActivationManager.getInstance().isBookActivated(context, BEAR));
+
+        // declined, the page stays locked
+        unlock.getActionButton(DialogAction.NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(reader.findViewById(R.id.iv_lock_page).isShown());
+        assertFalse(DBActivationManager.getInstance().isBookActivated(context, BEAR));
+    }
+
+    /** the button of the hot spot on the page shown */
+    private static View hotSpot(MXRARActivity reader, String id) {
+        ViewGroup buttons = (ViewGroup) reader.findViewById(R.id.fl_default_parent);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View image = buttons.getChildAt(i).findViewById(R.id.ugc_image);
+            if (image != null && image.getTag() instanceof Button3D && id.equals(((Button3D) image.getTag()).getID())) {
+                return image;
+            }
+        }
+        throw new AssertionError("no hot spot " + id);
+    }
+
+    /** a finger moved across the page by dx */
+    private void swipe(MXRARActivity reader, int dx) throws Exception {
+        View page = reader.findViewById(R.id.zv_fullscreen);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500 + dx / 2f, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500 + dx, 300, 0));
+        app.run(() -> false, 1200, 1200);
+    }
+
+    /** the main screen, its shelf tab, the book's item tapped: the reader that opens */
+    private MXRARActivity openFromShelf(String name) throws Exception {
+        if (app == null) {
+            app = AppHost.open(new Intent(context, MainManageActivity.class));
+            main = (MainManageActivity) app.current();
+        }
+        Activity before = app.current();
+        tap(main.findViewById(R.id.linear_bookshelf), 200);
+        AppHost.waitFor(() -> !shelfItems(main.findViewById(R.id.content), name, new ArrayList<>()).isEmpty(), 15000);
+        tap(shelfItems(main.findViewById(R.id.content), name, new ArrayList<>()).get(0), 200);
+        assertTrue("the reader shows", app.run(() -> app.current() instanceof MXRARActivity
+                && app.current() != before, 10000, 20000));
+        MXRARActivity reader = (MXRARActivity) app.current();
+        // the book loads, then its pages show
+        assertTrue("the pages show", app.run(() -> pages(reader) != null && pages(reader).isVisible()
+                && ((ViewGroup) reader.findViewById(R.id.ll_photos)).getChildCount() > 0, 15000, 30000));
+        app.run(() -> false, 1500, 1500);
+        return reader;
+    }
+
+    private static NormalBookOffLineReadFragment pages(MXRARActivity reader) {
+        for (android.support.v4.app.Fragment fragment : reader.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NormalBookOffLineReadFragment) {
+                return (NormalBookOffLineReadFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** taps the view when the screen takes taps again, after ms */
+    private static void tap(View view, long ms) {
+        try {
+            Thread.sleep(ms + 10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static List<View> shelfItems(View view, String name, List<View> found) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_book_name);
+                if (title != null && name.contentEquals(title.getText())) {
+                    found.add(list.getChildAt(i));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shelfItems(((ViewGroup) view).getChildAt(i), name, found);
+            }
+        }
+        return found;
+    }
+
+    /** downloads the book as its detail page's button does */
+    private void download(String guid) throws Exception {
+        final Book[] detail = new Book[1];
+        BookDetailUtils.getBookDetail(guid, new BookDetailUtils.BookDetail() {
+            @Override
+            public void onDetailSuccess(Book book) {
+                detail[0] = book;
+            }
+
+            @Override
+            public void onDetailFailed(VolleyError error) {
+            }
+        }, false);
+        AppHost.waitFor(() -> detail[0] != null, 15000);
+        new UnlockBook(context, detail[0]).unLockAndDownload(0);
+        AppHost.waitFor(() -> {
+            Book stored = MXRDBManager.getInstance(context).getBook(guid);
+            return stored != null && stored.getLoadState() == 3;
+        }, 15000);
+    }
+
+    private int newUser(int coins) {
+        synchronized (server.store) {
+            JsonObject data = server.store.data("users");
+            int id = data.get("nextUserId").getAsInt();
+            data.addProperty("nextUserId", id + 1);
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", id);
+            user.addProperty("nickName", "Tom");
+            user.addProperty("icon", "");
+            user.addProperty("sex", 1);
+            user.addProperty("age", "6");
+            user.addProperty("userAuthority", 0);
+            user.addProperty("userPressIds", "");
+            user.addProperty("coins", coins);
+            user.addProperty("diamonds", 0);
+            user.addProperty("vipFlag", 0);
+            user.addProperty("vipStart", "");
+            user.addProperty("vipEnd", "");
+            user.add("collect", new JsonArray());
+            data.getAsJsonArray("users").add(user);
+            return id;
+        }
+    }
+}
