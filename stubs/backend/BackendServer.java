@@ -190,6 +190,7 @@ public class BackendServer {
         ListEndpoints.register(this);
         VipEndpoints.register(this);
         SearchEndpoints.register(this);
+        RestCouponEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

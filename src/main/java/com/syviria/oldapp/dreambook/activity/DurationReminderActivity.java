@@ -287,6 +287,7 @@ public class DurationReminderActivity extends AppCompatActivity implements
 	}
 
 	private void sendToserver() {
+		startRemindAgin();
 		endTime = MethodUtil.getInstance().getCurrentTime();
 		String times = MethodUtil.getInstance().getTimeDifferenceHour(
 				startTime, endTime, 4);
@@ -437,7 +438,7 @@ public class DurationReminderActivity extends AppCompatActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							if (MethodUtil.getInstance().isUserLogin(
 									DurationReminderActivity.this)) {
-								exit();
+								sendToserver();
 							} else {
 								gotoLogin();
 							}
@@ -453,7 +454,7 @@ public class DurationReminderActivity extends AppCompatActivity implements
 			}
 		} else {
 			if (MethodUtil.getInstance().isUserLogin(this)) {
-				exit();
+				sendToserver();
 			} else {
 				gotoLogin();
 			}

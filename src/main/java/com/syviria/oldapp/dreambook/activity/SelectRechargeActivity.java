@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -12,6 +13,7 @@ import com.qqpay.CallbackActivity;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.CoinPrice;
+import com.syviria.oldapp.dreambook.model.CouponModel;
 import com.syviria.oldapp.dreambook.wxapi.WXPayOldEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -20,7 +22,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 /**
  * Checkout of a CoinPrice (extra "CoinPrice"; "fromVipRecharge" with "vipDays" for a VIP term):
  * pays it by Alipay, WeChat Pay or QQ Wallet and closes with RESULT_OK once it is paid. A payment
- * that is not paid keeps the screen open.
+ * that is not paid keeps the screen open. The coupon row opens SelectCouponActivity for the order;
+ * the coupon chosen there takes its amount off the price.
  */
 @Route(path = "/oldApp/SelectRechargeActivity")
 public class SelectRechargeActivity extends ToolbarActivity implements View.OnClickListener, AliPay.PaySucceedCallBack {
@@ -30,6 +33,8 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
     private RadioGroup mPayWays;
     /** a WeChat or QQ Wallet payment was handed over; its answer is read on return */
     private boolean mWaitingAnswer;
+    private static final int REQUEST_COUPON = 1;
+    private CouponModel mCoupon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +56,17 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
             mSubject = getString(R.string.recharge_item_coin, mCoinPrice.getOriginalCoinNum());
         }
         ((TextView) findViewById(R.id.pay_subject)).setText(mSubject);
-        ((TextView) findViewById(R.id.pay_amount)).setText(getString(R.string.recharge_item_price, mCoinPrice.getCoinPrice()));
+        showAmount();
+        findViewById(R.id.pay_coupon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SelectRechargeActivity.this, SelectCouponActivity.class)
+                        .putExtra("couponId", mCoupon == null ? -1 : mCoupon.getId())
+                        .putExtra("availableType", getIntent().getBooleanExtra("fromVipRecharge", false) ? 2 : 1)
+                        .putExtra("conditionNum", mCoinPrice.getCoinPrice());
+                startActivityForResult(intent, REQUEST_COUPON);
+            }
+        });
         mPayWays = (RadioGroup) findViewById(R.id.pay_ways);
         findViewById(R.id.btn_pay).setOnClickListener(this);
     }
@@ -72,10 +87,30 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COUPON && data != null) {
+            mCoupon = (CouponModel) data.getSerializableExtra("coupon");
+            showAmount();
+        }
+    }
+
+    /** the price less the chosen coupon's amount */
+    private int amount() {
+        return Math.max(0, mCoinPrice.getCoinPrice() - (mCoupon == null ? 0 : mCoupon.getCoinNum()));
+    }
+
+    private void showAmount() {
+        ((TextView) findViewById(R.id.pay_amount)).setText(getString(R.string.recharge_item_price, amount()));
+        ((TextView) findViewById(R.id.pay_coupon)).setText(mCoupon == null ? getString(R.string.select_recharge_coupon_none)
+                : getString(R.string.select_recharge_coupon, mCoupon.getName(), mCoupon.getCoinNum()));
+    }
+
+    @Override
     public void onClick(View v) {
         int way = mPayWays.getCheckedRadioButtonId();
         if (way == R.id.pay_alipay) {
-            new AliPay(this, this).pay(mSubject, mSubject, String.valueOf(mCoinPrice.getCoinPrice()));
+            new AliPay(this, this).pay(mSubject, mSubject, String.valueOf(amount()));
         } else if (way == R.id.pay_wechat) {
             IWXAPI api = WXAPIFactory.createWXAPI(this, MXRConstant.WX_APP_ID);
             if (!api.isWXAppInstalled()) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -229,7 +230,7 @@ public class ShareAppInviteActivity extends AppCompatActivity implements View.On
     }
 
     private void uploadShareImage(String platform){
-        String result = ConnectServerFacade.getInstance().checkNetwork(this);
+        NetworkInfo result = ConnectServerFacade.getInstance().checkNetwork(this);
         // A null result is treated as no network. No upload starts and no overlay is shown.
         if (result == null){
             Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show();

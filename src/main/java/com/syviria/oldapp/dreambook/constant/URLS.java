@@ -133,4 +133,8 @@ public class URLS {
     /** + message type */
     public static final String NOTICE_LIST = CORE_URL + "/notice/list?type=";
     public static final String NOTICE_READ = CORE_URL + "/notice/read";
+
+    // coupons
+    /** + "?page=..&rows=..&status=..&type=.." and, for an order, "&zoneId=..&availableType=..&conditionNum=.." */
+    public static final String COUPON_LIST = CORE_URL + "/coupon/list";
 }

@@ -384,4 +384,14 @@ public class DataStatistics {
     public void statisticsUGCClick(String bookGuid, String page, String kind, String userId) {
         count("ugc_add_" + kind);
     }
+
+    /** a rest on the rest screen ended after the seconds given */
+    public void remind_time(String seconds) {
+        count("remind_time");
+        mPrefs.edit().putString("remind_time_seconds", seconds).apply();
+    }
+
+    public void pressShareFromAbout() {
+        count("press_share_from_about");
+    }
 }

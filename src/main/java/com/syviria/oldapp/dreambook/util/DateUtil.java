@@ -13,7 +13,7 @@ public class DateUtil {
         return formatDate(date, DEFAULT_PATTERN);
     }
 
-    public static String formatDate(Date date, String pattern) {
+    public static String formatDate(Date date, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
@@ -25,5 +25,10 @@ public class DateUtil {
     public static String calculate(int milliseconds) {
         int seconds = Math.max(milliseconds, 0) / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** a "yyyy-MM-dd HH:mm:ss" date */
+    public static Date parse(String date) throws ParseException {
+        return new SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault()).parse(date);
     }
 }

@@ -46,6 +46,18 @@ public class FileOperator {
         return !folder.exists() || folder.delete();
     }
 
+    /** deletes everything in the folder, the folder itself stays */
+    public static boolean delAllFile(String path) {
+        File[] children = new File(path).listFiles();
+        boolean done = true;
+        if (children != null) {
+            for (File child : children) {
+                done &= child.isDirectory() ? delFolder(child.getPath()) : child.delete();
+            }
+        }
+        return done;
+    }
+
     /** less free storage than this asks the user to clear the cache */
     private static final long LOW_SPACE = 200L * 1024 * 1024;
     /** less free storage than this refuses a download */

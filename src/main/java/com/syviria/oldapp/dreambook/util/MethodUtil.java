@@ -389,4 +389,19 @@ public class MethodUtil {
         boolean today = day.format(new Date(time)).equals(day.format(new Date()));
         return today ? new SimpleDateFormat("HH:mm", Locale.US).format(new Date(time)) : day.format(new Date(time));
     }
+
+    /** now, as "yyyy-MM-dd HH:mm:ss" */
+    public String getCurrentTime() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /**
+     * the time from start to end ("yyyy-MM-dd HH:mm:ss") in whole units: 1 days, 2 hours,
+     * 3 minutes, 4 seconds
+     */
+    public String getTimeDifferenceHour(String start, String end, int unit) {
+        long ms = Math.max(0, date2TimeStamp(end) - date2TimeStamp(start));
+        long[] units = {86400000L, 3600000L, 60000L, 1000L};
+        return String.valueOf(ms / units[Math.min(Math.max(unit, 1), 4) - 1]);
+    }
 }

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's small stored values (flags, counts, dates), in one preferences file.
+ * The app's small stored values (flags, counts, dates), in the default preferences, where the
+ * main screen also reads the rest reminder's "alarm_time" and AppWork reads it.
  */
 public class PreferenceKit {
 
-    private static final String PREFS = "preference_kit";
-
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static int getInt(Context context, String key, int defValue) {
