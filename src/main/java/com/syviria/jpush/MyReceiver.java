@@ -80,7 +80,8 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
-		Bundle bundle = intent.getExtras();
+		// the weekly reminder's alarm (LaunchActivity) comes without extras
+		Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		// Read here only for the notification-opened branch; stays null when extras are empty or
 		// not JSON, since parse errors are ignored.
 		String messageType = null ;

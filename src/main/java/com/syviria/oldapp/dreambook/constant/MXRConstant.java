@@ -81,7 +81,7 @@ public class MXRConstant {
 
     public enum CARD_TYPE {BAIKE, LISTEN, LOOK, COGNITION}
 
-    public enum BANNER_TYPE {SUCCESS, FAIL}
+    public enum BANNER_TYPE {SUCCESS, FAIL, WEB, UN_KNOW, BANNER, SEARCH, TOPIC, SPECIAL_TOPIC, QA}
 
     public enum UNITY_SHARE_TYPE {SCREENSHOT, SHARE}
 }

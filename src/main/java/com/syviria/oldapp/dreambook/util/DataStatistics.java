@@ -394,4 +394,8 @@ public class DataStatistics {
     public void pressShareFromAbout() {
         count("press_share_from_about");
     }
+
+    public void pressBannerButton(String bannerId) {
+        count("press_banner_" + bannerId);
+    }
 }

@@ -404,4 +404,17 @@ public class MethodUtil {
         long[] units = {86400000L, 3600000L, 60000L, 1000L};
         return String.valueOf(ms / units[Math.min(Math.max(unit, 1), 4) - 1]);
     }
+
+    /** true when there is a network and a logged-in user; else says so or opens the login */
+    public boolean checkNetAndLogin(Context context) {
+        if (!checkNetwork(context)) {
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (!isUserLogin(context)) {
+            goLogin(context);
+            return false;
+        }
+        return true;
+    }
 }

@@ -103,4 +103,9 @@ public class ConnectServerFacade extends BaseServer {
                 .appendQueryParameter("userName", userName == null ? "" : userName)
                 .build().toString();
     }
+
+    /** a tapped banner ({device id, banner id}) goes to the records that DataCollectService sends */
+    public void collectBannerClickData(String[] data) {
+        DataCollection.getInstance().addRecord("banner", data[1], System.currentTimeMillis());
+    }
 }

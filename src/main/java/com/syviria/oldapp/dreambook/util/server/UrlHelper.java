@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 
 /**
  * Adds the app's own parameters to a web page's address.
@@ -15,6 +16,13 @@ public class UrlHelper {
         return Uri.parse(url).buildUpon()
                 .appendQueryParameter("version", MethodUtil.getInstance().getVersionName(context))
                 .appendQueryParameter("type", "android")
+                .build().toString();
+    }
+
+    /** adds "uid", the logged-in user's id */
+    public static String addUserId(Context context, String url) {
+        return Uri.parse(url).buildUpon()
+                .appendQueryParameter("uid", String.valueOf(MXRDBManager.getInstance(context).getLoginUserID()))
                 .build().toString();
     }
 }
