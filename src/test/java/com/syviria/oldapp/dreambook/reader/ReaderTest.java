@@ -2,6 +2,7 @@ package com.syviria.oldapp.dreambook.reader;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -33,7 +35,9 @@ import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
+import com.syviria.oldapp.dreambook.view.dialog.CommentInputDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
+import com.syviria.oldapp.dreambook.view.dialog.URLInputDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -191,6 +196,51 @@ public class ReaderTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(reader.findViewById(R.id.iv_lock_page).isShown());
         assertFalse(DBActivationManager.getInstance().isBookActivated(context, BEAR));
+    }
+
+    @Test
+    public void aCommentAndALinkAddedToAPageShowOnItWhenTheBookOpensAgainAndAnEmptyCommentIsRefused() throws Exception {
+        download(KITE);
+        MXRARActivity reader = openFromShelf("The Little Red Kite");
+        ViewGroup custom = (ViewGroup) reader.findViewById(R.id.fl_custom_parent);
+        assertEquals(0, custom.getChildCount());
+
+        // an empty comment adds nothing
+        tap(reader.findViewById(R.id.iv_add_open_close), 900);
+        tap(reader.findViewById(R.id.iv_add_comment), 900);
+        Dialog comment = ShadowDialog.getLatestDialog();
+        assertTrue(comment instanceof CommentInputDialog);
+        tap(comment.findViewById(R.id.btn_reader_input_confirm), 0);
+        assertFalse(comment.isShowing());
+        assertEquals(0, custom.getChildCount());
+
+        // a comment, then a link
+        tap(reader.findViewById(R.id.iv_add_open_close), 900);
+        tap(reader.findViewById(R.id.iv_add_comment), 900);
+        comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.et_reader_input)).setText("What a kite!");
+        tap(comment.findViewById(R.id.btn_reader_input_confirm), 0);
+        tap(reader.findViewById(R.id.iv_add_open_close), 900);
+        tap(reader.findViewById(R.id.iv_add_link), 900);
+        Dialog link = ShadowDialog.getLatestDialog();
+        assertTrue(link instanceof URLInputDialog);
+        ((EditText) link.findViewById(R.id.et_reader_input)).setText("http://example.org/kites");
+        tap(link.findViewById(R.id.btn_reader_input_confirm), 0);
+        assertEquals(2, custom.getChildCount());
+
+        // the app ended and opened again, the page shows both
+        reader.onBackPressed();
+        assertTrue(app.run(reader::isFinishing, 5000, 10000));
+        app.close();
+        app = null;
+        MXRARActivity again = openFromShelf("The Little Red Kite");
+        ViewGroup shown = (ViewGroup) again.findViewById(R.id.fl_custom_parent);
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            Button3D button = (Button3D) shown.getChildAt(i).findViewById(R.id.ugc_image).getTag();
+            urls.add(button.getActionType() + " " + button.getUrl());
+        }
+        assertEquals(Arrays.asList("DE_ACTION_COMMENT What a kite!", "DE_ACTION_WEBSITE http://example.org/kites"), urls);
     }
 
     /** the button of the hot spot on the page shown */
