@@ -191,6 +191,7 @@ public class BackendServer {
         VipEndpoints.register(this);
         SearchEndpoints.register(this);
         RestCouponEndpoints.register(this);
+        ReadThroughEndpoints.register(this);
     }
 
     /** the shared instance on the port of the "dreambook.server" setting, started once */

@@ -290,6 +290,7 @@ public class DetailEndpoints {
         }
         xml.append(resources).append("  </resources>\n").append(markers).append("  </markers>\n")
                 .append(chapters).append("  </cardCourses>\n")
+                .append(ReadThroughEndpoints.config(book))
                 .append(events).append("  </events>\n</book>\n");
         Map<String, byte[]> all = new java.util.LinkedHashMap<>();
         all.put("others/config.xml", xml.toString().getBytes(StandardCharsets.UTF_8));

@@ -7,8 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -17,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for afinal's FinalBitmap image loader (not served by a registry): made with the
  * app's context; loads a picture from its URL on a worker thread into a view, and keeps the
- * pictures loaded in a memory cache under their URL.
+ * pictures loaded in a memory cache and a disk cache (the app's cache folder) under their URL.
  */
 public class FinalBitmap {
 
@@ -64,6 +71,7 @@ public class FinalBitmap {
                 synchronized (mCache) {
                     mCache.put(url, bitmap);
                 }
+                saveToDiskCache(url, bitmap);
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -81,5 +89,34 @@ public class FinalBitmap {
         synchronized (mCache) {
             return mCache.get(url);
         }
+    }
+
+    /** the picture kept on disk under this key, null when there is none */
+    public Bitmap getBitmapFromDiskCache(String key) {
+        File file = diskCacheFile(key);
+        return file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+    }
+
+    private void saveToDiskCache(String key, Bitmap bitmap) {
+        File file = diskCacheFile(key);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            file.delete();
+        }
+    }
+
+    /** the key's file: its MD5 in hex, in the cache folder */
+    private File diskCacheFile(String key) {
+        StringBuilder name = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8))) {
+                name.append(String.format("%02x", b));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return new File(new File(mContext.getCacheDir(), "afinal"), name.toString());
     }
 }

@@ -821,4 +821,9 @@ public class ARUtil {
             }
         }
     }
+
+    /** whether the small-memory tip may show: not once the user asked for no more tips ("ecnu" notTip) */
+    public boolean canShowNotTipDialog(Context context) {
+        return !context.getSharedPreferences("ecnu", Context.MODE_PRIVATE).getBoolean("notTip", false);
+    }
 }

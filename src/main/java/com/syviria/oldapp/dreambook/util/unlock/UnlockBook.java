@@ -127,15 +127,19 @@ public class UnlockBook {
         download(sourceType);
     }
 
-    /** downloads the book when it needs no buying; tells the toast which it was */
+    /** tells the toast whether the book downloads without buying; the caller then starts it (startDownload) */
     public void needDownloadForFree(int sourceType, IDownloadToast toast) {
-        boolean free = isFree();
-        toast.isFree(free);
-        if (free) {
-            download(sourceType);
-        } else {
-            unlockBook(sourceType);
+        toast.isFree(isFree());
+    }
+
+    /** downloads the store book (sourceType: where, for statistics) */
+    public void startDownload(StoreBook storeBook, int sourceType) {
+        if (mContext == null) {
+            return;
         }
+        Book book = ConversionUtils.storeBookToBook(storeBook);
+        MXRDownloadManager.getInstance(mContext).ctrlAddItemToFlow(book, book.isNeedUpdate(), sourceType);
+        storeBook.setLoadState(0);
     }
 
     /** asks the user to buy the book, then buys it; a guest is sent to log in first */

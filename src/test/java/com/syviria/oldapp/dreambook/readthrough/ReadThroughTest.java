@@ -1,0 +1,254 @@
+package com.syviria.oldapp.dreambook.readthrough;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.ReadThroughActivity;
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.ReadThroughAudio;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.AppHost;
+import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
+import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.XMLParse;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.downloader.MxrLoadPageManager;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
+import com.syviria.oldapp.dreambook.view.dialog.ReadThroughBuyTipDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The read-through (job 14): a page's read-through audio of a downloaded book of the stand-in's
+ * catalogue plays, pauses, jumps 15 s, stops at its end; the next recommended book is loaded from
+ * its detail, and one not bought shows the buy tip instead of playing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadThroughTest {
+
+    /** free, read-through of 60 s a page; recommended beside it: BEAR, then two more */
+    private static final String KITE = "B0000000000000000000000000000001";
+    /** 30 coins, not bought */
+    private static final String BEAR = "B0000000000000000000000000000003";
+
+    private BackendServer server;
+    private Context context;
+    private AppHost app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+        MethodUtil.getInstance().setFirstIn(context, false);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        User user = new User();
+        user.setUserID(newUser(0));
+        user.setName("Tom");
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(context).saveUser(user);
+    }
+
+    @After
+    public void close() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    @Test
+    public void theReadThroughPlaysPausesJumpsAndTheNextBookNotBoughtShowsTheBuyTip() throws Exception {
+        download(KITE);
+        ReadThroughActivity screen = openReadThrough(KITE, 0);
+        MediaPlayer player = player(screen);
+        // the page's audio plays: 60 s as the served file holds
+        assertTrue(player.isPlaying());
+        assertEquals(60000, ((SeekBar) screen.findViewById(R.id.seekBar)).getMax());
+        assertEquals("01:00", text(screen, R.id.tvTotal));
+
+        // paused, it stays where it was
+        tap(screen, R.id.ivBtnStart);
+        assertFalse(player.isPlaying());
+        int paused = player.getCurrentPosition();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(paused, player.getCurrentPosition());
+
+        // +15 s plays on 15 s further, -15 s goes back
+        tap(screen, R.id.ivBtnForward);
+        assertTrue(player.isPlaying());
+        assertEquals(paused + 15000, player.getCurrentPosition());
+        tap(screen, R.id.ivBtnBack);
+        assertEquals(paused, player.getCurrentPosition());
+        // +15 s past the end stops at the end instead of playing the page again
+        while (player.getCurrentPosition() + 15000 < 60000) {
+            tap(screen, R.id.ivBtnForward);
+        }
+        tap(screen, R.id.ivBtnForward);
+        assertFalse(player.isPlaying());
+        assertEquals(60000, player.getCurrentPosition());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(player.isPlaying());
+        assertEquals(60000, player.getCurrentPosition());
+
+        // the first recommended book has none before it
+        tap(screen, R.id.iac_previous);
+        assertEquals("没有上一集哦~", ShadowToast.getTextOfLatestToast());
+
+        // the next one is not bought: its detail's name in the buy tip, nothing downloads
+        tap(screen, R.id.iac_next_set);
+        assertTrue(app.run(() -> ShadowDialog.getLatestDialog() instanceof ReadThroughBuyTipDialog, 10000, 15000));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.read_through_buy, "The Bear Who Could Not Sleep"),
+                ((TextView) tip.findViewById(R.id.ui_edit)).getText().toString());
+        assertNull(MXRDBManager.getInstance(context).getBook(BEAR));
+        tip.findViewById(R.id.ui_confirm).performClick();
+        assertFalse(tip.isShowing());
+        assertTrue(screen.findViewById(R.id.iac_next_set).isShown());
+    }
+
+    /** the read-through of the book's page as the reader's read-through button opens it */
+    private ReadThroughActivity openReadThrough(String guid, int pageIndex) throws Exception {
+        MxrLoadPageManager.getInstance().startLoadReadThrough(guid);
+        String folder = ARUtil.getInstance().getBookAbsolutePath(guid);
+        AppHost.waitFor(() -> new File(folder, MxrLoadPageManager.READ_THROUGH_ZIP).isFile(), 15000);
+        XMLParse.getInstance().parse(guid, folder, folder + "/others/config.xml");
+        Book book = MXRDBManager.getInstance(context).getBook(guid);
+        String courseID = XMLParse.getInstance().getMarkers().get(pageIndex).getPage().getCourseID();
+        ReadThroughAudio audio = (ReadThroughAudio) XMLParse.getInstance().getCourses().get(courseID);
+        String path = XMLParse.getInstance().getResources().get(audio.getAudioID());
+        // the served audio's length, from its header: what the player reports for it
+        int millis = wavMillis(new File(path));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(DataSource.toDataSource(path)) ? millis : 500, 0));
+        Intent intent = new Intent(context, ReadThroughActivity.class)
+                .putExtra("audioPath", path)
+                .putExtra("play_begin", audio.getStartTime())
+                .putExtra("play_end", audio.getEndTime())
+                .putExtra("read_name", courseID)
+                .putExtra("path", book.getCoverImagePath())
+                .putExtra("createDate", book.getCreateDate())
+                .putExtra("bookName", book.getBookName())
+                .putExtra("bookID", guid);
+        app = AppHost.open(intent);
+        ReadThroughActivity screen = (ReadThroughActivity) app.current();
+        shadowOf(getMainLooper()).idle();
+        // the recommended books have come (the player's time stands still meanwhile)
+        AppHost.waitFor(() -> screen.findViewById(R.id.iac_previous).getBackground().getConstantState()
+                == context.getResources().getDrawable(R.drawable.icon_previousposts_dark).getConstantState(), 15000);
+        return screen;
+    }
+
+    /** taps the view once the screen takes taps again (2 s after the last) */
+    private void tap(ReadThroughActivity screen, int id) throws Exception {
+        Thread.sleep(2100);
+        screen.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String text(ReadThroughActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static MediaPlayer player(ReadThroughActivity screen) throws Exception {
+        Field field = ReadThroughActivity.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(screen);
+    }
+
+    /** a PCM wav's length in ms: its data bytes over its bytes a second */
+    private static int wavMillis(File wav) throws Exception {
+        try (RandomAccessFile file = new RandomAccessFile(wav, "r")) {
+            byte[] header = new byte[44];
+            file.readFully(header);
+            return (int) (little(header, 40) * 1000L / little(header, 28));
+        }
+    }
+
+    private static long little(byte[] bytes, int at) {
+        long value = 0;
+        for (int i = 3; i >= 0; i--) {
+            value = (value << 8) | (bytes[at + i] & 0xff);
+        }
+        return value;
+    }
+
+    /** downloads the book as its detail page's button does */
+    private void download(String guid) throws Exception {
+        final Book[] detail = new Book[1];
+        BookDetailUtils.getBookDetail(guid, new BookDetailUtils.BookDetail() {
+            @Override
+            public void onDetailSuccess(Book book) {
+                detail[0] = book;
+            }
+
+            @Override
+            public void onDetailFailed(VolleyError error) {
+            }
+        }, false);
+        AppHost.waitFor(() -> detail[0] != null, 15000);
+        new UnlockBook(context, detail[0]).unLockAndDownload(0);
+        AppHost.waitFor(() -> {
+            Book stored = MXRDBManager.getInstance(context).getBook(guid);
+            return stored != null && stored.getLoadState() == 3;
+        }, 15000);
+    }
+
+    private int newUser(int coins) {
+        synchronized (server.store) {
+            JsonObject data = server.store.data("users");
+            int id = data.get("nextUserId").getAsInt();
+            data.addProperty("nextUserId", id + 1);
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", id);
+            user.addProperty("nickName", "Tom");
+            user.addProperty("icon", "");
+            user.addProperty("sex", 1);
+            user.addProperty("age", "6");
+            user.addProperty("userAuthority", 0);
+            user.addProperty("userPressIds", "");
+            user.addProperty("coins", coins);
+            user.addProperty("diamonds", 0);
+            user.addProperty("vipFlag", 0);
+            user.addProperty("vipStart", "");
+            user.addProperty("vipEnd", "");
+            user.add("collect", new JsonArray());
+            data.getAsJsonArray("users").add(user);
+            return id;
+        }
+    }
+}
