@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -12,15 +15,15 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.ReadThroughActivity;
 import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.ReadThroughAudio;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.XMLParse;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.MxrLoadPageManager;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -52,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The read-through (job 14): a page's read-through audio of a downloaded book of the stand-in's
- * catalogue plays, pauses, jumps 15 s, stops at its end; the next recommended book is loaded from
+ * The read-through (job 14) from the reader's button: a page's read-through audio of a downloaded
+ * book of the stand-in's catalogue plays, pauses, jumps 15 s, stops at its end; the next recommended book is loaded from
  * its detail, and one not bought shows the buy tip instead of playing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +99,7 @@ public class ReadThroughTest {
     @Test
     public void theReadThroughPlaysPausesJumpsAndTheNextBookNotBoughtShowsTheBuyTip() throws Exception {
         download(KITE);
-        ReadThroughActivity screen = openReadThrough(KITE, 0);
+        ReadThroughActivity screen = openReadThrough(KITE, "The Little Red Kite");
         MediaPlayer player = player(screen);
         // the page's audio plays: 60 s as the served file holds
         assertTrue(player.isPlaying());
@@ -141,36 +146,51 @@ public class ReadThroughTest {
         assertTrue(screen.findViewById(R.id.iac_next_set).isShown());
     }
 
-    /** the read-through of the book's page as the reader's read-through button opens it */
-    private ReadThroughActivity openReadThrough(String guid, int pageIndex) throws Exception {
-        MxrLoadPageManager.getInstance().startLoadReadThrough(guid);
-        String folder = ARUtil.getInstance().getBookAbsolutePath(guid);
-        AppHost.waitFor(() -> new File(folder, MxrLoadPageManager.READ_THROUGH_ZIP).isFile(), 15000);
-        XMLParse.getInstance().parse(guid, folder, folder + "/others/config.xml");
-        Book book = MXRDBManager.getInstance(context).getBook(guid);
-        String courseID = XMLParse.getInstance().getMarkers().get(pageIndex).getPage().getCourseID();
-        ReadThroughAudio audio = (ReadThroughAudio) XMLParse.getInstance().getCourses().get(courseID);
-        String path = XMLParse.getInstance().getResources().get(audio.getAudioID());
+    /**
+     * the main screen, its shelf, the book opened in the reader, its read-through button tapped
+     * once the book's read-through part has come: the read-through of the first page
+     */
+    private ReadThroughActivity openReadThrough(String guid, String name) throws Exception {
         // the served audio's length, from its header: what the player reports for it
-        int millis = wavMillis(new File(path));
+        String path = new File(ARUtil.getInstance().getBookAbsolutePath(guid), "readThrough/P01.wav").getAbsolutePath();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                source.equals(DataSource.toDataSource(path)) ? millis : 500, 0));
-        Intent intent = new Intent(context, ReadThroughActivity.class)
-                .putExtra("audioPath", path)
-                .putExtra("play_begin", audio.getStartTime())
-                .putExtra("play_end", audio.getEndTime())
-                .putExtra("read_name", courseID)
-                .putExtra("path", book.getCoverImagePath())
-                .putExtra("createDate", book.getCreateDate())
-                .putExtra("bookName", book.getBookName())
-                .putExtra("bookID", guid);
-        app = AppHost.open(intent);
+                source.equals(DataSource.toDataSource(path)) ? wavMillis(new File(path)) : 500, 0));
+        app = AppHost.open(new Intent(context, MainManageActivity.class));
+        MainManageActivity main = (MainManageActivity) app.current();
+        main.findViewById(R.id.linear_bookshelf).performClick();
+        AppHost.waitFor(() -> !shelfItems(main.findViewById(R.id.content), name, new ArrayList<>()).isEmpty(), 15000);
+        shelfItems(main.findViewById(R.id.content), name, new ArrayList<>()).get(0).performClick();
+        assertTrue("the reader shows", app.run(() -> app.current() instanceof MXRARActivity, 10000, 20000));
+        MXRARActivity reader = (MXRARActivity) app.current();
+        assertTrue("the pages show", app.run(() -> reader.findViewById(R.id.iv_read_through) != null
+                && ((ViewGroup) reader.findViewById(R.id.ll_photos)).getChildCount() > 0, 15000, 30000));
+        AppHost.waitFor(() -> new File(ARUtil.getInstance().getBookAbsolutePath(guid), MxrLoadPageManager.READ_THROUGH_ZIP).isFile(), 15000);
+        app.run(() -> false, 1500, 1500);
+        Thread.sleep(1000);
+        reader.findViewById(R.id.iv_read_through).performClick();
+        assertTrue("the read-through shows", app.run(() -> app.current() instanceof ReadThroughActivity, 10000, 15000));
         ReadThroughActivity screen = (ReadThroughActivity) app.current();
-        shadowOf(getMainLooper()).idle();
         // the recommended books have come (the player's time stands still meanwhile)
         AppHost.waitFor(() -> screen.findViewById(R.id.iac_previous).getBackground().getConstantState()
                 == context.getResources().getDrawable(R.drawable.icon_previousposts_dark).getConstantState(), 15000);
         return screen;
+    }
+
+    private static List<View> shelfItems(View view, String name, List<View> found) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_book_name);
+                if (title != null && name.contentEquals(title.getText())) {
+                    found.add(list.getChildAt(i));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shelfItems(((ViewGroup) view).getChildAt(i), name, found);
+            }
+        }
+        return found;
     }
 
     /** taps the view once the screen takes taps again (2 s after the last) */
@@ -191,11 +211,13 @@ public class ReadThroughTest {
     }
 
     /** a PCM wav's length in ms: its data bytes over its bytes a second */
-    private static int wavMillis(File wav) throws Exception {
+    private static int wavMillis(File wav) {
         try (RandomAccessFile file = new RandomAccessFile(wav, "r")) {
             byte[] header = new byte[44];
             file.readFully(header);
             return (int) (little(header, 40) * 1000L / little(header, 28));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
