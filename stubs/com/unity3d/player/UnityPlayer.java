@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.syviria.mcl.mclCamera;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +15,8 @@ import java.util.List;
  * Stand-in for the Unity engine's player view (the engine is not rebuilt): a plain empty view.
  * UnitySendMessage keeps each message the app sends to the engine's objects ("Game",
  * "MsgChangePage", "3"), in order, so the app's calls run and can be read back; nothing renders
- * and nothing answers.
+ * and nothing answers. Started, it starts the camera (the camera library's stand-in) as the engine
+ * does; quit, it releases it.
  */
 public class UnityPlayer extends FrameLayout {
 
@@ -41,8 +44,9 @@ public class UnityPlayer extends FrameLayout {
                 Context.MODE_PRIVATE);
     }
 
-    /** starts the engine with the GL mode: the stand-in has none */
+    /** starts the engine with the GL mode (the stand-in has none) and its camera */
     public void init(int glesMode, boolean trueColor8Bit) {
+        mclCamera.getInstance(getContext()).Start();
     }
 
     public View getView() {
@@ -56,6 +60,7 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void quit() {
+        mclCamera.getInstance(getContext()).Release();
     }
 
     public void windowFocusChanged(boolean hasFocus) {

@@ -22,14 +22,20 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.mcl.mclCamera;
 import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
+import com.syviria.oldapp.dreambook.activity.ModelViewActivity;
+import com.syviria.oldapp.dreambook.activity.ShareActivity;
+import com.syviria.oldapp.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.fragment.NormalBookOffLineReadFragment;
+import com.syviria.oldapp.dreambook.fragment.NormalBookOnLineReadFragment;
 import com.syviria.oldapp.dreambook.listen.IAudioListener;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.Button3D;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
+import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
@@ -38,6 +44,7 @@ import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.dialog.CommentInputDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.URLInputDialog;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The reader (job 12) through the screens: a downloaded book of the stand-in's catalogue opened
  * from the shelf, its pages turned, the catalogue, a hot spot, the brightness, the page read last
- * shown again; a locked page of a book not bought offers the unlock.
+ * shown again; a locked page of a book not bought offers the unlock; the AR mode (job 13) over the
+ * Unity and camera stand-ins, the test playing the engine's part, and ModelViewActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -241,6 +249,95 @@ public class ReaderTest {
             urls.add(button.getActionType() + " " + button.getUrl());
         }
         assertEquals(Arrays.asList("DE_ACTION_COMMENT What a kite!", "DE_ACTION_WEBSITE http://example.org/kites"), urls);
+    }
+
+    @Test
+    public void theARModeRunsOverThePlayerAsTheEngineDrivesItAndSwitchesBackToThePage() throws Exception {
+        download(KITE);
+        MXRARActivity reader = openFromShelf("The Little Red Kite");
+        int page = (pages(reader).getCurrentImageIndex() + 1) % 4;
+        int sent = UnityPlayer.getSentMessages().size();
+
+        // the AR button (the test's host has too little memory: the smooth mode's notice first):
+        // the AR screen over the player, its camera on; the engine loaded gets the book's pages
+        tap(reader.findViewById(R.id.iv_explore), 900);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        NormalBookOnLineReadFragment ar = online(reader);
+        assertTrue(ar.getUnityPlayer().isAttachedToWindow());
+        assertTrue(mclCamera.isCameraWorking());
+        reader.MsgRemoveGameLoadingView();
+        app.run(() -> false, 500, 500);
+        assertTrue(ar.getView().isShown() && !pages(reader).isVisible());
+        assertTrue(sentSince(sent, "LoadBookMarker").contains(KITE));
+
+        // the engine finds a page and shows its model's controls; its voice button plays the voice
+        reader.MsgSetCurMarkerIndex(page);
+        reader.MsgShowOperatinView(true);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(reader.findViewById(R.id.iv_fuwei).isShown());
+        reader.MsgBtnClick(1, "P0" + (page + 1) + "_audio_button", "", 0, 0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(reader.isPlayingAudio());
+
+        // the camera switch goes to the engine
+        tap(reader.findViewById(R.id.iv_camera), 900);
+        assertTrue(sentSince(sent, "MsgFrontCameraSwitch") != null);
+
+        // the engine's screenshot goes to the album; the share opens, the camera comes back after it
+        reader.MsgTakeScreenshot(MXRConstant.SHARED_PICTURE);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(new java.io.File(MXRConstant.SHARED_PICTURE).length() > 0);
+        assertTrue(reader.findViewById(R.id.iv_has_album).isShown());
+        tap(reader.findViewById(R.id.iv_share), 900);
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(0).performClick();
+        assertTrue(app.run(() -> app.current() instanceof ShareActivity, 5000, 10000));
+        assertFalse(mclCamera.isCameraWorking());
+        app.back();
+        assertTrue(app.run(() -> app.current() == reader, 5000, 10000));
+        assertTrue(mclCamera.isCameraWorking());
+
+        // back to the offline reader, on the page the engine found
+        tap(reader.findViewById(R.id.iv_ar_offline), 900);
+        app.run(() -> false, 1500, 1500);
+        assertTrue(pages(reader).isVisible() && !ar.isVisible());
+        assertEquals(page, pages(reader).getCurrentImageIndex());
+        assertTrue(sentSince(sent, "WhenSwitchOnLineToOffline") != null);
+
+        // a model of the book shows over the player in its own screen, with the way back
+        Intent model = new Intent(reader, ModelViewActivity.class).putExtra("bookName", "The Little Red Kite")
+                .putExtra("modelPath", ARUtil.getInstance().getBookAbsolutePath(KITE) + "/P01");
+        reader.startActivity(model);
+        assertTrue(app.run(() -> app.current() instanceof ModelViewActivity, 5000, 10000));
+        Activity viewer = app.current();
+        assertTrue(((ViewGroup) viewer.findViewById(R.id.fl_content_view)).getChildAt(0) instanceof UnityPlayer);
+        assertEquals("The Little Red Kite", ((TextView) viewer.findViewById(R.id.tv_book_name)).getText().toString());
+        assertTrue(sentSince(sent, "ShowQrCodeScanningPreviewModel").endsWith("/P01"));
+        tap(viewer.findViewById(R.id.iv_back), 900);
+        assertTrue(app.run(() -> app.current() == reader, 5000, 10000));
+        assertTrue(sentSince(sent, "DestroyFourDModel") != null);
+    }
+
+    /** the argument of the latest message with that method sent to the engine since the first sent ones */
+    private static String sentSince(int first, String method) {
+        List<String[]> messages = UnityPlayer.getSentMessages();
+        String found = null;
+        for (String[] message : messages.subList(first, messages.size())) {
+            if (method.equals(message[1])) {
+                found = message[2];
+            }
+        }
+        return found;
+    }
+
+    private static NormalBookOnLineReadFragment online(MXRARActivity reader) {
+        for (android.support.v4.app.Fragment fragment : reader.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NormalBookOnLineReadFragment) {
+                return (NormalBookOnLineReadFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /** the button of the hot spot on the page shown */
