@@ -28,6 +28,7 @@ import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.MxrLoadPageManager;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.dialog.ReadThroughBuyTipDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ReadThroughDownloadTipDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,8 @@ public class ReadThroughTest {
 
     /** free, read-through of 60 s a page; recommended beside it: BEAR, then two more */
     private static final String KITE = "B0000000000000000000000000000001";
+    /** free, not downloaded */
+    private static final String STARS = "B0000000000000000000000000000002";
     /** 30 coins, not bought */
     private static final String BEAR = "B0000000000000000000000000000003";
 
@@ -118,7 +121,8 @@ public class ReadThroughTest {
         assertTrue(player.isPlaying());
         assertEquals(paused + 15000, player.getCurrentPosition());
         tap(screen, R.id.ivBtnBack);
-        assertEquals(paused, player.getCurrentPosition());
+        // (playing, it may have gone on a frame or two)
+        assertEquals(paused, player.getCurrentPosition(), 100);
         // +15 s past the end stops at the end instead of playing the page again
         while (player.getCurrentPosition() + 15000 < 60000) {
             tap(screen, R.id.ivBtnForward);
@@ -131,6 +135,8 @@ public class ReadThroughTest {
         assertEquals(60000, player.getCurrentPosition());
 
         // the first recommended book has none before it
+        assertEquals(context.getResources().getDrawable(R.drawable.icon_previousposts_dark).getConstantState(),
+                screen.findViewById(R.id.iac_previous).getBackground().getConstantState());
         tap(screen, R.id.iac_previous);
         assertEquals("没有上一集哦~", ShadowToast.getTextOfLatestToast());
 
@@ -144,6 +150,24 @@ public class ReadThroughTest {
         tip.findViewById(R.id.ui_confirm).performClick();
         assertFalse(tip.isShowing());
         assertTrue(screen.findViewById(R.id.iac_next_set).isShown());
+    }
+
+    @Test
+    public void aFreeBookBesideItDownloadsAfterTheTip() throws Exception {
+        download(BEAR);
+        // recommended beside BEAR: KITE, STARS (free, not downloaded), BEAR, FARM
+        ReadThroughActivity screen = openReadThrough(BEAR, "The Bear Who Could Not Sleep");
+        tap(screen, R.id.iac_previous);
+        assertTrue(app.run(() -> ShadowDialog.getLatestDialog() instanceof ReadThroughDownloadTipDialog, 10000, 15000));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.read_through_download, "Counting Stars"),
+                ((TextView) tip.findViewById(R.id.ui_edit)).getText().toString());
+        tip.findViewById(R.id.ui_confirm).performClick();
+        assertFalse(tip.isShowing());
+        // the button gives way to the download's wave, which tells when the book is there
+        assertTrue(screen.findViewById(R.id.iac_previous_wave).isShown());
+        assertTrue(app.run(() -> "阅读".equals(text(screen, R.id.iac_previous_progress)), 15000, 20000));
+        assertEquals(3, MXRDBManager.getInstance(context).getBook(STARS).getLoadState());
     }
 
     /**
@@ -171,8 +195,10 @@ public class ReadThroughTest {
         assertTrue("the read-through shows", app.run(() -> app.current() instanceof ReadThroughActivity, 10000, 15000));
         ReadThroughActivity screen = (ReadThroughActivity) app.current();
         // the recommended books have come (the player's time stands still meanwhile)
-        AppHost.waitFor(() -> screen.findViewById(R.id.iac_previous).getBackground().getConstantState()
-                == context.getResources().getDrawable(R.drawable.icon_previousposts_dark).getConstantState(), 15000);
+        Field guidList = ReadThroughActivity.class.getDeclaredField("guidList");
+        guidList.setAccessible(true);
+        AppHost.waitFor(() -> guidList.get(screen) != null, 15000);
+        shadowOf(getMainLooper()).idle();
         return screen;
     }
 
