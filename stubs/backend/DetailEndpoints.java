@@ -162,6 +162,13 @@ public class DetailEndpoints {
                 return p.getAsJsonObject();
             }
         }
+        if ("200".equals(book.get("bookType").getAsString())) {
+            // a DIY book: its maker, shown by no publisher page
+            JsonObject maker = new JsonObject();
+            maker.addProperty("name", book.get("author").getAsString());
+            maker.addProperty("isNeedShowPublisherInfo", 0);
+            return maker;
+        }
         throw new BackendServer.Refusal(404, "no publisher for " + book.get("bookGUID").getAsString());
     }
 
@@ -294,6 +301,19 @@ public class DetailEndpoints {
                 .append(events).append("  </events>\n</book>\n");
         Map<String, byte[]> all = new java.util.LinkedHashMap<>();
         all.put("others/config.xml", xml.toString().getBytes(StandardCharsets.UTF_8));
+        if ("200".equals(book.get("bookType").getAsString())) {
+            // a DIY book also lists its pages in the order its maker set ({"markers":[{"num","url"}]})
+            JsonArray diyPages = new JsonArray();
+            for (int page = 1; page <= pages; page++) {
+                JsonObject marker = new JsonObject();
+                marker.addProperty("num", page);
+                marker.addProperty("url", String.format(Locale.US, "markers/P%02d.png", page));
+                diyPages.add(marker);
+            }
+            JsonObject config = new JsonObject();
+            config.add("markers", diyPages);
+            all.put("config.xml", config.toString().getBytes(StandardCharsets.UTF_8));
+        }
         all.putAll(files);
         return all;
     }

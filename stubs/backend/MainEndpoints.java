@@ -297,6 +297,13 @@ public class MainEndpoints {
                 return book.getAsJsonObject();
             }
         }
+        // a book a user made is served by its GUID too, in no list
+        for (JsonElement book : s.store.data("start").getAsJsonArray("diyBooks")) {
+            if (guid.equals(book.getAsJsonObject().get("bookGUID").getAsString()) && book.getAsJsonObject().has("pages")) {
+                book.getAsJsonObject().addProperty("bookSize", DetailEndpoints.pack(book.getAsJsonObject()).length);
+                return book.getAsJsonObject();
+            }
+        }
         return null;
     }
 

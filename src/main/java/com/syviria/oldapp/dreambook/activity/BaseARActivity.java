@@ -3489,7 +3489,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
 	@SuppressLint("UseValueOf")
 	private void loadPhotos() {
-		Log.e("wz", "mMarkers = " + mMarkers.size());
+		// a DIY book has no config.xml markers (null): its pages are mPageMarkers
+		Log.e("wz", "mMarkers = " + (mMarkers == null ? 0 : mMarkers.size()));
 		String path = mBookPath + MXRConstant.MARKERS_NAME;
 		boolean isCardBook = this instanceof FlashCardsActivity;
 		if (isCardBook) {

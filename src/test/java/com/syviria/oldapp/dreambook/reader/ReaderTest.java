@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,14 +29,18 @@ import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.ModelViewActivity;
 import com.syviria.oldapp.dreambook.activity.ShareActivity;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.fragment.NormalBookOffLineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.NormalBookOnLineReadFragment;
+import com.syviria.oldapp.dreambook.fragment.DIYBookOffLineReadFragment;
+import com.syviria.oldapp.dreambook.fragment.OffLineReadFragment;
+import com.syviria.oldapp.dreambook.model.PageMarker;
+import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.oldapp.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.listen.IAudioListener;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.Button3D;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
-import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
@@ -55,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +85,8 @@ public class ReaderTest {
     private static final String KITE = "B0000000000000000000000000000001";
     /** 30 coins, locked from its page P03 */
     private static final String BEAR = "B0000000000000000000000000000003";
+    /** Lily's own book (user 10001), three pages */
+    private static final String DIY = "DIY-10001-0001";
 
     private BackendServer server;
     private Context context;
@@ -114,7 +122,7 @@ public class ReaderTest {
     public void aBookOpensFromTheShelfTurnsItsPagesPlaysItsHotSpotsAndReopensOnTheLastPage() throws Exception {
         download(KITE);
         MXRARActivity reader = openFromShelf("The Little Red Kite");
-        NormalBookOffLineReadFragment pages = pages(reader);
+        OffLineReadFragment pages = pages(reader);
         // the book's four pages from its config.xml, the first one's four hot spots
         assertEquals(0, pages.getCurrentImageIndex());
         assertEquals(4, ((ViewGroup) reader.findViewById(R.id.ll_photos)).getChildCount());
@@ -183,7 +191,7 @@ public class ReaderTest {
     public void aLockedPageOfABookNotBoughtOffersTheUnlock() throws Exception {
         download(BEAR);
         MXRARActivity reader = openFromShelf("The Bear Who Could Not Sleep");
-        NormalBookOffLineReadFragment pages = pages(reader);
+        OffLineReadFragment pages = pages(reader);
         assertEquals(5, ((ViewGroup) reader.findViewById(R.id.ll_photos)).getChildCount());
 
         // its second page reads; its third (P03) is locked: the unlock is offered, nothing is bought
@@ -340,6 +348,52 @@ public class ReaderTest {
         return null;
     }
 
+    @Test
+    public void aPageAddedToADiyBookAndOneRemovedLeaveItsPageCountAndConfig() throws Exception {
+        User lily = new User();
+        lily.setUserID(10001);
+        lily.setName("Lily");
+        lily.setLogin(true);
+        lily.setIsRealLogin(1);
+        MXRDBManager.getInstance(context).saveUser(lily);
+        download(DIY);
+        MXRARActivity reader = openFromShelf("Lily's garden");
+        assertTrue(pages(reader) instanceof DIYBookOffLineReadFragment);
+        ViewGroup thumbnails = (ViewGroup) reader.findViewById(R.id.ll_photos);
+        assertEquals(3, thumbnails.getChildCount());
+        String config = ARUtil.getInstance().getBookAbsolutePath(DIY) + "config.xml";
+
+        // a picture from the gallery becomes a new page after the cover
+        tap(reader.findViewById(R.id.iv_add), 900);
+        tap(reader.findViewById(R.id.btn_image_local), 900);
+        Intent pick = shadowOf(reader).getNextStartedActivityForResult().intent;
+        File picture = new File(context.getCacheDir(), "garden.png");
+        FileOperator.copyFile(ARUtil.getInstance().getBookAbsolutePath(DIY) + "markers/P02.png", picture.getPath());
+        shadowOf(reader).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        app.run(() -> false, 1000, 1000);
+        assertEquals(4, thumbnails.getChildCount());
+        assertEquals(1, pages(reader).getCurrentImageIndex());
+        List<PageMarker> markers = JSONBuild.getInstance().getDIYMarkers(config);
+        assertEquals(Arrays.asList(1, 4, 2, 3), nums(markers));
+
+        // the third page removed
+        swipe(reader, -400);
+        AppHost.waitFor(() -> pages(reader).getCurrentImageIndex() == 2, 5000);
+        tap(reader.findViewById(R.id.iv_delete), 900);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, thumbnails.getChildCount());
+        assertEquals(Arrays.asList(1, 4, 3), nums(JSONBuild.getInstance().getDIYMarkers(config)));
+    }
+
+    private static List<Integer> nums(List<PageMarker> markers) {
+        List<Integer> nums = new ArrayList<>();
+        for (PageMarker marker : markers) {
+            nums.add(marker.getNum());
+        }
+        return nums;
+    }
+
     /** the button of the hot spot on the page shown */
     private static View hotSpot(MXRARActivity reader, String id) {
         ViewGroup buttons = (ViewGroup) reader.findViewById(R.id.fl_default_parent);
@@ -382,10 +436,10 @@ public class ReaderTest {
         return reader;
     }
 
-    private static NormalBookOffLineReadFragment pages(MXRARActivity reader) {
+    private static OffLineReadFragment pages(MXRARActivity reader) {
         for (android.support.v4.app.Fragment fragment : reader.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NormalBookOffLineReadFragment) {
-                return (NormalBookOffLineReadFragment) fragment;
+            if (fragment instanceof OffLineReadFragment) {
+                return (OffLineReadFragment) fragment;
             }
         }
         return null;
