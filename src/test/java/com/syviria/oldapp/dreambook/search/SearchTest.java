@@ -79,18 +79,7 @@ public class SearchTest {
 
     @Test
     public void searchFromTheBookCity() throws Exception {
-        User user = new User();
-        user.setUserID(10001);
-        user.setName("Lily");
-        user.setLogin(true);
-        user.setIsRealLogin(1);
-        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
-        MethodUtil.getInstance().setFirstIn(RuntimeEnvironment.getApplication(), false);
-        app = AppHost.launch();
-        await(() -> app.current() instanceof MainManageActivity);
-        app.current().findViewById(R.id.tvSearch).performClick();
-        await(() -> app.current() instanceof BookSearchActivity);
-        BookSearchActivity search = (BookSearchActivity) app.current();
+        BookSearchActivity search = openSearch();
         SearchView box = search.mSearchView;
 
         // typing: the names of the catalogue's books that hold the text
@@ -147,6 +136,42 @@ public class SearchTest {
         assertEquals("Ann Grey", entry.get("bookAuthor").getAsString());
         assertEquals("Lily", entry.get("userName").getAsString());
         assertEquals("提交成功，小梦姐姐收到啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyKeepsTheTenNewestWordsOnce() throws Exception {
+        BookSearchActivity search = openSearch();
+        TextView result = (TextView) search.findViewById(R.id.txt_no_search_rslt);
+        for (int i = 1; i <= 12; i++) {
+            // the twelfth, a word searched again, keeps its place
+            search.mSearchView.setQuery(i == 12 ? "word5" : "word" + i, true);
+            await(() -> search.getString(R.string.no_book).equals(result.getText().toString()));
+        }
+        search.mSearchView.setQuery("", false);
+        ViewGroup history = (ViewGroup) search.findViewById(R.id.wtvHistory);
+        await(() -> history.getChildCount() > 0);
+        assertEquals(Arrays.asList("word11", "word10", "word9", "word8", "word7", "word6", "word5", "word4",
+                "word3", "word2"), texts(history, 0));
+
+        search.findViewById(R.id.iv_clear).performClick();
+        assertEquals(0, history.getChildCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tvNoHistory).getVisibility());
+    }
+
+    /** a signed-in user's app, from the book city's search box to the search screen */
+    private BookSearchActivity openSearch() throws Exception {
+        User user = new User();
+        user.setUserID(10001);
+        user.setName("Lily");
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        MethodUtil.getInstance().setFirstIn(RuntimeEnvironment.getApplication(), false);
+        app = AppHost.launch();
+        await(() -> app.current() instanceof MainManageActivity);
+        app.current().findViewById(R.id.tvSearch).performClick();
+        await(() -> app.current() instanceof BookSearchActivity);
+        return (BookSearchActivity) app.current();
     }
 
     /** the book titles that the result list shows */
