@@ -456,7 +456,8 @@ public class ReaderTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static List<View> shelfItems(View view, String name, List<View> found) {
+    /** the shelf's rows that show the book's name (ReadThroughTest opens its books the same way) */
+    public static List<View> shelfItems(View view, String name, List<View> found) {
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -474,7 +475,8 @@ public class ReaderTest {
     }
 
     /** downloads the book as its detail page's button does */
-    private void download(String guid) throws Exception {
+    public static void download(String guid) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         final Book[] detail = new Book[1];
         BookDetailUtils.getBookDetail(guid, new BookDetailUtils.BookDetail() {
             @Override
@@ -494,7 +496,8 @@ public class ReaderTest {
         }, 15000);
     }
 
-    private int newUser(int coins) {
+    public static int newUser(int coins) {
+        BackendServer server = BackendServer.ensureStarted();
         synchronized (server.store) {
             JsonObject data = server.store.data("users");
             int id = data.get("nextUserId").getAsInt();

@@ -5,28 +5,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.ReadThroughActivity;
-import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.MxrLoadPageManager;
-import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.dialog.ReadThroughBuyTipDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ReadThroughDownloadTipDialog;
 
@@ -45,7 +37,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -55,6 +46,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.syviria.oldapp.dreambook.reader.ReaderTest.download;
+import static com.syviria.oldapp.dreambook.reader.ReaderTest.newUser;
+import static com.syviria.oldapp.dreambook.reader.ReaderTest.shelfItems;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -202,22 +196,6 @@ public class ReadThroughTest {
         return screen;
     }
 
-    private static List<View> shelfItems(View view, String name, List<View> found) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_book_name);
-                if (title != null && name.contentEquals(title.getText())) {
-                    found.add(list.getChildAt(i));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shelfItems(((ViewGroup) view).getChildAt(i), name, found);
-            }
-        }
-        return found;
-    }
 
     /** taps the view once the screen takes taps again (2 s after the last) */
     private void tap(ReadThroughActivity screen, int id) throws Exception {
@@ -253,50 +231,5 @@ public class ReadThroughTest {
             value = (value << 8) | (bytes[at + i] & 0xff);
         }
         return value;
-    }
-
-    /** downloads the book as its detail page's button does */
-    private void download(String guid) throws Exception {
-        final Book[] detail = new Book[1];
-        BookDetailUtils.getBookDetail(guid, new BookDetailUtils.BookDetail() {
-            @Override
-            public void onDetailSuccess(Book book) {
-                detail[0] = book;
-            }
-
-            @Override
-            public void onDetailFailed(VolleyError error) {
-            }
-        }, false);
-        AppHost.waitFor(() -> detail[0] != null, 15000);
-        new UnlockBook(context, detail[0]).unLockAndDownload(0);
-        AppHost.waitFor(() -> {
-            Book stored = MXRDBManager.getInstance(context).getBook(guid);
-            return stored != null && stored.getLoadState() == 3;
-        }, 15000);
-    }
-
-    private int newUser(int coins) {
-        synchronized (server.store) {
-            JsonObject data = server.store.data("users");
-            int id = data.get("nextUserId").getAsInt();
-            data.addProperty("nextUserId", id + 1);
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", id);
-            user.addProperty("nickName", "Tom");
-            user.addProperty("icon", "");
-            user.addProperty("sex", 1);
-            user.addProperty("age", "6");
-            user.addProperty("userAuthority", 0);
-            user.addProperty("userPressIds", "");
-            user.addProperty("coins", coins);
-            user.addProperty("diamonds", 0);
-            user.addProperty("vipFlag", 0);
-            user.addProperty("vipStart", "");
-            user.addProperty("vipEnd", "");
-            user.add("collect", new JsonArray());
-            data.getAsJsonArray("users").add(user);
-            return id;
-        }
     }
 }
