@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.shelf;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
@@ -96,8 +97,11 @@ public class ShelfTest {
         assertEquals(2, shelf.getMaxOrderIndex(context));
 
         // opening books puts them on the last-read page, the last opened first
+        // (the host's clock stands still: a millisecond passes between two opens, as between two taps)
         ARUtil.getInstance().openBook(MXRDBManager.getInstance(context).getBook("B"), context);
+        SystemClock.sleep(1);
         ARUtil.getInstance().openBook(MXRDBManager.getInstance(context).getBook("D"), context);
+        SystemClock.sleep(1);
         ARUtil.getInstance().openBook(MXRDBManager.getInstance(context).getBook("A"), context);
         assertEquals(Arrays.asList("A", "D", "B"), guids(shelf.getReadBooks(context)));
     }
