@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,8 +59,13 @@ public class MultiImageSelectorActivity extends Activity {
         finish();
     }
 
+    /** the copy keeps the kind of the file chosen in its name (.jpg, .png, .mp4 ...) */
     private void copy(Uri uri, ArrayList<String> paths) {
-        File file = new File(getCacheDir(), "picked_" + System.currentTimeMillis() + "_" + paths.size() + ".jpg");
+        String type = getContentResolver().getType(uri);
+        String extension = type != null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(type)
+                : MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        File file = new File(getCacheDir(), "picked_" + System.currentTimeMillis() + "_" + paths.size() + "."
+                + (TextUtils.isEmpty(extension) ? "jpg" : extension));
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {

@@ -12,12 +12,12 @@ import com.syviria.oldapp.dreambook.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /**
  * Takes a picture for a page: the system's camera takes it (the camera is the device's), it is
- * saved in the folder passed ("path") and handed back to the reader as "select_result". A retake
- * shows the picture it replaces.
+ * saved in the folder passed ("path") and handed back to the reader as "name" with
+ * RESULT_FIRST_USER, as the reader reads its camera's picture. A retake shows the picture it
+ * replaces.
  */
 public class ImageCaptureActivity extends ReaderPageActivity {
 
@@ -57,9 +57,7 @@ public class ImageCaptureActivity extends ReaderPageActivity {
             Toast.makeText(this, R.string.reader_ui_save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        ArrayList<String> result = new ArrayList<String>();
-        result.add(file.getAbsolutePath());
-        setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", result));
+        setResult(Activity.RESULT_FIRST_USER, new Intent().putExtra("name", file.getAbsolutePath()));
         finish();
     }
 }

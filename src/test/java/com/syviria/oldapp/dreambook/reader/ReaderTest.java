@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -46,9 +47,12 @@ import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
+import com.syviria.oldapp.dreambook.view.dialog.AudioCaptureDialog;
 import com.syviria.oldapp.dreambook.view.dialog.CommentInputDialog;
+import com.syviria.oldapp.dreambook.view.dialog.FaceRecordDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.URLInputDialog;
+import com.syviria.oldapp.dreambook.view.dialog.VideoViewDialog;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -66,6 +70,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -519,5 +524,75 @@ public class ReaderTest {
             data.getAsJsonArray("users").add(user);
             return id;
         }
+    }
+
+    @Test
+    public void aPictureAVideoAVoiceNoteAndAFaceRecordingAddedThroughTheirScreensShowOnThePageWhenTheBookOpensAgain() throws Exception {
+        download(KITE);
+        MXRARActivity reader = openFromShelf("The Little Red Kite");
+        String page = reader.getMarkerPathByIndex(0);
+        // a picture and a video chosen in the picture picker, from what the system's picker offers
+        choose(reader, R.id.iv_add_picture, page + "picture.png");
+        choose(reader, R.id.iv_add_video, page + "film.mp4");
+        // a voice note and a face recording, each started and stopped in its dialog
+        for (int item : new int[] {R.id.iv_add_record, R.id.iv_add_face_record}) {
+            tap(reader.findViewById(R.id.iv_add_open_close), 900);
+            tap(reader.findViewById(item), 900);
+            app.run(() -> false, 300, 300);
+            Dialog record = ShadowDialog.getLatestDialog();
+            assertTrue(record instanceof AudioCaptureDialog || record instanceof FaceRecordDialog);
+            tap(record.findViewById(R.id.btn_reader_dialog_confirm), 0);
+            tap(record.findViewById(R.id.btn_reader_dialog_confirm), 0);
+            assertFalse(record.isShowing());
+        }
+        assertEquals(4, ((ViewGroup) reader.findViewById(R.id.fl_custom_parent)).getChildCount());
+
+        // the app ended and opened again, the page shows the four, each kept in the page's folder
+        reader.onBackPressed();
+        assertTrue(app.run(reader::isFinishing, 5000, 10000));
+        app.close();
+        app = null;
+        MXRARActivity again = openFromShelf("The Little Red Kite");
+        ViewGroup shown = (ViewGroup) again.findViewById(R.id.fl_custom_parent);
+        java.util.Map<String, View> buttons = new java.util.TreeMap<>();
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            View view = shown.getChildAt(i).findViewById(R.id.ugc_image);
+            Button3D button = (Button3D) view.getTag();
+            assertEquals(new File(page), new File(button.getUrl()).getParentFile());
+            buttons.put(button.getActionType().name(), view);
+            if (!new File(button.getUrl()).exists()) {
+                // what the microphone and the camera recorded (the host's recorder writes nothing)
+                FileOperator.copyFile(page + (button.getUrl().endsWith(".mp4") ? "film.mp4" : "voice.wav"), button.getUrl());
+            }
+        }
+        assertEquals("[DE_ACTION_2D_IMAGE, DE_ACTION_2D_VIDEO, DE_ACTION_AUDIO, DE_ACTION_FACE_RECORD]",
+                buttons.keySet().toString());
+
+        // each opens or plays from its button
+        tap(buttons.get("DE_ACTION_2D_IMAGE"), 900);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ImageViewDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(buttons.get("DE_ACTION_2D_VIDEO"), 900);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VideoViewDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(buttons.get("DE_ACTION_AUDIO"), 900);
+        assertTrue(again.isPlayingAudio());
+        tap(buttons.get("DE_ACTION_FACE_RECORD"), 900);
+        ViewGroup face = (ViewGroup) again.findViewById(R.id.fl_face_record_parent);
+        assertEquals(View.VISIBLE, face.getVisibility());
+        assertEquals(((Button3D) buttons.get("DE_ACTION_FACE_RECORD").getTag()).getUrl(),
+                shadowOf((VideoView) face.getChildAt(0)).getVideoPath());
+    }
+
+    /** the add menu's item opens the picture picker, where the system's picker hands over the file */
+    private void choose(MXRARActivity reader, int item, String file) throws Exception {
+        tap(reader.findViewById(R.id.iv_add_open_close), 900);
+        tap(reader.findViewById(item), 900);
+        assertTrue(app.run(() -> app.current() instanceof MultiImageSelectorActivity, 3000, 5000));
+        Activity picker = app.current();
+        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+        assertTrue(app.run(() -> app.current() == reader, 3000, 5000));
+        app.run(() -> false, 300, 300);
     }
 }
