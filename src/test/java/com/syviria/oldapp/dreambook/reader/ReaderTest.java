@@ -3,11 +3,15 @@ package com.syviria.oldapp.dreambook.reader;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +29,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.mcl.mclCamera;
+import com.syviria.oldapp.dreambook.activity.ImageCaptureActivity;
 import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.ModelViewActivity;
@@ -582,6 +587,34 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, face.getVisibility());
         assertEquals(((Button3D) buttons.get("DE_ACTION_FACE_RECORD").getTag()).getUrl(),
                 shadowOf((VideoView) face.getChildAt(0)).getVideoPath());
+
+        // the camera (ImageCaptureActivity), which the reader opens in a DIY book: its picture
+        // becomes a page after the cover
+        app.close();
+        app = null;
+        User lily = new User();
+        lily.setUserID(10001);
+        lily.setLogin(true);
+        MXRDBManager.getInstance(context).saveUser(lily);
+        download(DIY);
+        MXRARActivity diy = openFromShelf("Lily's garden");
+        ComponentName camera = new ComponentName("org.camera", "org.camera.Take");
+        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        tap(diy.findViewById(R.id.iv_add), 900);
+        tap(diy.findViewById(R.id.btn_image_actual), 900);
+        assertTrue(app.run(() -> app.current() instanceof ImageCaptureActivity, 3000, 5000));
+        Activity capture = app.current();
+        tap(capture.findViewById(R.id.btn_reader_page_action), 0);
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        assertTrue(app.run(() -> app.current() == diy, 3000, 5000));
+        app.run(() -> false, 1000, 1000);
+        assertEquals(4, ((ViewGroup) diy.findViewById(R.id.ll_photos)).getChildCount());
+        assertEquals(Arrays.asList(1, 4, 2, 3), nums(JSONBuild.getInstance()
+                .getDIYMarkers(ARUtil.getInstance().getBookAbsolutePath(DIY) + "config.xml")));
     }
 
     /** the add menu's item opens the picture picker, where the system's picker hands over the file */
