@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +33,8 @@ import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.mcl.mclCamera;
 import com.syviria.oldapp.dreambook.activity.ImageCaptureActivity;
+import com.syviria.oldapp.dreambook.activity.DIYBookActivity;
+import com.syviria.oldapp.dreambook.activity.DIYUploadActivity;
 import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.ModelViewActivity;
@@ -58,6 +63,7 @@ import com.syviria.oldapp.dreambook.view.dialog.FaceRecordDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.URLInputDialog;
 import com.syviria.oldapp.dreambook.view.dialog.VideoViewDialog;
+import com.syviria.oldapp.dreambook.view.widget.CustomViewSwitcher;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -70,6 +76,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -360,14 +367,7 @@ public class ReaderTest {
 
     @Test
     public void aPageAddedToADiyBookAndOneRemovedLeaveItsPageCountAndConfig() throws Exception {
-        User lily = new User();
-        lily.setUserID(10001);
-        lily.setName("Lily");
-        lily.setLogin(true);
-        lily.setIsRealLogin(1);
-        MXRDBManager.getInstance(context).saveUser(lily);
-        download(DIY);
-        MXRARActivity reader = openFromShelf("Lily's garden");
+        MXRARActivity reader = openLilysBook();
         assertTrue(pages(reader) instanceof DIYBookOffLineReadFragment);
         ViewGroup thumbnails = (ViewGroup) reader.findViewById(R.id.ll_photos);
         assertEquals(3, thumbnails.getChildCount());
@@ -394,6 +394,18 @@ public class ReaderTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(3, thumbnails.getChildCount());
         assertEquals(Arrays.asList(1, 4, 3), nums(JSONBuild.getInstance().getDIYMarkers(config)));
+    }
+
+    /** Lily (user 10001) signed in, her DIY book downloaded and opened from the shelf */
+    private MXRARActivity openLilysBook() throws Exception {
+        User lily = new User();
+        lily.setUserID(10001);
+        lily.setName("Lily");
+        lily.setLogin(true);
+        lily.setIsRealLogin(1);
+        MXRDBManager.getInstance(context).saveUser(lily);
+        download(DIY);
+        return openFromShelf("Lily's garden");
     }
 
     private static List<Integer> nums(List<PageMarker> markers) {
@@ -627,5 +639,79 @@ public class ReaderTest {
         shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
         assertTrue(app.run(() -> app.current() == reader, 3000, 5000));
         app.run(() -> false, 300, 300);
+    }
+
+    @Test
+    public void aDiyPageReplacedAndTheCoverAndNameChangedStayAfterTheBookOpensAgain() throws Exception {
+        MXRARActivity reader = openLilysBook();
+        String config = ARUtil.getInstance().getBookAbsolutePath(DIY) + "config.xml";
+
+        // the second page's picture replaced by one from the gallery, after the confirmation
+        swipe(reader, -400);
+        AppHost.waitFor(() -> pages(reader).getCurrentImageIndex() == 1, 5000);
+        tap(reader.findViewById(R.id.iv_replace), 900);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        tap(reader.findViewById(R.id.btn_image_local), 900);
+        pick(reader, Color.RED);
+        assertEquals(Color.RED, centre(-1, reader));
+        assertEquals(Color.RED, centre(1, reader));
+        String page = JSONBuild.getInstance().getDIYMarkers(config).get(1).getURL(DIY);
+        assertFalse(page, page.endsWith("P02.png"));
+
+        // the cover: DIYBookActivity takes a new picture, name and author
+        swipe(reader, 400);
+        AppHost.waitFor(() -> pages(reader).getCurrentImageIndex() == 0, 5000);
+        tap(reader.findViewById(R.id.iv_replace), 900);
+        assertTrue(app.run(() -> app.current() instanceof DIYBookActivity, 3000, 10000));
+        Activity diy = app.current();
+        ((EditText) diy.findViewById(R.id.et_diy_name)).setText("Lily's flowers");
+        ((EditText) diy.findViewById(R.id.et_diy_author)).setText("Lily B.");
+        tap(diy.findViewById(R.id.btn_diy_cover), 0);
+        pick(diy, Color.BLUE);
+        tap(diy.findViewById(R.id.btn_diy_finish), 0);
+        assertTrue(app.run(() -> app.current() == reader, 3000, 10000));
+        assertEquals(Color.BLUE, centre(-1, reader));
+        assertEquals(Color.BLUE, centre(0, reader));
+        assertEquals("Lily's flowers", ((TextView) reader.findViewById(R.id.tv_book_name)).getText().toString());
+
+        // the upload screen hands back the name (type 0)
+        tap(reader.findViewById(R.id.iv_upload), 900);
+        assertTrue(app.run(() -> app.current() instanceof DIYUploadActivity, 3000, 10000));
+        Activity upload = app.current();
+        ((EditText) upload.findViewById(R.id.et_reader_page_input)).setText("Lily's roses");
+        tap(upload.findViewById(R.id.btn_reader_page_action), 0);
+        assertTrue(app.run(() -> app.current() == reader, 3000, 10000));
+        assertEquals("Lily's roses", ((TextView) reader.findViewById(R.id.tv_book_name)).getText().toString());
+
+        // the app ended and opened again: the book under its new name, its cover and page
+        reader.onBackPressed();
+        assertTrue(app.run(reader::isFinishing, 5000, 10000));
+        app.close();
+        app = null;
+        MXRARActivity again = openFromShelf("Lily's roses");
+        assertEquals(Color.BLUE, centre(-1, again));
+        assertEquals(Color.RED, centre(1, again));
+        assertEquals("Lily B.", MXRDBManager.getInstance(context).getBook(DIY).getBookAuthor());
+    }
+
+    /** the gallery, started by the screen, hands back a small picture of the colour */
+    private void pick(Activity screen, int color) throws Exception {
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File picture = File.createTempFile("picked", ".png", context.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        app.run(() -> false, 1000, 1000);
+    }
+
+    /** the colour amid the page shown (page -1) or the page's thumbnail */
+    private static int centre(int page, MXRARActivity reader) {
+        ImageView image = page < 0 ? ((CustomViewSwitcher) reader.findViewById(R.id.iv_content)).getImageView()
+                : (ImageView) ((ViewGroup) reader.findViewById(R.id.ll_photos)).getChildAt(page).findViewById(R.id.iv_photo_content);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }
