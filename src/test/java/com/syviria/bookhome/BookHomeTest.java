@@ -74,7 +74,8 @@ public class BookHomeTest {
         texts = texts(floors);
         assertOrder(texts, "Little Lantern Books", "Our books", "Science");
         assertTrue(texts.toString(), texts.contains("Counting Stars") && !texts.contains("Themes"));
-        assertEquals("B0000000000000000000000000000003", shownBanner(floors).getBannerContent());
+        // the banner's pager shows the new list once it is laid out again
+        AppHost.waitFor(() -> "B0000000000000000000000000000003".equals(shownBanner(floors).getBannerContent()), 10000);
         View home = root.findViewById(R.id.ibHome);
         assertEquals(View.VISIBLE, home.getVisibility());
 

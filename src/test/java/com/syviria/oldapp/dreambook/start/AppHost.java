@@ -9,12 +9,16 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.android.volley.RequestQueue;
+import com.syviria.oldapp.dreambook.util.VolleyManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -114,8 +118,22 @@ public class AppHost {
         }
     }
 
-    /** ends the app as its process ends: every activity it started is destroyed */
+    /**
+     * ends the app as its process ends: the answers still awaited are dropped (the queue outlives
+     * the test, and a late one would reach the next test's app) and every activity it started is
+     * destroyed
+     */
     public void close() {
+        try {
+            Field queue = VolleyManager.class.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            RequestQueue requests = (RequestQueue) queue.get(VolleyManager.getInstance());
+            if (requests != null) {
+                requests.cancelAll(request -> true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).close();
         }
