@@ -19,15 +19,31 @@ public class AudioCaptureDialog extends ReaderMessageDialog implements View.OnCl
 
     private final BaseARActivity mActivity;
     private final String mFolder;
+    private final int mRecording;
+    private final String mExtension;
+    private final int mAction;
     private String mPath;
 
     /** @param folder the page's folder */
     public AudioCaptureDialog(BaseARActivity activity, String folder) {
-        super(activity, activity.getString(R.string.reader_ui_audio_capture));
+        this(activity, folder, R.string.reader_ui_audio_capture, R.string.reader_ui_record_start,
+                R.string.reader_ui_recording, ".3gp", ACTION_AUDIO);
+    }
+
+    /**
+     * a recording of another kind: its message, start button and message while recording, the
+     * file's ending and the code of the button it puts on the page
+     */
+    protected AudioCaptureDialog(BaseARActivity activity, String folder, int message, int start,
+                                 int recording, String extension, int action) {
+        super(activity, activity.getString(message));
         mActivity = activity;
         mFolder = folder;
+        mRecording = recording;
+        mExtension = extension;
+        mAction = action;
         setCanceledOnTouchOutside(false);
-        setButton(R.id.btn_reader_dialog_confirm, R.string.reader_ui_record_start, this);
+        setButton(R.id.btn_reader_dialog_confirm, start, this);
         setButton(R.id.btn_reader_dialog_cancel, R.string.reader_ui_cancel, this);
     }
 
@@ -36,16 +52,16 @@ public class AudioCaptureDialog extends ReaderMessageDialog implements View.OnCl
         if (v.getId() == R.id.btn_reader_dialog_cancel) {
             dismiss();
         } else if (mPath == null) {
-            mPath = new File(mFolder, System.currentTimeMillis() + ".3gp").getPath();
-            mActivity.startUGCRecord(mPath);
+            mPath = new File(mFolder, System.currentTimeMillis() + mExtension).getPath();
+            startRecord(mPath);
             ((TextView) v).setText(R.string.reader_ui_record_stop);
-            ((TextView) findViewById(R.id.tv_reader_dialog_message)).setText(R.string.reader_ui_recording);
+            ((TextView) findViewById(R.id.tv_reader_dialog_message)).setText(mRecording);
         } else {
-            mActivity.stopUGCRecord();
+            stopRecord();
             String path = mPath;
             mPath = null;
             super.dismiss();
-            mActivity.addCustomButton(path, ACTION_AUDIO);
+            mActivity.addCustomButton(path, mAction);
         }
     }
 
@@ -53,10 +69,24 @@ public class AudioCaptureDialog extends ReaderMessageDialog implements View.OnCl
     @Override
     public void dismiss() {
         if (mPath != null) {
-            mActivity.releaseUGCRecord();
+            releaseRecord();
             new File(mPath).delete();
             mPath = null;
         }
         super.dismiss();
+    }
+
+    protected void startRecord(String path) {
+        mActivity.startUGCRecord(path);
+    }
+
+    /** the recording is kept */
+    protected void stopRecord() {
+        mActivity.stopUGCRecord();
+    }
+
+    /** the recording is dropped */
+    protected void releaseRecord() {
+        mActivity.releaseUGCRecord();
     }
 }
