@@ -1,7 +1,6 @@
 package com.syviria.oldapp.dreambook;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
 import com.syviria.oldapp.dreambook.activity.EditMyLabelActivity;
@@ -22,7 +20,7 @@ import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.PersonalInfoActivity;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.Grade;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
@@ -45,6 +43,8 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import backend.UserEndpoints;
 
+import static com.syviria.oldapp.dreambook.start.Accounts.login;
+import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,17 +73,9 @@ public class ShelfAndMyPageTest {
         server = BackendServer.ensureStarted();
         context = RuntimeEnvironment.getApplication();
         MethodUtil.getInstance().setFirstIn(context, false);
-        // a device with the memory that opening a book asks for
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Accounts.giveMemoryForBooks();
         userId = newUser(12, 3);
-        User user = new User();
-        user.setUserID(userId);
-        user.setName("Tom");
-        user.setLogin(true);
-        user.setIsRealLogin(1);
-        MXRDBManager.getInstance(context).saveUser(user);
+        login(userId);
     }
 
     @After
@@ -337,32 +329,6 @@ public class ShelfAndMyPageTest {
         book.setCreateDate(date);
         MXRDBManager.getInstance(context).updateBook(book);
     }
-
-    /** a new account on the stand-in */
-    private int newUser(int coins, int diamonds) {
-        synchronized (server.store) {
-            JsonObject data = server.store.data("users");
-            int id = data.get("nextUserId").getAsInt();
-            data.addProperty("nextUserId", id + 1);
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", id);
-            user.addProperty("nickName", "Tom");
-            user.addProperty("icon", "");
-            user.addProperty("sex", 1);
-            user.addProperty("age", "6");
-            user.addProperty("userAuthority", 0);
-            user.addProperty("userPressIds", "");
-            user.addProperty("coins", coins);
-            user.addProperty("diamonds", diamonds);
-            user.addProperty("vipFlag", 0);
-            user.addProperty("vipStart", "");
-            user.addProperty("vipEnd", "");
-            user.add("collect", new JsonArray());
-            data.getAsJsonArray("users").add(user);
-            return id;
-        }
-    }
-
     private JsonObject user() {
         synchronized (server.store) {
             return UserEndpoints.user(server.store, userId);

@@ -10,8 +10,6 @@ import android.widget.RatingBar;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.constant.URLS;
@@ -20,19 +18,15 @@ import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.model.BookComment;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.BookInfo;
-import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
-import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.dialog.EditCommentFragment;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +43,9 @@ import backend.BackendServer;
 import backend.UserEndpoints;
 import com.syviria.oldapp.dreambook.start.AppHost;
 
+import static com.syviria.oldapp.dreambook.start.Accounts.download;
+import static com.syviria.oldapp.dreambook.start.Accounts.login;
+import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,26 +76,8 @@ public class DownloadUnlockCommentTest {
 
     @Test
     public void aFreeBookDownloadsIntoTheBookFolderAndIsDownloadedInTheDatabase() throws Exception {
-        login(newUser(0));
-        final Book[] detail = new Book[1];
-        BookDetailUtils.getBookDetail(FREE_BOOK, new BookDetailUtils.BookDetail() {
-            @Override
-            public void onDetailSuccess(Book book) {
-                detail[0] = book;
-            }
-
-            @Override
-            public void onDetailFailed(VolleyError error) {
-            }
-        }, false);
-        AppHost.waitFor(() -> detail[0] != null, 15000);
-
-        new UnlockBook(context, detail[0]).unLockAndDownload(0);
-
-        AppHost.waitFor(() -> {
-            Book stored = MXRDBManager.getInstance(context).getBook(FREE_BOOK);
-            return stored != null && stored.getLoadState() == 3;
-        }, 15000);
+        login(newUser(0, 0));
+        download(FREE_BOOK);
         Book stored = MXRDBManager.getInstance(context).getBook(FREE_BOOK);
         assertEquals(100f, stored.getDownloadPercent(), 0f);
         String folder = ARUtil.getInstance().getBookAbsolutePath(FREE_BOOK);
@@ -110,7 +89,7 @@ public class DownloadUnlockCommentTest {
 
     @Test
     public void aPricedBookIsBoughtWhenTheBalanceAllowsAndRefusedWhenTooLow() throws Exception {
-        int userId = newUser(40);
+        int userId = newUser(40, 0);
         login(userId);
         Activity activity = Robolectric.setupActivity(Activity.class);
 
@@ -125,7 +104,7 @@ public class DownloadUnlockCommentTest {
 
     @Test
     public void aLikeCountsOncePerUser() throws Exception {
-        login(newUser(0));
+        login(newUser(0, 0));
         int before = praisedNum(1);
         assertEquals(0, send(URLS.PRAISE_BOOK_COMMENT, 1).getJSONObject("Header").getInt("ErrCode"));
         send(URLS.PRAISE_BOOK_COMMENT, 1);
@@ -137,7 +116,7 @@ public class DownloadUnlockCommentTest {
 
     @Test
     public void aWrittenCommentIsStoredAndListedFirst() throws Exception {
-        login(newUser(0));
+        login(newUser(0, 0));
         final BookComment[] posted = new BookComment[1];
         Object subscriber = new Object() {
             @Subscribe
@@ -233,37 +212,10 @@ public class DownloadUnlockCommentTest {
         AppHost.waitFor(() -> answer[0] != null, 15000);
         return answer[0];
     }
-
-    /** a new account on the stand-in with this many coins */
-    private int newUser(int coins) throws JSONException {
-        synchronized (server.store) {
-            JsonObject data = server.store.data("users");
-            int id = data.get("nextUserId").getAsInt();
-            data.addProperty("nextUserId", id + 1);
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", id);
-            user.addProperty("nickName", "Reader " + id);
-            user.addProperty("icon", "");
-            user.addProperty("coins", coins);
-            user.addProperty("diamonds", 0);
-            user.addProperty("vipFlag", 0);
-            data.getAsJsonArray("users").add(user);
-            return id;
-        }
-    }
-
     private int coins(int userId) {
         synchronized (server.store) {
             return UserEndpoints.user(server.store, userId).get("coins").getAsInt();
         }
-    }
-
-    private void login(int userId) {
-        User user = new User();
-        user.setUserID(userId);
-        user.setLogin(true);
-        user.setIsRealLogin(1);
-        MXRDBManager.getInstance(context).saveUser(user);
     }
 
 }

@@ -9,11 +9,9 @@ import com.syviria.oldapp.dreambook.activity.ScanActivity;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.DialogOrderManager;
 import com.syviria.oldapp.dreambook.model.InviteState;
-import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.InviteUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 
 import org.json.JSONArray;
@@ -25,13 +23,13 @@ import org.junit.runner.RunWith;
 import org.kobjects.base64.Base64;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
 
+import static com.syviria.oldapp.dreambook.start.Accounts.login;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,14 +152,6 @@ public class MainStartupTest {
         waitFor(answers);
         DialogOrderManager.getInstance().setIInvite(null);
         return answers;
-    }
-
-    private static void login(int userId) {
-        User user = new User();
-        user.setUserID(userId);
-        user.setLogin(true);
-        user.setIsRealLogin(1);
-        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
     }
 
     private JsonObject user(int userId) {

@@ -2,10 +2,7 @@ package com.syviria.oldapp.dreambook.my;
 
 import android.content.Context;
 
-import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.model.User;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
 
 import org.junit.Before;
@@ -23,6 +20,8 @@ import java.util.Arrays;
 import backend.BackendServer;
 import com.syviria.oldapp.dreambook.start.AppHost;
 
+import static com.syviria.oldapp.dreambook.start.Accounts.login;
+import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -41,7 +40,7 @@ public class MyPageRulesTest {
 
     @Test
     public void anUploadedAvatarIsServedUnderItsKey() throws Exception {
-        login(newUser());
+        login(newUser(0, 0));
         File picture = new File(context.getCacheDir(), "avatar.jpg");
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -72,35 +71,4 @@ public class MyPageRulesTest {
             assertArrayEquals(bytes, Arrays.copyOf(served, bytes.length));
         }
     }
-
-    /** a new account on the stand-in, no VIP, no coins */
-    private int newUser() {
-        synchronized (server.store) {
-            JsonObject data = server.store.data("users");
-            int id = data.get("nextUserId").getAsInt();
-            data.addProperty("nextUserId", id + 1);
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", id);
-            user.addProperty("icon", "");
-            user.addProperty("age", "6");
-            user.addProperty("userAuthority", 0);
-            user.addProperty("userPressIds", "");
-            user.addProperty("coins", 0);
-            user.addProperty("diamonds", 0);
-            user.addProperty("vipFlag", 0);
-            user.addProperty("vipStart", "");
-            user.addProperty("vipEnd", "");
-            data.getAsJsonArray("users").add(user);
-            return id;
-        }
-    }
-
-    private void login(int userId) {
-        User user = new User();
-        user.setUserID(userId);
-        user.setLogin(true);
-        user.setIsRealLogin(1);
-        MXRDBManager.getInstance(context).saveUser(user);
-    }
-
 }

@@ -1,7 +1,6 @@
 package com.syviria.oldapp.dreambook.reader;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,9 +26,6 @@ import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.VolleyError;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.mcl.mclCamera;
 import com.syviria.oldapp.dreambook.activity.ImageCaptureActivity;
@@ -48,15 +44,13 @@ import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.listen.IAudioListener;
-import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.Button3D;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
-import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
-import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.dialog.AudioCaptureDialog;
 import com.syviria.oldapp.dreambook.view.dialog.CommentInputDialog;
 import com.syviria.oldapp.dreambook.view.dialog.FaceRecordDialog;
@@ -85,6 +79,9 @@ import backend.BackendServer;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static android.os.Looper.getMainLooper;
+import static com.syviria.oldapp.dreambook.start.Accounts.download;
+import static com.syviria.oldapp.dreambook.start.Accounts.login;
+import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,17 +112,10 @@ public class ReaderTest {
         server = BackendServer.ensureStarted();
         context = RuntimeEnvironment.getApplication();
         MethodUtil.getInstance().setFirstIn(context, false);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Accounts.giveMemoryForBooks();
         // every sound plays half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        User user = new User();
-        user.setUserID(newUser(0));
-        user.setName("Tom");
-        user.setLogin(true);
-        user.setIsRealLogin(1);
-        MXRDBManager.getInstance(context).saveUser(user);
+        login(newUser(0, 0));
     }
 
     @After
@@ -496,53 +486,6 @@ public class ReaderTest {
         return found;
     }
 
-    /** downloads the book as its detail page's button does */
-    public static void download(String guid) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        final Book[] detail = new Book[1];
-        BookDetailUtils.getBookDetail(guid, new BookDetailUtils.BookDetail() {
-            @Override
-            public void onDetailSuccess(Book book) {
-                detail[0] = book;
-            }
-
-            @Override
-            public void onDetailFailed(VolleyError error) {
-            }
-        }, false);
-        AppHost.waitFor(() -> detail[0] != null, 15000);
-        new UnlockBook(context, detail[0]).unLockAndDownload(0);
-        AppHost.waitFor(() -> {
-            Book stored = MXRDBManager.getInstance(context).getBook(guid);
-            return stored != null && stored.getLoadState() == 3;
-        }, 15000);
-    }
-
-    public static int newUser(int coins) {
-        BackendServer server = BackendServer.ensureStarted();
-        synchronized (server.store) {
-            JsonObject data = server.store.data("users");
-            int id = data.get("nextUserId").getAsInt();
-            data.addProperty("nextUserId", id + 1);
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", id);
-            user.addProperty("nickName", "Tom");
-            user.addProperty("icon", "");
-            user.addProperty("sex", 1);
-            user.addProperty("age", "6");
-            user.addProperty("userAuthority", 0);
-            user.addProperty("userPressIds", "");
-            user.addProperty("coins", coins);
-            user.addProperty("diamonds", 0);
-            user.addProperty("vipFlag", 0);
-            user.addProperty("vipStart", "");
-            user.addProperty("vipEnd", "");
-            user.add("collect", new JsonArray());
-            data.getAsJsonArray("users").add(user);
-            return id;
-        }
-    }
-
     @Test
     public void aPictureAVideoAVoiceNoteAndAFaceRecordingAddedThroughTheirScreensShowOnThePageWhenTheBookOpensAgain() throws Exception {
         download(KITE);
@@ -604,12 +547,7 @@ public class ReaderTest {
         // becomes a page after the cover
         app.close();
         app = null;
-        User lily = new User();
-        lily.setUserID(10001);
-        lily.setLogin(true);
-        MXRDBManager.getInstance(context).saveUser(lily);
-        download(DIY);
-        MXRARActivity diy = openFromShelf("Lily's garden");
+        MXRARActivity diy = openLilysBook();
         ComponentName camera = new ComponentName("org.camera", "org.camera.Take");
         IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         takes.addCategory(Intent.CATEGORY_DEFAULT);

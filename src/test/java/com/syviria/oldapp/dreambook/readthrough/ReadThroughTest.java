@@ -1,6 +1,5 @@
 package com.syviria.oldapp.dreambook.readthrough;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,7 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.ReadThroughActivity;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
@@ -46,8 +45,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.syviria.oldapp.dreambook.reader.ReaderTest.download;
-import static com.syviria.oldapp.dreambook.reader.ReaderTest.newUser;
+import static com.syviria.oldapp.dreambook.start.Accounts.download;
+import static com.syviria.oldapp.dreambook.start.Accounts.login;
+import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static com.syviria.oldapp.dreambook.reader.ReaderTest.shelfItems;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,15 +75,8 @@ public class ReadThroughTest {
         server = BackendServer.ensureStarted();
         context = RuntimeEnvironment.getApplication();
         MethodUtil.getInstance().setFirstIn(context, false);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        User user = new User();
-        user.setUserID(newUser(0));
-        user.setName("Tom");
-        user.setLogin(true);
-        user.setIsRealLogin(1);
-        MXRDBManager.getInstance(context).saveUser(user);
+        Accounts.giveMemoryForBooks();
+        login(newUser(0, 0));
     }
 
     @After

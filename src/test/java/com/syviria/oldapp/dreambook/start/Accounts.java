@@ -1,0 +1,92 @@
+package com.syviria.oldapp.dreambook.start;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tests' reader: an account on the backend stand-in, logged in on the device, and its books. */
+public final class Accounts {
+
+    private Accounts() {
+    }
+
+    /** a new account on the stand-in, Tom, with this many coins and diamonds, no VIP */
+    public static int newUser(int coins, int diamonds) {
+        BackendServer server = BackendServer.ensureStarted();
+        synchronized (server.store) {
+            JsonObject data = server.store.data("users");
+            int id = data.get("nextUserId").getAsInt();
+            data.addProperty("nextUserId", id + 1);
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", id);
+            user.addProperty("nickName", "Tom");
+            user.addProperty("icon", "");
+            user.addProperty("sex", 1);
+            user.addProperty("age", "6");
+            user.addProperty("userAuthority", 0);
+            user.addProperty("userPressIds", "");
+            user.addProperty("coins", coins);
+            user.addProperty("diamonds", diamonds);
+            user.addProperty("vipFlag", 0);
+            user.addProperty("vipStart", "");
+            user.addProperty("vipEnd", "");
+            user.add("collect", new JsonArray());
+            data.getAsJsonArray("users").add(user);
+            return id;
+        }
+    }
+
+    /** the account logged in on the device, as the login screen leaves it */
+    public static void login(int userId) {
+        User user = new User();
+        user.setUserID(userId);
+        user.setName("Tom");
+        user.setLogin(true);
+        user.setIsRealLogin(1);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    /** a device with the memory that opening a book asks for */
+    public static void giveMemoryForBooks() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+    }
+
+    /** downloads the book as its detail page's button does */
+    public static void download(String guid) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final Book[] detail = new Book[1];
+        BookDetailUtils.getBookDetail(guid, new BookDetailUtils.BookDetail() {
+            @Override
+            public void onDetailSuccess(Book book) {
+                detail[0] = book;
+            }
+
+            @Override
+            public void onDetailFailed(VolleyError error) {
+            }
+        }, false);
+        AppHost.waitFor(() -> detail[0] != null, 15000);
+        new UnlockBook(context, detail[0]).unLockAndDownload(0);
+        AppHost.waitFor(() -> {
+            Book stored = MXRDBManager.getInstance(context).getBook(guid);
+            return stored != null && stored.getLoadState() == 3;
+        }, 15000);
+    }
+}
