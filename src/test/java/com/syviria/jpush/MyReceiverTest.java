@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
@@ -38,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 
+import static com.syviria.oldapp.dreambook.start.AppHost.texts;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -162,18 +161,5 @@ public class MyReceiverTest {
 
     private void await(BooleanSupplier done) throws InterruptedException {
         assertTrue("timed out on " + app.current().getClass().getSimpleName(), app.run(done, 10000, 10000));
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +43,8 @@ import backend.BackendServer;
 import backend.UserEndpoints;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import static com.syviria.oldapp.dreambook.start.AppHost.texts;
+import static com.syviria.oldapp.dreambook.start.AppHost.byText;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,7 +177,7 @@ public class GuideRestCouponInviteTest {
         assertTrue(shown, shown.contains("Recharge: 5 off 10") && shown.contains("3 off any order"));
         assertFalse(shown, shown.contains("20 off 100") || shown.contains("VIP") || shown.contains("6 off"));
 
-        byText(list, "Recharge: 5 off 10").performClick();
+        ((View) byText(list, "Recharge: 5 off 10").getParent()).performClick();
         assertTrue(choice.isFinishing());
         assertEquals(1, shadowOf(choice).getResultCode());
         shadowOf(checkout).receiveResult(asked, 1, shadowOf(choice).getResultIntent());
@@ -231,34 +232,5 @@ public class GuideRestCouponInviteTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** the view that holds the text view showing this text */
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.getParent() instanceof View ? (View) view.getParent() : view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -55,6 +54,8 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 import backend.UserEndpoints;
 
+import static com.syviria.oldapp.dreambook.start.AppHost.texts;
+import static com.syviria.oldapp.dreambook.start.AppHost.byText;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -276,34 +277,6 @@ public class MoneyScreensTest {
         return dialog != null && dialog.isShowing();
     }
 
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
     private int diamonds() {
         synchronized (server.store) {
             return UserEndpoints.user(server.store, USER).get("diamonds").getAsInt();
@@ -320,5 +293,4 @@ public class MoneyScreensTest {
         }
         throw new AssertionError("no challenge record");
     }
-
 }

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
@@ -138,19 +137,6 @@ public class ViewsAndDialogsTest {
     }
 
     private static String texts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
+        return AppHost.texts(dialog.getWindow().getDecorView());
     }
 }
