@@ -142,6 +142,11 @@ public class DownloadHelper {
     private static void unpack(File zip, String folder) throws IOException {
         File root = new File(folder);
         deleteTree(root);
+        unzip(zip, root);
+    }
+
+    /** the zip's entries written under root; an entry that would land outside it fails */
+    static void unzip(File zip, File root) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] chunk = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {

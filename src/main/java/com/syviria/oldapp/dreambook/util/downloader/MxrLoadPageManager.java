@@ -19,8 +19,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Loads one part of a book that its package left out, while the book is read: a page's folder
@@ -118,31 +116,9 @@ public class MxrLoadPageManager {
         } finally {
             connection.disconnect();
         }
-        unpack(zip, new File(folder));
+        DownloadHelper.unzip(zip, new File(folder));
         // the zip is kept: its presence tells the part is there
         return zip.renameTo(new File(folder, name));
-    }
-
-    private static void unpack(File zip, File root) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
-            byte[] chunk = new byte[8192];
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                File target = new File(root, entry.getName());
-                if (!target.getCanonicalPath().startsWith(root.getCanonicalPath())) {
-                    throw new IOException("entry outside the book: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    target.mkdirs();
-                    continue;
-                }
-                target.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(target)) {
-                    for (int n; (n = in.read(chunk)) > 0; ) {
-                        out.write(chunk, 0, n);
-                    }
-                }
-            }
-        }
     }
 
     private void tell(final String name, final float progress, final boolean complete) {
