@@ -37,7 +37,7 @@ public class BackendServer {
     public static class Call {
         public final String method;
         public final String path;
-        /** query parameters; "+" stays "+", so Base64 values arrive whole */
+        /** query parameters, decoded as URLEncoder encodes them ("+" is a space) */
         public final Map<String, String> query = new LinkedHashMap<>();
         /** the decoded body, an empty object when there is none */
         public final JsonObject body;
@@ -56,7 +56,7 @@ public class BackendServer {
                     int eq = pair.indexOf('=');
                     String key = eq < 0 ? pair : pair.substring(0, eq);
                     String value = eq < 0 ? "" : pair.substring(eq + 1);
-                    query.put(decode(key), decode(value));
+                    query.put(decode(key.replace("+", " ")), decode(value.replace("+", " ")));
                 }
             }
             this.body = parseBody(rawBody);
@@ -86,10 +86,11 @@ public class BackendServer {
             }
         }
 
-        /** a parameter that the app sends as Base64 of its Cryption encoding */
+        /** a parameter that the app sends as Base64 of its Cryption encoding, mostly not URL-encoded */
         public String encryptedParam(String name) {
             String value = param(name);
-            return value == null ? null : Cryption.decryption(value);
+            // Base64 has no space: a space is a "+" that came unencoded
+            return value == null ? null : Cryption.decryption(value.replace(" ", "+"));
         }
 
         /** the path after the given prefix: the GUID or id that the app appends */
@@ -97,6 +98,7 @@ public class BackendServer {
             return path.length() > prefix.length() ? decode(path.substring(prefix.length())) : "";
         }
 
+        /** a part of the URL; "+" stays "+", as in a path */
         private static String decode(String text) {
             try {
                 return java.net.URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
