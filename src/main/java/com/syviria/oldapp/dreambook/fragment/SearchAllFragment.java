@@ -449,7 +449,7 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
                 noZone();
                 return;
             }
-            mLlZhuanqu.setVisibility(View.VISIBLE);
+            mLlZhuanqu.setVisibility(View.GONE);
             specialTopicList.clear();
             if (list.size() >= SIZE_ZONE_AND_COURSE) {
                 for (int i = 0; i < SIZE_ZONE_AND_COURSE; i++)
@@ -497,7 +497,7 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
             noCourse();
             return;
         }
-        mLlClass.setVisibility(View.VISIBLE);
+        mLlClass.setVisibility(View.GONE);
         mCourseList.clear();
         if (courseBeen.size() >= SIZE_ZONE_AND_COURSE) {
             for (int i = 0; i < SIZE_ZONE_AND_COURSE; i++)
@@ -694,7 +694,7 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
                 mTxtNoRslt.setText(txtRes);
                 mTxtNoRslt.setVisibility(View.VISIBLE);
                 if (searchFlag) {
-                    mTxtNoRsltClick.setVisibility(View.VISIBLE);
+                    mTxtNoRsltClick.setVisibility(View.GONE);
                     //隐藏搜索推荐
                     mSuggestionLayout.setVisibility(View.GONE);
                     //点击此处提交书籍信息

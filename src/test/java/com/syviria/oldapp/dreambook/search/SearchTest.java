@@ -4,25 +4,19 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
-import com.syviria.oldapp.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
-import com.syviria.oldapp.dreambook.view.dialog.CollectBookDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8, the search, from the book city's search box: suggestions for a typed word, the matching
- * books of the catalogue a page at a time, the history, a zone result, and the feedback sent from
- * the "no result" view.
+ * books of the catalogue a page at a time (a title of two words too), the history, and the "no
+ * result" view, on the pager's one tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
@@ -88,9 +80,13 @@ public class SearchTest {
         await(() -> lead.getVisibility() == View.VISIBLE && lead.getAdapter() != null && lead.getChildCount() > 0);
         assertEquals(Arrays.asList("The Little Red Kite", "The Bear Who Could Not Sleep"), texts(lead, R.id.tv_lead));
 
+        // a title of two words: its book
+        box.setQuery("Little Red", true);
+        RecyclerView books = (RecyclerView) search.findViewById(R.id.rvBook);
+        await(() -> titles(books).equals(Arrays.asList("The Little Red Kite")));
+
         // submitted: the books whose name, description or tag holds it, three a page
         box.setQuery("The", true);
-        RecyclerView books = (RecyclerView) search.findViewById(R.id.rvBook);
         await(() -> titles(books).size() == 3);
         assertEquals(View.GONE, lead.getVisibility());
         swipeUp(books);
@@ -103,39 +99,21 @@ public class SearchTest {
         await(() -> titles(books).size() == 2);
         box.setQuery("", false);
         await(() -> search.findViewById(R.id.rlHistory).getVisibility() == View.VISIBLE);
-        assertEquals(Arrays.asList("Bedtime", "The"), texts((ViewGroup) search.findViewById(R.id.wtvHistory), 0));
+        assertEquals(Arrays.asList("Bedtime", "The", "Little Red"),
+                texts((ViewGroup) search.findViewById(R.id.wtvHistory), 0));
 
-        // a history word searches again; its zone opens the zone's books
-        ViewGroup history = (ViewGroup) search.findViewById(R.id.wtvHistory);
-        history.getChildAt(0).performClick();
-        RecyclerView zones = (RecyclerView) search.findViewById(R.id.rvZhuanqu);
-        await(() -> search.findViewById(R.id.ll_zhuanqu).getVisibility() == View.VISIBLE && zones.getChildCount() == 1);
-        assertEquals(Arrays.asList("Bedtime"), texts(zones, R.id.tv_special_topic_name));
-        zones.getChildAt(0).findViewById(R.id.iv_special_topic_pic).performClick();
-        await(() -> app.current() instanceof BooksActivity);
-        assertEquals(2, app.current().getIntent().getIntExtra("tagId", 0));
-        app.current().finish();
+        // a history word searches again; the one tab shows its books, no zone and no "more" link
+        ((ViewGroup) search.findViewById(R.id.wtvHistory)).getChildAt(0).performClick();
+        await(() -> search.findViewById(R.id.ll_book).getVisibility() == View.VISIBLE && titles(books).size() == 2);
+        assertEquals(View.GONE, search.findViewById(R.id.ll_zhuanqu).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.tvBookMore).getVisibility());
 
-        // a word that matches nothing: the "no result" view, whose link sends the feedback
+        // a word that matches nothing: the "no result" view, without its feedback link
         box.setQuery("Zebra", true);
-        TextView link = (TextView) search.findViewById(R.id.txt_no_search_rslt_oclick);
-        await(() -> search.findViewById(R.id.no_rslt_view).getVisibility() == View.VISIBLE
-                && link.getVisibility() == View.VISIBLE);
-        assertEquals(search.getString(R.string.no_book),
-                ((TextView) search.findViewById(R.id.txt_no_search_rslt)).getText().toString());
-        ClickableSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class);
-        spans[0].onClick(link);
-        CollectBookDialog dialog = (CollectBookDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_collect_book_name)).setText("Zebra Goes Home");
-        ((EditText) dialog.findViewById(R.id.et_collect_book_author)).setText("Ann Grey");
-        dialog.findViewById(R.id.tv_collect_submit).performClick();
-        JsonArray feedback = server.store.data("search").getAsJsonArray("feedback");
-        await(() -> feedback.size() == 1 && ShadowToast.getTextOfLatestToast() != null);
-        JsonObject entry = feedback.get(0).getAsJsonObject();
-        assertEquals("Zebra Goes Home", entry.get("bookName").getAsString());
-        assertEquals("Ann Grey", entry.get("bookAuthor").getAsString());
-        assertEquals("Lily", entry.get("userName").getAsString());
-        assertEquals("提交成功，小梦姐姐收到啦", ShadowToast.getTextOfLatestToast());
+        TextView result = (TextView) search.findViewById(R.id.txt_no_search_rslt);
+        await(() -> search.getString(R.string.no_book).equals(result.getText().toString()));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_rslt_view).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.txt_no_search_rslt_oclick).getVisibility());
     }
 
     @Test
