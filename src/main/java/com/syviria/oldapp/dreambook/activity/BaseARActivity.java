@@ -1741,9 +1741,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         }
         resetState();
 
-        Intent intent = new Intent();
-        // by name: the read-through screen comes into the build with its own issue
-        intent.setClassName(this, "com.syviria.oldapp.dreambook.activity.ReadThroughActivity");
+        Intent intent = new Intent(this, ReadThroughActivity.class);
         String courseID = marker.getPage().getCourseID();
         // The activity starts only when a course, its audio and an audio ID are all present.
         // Otherwise it silently does nothing, even though resetState() has already run.

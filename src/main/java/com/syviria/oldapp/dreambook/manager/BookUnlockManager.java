@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.RechargeActivity;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.BookInfo;
@@ -33,8 +34,6 @@ public class BookUnlockManager {
     /** the backend's refusals of a purchase for a balance too low */
     public static final int ERR_NOT_ENOUGH_COINS = 1001;
     public static final int ERR_NOT_ENOUGH_DIAMONDS = 1002;
-
-    private static final String RECHARGE_ACTIVITY = "com.syviria.oldapp.dreambook.activity.RechargeActivity";
 
     /** told how an unlock ended */
     public interface IUnlocked {
@@ -115,7 +114,7 @@ public class BookUnlockManager {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        context.startActivity(new Intent().setClassName(context, RECHARGE_ACTIVITY));
+                        context.startActivity(new Intent(context, RechargeActivity.class));
                     }
                 })
                 .show();

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BookDetailActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.ARInterface;
 import com.syviria.oldapp.dreambook.model.Audio;
@@ -66,8 +68,6 @@ public class ARUtil {
     private static final String KEY_ECNU_TEACHER_OPEN = "ecnu_teacher_open";
     private static final String KEY_ECNU_TEACHER_OPEN_GUID = "ecnu_teacher_open_guid";
     private static final String KEY_HAS_SHOW_GUIDE_BUY_HISTORY = "has_show_guide_buy_history";
-    /** the reader; it comes into the build with its screens */
-    private static final String READER_ACTIVITY = "com.syviria.oldapp.dreambook.activity.MXRARActivity";
     private static final String KEY_TEMP_ID = "temp_id";
     private static final String KEY_CLICK_HOME_BTN = "click_home_btn";
     private static final String KEY_PUBLISH_ID = "publish_id";
@@ -131,7 +131,7 @@ public class ARUtil {
     /** opens the downloaded book in the reader (MXRARActivity reads its "guid") */
     public void openBook(Book book, Context context) {
         DBBookShelfManager.getInstance().markRead(context, book.getGUID());
-        Intent intent = new Intent().setClassName(context, READER_ACTIVITY);
+        Intent intent = new Intent(context, MXRARActivity.class);
         intent.putExtra("guid", book.getGUID());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -217,7 +217,6 @@ public class ARUtil {
     // ---- the main screen's stored state ----
 
     private static final String[] GIFT_COIN_KEYS = {"tpos", "share", "register", "qrcode", "shareToFriends", "shareToMoment"};
-    private static final String BOOK_DETAIL_ACTIVITY = "com.syviria.oldapp.dreambook.activity.BookDetailActivity";
 
     /** the coins the backend gives for each way (GET_GIFT_COIN_NUM), in GIFT_COIN_KEYS' order */
     public void saveGiftCoinNum(Context context, int[] giftCoinNums) {
@@ -286,7 +285,7 @@ public class ARUtil {
 
     /** opens the book's detail; the download source type tells it where the user came from */
     public void goBookDetailActivity(Context context, StoreBook storeBook, int downloadSourceType) {
-        Intent intent = new Intent().setClassName(context, BOOK_DETAIL_ACTIVITY);
+        Intent intent = new Intent(context, BookDetailActivity.class);
         intent.putExtra("bookGUID", storeBook.getGUID());
         intent.putExtra("download_source_type", downloadSourceType);
         context.startActivity(intent);

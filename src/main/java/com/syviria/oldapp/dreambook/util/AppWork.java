@@ -6,13 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.syviria.oldapp.dreambook.activity.DurationReminderActivity;
+
 /**
  * The rest reminder: after "alarm_time" seconds of use (the user's setting, first the server's
  * "rest_remind_time") the rest screen DurationReminderActivity opens; stopping cancels it.
  */
 public class AppWork {
 
-    private static final String REMINDER = "com.syviria.oldapp.dreambook.activity.DurationReminderActivity";
     private static final int REQUEST_CODE = 0x5e57;
 
     public static void startRemind(Context context) {
@@ -35,7 +36,7 @@ public class AppWork {
     }
 
     private static PendingIntent reminder(Context context) {
-        Intent intent = new Intent().setClassName(context.getPackageName(), REMINDER)
+        Intent intent = new Intent(context, DurationReminderActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(context.getApplicationContext(), REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

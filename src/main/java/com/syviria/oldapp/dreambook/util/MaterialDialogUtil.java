@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
+import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,10 +19,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * prompts that several screens share.
  */
 public class MaterialDialogUtil {
-
-    /** the login screen, started by name */
-    private static final String LOGIN_ACTIVITY =
-            "com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity";
 
     private static MaterialDialog.Builder builder(Context context) {
         return new MaterialDialog.Builder(context)
@@ -90,7 +87,7 @@ public class MaterialDialogUtil {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        Intent intent = new Intent().setClassName(activity, LOGIN_ACTIVITY);
+                        Intent intent = new Intent(activity, MobileQuickLoginActivity.class);
                         activity.startActivityForResult(intent, requestCode);
                     }
                 })

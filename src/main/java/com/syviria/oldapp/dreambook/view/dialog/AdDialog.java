@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BookDetailActivity;
 import com.syviria.oldapp.dreambook.model.AdvertisementModel;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
@@ -28,8 +29,6 @@ import java.util.List;
  * (it is not shown again) and opens what it points at: a book's detail or a web page.
  */
 public class AdDialog extends DialogFragment implements View.OnClickListener {
-
-    private static final String BOOK_DETAIL = "com.syviria.oldapp.dreambook.activity.BookDetailActivity";
 
     private List<AdvertisementModel> mAds;
     private AdvertisementModel mAd;
@@ -86,7 +85,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 
     private static void open(Context context, AdvertisementModel ad) {
         if (ad.getTypeKey() == 1 && !TextUtils.isEmpty(ad.getBookGuid())) {
-            Intent intent = new Intent().setClassName(context, BOOK_DETAIL);
+            Intent intent = new Intent(context, BookDetailActivity.class);
             intent.putExtra("bookGUID", ad.getBookGuid());
             context.startActivity(intent);
         } else if (ad.getTypeKey() == 4 && !TextUtils.isEmpty(ad.getUrl())) {

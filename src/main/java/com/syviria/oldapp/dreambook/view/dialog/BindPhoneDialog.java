@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 
 /**
  * Asks a user without a phone number to bind one: "bind" opens the phone login, "later" closes.
  */
 public class BindPhoneDialog extends Dialog implements View.OnClickListener {
-
-    private static final String PHONE_LOGIN = "com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity";
 
     public BindPhoneDialog(Context context) {
         super(context, R.style.MyDialog);
@@ -24,7 +23,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_bind_phone) {
-            getContext().startActivity(new Intent().setClassName(getContext(), PHONE_LOGIN));
+            getContext().startActivity(new Intent(getContext(), MobileQuickLoginActivity.class));
         }
         dismiss();
     }
