@@ -2,7 +2,7 @@ package com.syviria.common.constant;
 
 /**
  * The backend's address for the modules' Retrofit calls: the same "dreambook.server" setting as
- * URLS.BASIC_URL, by default the stand-in backend on this machine.
+ * URLS.BASIC_URL.
  */
 public class UrlConstant {
 

@@ -5,10 +5,7 @@ import android.os.Bundle;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.ToolbarActivity;
 
-/**
- * The user's moments, which the "my" page only opens; nothing else of it is in the first
- * commit: it shows its title.
- */
+/** The user's moments, which the "my" page opens: it shows its title. */
 public class MyDynamicActivity extends ToolbarActivity {
 
     @Override

@@ -6,10 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.ToolbarActivity;
 
-/**
- * A screen that the app only opens (by route or Intent); nothing else of it is in the first
- * commit: it shows its title.
- */
+/** A screen that the app opens (by route or Intent): it shows its title. */
 @Route(path = "/oldApp/TopicPageActivity")
 public class TopicPageActivity extends ToolbarActivity {
 

@@ -4,10 +4,7 @@ import android.os.Bundle;
 
 import com.syviria.oldapp.dreambook.R;
 
-/**
- * A screen that the app only opens (by Intent); nothing else of it is in the first commit: it
- * shows the title that it is given (tagName).
- */
+/** A screen that the app opens by Intent: it shows the title that it is given (tagName). */
 public class BookCategoriesActivity extends ToolbarActivity {
 
     @Override

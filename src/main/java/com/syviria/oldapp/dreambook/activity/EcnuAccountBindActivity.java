@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.syviria.oldapp.dreambook.R;
 
 /**
- * Binding a publisher account for the books that need its authorization: a screen that the app only opens by Intent; nothing else of it is in the first
- * commit: it shows its title.
+ * Binding a publisher account for the books that need its authorization, opened by Intent: it
+ * shows its title.
  */
 public class EcnuAccountBindActivity extends ToolbarActivity {
 

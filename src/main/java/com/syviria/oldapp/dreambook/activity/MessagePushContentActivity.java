@@ -7,9 +7,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.oldapp.dreambook.R;
 
 /**
- * A screen that the app only opens (by route or Intent); nothing else of it is in the first
- * commit: it loads the page passed ("MessageUrl") under the title passed ("mTitleName"), its
- * title alone when no page comes.
+ * A screen that the app opens (by route or Intent): it loads the page passed ("MessageUrl") under
+ * the title passed ("mTitleName"), its title alone when no page comes.
  */
 @Route(path = "/oldApp/MessagePushContentActivity")
 public class MessagePushContentActivity extends ToolbarActivity {

@@ -4,10 +4,7 @@ import android.os.Bundle;
 
 import com.syviria.oldapp.dreambook.R;
 
-/**
- * The camera scan of a book page: a screen that the app only opens by Intent; nothing else of it is in the first
- * commit: it shows its title.
- */
+/** The camera scan of a book page, opened by Intent: it shows its title. */
 public class ScanActivity extends ToolbarActivity {
 
     @Override

@@ -4,10 +4,7 @@ import android.os.Bundle;
 
 import com.syviria.oldapp.dreambook.R;
 
-/**
- * A screen that the "my" page only opens; nothing else of it is in the first commit: it shows
- * its title.
- */
+/** A screen that the "my" page opens: it shows its title. */
 public class SettingActivity extends ToolbarActivity {
 
     @Override

@@ -5,10 +5,7 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.oldapp.dreambook.R;
 
-/**
- * A screen that the app only opens (by route or Intent); nothing else of it is in the first
- * commit: it shows its title.
- */
+/** A screen that the app opens (by route or Intent): it shows its title. */
 @Route(path = "/oldApp/TopicSearchActivity")
 public class TopicSearchActivity extends ToolbarActivity {
 

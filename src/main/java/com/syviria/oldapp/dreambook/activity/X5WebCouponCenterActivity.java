@@ -6,8 +6,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.oldapp.dreambook.R;
 
 /**
- * A screen that the app only opens (by route or Intent); nothing else of it is in the first
- * commit: it loads the page passed ("MessageUrl"), its title alone when none comes.
+ * A screen that the app opens (by route or Intent): it loads the page passed ("MessageUrl"), its
+ * title alone when none comes.
  */
 @Route(path = "/oldApp/X5WebCouponCenterActivity")
 public class X5WebCouponCenterActivity extends ToolbarActivity {

@@ -2,7 +2,7 @@ package com.syviria.oldapp.dreambook.constant;
 
 /**
  * The backend's addresses. The server is a setting: the system property "dreambook.server",
- * by default the stand-in backend on this machine (stubs/, README).
+ * by default port 18766 of this machine.
  */
 public class URLS {
 

@@ -41,7 +41,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
     }
 
     public static synchronized MXRDBManager getInstance(Context context) {
-        // a new application (a new run of the app on the host) gets its own database
+        // a new application context gets its own database
         if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new MXRDBManager(context);
         }

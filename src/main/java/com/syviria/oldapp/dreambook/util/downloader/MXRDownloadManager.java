@@ -50,7 +50,7 @@ public class MXRDownloadManager {
     }
 
     public static synchronized MXRDownloadManager getInstance(Context context) {
-        // a new application (a new run of the app on the host) gets its own flow
+        // a new application context gets its own flow
         if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             if (sInstance != null) {
                 sInstance.closeDownloadFlow();

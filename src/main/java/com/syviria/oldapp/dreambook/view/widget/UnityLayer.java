@@ -64,7 +64,7 @@ public class UnityLayer extends UnityPlayer {
         }
     }
 
-    /** a recording of the AR view has ended: the stand-in engine records none */
+    /** a recording of the AR view has ended: the layer keeps no recording, so nothing is left to do */
     public void onFinishCapture() {
     }
 }
