@@ -174,7 +174,7 @@ public class ShareAppActivity extends ToolbarActivity implements View.OnClickLis
         // messages are ignored.
         if ("qrcodeScanned".equals(msg)){
             int giftCoins = ARUtil.getInstance().getGiftCoinNumByKey(this,"qrcode", 30);
-            new GatherGoldDialog(this, this.getString(R.string.acquire_coins, giftCoins)).show();
+            new GatherGoldDialog(this, this.getString(R.string.acquire_coins, giftCoins));
             setResult(Activity.RESULT_OK);
         }
 
