@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import com.syviria.oldapp.dreambook.R;
 
 /**
- * The page that explains how coins are earned, in a dialog.
+ * The page that explains how coins are earned (or the page passed), in a dialog.
  */
 public class EarnMoneyExplainDialog extends Dialog {
 

@@ -25,11 +25,18 @@ public class ReadThroughDownloadTipDialog extends Dialog {
     // 操作
     private TextView tvEdit, tvConfirm, tvCancel;
     private ImageView tvClose;
+    private int layout = R.layout.read_through_down_tip_dialog_layout;
 
     public ReadThroughDownloadTipDialog(Context context, String bookName) {
         super(context, R.style.Model_Dialog_Transparent);
         this.context = context;
         this.bookName = bookName;
+    }
+
+    /** the same dialog over another layout; one without ui_cancel has no cancel control */
+    protected ReadThroughDownloadTipDialog(Context context, String bookName, int layout) {
+        this(context, bookName);
+        this.layout = layout;
     }
 
     @Override
@@ -43,7 +50,7 @@ public class ReadThroughDownloadTipDialog extends Dialog {
      * shown in the ui_edit view.
      */
     public void init() {
-        View vew = LayoutInflater.from(context).inflate(R.layout.read_through_down_tip_dialog_layout, null);
+        View vew = LayoutInflater.from(context).inflate(layout, null);
         this.setContentView(vew);
 
         tvEdit = (TextView) vew.findViewById(R.id.ui_edit);
@@ -53,7 +60,9 @@ public class ReadThroughDownloadTipDialog extends Dialog {
         tvEdit.setText(bookName);
 
         tvConfirm.setOnClickListener(new clickListener());
-        tvCancel.setOnClickListener(new clickListener());
+        if (tvCancel != null) {
+            tvCancel.setOnClickListener(new clickListener());
+        }
         tvClose.setOnClickListener(new clickListener());
 
         // Centres the window and sizes it to its content. The changed params take effect only
