@@ -5,6 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 
@@ -71,28 +72,13 @@ public class BookDetailUtils {
         }));
     }
 
+    /** a store book's fields (ARUtil.parseStoreBook) and the mail address, not on this device */
     static Book parseBook(JSONObject o) {
-        Book book = new Book();
-        book.setGUID(o.optString("bookGUID"));
-        book.setBookID(o.optString("bookId"));
-        book.setBookName(o.optString("bookName"));
-        book.setDescription(o.optString("bookDESC"));
-        book.setBookSize(o.optLong("bookSize"));
-        book.setBookType(o.optString("bookType"));
-        book.setFileListURL(o.optString("bookFileList"));
-        book.setUnlockType(o.optInt("bookUnlockType"));
-        book.setCreateDate(o.optString("bookCreateTime"));
-        book.setCoverImagePath(o.optString("bookCoverURL"));
-        book.setBookPrice(o.optDouble("bookPrice", 0));
-        book.setLockedPage(o.optString("bookLockedPage"));
-        book.setBookCategory(o.optInt("bookCategory"));
-        book.setPressName(o.optString("bookPublisherName"));
-        book.setPressID(o.optString("bookPublisherID"));
-        book.setBookPublisherID(o.optString("bookPublisherID"));
-        book.setBookMailURL(o.optString("bookMailURL"));
-        book.setSerialNum(o.optString("bookSeries"));
-        book.setQaId(o.optInt("qaId"));
-        book.setLoadState(-1);
-        return book;
+        StoreBook storeBook = ARUtil.getInstance().parseStoreBook(o);
+        storeBook.setBookMailUrl(o.optString("bookMailURL"));
+        // the store's counts are not this device's read and download times
+        storeBook.setDownloadTimes(0);
+        storeBook.setBookReadTimes(0);
+        return ConversionUtils.storeBookToBook(storeBook);
     }
 }
