@@ -1,7 +1,6 @@
 package com.syviria.oldapp.dreambook.model;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.syviria.oldapp.dreambook.util.JSONBuild;
 
@@ -15,36 +14,17 @@ import java.util.ArrayList;
  * queue file keeps and JSONBuild reads back; a parcel carries the same JSON.
  * operateType of a queued operation: 12 praise, 13 cancel praise, 14 new comment, 15 delete.
  */
-public class BookComment implements Parcelable {
+public class BookComment extends BaseComment {
 
-    private int commentID;
     private int userID;
-    private String nickname;
     private String userAvatar;
     private int starNum;
-    private String content;
     private long time;
     private int commentCount;
-    private int status;
     private boolean zan;
     private int zanCount;
-    private int vipFlag;
     private ArrayList<UserCommentContent> commentReplyList;
-    private int loginUserId;
     private String loginUserName;
-    private int operateType;
-    private String bookGUID;
-    private String clientUuid;
-    private boolean cache;
-    private String fromWhere;
-
-    public int getCommentID() {
-        return commentID;
-    }
-
-    public void setCommentID(int commentID) {
-        this.commentID = commentID;
-    }
 
     public int getUserID() {
         return userID;
@@ -52,14 +32,6 @@ public class BookComment implements Parcelable {
 
     public void setUserID(int userID) {
         this.userID = userID;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getUserAvatar() {
@@ -78,14 +50,6 @@ public class BookComment implements Parcelable {
         this.starNum = starNum;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public long getTime() {
         return time;
     }
@@ -100,14 +64,6 @@ public class BookComment implements Parcelable {
 
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     public boolean isZan() {
@@ -126,28 +82,12 @@ public class BookComment implements Parcelable {
         this.zanCount = zanCount;
     }
 
-    public int getVipFlag() {
-        return vipFlag;
-    }
-
-    public void setVipFlag(int vipFlag) {
-        this.vipFlag = vipFlag;
-    }
-
     public ArrayList<UserCommentContent> getCommentReplyList() {
         return commentReplyList;
     }
 
     public void setCommentReplyList(ArrayList<UserCommentContent> commentReplyList) {
         this.commentReplyList = commentReplyList;
-    }
-
-    public int getLoginUserId() {
-        return loginUserId;
-    }
-
-    public void setLoginUserId(int loginUserId) {
-        this.loginUserId = loginUserId;
     }
 
     public String getLoginUserName() {
@@ -158,59 +98,9 @@ public class BookComment implements Parcelable {
         this.loginUserName = loginUserName;
     }
 
-    public int getOperateType() {
-        return operateType;
-    }
-
-    public void setOperateType(int operateType) {
-        this.operateType = operateType;
-    }
-
-    public String getBookGUID() {
-        return bookGUID;
-    }
-
-    public void setBookGUID(String bookGUID) {
-        this.bookGUID = bookGUID;
-    }
-
-    public String getClientUuid() {
-        return clientUuid;
-    }
-
-    public void setClientUuid(String clientUuid) {
-        this.clientUuid = clientUuid;
-    }
-
-    public boolean isCache() {
-        return cache;
-    }
-
-    public void setCache(boolean cache) {
-        this.cache = cache;
-    }
-
-    public String getFromWhere() {
-        return fromWhere;
-    }
-
-    public void setFromWhere(String fromWhere) {
-        this.fromWhere = fromWhere;
-    }
-
     @Override
     public String toString() {
         return JSONBuild.getInstance().toJson(this).toString();
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toString());
     }
 
     public static final Creator<BookComment> CREATOR = new Creator<BookComment>() {
