@@ -15,10 +15,8 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 import com.syviria.oldapp.dreambook.activity.VIPBookActivity;
-import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.user.activity.VIPActivity;
 
 import org.junit.After;
@@ -32,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.UserEndpoints;
 
+import static com.syviria.oldapp.dreambook.start.Accounts.login;
+import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,23 +57,9 @@ public class VipCentreTest {
         server = BackendServer.ensureStarted();
         context = RuntimeEnvironment.getApplication();
         MethodUtil.getInstance().setFirstIn(context, false);
+        userId = newUser(0, 0);
+        login(userId);
         synchronized (server.store) {
-            JsonObject users = server.store.data("users");
-            userId = users.get("nextUserId").getAsInt();
-            users.addProperty("nextUserId", userId + 1);
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", userId);
-            user.addProperty("nickName", "Tom");
-            user.addProperty("icon", "");
-            user.addProperty("age", "6");
-            user.addProperty("userAuthority", 0);
-            user.addProperty("userPressIds", "");
-            user.addProperty("coins", 0);
-            user.addProperty("diamonds", 0);
-            user.addProperty("vipFlag", 0);
-            user.addProperty("vipStart", "");
-            user.addProperty("vipEnd", "");
-            users.getAsJsonArray("users").add(user);
             // a second VIP book in eleven tags of its own: with the farm songs' tag, 12 zones
             JsonObject catalogue = server.store.data("books");
             JsonObject book = catalogue.getAsJsonArray("books").get(4).getAsJsonObject().deepCopy();
@@ -90,12 +76,6 @@ public class VipCentreTest {
             book.add("tags", tags);
             catalogue.getAsJsonArray("books").add(book);
         }
-        User user = new User();
-        user.setUserID(userId);
-        user.setName("Tom");
-        user.setLogin(true);
-        user.setIsRealLogin(1);
-        MXRDBManager.getInstance(context).saveUser(user);
     }
 
     @After

@@ -21,6 +21,7 @@ import com.syviria.oldapp.dreambook.activity.ShareAppInviteActivity;
 import com.syviria.oldapp.dreambook.manager.RefreshInviteManager;
 import com.syviria.oldapp.dreambook.model.CoinPrice;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -86,13 +86,7 @@ public class GuideRestCouponInviteTest {
             app.close();
         }
         synchronized (server.store) {
-            JsonObject target = UserEndpoints.user(server.store, USER);
-            for (String key : new ArrayList<>(target.keySet())) {
-                target.remove(key);
-            }
-            for (String key : savedUser.keySet()) {
-                target.add(key, savedUser.get(key));
-            }
+            Accounts.restore(UserEndpoints.user(server.store, USER), savedUser);
         }
     }
 

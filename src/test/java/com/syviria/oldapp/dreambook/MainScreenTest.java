@@ -15,6 +15,7 @@ import com.syviria.oldapp.dreambook.fragment.BookMyFragment;
 import com.syviria.oldapp.dreambook.fragment.ShelfFragment;
 import com.syviria.oldapp.dreambook.fragment.ShelfPageFragment;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3, the main screen as the app joins it from the launcher: its tabs and the daily sign-in dialog. */
+/** The main screen as the app joins it from the launcher: its tabs and the daily sign-in dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -61,8 +61,8 @@ public class MainScreenTest {
         if (app != null) {
             app.close();
         }
-        restore(server.store.data("users"), savedUsers);
-        restore(server.store.data("main"), savedMain);
+        Accounts.restore(server.store.data("users"), savedUsers);
+        Accounts.restore(server.store.data("main"), savedMain);
     }
 
     @Test
@@ -156,14 +156,5 @@ public class MainScreenTest {
 
     private void await(BooleanSupplier done) throws InterruptedException {
         assertTrue("timed out on " + app.current().getClass().getSimpleName(), app.run(done, MAX_MS, MAX_MS));
-    }
-
-    private static void restore(JsonObject target, JsonObject saved) {
-        for (String key : new ArrayList<>(target.keySet())) {
-            target.remove(key);
-        }
-        for (String key : saved.keySet()) {
-            target.add(key, saved.get(key));
-        }
     }
 }

@@ -14,6 +14,7 @@ import com.syviria.oldapp.dreambook.activity.AvatarNickNameActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -38,9 +38,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 and 2 from the launcher, against the backend stand-in: a first start lands on the login
- * screen and a logged-in user's start on the main screen's bookstore; a phone and the code that
- * the server sent log in, a wrong code is refused; a new Weibo account is named and logged in.
+ * The start and the login from the launcher, against the backend stand-in: a first start lands on
+ * the login screen and a logged-in user's start on the main screen's bookstore; a phone and the
+ * code that the server sent log in, a wrong code is refused; a new Weibo account is named and
+ * logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -67,13 +68,7 @@ public class StartAndLoginTest {
             app.close();
         }
         synchronized (server.store) {
-            JsonObject users = server.store.data("users");
-            for (String key : new ArrayList<>(users.keySet())) {
-                users.remove(key);
-            }
-            for (String key : savedUsers.keySet()) {
-                users.add(key, savedUsers.get(key));
-            }
+            Accounts.restore(server.store.data("users"), savedUsers);
         }
     }
 

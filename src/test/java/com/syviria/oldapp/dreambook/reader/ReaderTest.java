@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,16 +81,17 @@ import static android.os.Looper.getMainLooper;
 import static com.syviria.oldapp.dreambook.start.Accounts.download;
 import static com.syviria.oldapp.dreambook.start.Accounts.login;
 import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
+import static com.syviria.oldapp.dreambook.start.Accounts.shelfItems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader (job 12) through the screens: a downloaded book of the stand-in's catalogue opened
+ * The offline reader through the screens: a downloaded book of the stand-in's catalogue opened
  * from the shelf, its pages turned, the catalogue, a hot spot, the brightness, the page read last
- * shown again; a locked page of a book not bought offers the unlock; the AR mode (job 13) over the
- * Unity and camera stand-ins, the test playing the engine's part, and ModelViewActivity.
+ * shown again; a locked page of a book not bought offers the unlock; the AR mode over the Unity
+ * and camera stand-ins, the test playing the engine's part, and ModelViewActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -214,7 +214,7 @@ public class ReaderTest {
         assertTrue(reader.findViewById(R.id.iv_lock_page).isShown());
         assertFalse(DBActivationManager.getInstance().isBookActivated(context, BEAR));
 
-        // declined, the page stays locked
+        // declined: the lock's cover goes and the book stays unbought
         unlock.getActionButton(DialogAction.NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(reader.findViewById(R.id.iv_lock_page).isShown());
@@ -466,24 +466,6 @@ public class ReaderTest {
         }
         view.performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** the shelf's rows that show the book's name (ReadThroughTest opens its books the same way) */
-    public static List<View> shelfItems(View view, String name, List<View> found) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_book_name);
-                if (title != null && name.contentEquals(title.getText())) {
-                    found.add(list.getChildAt(i));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shelfItems(((ViewGroup) view).getChildAt(i), name, found);
-            }
-        }
-        return found;
     }
 
     @Test

@@ -48,11 +48,11 @@ import static org.junit.Assert.assertTrue;
 import static com.syviria.oldapp.dreambook.start.Accounts.download;
 import static com.syviria.oldapp.dreambook.start.Accounts.login;
 import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
-import static com.syviria.oldapp.dreambook.reader.ReaderTest.shelfItems;
+import static com.syviria.oldapp.dreambook.start.Accounts.shelfItems;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The read-through (job 14) from the reader's button: a page's read-through audio of a downloaded
+ * The read-through from the reader's button: a page's read-through audio of a downloaded
  * book of the stand-in's catalogue plays, pauses, jumps 15 s, stops at its end; the next recommended book is loaded from
  * its detail, and one not bought shows the buy tip instead of playing.
  */

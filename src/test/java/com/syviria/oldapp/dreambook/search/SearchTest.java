@@ -19,6 +19,7 @@ import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.oldapp.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
@@ -73,8 +74,8 @@ public class SearchTest {
         if (app != null) {
             app.close();
         }
-        restore(server.store.data("search"), savedSearch);
-        restore(server.store.data("main"), savedMain);
+        Accounts.restore(server.store.data("search"), savedSearch);
+        Accounts.restore(server.store.data("main"), savedMain);
     }
 
     @Test
@@ -207,14 +208,5 @@ public class SearchTest {
     private void await(BooleanSupplier done) throws InterruptedException {
         Activity current = app.current();
         assertTrue("timed out on " + current.getClass().getSimpleName(), app.run(done, MAX_MS, MAX_MS));
-    }
-
-    private static void restore(JsonObject target, JsonObject saved) {
-        for (String key : new ArrayList<>(target.keySet())) {
-            target.remove(key);
-        }
-        for (String key : saved.keySet()) {
-            target.add(key, saved.get(key));
-        }
     }
 }

@@ -2,10 +2,15 @@ package com.syviria.oldapp.dreambook.start;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
@@ -14,11 +19,17 @@ import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tests' reader: an account on the backend stand-in, logged in on the device, and its books. */
+/**
+ * The tests' reader: an account on the backend stand-in, logged in on the device, and its books;
+ * the stand-in's data put back after a test.
+ */
 public final class Accounts {
 
     private Accounts() {
@@ -88,5 +99,33 @@ public final class Accounts {
             Book stored = MXRDBManager.getInstance(context).getBook(guid);
             return stored != null && stored.getLoadState() == 3;
         }, 15000);
+    }
+
+    /** the shelf's rows, in the view, that show the book's name */
+    public static List<View> shelfItems(View view, String name, List<View> found) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_book_name);
+                if (title != null && name.contentEquals(title.getText())) {
+                    found.add(list.getChildAt(i));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shelfItems(((ViewGroup) view).getChildAt(i), name, found);
+            }
+        }
+        return found;
+    }
+
+    /** puts back the stand-in's data as its copy (deepCopy) kept it: the server is shared by all tests */
+    public static void restore(JsonObject target, JsonObject saved) {
+        for (String key : new ArrayList<>(target.keySet())) {
+            target.remove(key);
+        }
+        for (String key : saved.keySet()) {
+            target.add(key, saved.get(key));
+        }
     }
 }
