@@ -29,6 +29,7 @@ import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 import com.syviria.oldapp.dreambook.activity.ShareAppActivity;
 import com.syviria.oldapp.dreambook.activity.ToolStoreActivity;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -101,20 +101,11 @@ public class MoneyScreensTest {
             app.close();
         }
         synchronized (server.store) {
-            restore(UserEndpoints.user(server.store, USER), savedUser);
-            restore(server.store.data("quiz"), savedQuiz);
-            restore(server.store.data("recharge"), savedRecharge);
+            Accounts.restore(UserEndpoints.user(server.store, USER), savedUser);
+            Accounts.restore(server.store.data("quiz"), savedQuiz);
+            Accounts.restore(server.store.data("recharge"), savedRecharge);
         }
         CallbackActivity.sPaySuccess = false;
-    }
-
-    private static void restore(JsonObject target, JsonObject saved) {
-        for (String key : new ArrayList<>(target.keySet())) {
-            target.remove(key);
-        }
-        for (String key : saved.keySet()) {
-            target.add(key, saved.get(key));
-        }
     }
 
     /** my page: recharge shows the balance and prices; checkout stays unpaid until a payment is paid */
@@ -135,19 +126,23 @@ public class MoneyScreensTest {
         SelectRechargeActivity checkout = (SelectRechargeActivity) app.current();
         assertEquals("120钻石", text(checkout, R.id.pay_subject));
         assertEquals("¥12", text(checkout, R.id.pay_amount));
-        ((RadioGroup) checkout.findViewById(R.id.pay_ways)).check(R.id.pay_alipay);
+        RadioGroup ways = checkout.findViewById(R.id.pay_ways);
+        String unpaid = checkout.getString(R.string.select_recharge_unpaid);
+        ways.check(R.id.pay_alipay);
         checkout.findViewById(R.id.btn_pay).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(checkout.getString(R.string.select_recharge_unpaid), ShadowToast.getTextOfLatestToast());
-        assertFalse(checkout.isFinishing());
-
-        // only here, in the test, the QQ Wallet stand-in answers paid
-        ((RadioGroup) checkout.findViewById(R.id.pay_ways)).check(R.id.pay_qq);
+        assertEquals(unpaid, ShadowToast.getTextOfLatestToast());
+        ways.check(R.id.pay_wechat);
         checkout.findViewById(R.id.btn_pay).performClick();
-        Robolectric.buildActivity(CallbackActivity.class, shadowOf(checkout).getNextStartedActivity()).setup();
-        CallbackActivity.sPaySuccess = true;
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(checkout);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(checkout);
+        assertEquals(checkout.getString(R.string.select_recharge_no_wechat), ShadowToast.getTextOfLatestToast());
+
+        // QQ Wallet answers through its callback screen: unpaid; only here, in the test, paid
+        ways.check(R.id.pay_qq);
+        payByQqWallet(checkout, false);
+        assertEquals(unpaid, ShadowToast.getTextOfLatestToast());
+        assertFalse(checkout.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
+        payByQqWallet(checkout, true);
         assertTrue(checkout.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
         await(() -> app.current() == recharge);
@@ -234,6 +229,15 @@ public class MoneyScreensTest {
         assertTrue(link, link.startsWith("http://qrcode.example/myqrcode/index.html?para="));
         assertTrue(link, link.endsWith("/" + USER));
         assertFalse(link, link.contains("para=/"));
+    }
+
+    /** pays at the checkout, the QQ Wallet stand-in's callback screen answering as told */
+    private static void payByQqWallet(SelectRechargeActivity checkout, boolean paid) {
+        checkout.findViewById(R.id.btn_pay).performClick();
+        Robolectric.buildActivity(CallbackActivity.class, shadowOf(checkout).getNextStartedActivity()).setup();
+        CallbackActivity.sPaySuccess = paid;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(checkout);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(checkout);
     }
 
     /** the app from its launcher, logged in: the main screen with its book store */

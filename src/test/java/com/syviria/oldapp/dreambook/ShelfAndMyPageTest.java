@@ -34,17 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
 
 import static com.syviria.oldapp.dreambook.start.Accounts.login;
 import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
+import static com.syviria.oldapp.dreambook.start.Accounts.shelfItems;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,14 +84,19 @@ public class ShelfAndMyPageTest {
     }
 
     @Test
-    public void shelfOpensABookAndDeletesOneInEditMode() throws Exception {
+    public void shelfMarksABookOffTheStoreOpensABookAndDeletesOneInEditMode() throws Exception {
         save(KITE, "The Little Red Kite", 0);
         save(STARS, "Counting Stars", 1);
+        save("GONE", "Gone Book", 2);
         user().getAsJsonArray("collect").add(STARS);
         openMain();
         tap(main.findViewById(R.id.linear_bookshelf));
-        waitFor(() -> items("Counting Stars") == 1);
+        AppHost.waitFor(() -> items("Counting Stars") == 1, 10000);
         assertEquals(1, items("The Little Red Kite"));
+        // the store's check marks the book that it no longer has
+        AppHost.waitFor(() -> item("Gone Book").findViewById(R.id.tv_book_status).isShown(), 10000);
+        assertEquals(context.getString(R.string.shelf_book_off_store), text(item("Gone Book"), R.id.tv_book_status));
+        assertFalse(item("Counting Stars").findViewById(R.id.tv_book_status).isShown());
 
         // a tapped book opens and joins the last-read page
         tap(item("The Little Red Kite"));
@@ -101,7 +104,7 @@ public class ShelfAndMyPageTest {
         assertTrue(opened.getComponent().getClassName().endsWith("MXRARActivity"));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tablayout)).getChildAt(0);
         tap(tabs.getChildAt(1));
-        waitFor(() -> items("The Little Red Kite") == 2);
+        AppHost.waitFor(() -> items("The Little Red Kite") == 2, 10000);
         tap(tabs.getChildAt(0));
 
         // a long press selects the book for deleting; delete, confirm
@@ -109,9 +112,9 @@ public class ShelfAndMyPageTest {
         idle();
         tap(main.findViewById(R.id.tv_delete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> items("Counting Stars") == 0);
+        AppHost.waitFor(() -> items("Counting Stars") == 0, 10000);
         assertNull(MXRDBManager.getInstance(context).getBook(STARS));
-        waitFor(() -> user().getAsJsonArray("collect").size() == 0);
+        AppHost.waitFor(() -> user().getAsJsonArray("collect").size() == 0, 10000);
         assertTrue(items("The Little Red Kite") > 0);
     }
 
@@ -124,7 +127,7 @@ public class ShelfAndMyPageTest {
         setCreateDate(STARS, "2019-05-12 09:30:00");
         openMain();
         tap(main.findViewById(R.id.linear_bookshelf));
-        waitFor(() -> item("The Little Red Kite").findViewById(R.id.iv_update_point).isShown());
+        AppHost.waitFor(() -> item("The Little Red Kite").findViewById(R.id.iv_update_point).isShown(), 10000);
         assertFalse(item("Counting Stars").findViewById(R.id.iv_update_point).isShown());
         assertTrue(main.findViewById(R.id.point_update).isShown());
 
@@ -142,18 +145,18 @@ public class ShelfAndMyPageTest {
     public void myPageShowsTheAccountAndSignsInOnceADay() throws Exception {
         openMain();
         tap(main.findViewById(R.id.linear_bookmy));
-        waitFor(() -> "3".equals(text(main, R.id.tv_user_diamond)) && "12".equals(text(main, R.id.tv_user_coin)));
+        AppHost.waitFor(() -> "3".equals(text(main, R.id.tv_user_diamond)) && "12".equals(text(main, R.id.tv_user_coin)), 10000);
         assertEquals("Tom", text(main, R.id.tv_user_name));
 
         tap(main.findViewById(R.id.tv_continue_sign_now), 800);
-        waitFor(() -> "17".equals(text(main, R.id.tv_user_coin)));
+        AppHost.waitFor(() -> "17".equals(text(main, R.id.tv_user_coin)), 10000);
         assertEquals(17, user().get("coins").getAsInt());
-        waitFor(() -> "1".equals(text(main, R.id.tv_continue_days)));
+        AppHost.waitFor(() -> "1".equals(text(main, R.id.tv_continue_days)), 10000);
 
         // earning coins: today's sign-in is done, tapping it again pays nothing
         tap(main.findViewById(R.id.fl_my_task), 800);
         Activity money = follow(DreamMoneyActivity.class);
-        waitFor(() -> !money.findViewById(R.id.ll_sign).isClickable());
+        AppHost.waitFor(() -> !money.findViewById(R.id.ll_sign).isClickable(), 10000);
         assertEquals(context.getString(R.string.earn_money, 5), text(money, R.id.tv_signin_count));
         tap(money.findViewById(R.id.ll_sign), 800);
         assertEquals(17, user().get("coins").getAsInt());
@@ -165,16 +168,16 @@ public class ShelfAndMyPageTest {
         user().addProperty("presentDays", 7);
         openMain();
         tap(main.findViewById(R.id.linear_bookmy));
-        waitFor(() -> context.getString(R.string.vip_receive).equals(text(main, R.id.fl_vip_content)));
+        AppHost.waitFor(() -> context.getString(R.string.vip_receive).equals(text(main, R.id.fl_vip_content)), 10000);
 
         tap(main.findViewById(R.id.fl_vip), 800);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipReceiveOrRechargeDialog);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipReceiveOrRechargeDialog, 10000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         LocalDate end = LocalDate.now().plusDays(7);
         assertEquals(context.getString(R.string.expiry_date_to) + String.format("%d年%02d月%02d日",
                 end.getYear(), end.getMonthValue(), end.getDayOfMonth()), text(dialog, R.id.text_two));
         tap(dialog.findViewById(R.id.vr_confirm), 0);
-        waitFor(() -> context.getString(R.string.vip_re_new).equals(text(main, R.id.fl_vip_content)));
+        AppHost.waitFor(() -> context.getString(R.string.vip_re_new).equals(text(main, R.id.fl_vip_content)), 10000);
         assertEquals(0, user().get("hasPresent").getAsInt());
     }
 
@@ -187,19 +190,19 @@ public class ShelfAndMyPageTest {
 
         tap(info.findViewById(R.id.ll_edit_gender), 800);
         choose(info, context.getString(R.string.woman));
-        waitFor(() -> context.getString(R.string.woman).equals(text(info, R.id.tv_edit_gender)));
+        AppHost.waitFor(() -> context.getString(R.string.woman).equals(text(info, R.id.tv_edit_gender)), 10000);
         assertEquals(0, user().get("sex").getAsInt());
 
         tap(info.findViewById(R.id.ll_edit_age), 800);
         choose(info, "7" + context.getString(R.string.year));
-        waitFor(() -> "7".equals(MXRDBManager.getInstance(context).getUserIfExist().getAge()));
+        AppHost.waitFor(() -> "7".equals(MXRDBManager.getInstance(context).getUserIfExist().getAge()), 10000);
         assertEquals("7", user().get("age").getAsString());
 
         tap(info.findViewById(R.id.ll_edit_nickname), 800);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_nickname)).setText("Tim");
         tap(dialog.findViewById(R.id.tv_nickname_confirm), 800);
-        waitFor(() -> "Tim".equals(text(info, R.id.tv_edit_nickname)));
+        AppHost.waitFor(() -> "Tim".equals(text(info, R.id.tv_edit_nickname)), 10000);
         assertEquals("Tim", user().get("nickName").getAsString());
 
         // the back key returns to the my page, which asked for personal info's result
@@ -216,7 +219,7 @@ public class ShelfAndMyPageTest {
         Activity info = follow(PersonalInfoActivity.class);
         tap(info.findViewById(R.id.ll_edit_attention), 800);
         Activity labels = follow(EditMyLabelActivity.class);
-        waitFor(() -> labels.findViewById(R.id.wrapTextView) != null);
+        AppHost.waitFor(() -> labels.findViewById(R.id.wrapTextView) != null, 10000);
 
         // the groups with their labels; a tap ticks one, leaving hands it to personal info
         RecyclerView groups = (RecyclerView) labels.findViewById(R.id.wrapTextView).getParent().getParent().getParent();
@@ -228,7 +231,7 @@ public class ShelfAndMyPageTest {
         labels.finish();
         shadowOf(info).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
         assertEquals(context.getString(R.string.num_label, 1), text(info, R.id.tv_edit_attention1));
-        waitFor(() -> user().has("labels") && "[1]".equals(user().get("labels").toString()));
+        AppHost.waitFor(() -> user().has("labels") && "[1]".equals(user().get("labels").toString()), 10000);
     }
 
     /** picks a row of the personal info's list popup and completes */
@@ -284,23 +287,6 @@ public class ShelfAndMyPageTest {
         return shelfItems(main.findViewById(R.id.content), name, new ArrayList<>()).get(0);
     }
 
-    private static List<View> shelfItems(View view, String name, List<View> found) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_book_name);
-                if (title != null && name.contentEquals(title.getText())) {
-                    found.add(list.getChildAt(i));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shelfItems(((ViewGroup) view).getChildAt(i), name, found);
-            }
-        }
-        return found;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -329,20 +315,10 @@ public class ShelfAndMyPageTest {
         book.setCreateDate(date);
         MXRDBManager.getInstance(context).updateBook(book);
     }
+
     private JsonObject user() {
         synchronized (server.store) {
             return UserEndpoints.user(server.store, userId);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
         }
     }
 }

@@ -7,11 +7,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.CollectUtils;
 import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
-import com.syviria.oldapp.dreambook.util.shelf.ShelfBookStatusCheckHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,24 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shelf's rules: its pages read by shelf type in order-index order, a new order saved,
- * a deleted book gone with its files, a cancelled collect gone from the user's record, and the
- * store's status of the shelf's books (update, off the store).
+ * a deleted book gone with its files, a cancelled collect gone from the user's record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
@@ -123,7 +119,7 @@ public class ShelfTest {
     }
 
     @Test
-    public void collectCancelRemovesTheBooksFromTheUsersRecord() {
+    public void collectCancelRemovesTheBooksFromTheUsersRecord() throws Exception {
         BackendServer server = BackendServer.ensureStarted();
         User user = new User();
         user.setUserID(10002);
@@ -134,67 +130,21 @@ public class ShelfTest {
         final AtomicInteger answers = new AtomicInteger();
 
         CollectUtils.collectAdd(context, one, r -> answers.incrementAndGet(), null);
-        await(answers, 1);
+        AppHost.waitFor(() -> answers.get() == 1, 10000);
         CollectUtils.collectAdd(context, two, r -> answers.incrementAndGet(), null);
-        await(answers, 2);
+        AppHost.waitFor(() -> answers.get() == 2, 10000);
         assertEquals(2, collect(server).size());
 
         CollectUtils.collectCancel(context, new String[]{one}, r -> answers.incrementAndGet(), null);
-        await(answers, 3);
+        AppHost.waitFor(() -> answers.get() == 3, 10000);
         JsonArray collect = collect(server);
         assertFalse(collect.contains(new JsonPrimitive(one)));
         assertTrue(collect.contains(new JsonPrimitive(two)));
-    }
-
-    @Test
-    public void statusCheckMarksUpdatedAndRemovedBooks() {
-        BackendServer.ensureStarted();
-        save("B0000000000000000000000000000001", 1 | 4, 0);
-        save("B0000000000000000000000000000002", 1 | 4, 1);
-        save("GONE", 1 | 4, 2);
-        // the device's copies: one older than the store's, one as new
-        setCreateDate("B0000000000000000000000000000001", "2019-01-01 00:00:00");
-        setCreateDate("B0000000000000000000000000000002", "2019-05-12 09:30:00");
-        ShelfBookStatusCheckHelper helper = ShelfBookStatusCheckHelper.getInstance(context);
-
-        helper.refreshDataFromServer(context);
-        long end = System.currentTimeMillis() + 10000;
-        while (helper.getCheckedStatusBooks().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-        }
-
-        assertEquals(Arrays.asList("B0000000000000000000000000000001", "GONE"), sorted(guids(helper.getCheckedStatusBooks())));
-        assertTrue(MXRDBManager.getInstance(context).getBook("B0000000000000000000000000000001").isNeedUpdate());
-        assertFalse(MXRDBManager.getInstance(context).getBook("B0000000000000000000000000000002").isNeedUpdate());
-        assertEquals(2, MXRDBManager.getInstance(context).getBook("GONE").getBookStatus());
-        helper.removeBookFromCheckedStatusBooks("GONE");
-        assertEquals(1, helper.getCheckedStatusBooks().size());
-    }
-
-    private void setCreateDate(String guid, String date) {
-        Book book = MXRDBManager.getInstance(context).getBook(guid);
-        book.setCreateDate(date);
-        MXRDBManager.getInstance(context).updateBook(book);
-    }
-
-    private static List<String> sorted(List<String> list) {
-        Collections.sort(list);
-        return list;
     }
 
     private JsonArray collect(BackendServer server) {
         synchronized (server.store) {
             return UserEndpoints.user(server.store, 10002).getAsJsonArray("collect");
         }
-    }
-
-    /** runs the main looper until the answers arrived */
-    private static void await(AtomicInteger answers, int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.get() < count && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertEquals(count, answers.get());
     }
 }
