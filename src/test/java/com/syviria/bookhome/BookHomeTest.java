@@ -29,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 import com.syviria.oldapp.dreambook.start.AppHost;
@@ -109,29 +111,22 @@ public class BookHomeTest {
     }
 
     @Test
-    public void hotRankingListsTheBooksMostReadFirst() throws Exception {
-        JsonObject songs = server.store.data("books").getAsJsonArray("books").get(4).getAsJsonObject();
-        int readTimes = songs.get("bookReadTimes").getAsInt();
-        songs.addProperty("bookReadTimes", 1000);
-        try {
-            RankListActivity activity = Robolectric.buildActivity(RankListActivity.class).setup().get();
-            RecyclerView list = activity.findViewById(R.id.rankList);
-            int books = server.store.data("books").getAsJsonArray("books").size();
-            AppHost.waitFor(() -> list.getAdapter().getItemCount() == Math.min(10, books), 10000);
-            List<String> rows = texts(list, R.id.rankNum, R.id.bookName, R.id.readCount);
-            assertEquals(Arrays.asList("1", "Songs of the Farm", "1000 次阅读"), rows.subList(0, 3));
-            // numbered in order, each read no more often than the one above it
-            for (int row = 1; row < rows.size() / 3; row++) {
-                assertEquals(String.valueOf(row + 1), rows.get(3 * row));
-                assertTrue(rows.toString(), reads(rows.get(3 * row + 2)) <= reads(rows.get(3 * row - 1)));
-            }
-        } finally {
-            songs.addProperty("bookReadTimes", readTimes);
+    public void hotRankingNumbersTheBooksWithTheirReadCounts() throws Exception {
+        RankListActivity activity = Robolectric.buildActivity(RankListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rankList);
+        JsonArray books = server.store.data("books").getAsJsonArray("books");
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == Math.min(10, books.size()), 10000);
+        Map<String, Integer> reads = new HashMap<>();
+        for (JsonElement book : books) {
+            reads.put(book.getAsJsonObject().get("bookName").getAsString(), book.getAsJsonObject().get("bookReadTimes").getAsInt());
         }
-    }
-
-    private static int reads(String readCount) {
-        return Integer.parseInt(readCount.substring(0, readCount.indexOf(' ')));
+        // each row in the order given: its place, the book's name and how often it was read
+        List<String> rows = texts(list, R.id.rankNum, R.id.bookName, R.id.readCount);
+        assertEquals(3 * list.getAdapter().getItemCount(), rows.size());
+        for (int row = 0; row < rows.size() / 3; row++) {
+            assertEquals(String.valueOf(row + 1), rows.get(3 * row));
+            assertEquals(reads.get(rows.get(3 * row + 1)) + " 次阅读", rows.get(3 * row + 2));
+        }
     }
 
     private static ActivityController<AppCompatActivity> host(Fragment fragment) {

@@ -2,22 +2,27 @@ package com.syviria.oldapp.dreambook.detail;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
+import com.google.gson.JsonElement;
 import com.squareup.otto.Subscribe;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BookDetailActivity;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.BookUnlockManager;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.model.BookComment;
 import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.BookInfo;
+import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
@@ -25,9 +30,10 @@ import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.view.dialog.EditCommentFragment;
+import com.syviria.oldapp.dreambook.view.widget.DownloadProgressBar;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
-import com.syviria.oldapp.dreambook.start.AppHost;
 
-import static com.syviria.oldapp.dreambook.start.Accounts.download;
 import static com.syviria.oldapp.dreambook.start.Accounts.login;
 import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static android.os.Looper.getMainLooper;
@@ -53,8 +55,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A book's download and unlock, and the comments (writing, likes), through the app's own
- * classes against the backend stand-in.
+ * A book's download from its detail and its unlock, and the comments (writing, likes), through
+ * the app's own screens and classes against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadUnlockCommentTest {
@@ -67,6 +69,7 @@ public class DownloadUnlockCommentTest {
 
     private BackendServer server;
     private Context context;
+    private AppHost app;
 
     @Before
     public void setUp() {
@@ -74,10 +77,29 @@ public class DownloadUnlockCommentTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    @After
+    public void close() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    /** the detail shows the book; its button downloads it into the book folder, then opens it */
     @Test
-    public void aFreeBookDownloadsIntoTheBookFolderAndIsDownloadedInTheDatabase() throws Exception {
+    public void aFreeBookDownloadsFromItsDetailIntoTheBookFolder() throws Exception {
         login(newUser(0, 0));
-        download(FREE_BOOK);
+        Activity detail = openDetail();
+        AppHost.waitFor(() -> "The Little Red Kite".equals(text(detail, R.id.tv_book_name)), 15000);
+        DownloadProgressBar button = detail.findViewById(R.id.pb_download);
+        assertEquals(detail.getString(R.string.free_download), text(button, R.id.tv_detail_download));
+
+        button.performClick();
+        AppHost.waitFor(() -> {
+            Book book = MXRDBManager.getInstance(context).getBook(FREE_BOOK);
+            return book != null && book.getLoadState() == 3;
+        }, 15000);
+        AppHost.waitFor(() -> detail.getString(R.string.download_state_open)
+                .equals(((TextView) button.getChildAt(0)).getText().toString()), 15000);
         Book stored = MXRDBManager.getInstance(context).getBook(FREE_BOOK);
         assertEquals(100f, stored.getDownloadPercent(), 0f);
         String folder = ARUtil.getInstance().getBookAbsolutePath(FREE_BOOK);
@@ -102,16 +124,21 @@ public class DownloadUnlockCommentTest {
         assertFalse(DBActivationManager.getInstance().isBookActivated(context, SECOND_COIN_BOOK));
     }
 
+    /** a comment on the detail is liked with a tap, counted on it and by the server; a second tap takes it back */
     @Test
-    public void aLikeCountsOncePerUser() throws Exception {
+    public void aCommentIsLikedAndUnlikedOnTheDetail() throws Exception {
         login(newUser(0, 0));
-        int before = praisedNum(1);
-        assertEquals(0, send(URLS.PRAISE_BOOK_COMMENT, 1).getJSONObject("Header").getInt("ErrCode"));
-        send(URLS.PRAISE_BOOK_COMMENT, 1);
-        assertEquals(before + 1, praisedNum(1));
+        int before = likes(2);
+        Activity detail = openDetail();
+        AppHost.waitFor(() -> comment(detail, "Bright pages and a kind story.") != null, 15000);
+        View comment = comment(detail, "Bright pages and a kind story.");
 
-        send(URLS.CANCEL_PRAISE_BOOK_COMMENT, 1);
-        assertEquals(before, praisedNum(1));
+        comment.findViewById(R.id.ll_comment_zan).performClick();
+        assertEquals(String.valueOf(before + 1), text(comment, R.id.tv_count_zan));
+        AppHost.waitFor(() -> likes(2) == before + 1, 15000);
+
+        comment.findViewById(R.id.ll_comment_zan).performClick();
+        AppHost.waitFor(() -> likes(2) == before, 15000);
     }
 
     @Test
@@ -146,7 +173,7 @@ public class DownloadUnlockCommentTest {
         assertFalse(posted[0].isCache());
         assertEquals("BookDetailActivity", posted[0].getFromWhere());
 
-        JSONObject response = send(URLS.BOOK_COMMENT_LIST + "/" + COIN_BOOK + "/list?page=1&rows=10", 0);
+        JSONObject response = get(URLS.BOOK_COMMENT_LIST + "/" + COIN_BOOK + "/list?page=1&rows=10");
         JSONObject first = new JSONObject(Cryption.decryption(response.getString("Body")))
                 .getJSONArray("list").getJSONObject(0);
         assertEquals(posted[0].getCommentID(), first.getInt("commentId"));
@@ -179,43 +206,55 @@ public class DownloadUnlockCommentTest {
         return result[0];
     }
 
-    /** the like count of the first book's comment, as the comment list gives it */
-    private int praisedNum(int commentId) throws Exception {
-        JSONObject response = send(URLS.BOOK_COMMENT_LIST + "/" + FREE_BOOK + "/list?page=1&rows=10", 0);
-        JSONArray list = new JSONObject(Cryption.decryption(response.getString("Body"))).getJSONArray("list");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getInt("commentId") == commentId) {
-                return list.getJSONObject(i).getInt("praisedNum");
+    /** the free book's detail, as a row of the store opens it */
+    private Activity openDetail() throws Exception {
+        app = AppHost.open(new Intent(context, BookDetailActivity.class).putExtra("bookGUID", FREE_BOOK));
+        return app.current();
+    }
+
+    /** the detail's view of the comment that shows this text; null while none does */
+    private static View comment(Activity detail, String content) {
+        ViewGroup comments = detail.findViewById(R.id.ll_comment_container);
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            if (content.equals(text(comments.getChildAt(i), R.id.tv_comment_content))) {
+                return comments.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** the users who like the comment, as the server keeps them */
+    private int likes(int commentId) {
+        synchronized (server.store) {
+            for (JsonElement comment : server.store.data("detail").getAsJsonArray("comments")) {
+                if (comment.getAsJsonObject().get("commentId").getAsInt() == commentId) {
+                    return comment.getAsJsonObject().getAsJsonArray("praisedBy").size();
+                }
             }
         }
         throw new AssertionError("no comment " + commentId);
     }
 
-    /** a request as BookDetailActivity sends it: the comment id in an encoded body (0: a GET) */
-    private JSONObject send(String url, final int commentId) throws Exception {
+    /** a GET request as the app sends it */
+    private static JSONObject get(String url) throws Exception {
         final JSONObject[] answer = new JSONObject[1];
-        VolleyManager.getInstance().addRequest(new MxrRequest(commentId == 0 ? Request.Method.GET
-                : Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                answer[0] = response;
-            }
-        }, null) {
-            @Override
-            public byte[] getBody() {
-                Map<String, Object> params = new HashMap<>();
-                params.put("bcId", commentId);
-                params.put("userId", MXRDBManager.getInstance(context).getLoginUserID());
-                return encryptionBody(params);
-            }
-        });
+        VolleyManager.getInstance().addRequest(new MxrRequest(Request.Method.GET, url, null,
+                response -> answer[0] = response, null));
         AppHost.waitFor(() -> answer[0] != null, 15000);
         return answer[0];
     }
+
     private int coins(int userId) {
         synchronized (server.store) {
             return UserEndpoints.user(server.store, userId).get("coins").getAsInt();
         }
     }
-
 }

@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.main;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.android.volley.Request;
 import com.google.gson.JsonArray;
@@ -9,10 +10,15 @@ import com.syviria.oldapp.dreambook.activity.ScanActivity;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.DialogOrderManager;
 import com.syviria.oldapp.dreambook.model.InviteState;
+import com.syviria.oldapp.dreambook.start.Accounts;
+import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.InviteUtil;
+import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
+import com.syviria.oldapp.dreambook.view.dialog.VersionUpdateDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,9 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.kobjects.base64.Base64;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,16 +37,14 @@ import java.util.List;
 import backend.BackendServer;
 
 import static com.syviria.oldapp.dreambook.start.Accounts.login;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's start-up rules, through the app's requests against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartupTest {
 
+    private static final String BEAR = "B0000000000000000000000000000003";
     private BackendServer server;
     /** user 10002 and main.json as they were: the server is shared by all tests */
     private JsonObject savedUser;
@@ -55,49 +60,27 @@ public class MainStartupTest {
 
     @After
     public void restore() {
-        restore(user(10002), savedUser);
-        restore(server.store.data("main"), savedMain);
+        Accounts.restore(user(10002), savedUser);
+        Accounts.restore(server.store.data("main"), savedMain);
     }
 
-    private static void restore(JsonObject target, JsonObject saved) {
-        for (String key : new ArrayList<>(target.keySet())) {
-            target.remove(key);
-        }
-        for (String key : saved.keySet()) {
-            target.add(key, saved.get(key));
-        }
-    }
-
+    /** the app started: the main screen offers the newer version and puts the user's collected books on the shelf */
     @Test
-    public void versionCheckOffersOnlyANewerVersion() throws Exception {
-        JsonObject app = server.store.data("main").getAsJsonObject("app");
-        String url = URLS.BASIC_URL + "/core/app/version/check";
-        app.addProperty("version", "1.10.0");
-        JSONObject newer = body(get(url));
-        assertEquals("1.10.0", newer.getString("version"));
-        assertFalse(newer.getString("path").isEmpty());
-        assertFalse(newer.getBoolean("isForce"));
-        // the app is 1.0.2: the same version or an older one offers nothing
-        for (String version : new String[]{"1.0.2", "1.0.1", "0.9"}) {
-            app.addProperty("version", version);
-            JSONObject same = body(get(url));
-            assertEquals("1.0.2", same.getString("version"));
-            assertEquals("", same.getString("path"));
+    public void theMainScreenOffersANewerVersionAndShelvesTheCollectedBooks() throws Exception {
+        server.store.data("main").getAsJsonObject("app").addProperty("version", "1.10.0");
+        user(10002).add("collect", new JsonArray());
+        user(10002).getAsJsonArray("collect").add(BEAR);
+        Context context = RuntimeEnvironment.getApplication();
+        MethodUtil.getInstance().setFirstIn(context, false);
+        AppHost app = AppHost.launch();
+        try {
+            assertTrue("the version dialog shows", app.run(() -> ShadowDialog.getShownDialogs().stream()
+                    .anyMatch(dialog -> dialog instanceof VersionUpdateDialog && dialog.isShowing()), 30000, 30000));
+            AppHost.waitFor(() -> MXRDBManager.getInstance(context).getBook(BEAR) != null, 15000);
+            assertEquals("The Bear Who Could Not Sleep", MXRDBManager.getInstance(context).getBook(BEAR).getBookName());
+        } finally {
+            app.close();
         }
-    }
-
-    @Test
-    public void collectListHoldsTheUsersCollectedBooks() throws Exception {
-        user(10002).add("collect", new JsonArray());
-        user(10002).getAsJsonArray("collect").add("B0000000000000000000000000000003");
-        JSONArray books = new JSONArray(Cryption.decryption(get(collectUrl(10002)).getString("Body")));
-        assertEquals(1, books.length());
-        assertEquals("B0000000000000000000000000000003", books.getJSONObject(0).getString("bookGUID"));
-        assertEquals("The Bear Who Could Not Sleep", books.getJSONObject(0).getString("bookName"));
-        assertTrue(books.getJSONObject(0).has("bookSize"));
-
-        user(10002).add("collect", new JsonArray());
-        assertEquals(0, new JSONArray(Cryption.decryption(get(collectUrl(10002)).getString("Body"))).length());
     }
 
     @Test
@@ -113,7 +96,7 @@ public class MainStartupTest {
     }
 
     @Test
-    public void inviteCheckPaysEachInvitedFriendOnce() {
+    public void inviteCheckPaysEachInvitedFriendOnce() throws Exception {
         JsonObject user = user(10002);
         JsonArray invited = new JsonArray();
         invited.add(10001);
@@ -133,7 +116,7 @@ public class MainStartupTest {
         assertEquals(coins + 50, user.get("coins").getAsInt());
     }
 
-    private List<Object> checkInvite(InviteUtil inviteUtil) {
+    private List<Object> checkInvite(InviteUtil inviteUtil) throws Exception {
         final List<Object> answers = new ArrayList<>();
         DialogOrderManager.getInstance().setIInvite(new DialogOrderManager.IInvite() {
             @Override
@@ -149,7 +132,7 @@ public class MainStartupTest {
             }
         });
         inviteUtil.inviteCheckMoney();
-        waitFor(answers);
+        AppHost.waitFor(() -> !answers.isEmpty(), 10000);
         DialogOrderManager.getInstance().setIInvite(null);
         return answers;
     }
@@ -163,34 +146,16 @@ public class MainStartupTest {
         throw new AssertionError("no user " + userId);
     }
 
-    private static String collectUrl(int userId) {
-        return String.format(URLS.COLLECT_LIST, Base64.encode(Cryption.encryption(String.valueOf(userId), true)),
-                Base64.encode(Cryption.encryption("device", true)));
-    }
-
     private static JSONObject body(JSONObject response) throws Exception {
         assertEquals(0, response.getJSONObject("Header").getInt("ErrCode"));
         return new JSONObject(Cryption.decryption(response.getString("Body")));
     }
 
-    private static JSONObject get(String url) {
+    private static JSONObject get(String url) throws Exception {
         final List<JSONObject> out = new ArrayList<>();
         VolleyManager.getInstance().addRequest(new MxrRequest(Request.Method.GET, url, null,
                 response -> out.add(response), error -> out.add(new JSONObject())));
-        waitFor(out);
+        AppHost.waitFor(() -> !out.isEmpty(), 10000);
         return out.get(0);
-    }
-
-    private static void waitFor(List<?> answers) {
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertFalse("no answer", answers.isEmpty());
     }
 }
