@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8, the search, from the book city's search box: suggestions for a typed word, the matching
+ * The search, from the book city's search box: suggestions for a typed word, the matching
  * books of the catalogue a page at a time (a title of two words too), the history, and the "no
  * result" view, on the pager's one tab.
  */
