@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -507,7 +508,7 @@ public class DetailEndpoints {
         row.add("creatorId", comment.get("userId"));
         row.add("creatorName", writer.get("nickName"));
         row.add("creatorIcon", writer.get("icon"));
-        row.add("vipFlag", writer.get("vipFlag"));
+        row.addProperty("vipFlag", MyEndpoints.vipFlag(writer, LocalDateTime.now()));
         row.add("starNum", comment.get("starNum"));
         row.add("commentContent", comment.get("content"));
         row.add("createTime", comment.get("createTime"));
@@ -533,7 +534,7 @@ public class DetailEndpoints {
         row.add("oldReplierName", reply.get("oldReplierName"));
         row.add("replyContent", reply.get("content"));
         row.add("replyStatus", reply.get("status"));
-        row.add("vipFlag", writer.get("vipFlag"));
+        row.addProperty("vipFlag", MyEndpoints.vipFlag(writer, LocalDateTime.now()));
         return row;
     }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -228,7 +229,7 @@ public class MainEndpoints {
     /**
      * Today's sign-in state from the user's signDates ("yyyy-MM-dd"): signed today, the days
      * signed in a row up to today (or yesterday), and the coins of the next sign-in: the day's
-     * entry of signCoins (the last one from then on), doubled for a VIP.
+     * entry of signCoins (the last one from then on), doubled for a VIP (the term's end ahead).
      */
     static JsonObject signToday(JsonObject main, JsonObject user, LocalDate today) {
         JsonArray dates = list(user, "signDates");
@@ -241,7 +242,7 @@ public class MainEndpoints {
         JsonArray coins = main.getAsJsonArray("signCoins");
         int next = signed ? days - 1 : days;
         int coinNum = coins.get(Math.min(next, coins.size() - 1)).getAsInt();
-        if (user.get("vipFlag").getAsInt() == 1) {
+        if (MyEndpoints.vipFlag(user, LocalDateTime.now()) == 1) {
             coinNum *= 2;
         }
         JsonObject answer = new JsonObject();

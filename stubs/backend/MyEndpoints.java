@@ -142,7 +142,7 @@ class MyEndpoints {
     }
 
     /** 1 while the VIP's end is ahead */
-    private static int vipFlag(JsonObject user, LocalDateTime now) {
+    static int vipFlag(JsonObject user, LocalDateTime now) {
         String end = user.get("vipEnd").getAsString();
         return !end.isEmpty() && LocalDateTime.parse(end, TIME).isAfter(now) ? 1 : 0;
     }

@@ -9,16 +9,20 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BookDetailActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 import com.syviria.oldapp.dreambook.activity.VIPBookActivity;
+import com.syviria.oldapp.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.user.activity.VIPActivity;
 
 import org.junit.After;
@@ -27,19 +31,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The VIP centre through the screens, opened from the my page's VIP row for a user who is no
- * VIP: the header, the zones page by page, the VIP books, and a term's checkout that stays unpaid.
+ * VIP: the header, the zones page by page, the VIP books, and a term's checkout that stays unpaid;
+ * a VIP book is not free for a user whose VIP the tests did not set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipCentreTest {
@@ -158,6 +166,39 @@ public class VipCentreTest {
         Activity more = follow(VIPBookActivity.class);
         RecyclerView moreList = more.findViewById(R.id.rv_vip_books);
         AppHost.waitFor(() -> moreList.getAdapter().getItemCount() == 2 + 2, 10000);
+    }
+
+    @Test
+    public void aVipZoneBookIsNotFreeForLilyWhoseVipTheTestsDidNotSet() throws Exception {
+        User lily = new User();
+        lily.setUserID(10001);
+        lily.setName("Lily");
+        lily.setLogin(true);
+        lily.setIsRealLogin(1);
+        MXRDBManager.getInstance(context).saveUser(lily);
+        app = AppHost.open(new Intent(context, MainManageActivity.class));
+        MainManageActivity main = (MainManageActivity) app.current();
+        tap(main.findViewById(R.id.linear_bookmy), 200);
+        AppHost.waitFor(() -> context.getString(R.string.vip_open_up).equals(text(main.findViewById(R.id.fl_vip_content))), 10000);
+        tap(main.findViewById(R.id.fl_vip), 800);
+        XRecyclerViewRows rows = new XRecyclerViewRows(follow(VIPActivity.class));
+        AppHost.waitFor(() -> rows.count() > 2, 10000);
+        ViewGroup books = (ViewGroup) rows.view(2).findViewById(R.id.bookList);
+        AppHost.waitFor(() -> books.getChildCount() > 0, 5000);
+        tap(books.getChildAt(0), 0);
+        Activity detail = follow(BookDetailActivity.class);
+        AppHost.waitFor(() -> ReflectionHelpers.<StoreBook>getField(detail, "mStoreBook").getBookSize() > 0, 10000);
+        StoreBook book = ReflectionHelpers.getField(detail, "mStoreBook");
+        assertEquals(1, book.getIsVipBook());
+
+        // bought before its download: the buy is offered and nothing downloads
+        UnlockBook unlock = new UnlockBook(detail, book);
+        unlock.setExternalUnlock(true);
+        unlock.unLockAndDownload(7);
+        idle();
+        assertEquals(context.getString(R.string.unlock_confirm, "Songs of the Farm", 20),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertNull(MXRDBManager.getInstance(context).getBook(book.getGUID()));
     }
 
     /** the rows of the VIP centre's list, without the refresh header and load-more footer */
