@@ -51,7 +51,8 @@ public class MainEndpoints {
             if (list(main(s), "gaveBooksTo").contains(new com.google.gson.JsonPrimitive(owner))) {
                 throw new BackendServer.Refusal(1, "books already given");
             }
-            JsonObject group = giveGroup(main(s), call.intParam("age", 0));
+            // a user without an age ("-1") gets the group of a guest, who sends none
+            JsonObject group = giveGroup(main(s), Math.max(0, call.intParam("age", 0)));
             JsonArray books = new JsonArray();
             for (JsonElement guid : group.getAsJsonArray("books")) {
                 JsonObject book = book(s, guid.getAsString());

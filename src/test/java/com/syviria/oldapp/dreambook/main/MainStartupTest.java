@@ -1,18 +1,32 @@
 package com.syviria.oldapp.dreambook.main;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.ScanActivity;
 import com.syviria.oldapp.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.DialogOrderManager;
+import com.syviria.oldapp.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.InviteState;
+import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.InviteUtil;
+import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
+import com.syviria.oldapp.dreambook.view.dialog.GiveBooksDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,20 +37,26 @@ import org.junit.runner.RunWith;
 import org.kobjects.base64.Base64;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
 
+import static com.syviria.oldapp.dreambook.reader.ReaderTest.shelfItems;
 import static com.syviria.oldapp.dreambook.start.Accounts.login;
+import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's start-up rules, through the app's requests against the backend stand-in. */
+/**
+ * The main screen's start-up rules, through the app's requests and screens against the backend
+ * stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartupTest {
 
@@ -101,15 +121,58 @@ public class MainStartupTest {
     }
 
     @Test
-    public void booksAreGivenByAgeAndOnlyOnce() throws Exception {
-        JSONArray young = body(get(URLS.GIVE_BOOKS_URL + "?age=4")).getJSONArray("list");
-        assertEquals(3, young.length());
-        assertEquals("B0000000000000000000000000000005", young.getJSONObject(2).getString("bookGuid"));
-        JSONArray older = body(get(URLS.GIVE_BOOKS_URL + "?age=8")).getJSONArray("list");
-        assertEquals("B0000000000000000000000000000003", older.getJSONObject(1).getString("bookGuid"));
+    public void aNewAccountsGiftHoldsOnlyFreeBooksAndReachesTheShelf() throws Exception {
+        // a new phone account: no age yet ("-1"), on the server and on the device
+        int userId = newUser(0, 0);
+        user(userId).addProperty("age", "-1");
+        login(userId);
+        Context context = RuntimeEnvironment.getApplication();
+        MXRDBManager.getInstance(context).updateUserAge("-1");
+        MethodUtil.getInstance().setFirstIn(context, false);
+        AppHost app = AppHost.open(new Intent(context, MainManageActivity.class));
+        try {
+            assertTrue(app.run(() -> gift(app) != null, 10000, 20000));
+            ViewGroup list = gift(app).findViewById(R.id.ll_give_books);
+            List<String> guids = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                JsonObject book = bookNamed(((TextView) list.getChildAt(i)).getText().toString());
+                assertEquals(0, book.get("bookUnlockType").getAsInt());
+                assertEquals(0, book.get("bookPrice").getAsInt());
+                guids.add(book.get("bookGUID").getAsString());
+            }
+            assertEquals(3, guids.size());
 
-        assertEquals(0, get(URLS.RECORD_GIVE_BOOKS_URL).getJSONObject("Header").getInt("ErrCode"));
-        assertTrue(get(URLS.GIVE_BOOKS_URL + "?age=4").getJSONObject("Header").getInt("ErrCode") != 0);
+            // received: the main screen turns to the shelf, where the books download
+            gift(app).findViewById(R.id.btn_receive_books).performClick();
+            View shelf = app.current().findViewById(R.id.content);
+            assertTrue(app.run(() -> guids.stream().allMatch(guid -> {
+                Book stored = MXRDBManager.getInstance(context).getBook(guid);
+                return stored != null && stored.getLoadState() == 3
+                        && !shelfItems(shelf, stored.getBookName(), new ArrayList<>()).isEmpty();
+            }), 15000, 30000));
+        } finally {
+            app.close();
+        }
+        // recorded: given once
+        assertTrue(server.store.data("main").getAsJsonArray("gaveBooksTo").contains(new JsonPrimitive("user:" + userId)));
+    }
+
+    private static Dialog gift(AppHost app) {
+        for (Dialog dialog : app.dialogs()) {
+            if (dialog instanceof GiveBooksDialog) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject bookNamed(String name) {
+        for (com.google.gson.JsonElement book : server.store.data("books").getAsJsonArray("books")) {
+            if (book.getAsJsonObject().get("bookName").getAsString().equals(name)) {
+                return book.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no book " + name);
     }
 
     @Test
