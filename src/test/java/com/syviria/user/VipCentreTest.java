@@ -82,7 +82,7 @@ public class VipCentreTest {
             user.addProperty("vipStart", "");
             user.addProperty("vipEnd", "");
             users.getAsJsonArray("users").add(user);
-            // a second VIP book in eleven tags of its own: with the farm songs' tag, 12 zones
+            // a second VIP book in eleven tags of its own: with the farm songs' two tags, 13 zones
             JsonObject catalogue = server.store.data("books");
             JsonObject book = catalogue.getAsJsonArray("books").get(4).getAsJsonObject().deepCopy();
             book.addProperty("bookGUID", EXTRA_BOOK);
@@ -133,7 +133,7 @@ public class VipCentreTest {
         VIPActivity vip = (VIPActivity) follow(VIPActivity.class);
         XRecyclerViewRows rows = new XRecyclerViewRows(vip);
 
-        // header, terms, books and the first page of zones (10 of 12)
+        // header, terms, books and the first page of zones (10 of 13)
         AppHost.waitFor(() -> rows.count() == 3 + 10, 10000);
         assertEquals("Tom", text(vip.findViewById(R.id.tv_vip_name)));
         assertEquals(context.getString(R.string.vip_not_yet), text(vip.findViewById(R.id.tv_vip_time)));
@@ -159,7 +159,7 @@ public class VipCentreTest {
 
         // pulling up loads the second page of zones, the last
         rows.list.smoothScrollToPosition(rows.list.getAdapter().getItemCount() - 1);
-        AppHost.waitFor(() -> rows.count() == 3 + 12, 10000);
+        AppHost.waitFor(() -> rows.count() == 3 + 13, 10000);
 
         // "more" lists the VIP books
         tap(rows.view(2).findViewById(R.id.floorMore), 0);
