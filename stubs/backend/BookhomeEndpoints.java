@@ -85,7 +85,8 @@ public class BookhomeEndpoints {
             return answer;
         });
         s.on("/core/bookcity/classify", call -> {
-            // each category with the tags that its books carry and how many of them carry each
+            // each category with the tags that its books carry, and how many books carry each:
+            // the tag's list that a tag opens (ClassifyAdapter passes the tag alone)
             JsonArray classify = new JsonArray();
             for (JsonElement category : catalogue(s).getAsJsonArray("categories")) {
                 int categoryId = category.getAsJsonObject().get("id").getAsInt();
@@ -93,12 +94,14 @@ public class BookhomeEndpoints {
                 for (JsonElement tag : catalogue(s).getAsJsonArray("tags")) {
                     int tagId = tag.getAsJsonObject().get("id").getAsInt();
                     int count = 0;
+                    boolean inCategory = false;
                     for (JsonObject book : books(s)) {
-                        if (book.get("bookCategory").getAsInt() == categoryId && hasTag(book, tagId)) {
+                        if (hasTag(book, tagId)) {
                             count++;
+                            inCategory |= book.get("bookCategory").getAsInt() == categoryId;
                         }
                     }
-                    if (count > 0) {
+                    if (inCategory) {
                         JsonObject answer = new JsonObject();
                         answer.addProperty("tagId", tagId);
                         answer.addProperty("tagName", tag.getAsJsonObject().get("name").getAsString());

@@ -97,13 +97,12 @@ public class BookHomeTest {
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == categories.size(), 10000);
         List<String> texts = texts(list);
         assertOrder(texts, "Stories", "Science", "Songs");
-        // the first category's first tag, with the number of that category's books that carry it
+        // the first category's first tag, with the number of books that carry it: those of the list it opens
         List<String> first = texts(list.getChildAt(0));
         assertEquals(Arrays.asList("Stories", "Animals"), first.subList(0, 2));
         int count = 0;
         for (JsonElement book : server.store.data("books").getAsJsonArray("books")) {
-            JsonObject b = book.getAsJsonObject();
-            count += b.get("bookCategory").getAsInt() == 1 && b.getAsJsonArray("tags").contains(new JsonPrimitive(1)) ? 1 : 0;
+            count += book.getAsJsonObject().getAsJsonArray("tags").contains(new JsonPrimitive(1)) ? 1 : 0;
         }
         assertEquals(String.valueOf(count), first.get(2));
     }
