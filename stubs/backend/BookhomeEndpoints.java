@@ -13,9 +13,9 @@ import java.util.Locale;
 
 /**
  * The book city (Retrofit interfaces of com.syviria.bookhome): word links, navi, template pages
- * with their floors, banners, the shake egg, the classify page and the hot ranking. The pages'
- * layout is bookhome.json; every book, category and tag in an answer comes from the catalogue
- * (books.json) as it is when asked.
+ * with their floors, banners and their plain pictures, the shake egg, the classify page and the
+ * hot ranking. The pages' layout is bookhome.json; every book, category and tag in an answer
+ * comes from the catalogue (books.json) as it is when asked.
  */
 public class BookhomeEndpoints {
 
@@ -60,17 +60,30 @@ public class BookhomeEndpoints {
         s.on("/core/bookcity/banner", call -> {
             int templateId = template(s, call).get("id").getAsInt();
             JsonArray banners = new JsonArray();
-            for (JsonElement element : page(s).getAsJsonArray("banners")) {
-                JsonObject banner = element.getAsJsonObject();
+            JsonArray all = page(s).getAsJsonArray("banners");
+            for (int i = 0; i < all.size(); i++) {
+                JsonObject banner = all.get(i).getAsJsonObject();
                 if (banner.get("templateId").getAsInt() != templateId
                         || banner.get("bannerType").getAsInt() == 2 && book(s, banner.get("bannerContent").getAsString()) == null) {
                     continue;
                 }
                 JsonObject answer = banner.deepCopy();
                 answer.remove("templateId");
+                answer.remove("color");
+                answer.addProperty("bannerUrl", s.address() + "/files/banner/" + i + ".png");
                 banners.add(answer);
             }
             return banners;
+        });
+        s.onPrefix("/files/banner/", call -> {
+            // a banner's picture: a plain one of its colour
+            String index = call.tail("/files/banner/").replace(".png", "");
+            JsonArray all = page(s).getAsJsonArray("banners");
+            if (!index.matches("\\d+") || Integer.parseInt(index) >= all.size()) {
+                throw new BackendServer.Refusal(404, "no such banner picture");
+            }
+            String color = all.get(Integer.parseInt(index)).getAsJsonObject().get("color").getAsString();
+            return new BackendServer.Raw(DetailEndpoints.png(720, 300, Integer.parseInt(color, 16)), "image/png");
         });
         s.on("/core/bookcity/egg", call -> {
             JsonObject egg = page(s).getAsJsonObject("egg");

@@ -9,8 +9,9 @@ import java.time.LocalDate;
 import java.util.Date;
 
 /**
- * Recharge (recharge.json): the price list with the promotion running today, the user's
- * diamonds (users.json) and the bill page, the diamonds that came in and went out.
+ * Recharge (recharge.json): the price list with the promotion running today and its plain
+ * picture, the user's diamonds (users.json) and the bill page, the diamonds that came in and
+ * went out.
  */
 public class RechargeEndpoints {
 
@@ -30,6 +31,8 @@ public class RechargeEndpoints {
             answer.add("priceList", data.getAsJsonArray("priceList"));
             return answer;
         });
+        s.on("/files/recharge/promotion.png", call -> new BackendServer.Raw(DetailEndpoints.png(640, 200,
+                Integer.parseInt(s.store.data("recharge").getAsJsonObject("promotion").get("color").getAsString(), 16)), "image/png"));
         s.on("/user/info", call -> {
             String uid = call.encryptedParam("uid");
             if (uid == null && call.uid() != 0) {
