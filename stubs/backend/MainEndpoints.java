@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -72,7 +73,20 @@ public class MainEndpoints {
             list(main(s), "gaveBooksTo").add(receiver(call));
             return new JsonObject();
         });
-        s.on("/core/ad/dialog", call -> main(s).get("ads"));
+        s.on("/core/ad/dialog", call -> {
+            // a page that an ad opens is on this server
+            JsonArray ads = new JsonArray();
+            for (JsonElement element : main(s).getAsJsonArray("ads")) {
+                JsonObject ad = element.getAsJsonObject().deepCopy();
+                JsonObject value = JsonParser.parseString(ad.get("typeValue").getAsString()).getAsJsonObject();
+                if (value.has("url")) {
+                    value.addProperty("url", s.address() + value.get("url").getAsString());
+                    ad.addProperty("typeValue", value.toString());
+                }
+                ads.add(ad);
+            }
+            return ads;
+        });
         s.on("/core/sign/today", call -> signToday(main(s), loginUser(s, call), LocalDate.now()));
         s.on("/core/my/coin/read/add", call -> {
             JsonObject user = loginUser(s, call);
