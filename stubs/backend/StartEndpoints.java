@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
  * What the app asks at its start (start.json; devices and users in users.json): the splash ad
  * and its picture, install statistics and the install coins, device ids and their binding to a
  * user, a visitor's guest id, the coin numbers of the gift rules, the user's DIY books, and the
- * accepted privacy policy, agreement page and avatar.
+ * accepted privacy policy, agreement and privacy pages and avatar.
  */
 public class StartEndpoints {
 
@@ -121,6 +121,9 @@ public class StartEndpoints {
         s.on("/web/agreement.html", call -> new BackendServer.Page(
                 "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h3>用户协议</h3>"
                         + "<p>使用本应用即表示你同意本协议。</p></body></html>"));
+        s.on("/web/privacy.html", call -> new BackendServer.Page(
+                "<html><head><meta charset=\"utf-8\"><title>隐私政策</title></head><body><h3>隐私政策</h3>"
+                        + "<p>我们只保存你的账号、书架和阅读记录，用来提供本应用的服务。</p></body></html>"));
     }
 
     /** the user of the request's header; a guest is refused */
