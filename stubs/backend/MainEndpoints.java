@@ -3,8 +3,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +52,8 @@ public class MainEndpoints {
             if (list(main(s), "gaveBooksTo").contains(new com.google.gson.JsonPrimitive(owner))) {
                 throw new BackendServer.Refusal(1, "books already given");
             }
-            JsonObject group = giveGroup(main(s), call.intParam("age", 0));
+            // a user without an age ("-1") gets the group of a guest, who sends none
+            JsonObject group = giveGroup(main(s), Math.max(0, call.intParam("age", 0)));
             JsonArray books = new JsonArray();
             for (JsonElement guid : group.getAsJsonArray("books")) {
                 JsonObject book = book(s, guid.getAsString());
@@ -70,7 +73,20 @@ public class MainEndpoints {
             list(main(s), "gaveBooksTo").add(receiver(call));
             return new JsonObject();
         });
-        s.on("/core/ad/dialog", call -> main(s).get("ads"));
+        s.on("/core/ad/dialog", call -> {
+            // a page that an ad opens is on this server
+            JsonArray ads = new JsonArray();
+            for (JsonElement element : main(s).getAsJsonArray("ads")) {
+                JsonObject ad = element.getAsJsonObject().deepCopy();
+                JsonObject value = JsonParser.parseString(ad.get("typeValue").getAsString()).getAsJsonObject();
+                if (value.has("url")) {
+                    value.addProperty("url", s.address() + value.get("url").getAsString());
+                    ad.addProperty("typeValue", value.toString());
+                }
+                ads.add(ad);
+            }
+            return ads;
+        });
         s.on("/core/sign/today", call -> signToday(main(s), loginUser(s, call), LocalDate.now()));
         s.on("/core/my/coin/read/add", call -> {
             JsonObject user = loginUser(s, call);
@@ -228,7 +244,7 @@ public class MainEndpoints {
     /**
      * Today's sign-in state from the user's signDates ("yyyy-MM-dd"): signed today, the days
      * signed in a row up to today (or yesterday), and the coins of the next sign-in: the day's
-     * entry of signCoins (the last one from then on), doubled for a VIP.
+     * entry of signCoins (the last one from then on), doubled for a VIP (the term's end ahead).
      */
     static JsonObject signToday(JsonObject main, JsonObject user, LocalDate today) {
         JsonArray dates = list(user, "signDates");
@@ -241,7 +257,7 @@ public class MainEndpoints {
         JsonArray coins = main.getAsJsonArray("signCoins");
         int next = signed ? days - 1 : days;
         int coinNum = coins.get(Math.min(next, coins.size() - 1)).getAsInt();
-        if (user.get("vipFlag").getAsInt() == 1) {
+        if (MyEndpoints.vipFlag(user, LocalDateTime.now()) == 1) {
             coinNum *= 2;
         }
         JsonObject answer = new JsonObject();

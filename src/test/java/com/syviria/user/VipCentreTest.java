@@ -9,14 +9,20 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BookDetailActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 import com.syviria.oldapp.dreambook.activity.VIPBookActivity;
+import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.user.activity.VIPActivity;
 
 import org.junit.After;
@@ -25,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import backend.UserEndpoints;
@@ -34,12 +42,14 @@ import static com.syviria.oldapp.dreambook.start.Accounts.login;
 import static com.syviria.oldapp.dreambook.start.Accounts.newUser;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The VIP centre through the screens, opened from the my page's VIP row for a user who is no
- * VIP: the header, the zones page by page, the VIP books, and a term's checkout that stays unpaid.
+ * VIP: the header, the zones page by page, the VIP books, and a term's checkout that stays unpaid;
+ * a VIP book is not free for a user whose VIP the tests did not set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipCentreTest {
@@ -60,7 +70,7 @@ public class VipCentreTest {
         userId = newUser(0, 0);
         login(userId);
         synchronized (server.store) {
-            // a second VIP book in eleven tags of its own: with the farm songs' tag, 12 zones
+            // a second VIP book in eleven tags of its own: with the farm songs' two tags, 13 zones
             JsonObject catalogue = server.store.data("books");
             JsonObject book = catalogue.getAsJsonArray("books").get(4).getAsJsonObject().deepCopy();
             book.addProperty("bookGUID", EXTRA_BOOK);
@@ -105,7 +115,7 @@ public class VipCentreTest {
         VIPActivity vip = (VIPActivity) follow(VIPActivity.class);
         XRecyclerViewRows rows = new XRecyclerViewRows(vip);
 
-        // header, terms, books and the first page of zones (10 of 12)
+        // header, terms, books and the first page of zones (10 of 13)
         AppHost.waitFor(() -> rows.count() == 3 + 10, 10000);
         assertEquals("Tom", text(vip.findViewById(R.id.tv_vip_name)));
         assertEquals(context.getString(R.string.vip_not_yet), text(vip.findViewById(R.id.tv_vip_time)));
@@ -131,13 +141,46 @@ public class VipCentreTest {
 
         // pulling up loads the second page of zones, the last
         rows.list.smoothScrollToPosition(rows.list.getAdapter().getItemCount() - 1);
-        AppHost.waitFor(() -> rows.count() == 3 + 12, 10000);
+        AppHost.waitFor(() -> rows.count() == 3 + 13, 10000);
 
         // "more" lists the VIP books
         tap(rows.view(2).findViewById(R.id.floorMore), 0);
         Activity more = follow(VIPBookActivity.class);
         RecyclerView moreList = more.findViewById(R.id.rv_vip_books);
         AppHost.waitFor(() -> moreList.getAdapter().getItemCount() == 2 + 2, 10000);
+    }
+
+    @Test
+    public void aVipZoneBookIsNotFreeForLilyWhoseVipTheTestsDidNotSet() throws Exception {
+        User lily = new User();
+        lily.setUserID(10001);
+        lily.setName("Lily");
+        lily.setLogin(true);
+        lily.setIsRealLogin(1);
+        MXRDBManager.getInstance(context).saveUser(lily);
+        app = AppHost.open(new Intent(context, MainManageActivity.class));
+        MainManageActivity main = (MainManageActivity) app.current();
+        tap(main.findViewById(R.id.linear_bookmy), 200);
+        AppHost.waitFor(() -> context.getString(R.string.vip_open_up).equals(text(main.findViewById(R.id.fl_vip_content))), 10000);
+        tap(main.findViewById(R.id.fl_vip), 800);
+        XRecyclerViewRows rows = new XRecyclerViewRows(follow(VIPActivity.class));
+        AppHost.waitFor(() -> rows.count() > 2, 10000);
+        ViewGroup books = (ViewGroup) rows.view(2).findViewById(R.id.bookList);
+        AppHost.waitFor(() -> books.getChildCount() > 0, 5000);
+        tap(books.getChildAt(0), 0);
+        Activity detail = follow(BookDetailActivity.class);
+        AppHost.waitFor(() -> ReflectionHelpers.<StoreBook>getField(detail, "mStoreBook").getBookSize() > 0, 10000);
+        StoreBook book = ReflectionHelpers.getField(detail, "mStoreBook");
+        assertEquals(1, book.getIsVipBook());
+
+        // bought before its download: the buy is offered and nothing downloads
+        UnlockBook unlock = new UnlockBook(detail, book);
+        unlock.setExternalUnlock(true);
+        unlock.unLockAndDownload(7);
+        idle();
+        assertEquals(context.getString(R.string.unlock_confirm, "Songs of the Farm", 20),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertNull(MXRDBManager.getInstance(context).getBook(book.getGUID()));
     }
 
     /** the rows of the VIP centre's list, without the refresh header and load-more footer */
