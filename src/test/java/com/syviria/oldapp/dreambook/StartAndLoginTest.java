@@ -14,6 +14,7 @@ import com.syviria.oldapp.dreambook.activity.AvatarNickNameActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
@@ -128,6 +129,34 @@ public class StartAndLoginTest {
         }
         assertTrue(MethodUtil.getInstance().isUserLogin(login));
         assertFalse(shows(login.getString(R.string.identifying_code_error)));
+    }
+
+    @Test
+    public void afterAPhoneLoginTheUsersCollectedBookIsOnTheShelf() throws Exception {
+        String phone = "13912340012";
+        synchronized (server.store) {
+            JsonObject account = UserEndpoints.user(server.store, Accounts.newUser(0, 0));
+            account.addProperty("phone", phone);
+            account.addProperty("grade", 1); // the login's answer carries them
+            account.addProperty("email", "");
+            account.getAsJsonArray("collect").add("B0000000000000000000000000000002");
+        }
+        await(() -> app.current() instanceof MobileQuickLoginActivity);
+        MobileQuickLoginActivity login = (MobileQuickLoginActivity) app.current();
+        ((EditText) login.findViewById(R.id.edittext_quick_login_phone_number)).setText(phone);
+        login.findViewById(R.id.button_get_varification).performClick();
+        await(() -> sentCode(phone) != null);
+        ((EditText) login.findViewById(R.id.edittext_quick_login_varification_code)).setText(sentCode(phone).getAsString());
+        login.findViewById(R.id.relativelayout_quick_login).performClick();
+        await(() -> app.current() instanceof MainManageActivity);
+
+        AppCompatActivity main = (AppCompatActivity) app.current();
+        app.run(() -> false, 300, 300); // the tabs ignore taps closer than 200 ms
+        main.findViewById(R.id.linear_bookshelf).performClick();
+        await(() -> {
+            Fragment shelf = main.getSupportFragmentManager().findFragmentByTag("ShelfPageFragment");
+            return shelf != null && AppHost.byText(shelf.getView(), "Counting Stars") != null;
+        });
     }
 
     @Test

@@ -392,6 +392,10 @@ public class MXRDBManager extends SQLiteOpenHelper {
                 db.execSQL("UPDATE " + TABLE_USER + " SET is_login = 0");
             }
             db.insertWithOnConflict(TABLE_USER, null, toValues(user), SQLiteDatabase.CONFLICT_REPLACE);
+            if (user.getDeviceId() != null && !user.getDeviceId().isEmpty()) { // read by DBUserManager
+                db.execSQL("INSERT OR REPLACE INTO " + TABLE_DEVICE + " (user_id, device_id) VALUES (?, ?)",
+                        new Object[]{String.valueOf(user.getUserID()), user.getDeviceId()});
+            }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
