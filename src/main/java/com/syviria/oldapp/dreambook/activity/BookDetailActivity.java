@@ -1106,6 +1106,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 					// mBook is built only after all fields are set. unlockExternalBook then reads
 					// the unlock type and book type from mStoreBook.
 					mBook = ConversionUtils.storeBookToBook(mStoreBook);
+					// the shelf state is the device's, kept in the local database as the shelf keeps it
+					Book stored = MXRDBManager.getInstance(BookDetailActivity.this).getBook(mBookGUID);
+					mBook.setShelfType(stored != null ? stored.getShelfType() : 0);
 					unlockExternalBook();
 				} catch (JSONException e) {
 
