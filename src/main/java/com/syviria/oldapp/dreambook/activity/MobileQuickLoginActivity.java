@@ -741,6 +741,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     mUser.setDeltaHotPointCount(hotCount);
                     mUser.setIsRealLogin(1);
                     dbUtil.saveUser(mUser);
+                    sendRestMxb();
                     doFinalLogin();
                     break;
                 case LINK_TO_DEVICE_FAILED:
