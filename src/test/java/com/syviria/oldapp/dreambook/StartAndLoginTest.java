@@ -17,6 +17,7 @@ import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.Accounts;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 
 import org.junit.After;
@@ -132,10 +133,11 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void afterAPhoneLoginTheUsersCollectedBookIsOnTheShelf() throws Exception {
+    public void afterAPhoneLoginTheUsersCollectedBookIsOnTheShelfAndTheGuestsRestCoinsArePaid() throws Exception {
         String phone = "13912340012";
+        int userId = Accounts.newUser(0, 0);
         synchronized (server.store) {
-            JsonObject account = UserEndpoints.user(server.store, Accounts.newUser(0, 0));
+            JsonObject account = UserEndpoints.user(server.store, userId);
             account.addProperty("phone", phone);
             account.addProperty("grade", 1); // the login's answer carries them
             account.addProperty("email", "");
@@ -143,6 +145,9 @@ public class StartAndLoginTest {
         }
         await(() -> app.current() instanceof MobileQuickLoginActivity);
         MobileQuickLoginActivity login = (MobileQuickLoginActivity) app.current();
+        // the rest screen kept the coins that the guest rested for 30 s
+        PreferenceKit.putInt(login, "rest_count", 2);
+        PreferenceKit.putString(login, "rest_time", "30");
         ((EditText) login.findViewById(R.id.edittext_quick_login_phone_number)).setText(phone);
         login.findViewById(R.id.button_get_varification).performClick();
         await(() -> sentCode(phone) != null);
@@ -156,6 +161,11 @@ public class StartAndLoginTest {
         await(() -> {
             Fragment shelf = main.getSupportFragmentManager().findFragmentByTag("ShelfPageFragment");
             return shelf != null && AppHost.byText(shelf.getView(), "Counting Stars") != null;
+        });
+        await(() -> {
+            synchronized (server.store) {
+                return UserEndpoints.user(server.store, userId).get("coins").getAsInt() == 2;
+            }
         });
     }
 
