@@ -724,6 +724,7 @@ import rx.schedulers.Schedulers;
 		DialogOrderManager.getInstance().setIInvite(this);
 		initInviteCheck();
 		showClearDialog();
+		showPrivacyDialog();
 		if(!PreferenceKit.getBoolean(this,"is_smooth_mode_set",false)){
 
 			if(!((MainApplication)getApplication()).hasEnoughMemory()){
