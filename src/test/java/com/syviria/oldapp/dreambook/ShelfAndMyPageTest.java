@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
 import com.syviria.oldapp.dreambook.activity.EditMyLabelActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.PersonalInfoActivity;
 import com.syviria.oldapp.dreambook.model.Book;
@@ -113,6 +114,20 @@ public class ShelfAndMyPageTest {
         assertNull(MXRDBManager.getInstance(context).getBook(STARS));
         waitFor(() -> user().getAsJsonArray("collect").size() == 0);
         assertTrue(items("The Little Red Kite") > 0);
+    }
+
+    @Test
+    public void aBookReadShowsOnTheRecentTab() throws Exception {
+        Accounts.download(KITE);
+        openMain();
+        tap(main.findViewById(R.id.linear_bookshelf));
+        waitFor(() -> items("The Little Red Kite") == 1);
+        tap(item("The Little Red Kite"));
+        Activity reader = follow(MXRARActivity.class);
+        reader.onBackPressed();
+        assertTrue(app.run(() -> app.current() == main, 10000, 20000));
+        // the last-read page, beside the shelf's, lists it before it is turned to
+        waitFor(() -> items("The Little Red Kite") == 2);
     }
 
     @Test

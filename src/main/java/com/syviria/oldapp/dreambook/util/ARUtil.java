@@ -21,12 +21,14 @@ import android.widget.ImageView;
 import com.syviria.oldapp.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.model.ARInterface;
 import com.syviria.oldapp.dreambook.model.Audio;
 import com.syviria.oldapp.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.oldapp.dreambook.model.BaseModel;
 import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.BusShelfChange;
 import com.syviria.oldapp.dreambook.model.Button3D;
 import com.syviria.oldapp.dreambook.model.Button3DZone;
 import com.syviria.oldapp.dreambook.model.CustomBitmap;
@@ -131,6 +133,7 @@ public class ARUtil {
     /** opens the downloaded book in the reader (MXRARActivity reads its "guid") */
     public void openBook(Book book, Context context) {
         DBBookShelfManager.getInstance().markRead(context, book.getGUID());
+        OttoBus.getInstance().post(new BusShelfChange()); // the shelf pages, the last-read one too, reload
         Intent intent = new Intent().setClassName(context, READER_ACTIVITY);
         intent.putExtra("guid", book.getGUID());
         if (!(context instanceof Activity)) {
