@@ -118,7 +118,7 @@ public class UserEndpoints {
     }
 
     /** a new account with the next id, empty balances, no VIP */
-    private static JsonObject newUser(BackendServer.Store store) {
+    public static JsonObject newUser(BackendServer.Store store) {
         JsonObject data = store.data("users");
         int id = data.get("nextUserId").getAsInt();
         data.addProperty("nextUserId", id + 1);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -107,6 +108,24 @@ public class DownloadUnlockCommentTest {
         for (String page : new String[]{"P01", "P02", "P03", "P04"}) {
             assertTrue(page, new File(folder, "markers/" + page + ".png").length() > 0);
         }
+    }
+
+    /** a book collected on its detail shows collected when its detail is opened again */
+    @Test
+    public void aCollectedBooksDetailOpenedAgainShowsItCollected() throws Exception {
+        login(newUser(0, 0));
+        Activity first = openDetail();
+        AppHost.waitFor(() -> "The Little Red Kite".equals(text(first, R.id.tv_book_name)), 15000);
+        ImageView collect = first.findViewById(R.id.iv_collect);
+        Thread.sleep(810); // the page ignores taps closer than 800 ms
+        collect.performClick();
+        AppHost.waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.detail_zan, 15000);
+        app.close();
+
+        Activity again = openDetail();
+        AppHost.waitFor(() -> "The Little Red Kite".equals(text(again, R.id.tv_book_name)), 15000);
+        ImageView collectAgain = again.findViewById(R.id.iv_collect);
+        AppHost.waitFor(() -> shadowOf(collectAgain.getDrawable()).getCreatedFromResId() == R.drawable.detail_zan, 15000);
     }
 
     @Test

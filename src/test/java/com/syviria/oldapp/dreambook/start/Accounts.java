@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.UserEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,25 +40,14 @@ public final class Accounts {
     public static int newUser(int coins, int diamonds) {
         BackendServer server = BackendServer.ensureStarted();
         synchronized (server.store) {
-            JsonObject data = server.store.data("users");
-            int id = data.get("nextUserId").getAsInt();
-            data.addProperty("nextUserId", id + 1);
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", id);
+            JsonObject user = UserEndpoints.newUser(server.store);
             user.addProperty("nickName", "Tom");
-            user.addProperty("icon", "");
             user.addProperty("sex", 1);
             user.addProperty("age", "6");
-            user.addProperty("userAuthority", 0);
-            user.addProperty("userPressIds", "");
             user.addProperty("coins", coins);
             user.addProperty("diamonds", diamonds);
-            user.addProperty("vipFlag", 0);
-            user.addProperty("vipStart", "");
-            user.addProperty("vipEnd", "");
             user.add("collect", new JsonArray());
-            data.getAsJsonArray("users").add(user);
-            return id;
+            return user.get("userId").getAsInt();
         }
     }
 
