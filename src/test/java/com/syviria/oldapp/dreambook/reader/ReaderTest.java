@@ -67,7 +67,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,8 +112,6 @@ public class ReaderTest {
         context = RuntimeEnvironment.getApplication();
         MethodUtil.getInstance().setFirstIn(context, false);
         Accounts.giveMemoryForBooks();
-        // every sound plays half a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         login(newUser(0, 0));
     }
 

@@ -28,12 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.time.Duration;
@@ -162,10 +159,6 @@ public class ReadThroughTest {
      * once the book's read-through part has come: the read-through of the first page
      */
     private ReadThroughActivity openReadThrough(String guid, String name) throws Exception {
-        // the served audio's length, from its header: what the player reports for it
-        String path = new File(ARUtil.getInstance().getBookAbsolutePath(guid), "readThrough/P01.wav").getAbsolutePath();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                source.equals(DataSource.toDataSource(path)) ? wavMillis(new File(path)) : 500, 0));
         app = AppHost.open(new Intent(context, MainManageActivity.class));
         MainManageActivity main = (MainManageActivity) app.current();
         main.findViewById(R.id.linear_bookshelf).performClick();
@@ -205,24 +198,5 @@ public class ReadThroughTest {
         Field field = ReadThroughActivity.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
         return (MediaPlayer) field.get(screen);
-    }
-
-    /** a PCM wav's length in ms: its data bytes over its bytes a second */
-    private static int wavMillis(File wav) {
-        try (RandomAccessFile file = new RandomAccessFile(wav, "r")) {
-            byte[] header = new byte[44];
-            file.readFully(header);
-            return (int) (little(header, 40) * 1000L / little(header, 28));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static long little(byte[] bytes, int at) {
-        long value = 0;
-        for (int i = 3; i >= 0; i--) {
-            value = (value << 8) | (bytes[at + i] & 0xff);
-        }
-        return value;
     }
 }

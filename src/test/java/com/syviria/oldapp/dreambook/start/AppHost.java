@@ -1,15 +1,21 @@
 package com.syviria.oldapp.dreambook.start;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -19,8 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +43,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,7 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
  * granted, the launcher activity started, the main looper idled in real time while the timers
  * run, and each activity that the app starts brought up in turn on a back stack, as the platform
  * does: the screen covered is paused and stopped; when the top one finishes it is destroyed, the
- * one below is restarted, receives the result that it asked for and is resumed.
+ * one below is restarted, receives the result that it asked for and is resumed; the screen on top
+ * has window focus. The media player plays any sound file that the app hands it, for as long as it
+ * lasts; QQ and WeChat are installed (their logins go through the share-SDK stand-in); alarms that
+ * fall due are delivered.
  */
 public class AppHost {
 
@@ -62,6 +81,14 @@ public class AppHost {
         // the host has granted what the manifest asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String name : new String[] {"com.tencent.mobileqq", "com.tencent.mm"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = name;
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = name;
+            shadowOf(context.getPackageManager()).installPackage(app);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> sound(context, source));
         AppHost host = new AppHost();
         host.current = host.start(intent, -1);
         return host;
@@ -85,12 +112,63 @@ public class AppHost {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (follow()) {
+            if (deliverAlarms() | follow()) {
                 lastChange = System.currentTimeMillis();
             }
             Thread.sleep(50);
         }
         return true;
+    }
+
+    /**
+     * lets the minutes pass: the looper's clock moves on, running what falls due, the alarms on the
+     * wall clock come that much nearer (the app's System.currentTimeMillis tells the real time) and
+     * those due are delivered
+     */
+    public void pass(int minutes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            if (wallClock(alarm) && alarm.operation != null) {
+                manager.setRepeating(alarm.type, alarm.triggerAtTime - minutes * 60000L, alarm.interval, alarm.operation);
+            }
+        }
+        deliverAlarms();
+        follow();
+    }
+
+    private static boolean wallClock(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+    }
+
+    /** delivers the app's alarms that are due; answers whether any was */
+    private boolean deliverAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        boolean any = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= (wallClock(alarm) ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    /**
+     * a sound that the app hands the player, a file, a file: URI or a raw resource, with its length
+     * from its header; null (the player fails, as a device's does) when it is none of these
+     */
+    private static ShadowMediaPlayer.MediaInfo sound(Context context, DataSource source) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        Uri uri = Uri.parse(name);
+        try (InputStream in = "android.resource".equals(uri.getScheme())
+                ? context.getResources().openRawResource(Integer.parseInt(uri.getLastPathSegment()))
+                : new FileInputStream("file".equals(uri.getScheme()) ? uri.getPath() : name);
+                AudioInputStream audio = AudioSystem.getAudioInputStream(new BufferedInputStream(in))) {
+            return new ShadowMediaPlayer.MediaInfo((int) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate()), 0);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** the dialogs that show over the screen on top, the latest first */
@@ -108,12 +186,32 @@ public class AppHost {
         return shown;
     }
 
-    /** presses the back key: the dialog that shows takes it, else the screen on top */
+    /** the popup windows that show over the screen on top, the latest first */
+    public List<View> popups() {
+        List<View> shown = new ArrayList<>();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : windows) {
+            Context owner = root.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (root.getClass().getName().equals("android.widget.PopupWindow$PopupDecorView") && root.isShown()
+                    && (owner == current || !(owner instanceof Activity))) {
+                shown.add(0, root);
+            }
+        }
+        return shown;
+    }
+
+    /** presses the back key: the popup window or else the dialog that shows takes it, else the screen on top */
     public void back() {
+        View popup = popups().isEmpty() ? null : popups().get(0);
         Dialog dialog = dialogs().isEmpty() ? null : dialogs().get(0);
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (dialog != null) {
+            if (popup != null) {
+                popup.dispatchKeyEvent(key);
+            } else if (dialog != null) {
                 dialog.dispatchKeyEvent(key);
             } else {
                 current.dispatchKeyEvent(key);
@@ -180,7 +278,7 @@ public class AppHost {
                 ShadowActivity result = shadowOf(finished.get());
                 shadowOf(below.get()).callOnActivityResult(requestCode, result.getResultCode(), result.getResultIntent());
             }
-            below.resume();
+            below.resume().windowFocusChanged(true);
             finished.close();
             current = below.get();
         }
@@ -198,12 +296,12 @@ public class AppHost {
         }
         ActivityController<? extends Activity> covered = started.isEmpty() ? null : started.get(started.size() - 1);
         if (covered != null && !covered.get().isFinishing()) {
-            covered.pause();
+            covered.windowFocusChanged(false).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         started.add(controller);
         requestCodes.add(requestCode);
-        current = controller.setup().get();
+        current = controller.setup().windowFocusChanged(true).get();
         if (covered != null && !covered.get().isFinishing()) {
             covered.stop();
         }
