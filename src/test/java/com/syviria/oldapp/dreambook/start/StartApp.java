@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -21,11 +25,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -34,9 +41,11 @@ import backend.BackendServer;
  * manifest's launcher intent (AppHost), lets the looper and timers run until the screens stop changing,
  * then takes the steps of the system property start.taps (one a line) in turn, and after them those
  * read, one a line, from the file start.input names (the start command's standard input): an id
- * taps that view, id=text types the text into it, text:WORDS taps the view that shows the words,
- * back presses the back key. After each step it prints the activity that shows with its visible
- * texts and the ids of its clickable views, and writes a PNG of it under target/start.
+ * taps that view (id[N] the Nth shown of those with that id), id=text types the text into it,
+ * text:WORDS taps the view that shows the words, back presses the back key, wait:N lets N minutes
+ * pass. After each step it prints the activity that shows with its visible texts and the ids of its
+ * clickable views, then its dialogs and popup windows, and writes a PNG of it under target/start;
+ * the new lines of the app's crash log go to standard error (target/start.log).
  * Not part of the test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +55,14 @@ public class StartApp {
     /** how long the screens may stay unchanged before the app counts as settled, in ms */
     private static final long SETTLE_MS = 8000;
     private static final long MAX_WAIT_MS = 30000;
+    /** how long a text: step waits for its words to show, in ms */
+    private static final long TEXT_WAIT_MS = 10000;
 
     private final File out = new File("target/start");
     private AppHost host;
     private Activity current;
+    /** how much of the app's crash log has been copied */
+    private long crashLogRead;
 
     @Test
     public void start() throws Exception {
@@ -84,16 +97,19 @@ public class StartApp {
     }
 
     /** takes one step; answers whether its view was found */
-    private boolean take(String tap) {
+    private boolean take(String tap) throws InterruptedException {
         if (tap.equals("back")) {
             host.back();
             return true;
         }
+        if (tap.startsWith("wait:")) {
+            host.pass(Integer.parseInt(tap.substring(5).trim()));
+            return true;
+        }
         if (tap.startsWith("text:")) {
-            View view = null;
-            for (View root : roots()) {
-                view = view != null ? view : withText(root, tap.substring(5).trim());
-            }
+            // words that come and go (a ticker) are waited for a while, as a user waits
+            host.run(() -> withText(tap.substring(5).trim()) != null, TEXT_WAIT_MS, TEXT_WAIT_MS);
+            View view = withText(tap.substring(5).trim());
             while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
@@ -123,6 +139,16 @@ public class StartApp {
         return true;
     }
 
+    /** the shown view whose text is these words, in the windows the latest first */
+    private View withText(String words) {
+        for (View root : roots()) {
+            if (withText(root, words) != null) {
+                return withText(root, words);
+            }
+        }
+        return null;
+    }
+
     /** the shown view whose text is these words */
     private static View withText(View view, String words) {
         if (!view.isShown()) {
@@ -143,9 +169,9 @@ public class StartApp {
         return null;
     }
 
-    /** the windows that show, the dialogs over the screen the latest first, then the screen */
+    /** the windows that show, the popup windows and dialogs over the screen the latest first, then the screen */
     private List<View> roots() {
-        List<View> roots = new ArrayList<>();
+        List<View> roots = new ArrayList<>(host.popups());
         for (Dialog dialog : host.dialogs()) {
             roots.add(dialog.getWindow().getDecorView());
         }
@@ -167,26 +193,66 @@ public class StartApp {
         current = host.current();
         print(host.notes.toString());
         host.notes.setLength(0);
+        // the new lines of the app's crash log (MainApplication's handler), and what it caught
+        File log = new File(Environment.getExternalStorageDirectory(), "mxrlog/log_dls.txt");
+        if (log.length() > crashLogRead) {
+            try (RandomAccessFile file = new RandomAccessFile(log, "r")) {
+                byte[] added = new byte[(int) (log.length() - crashLogRead)];
+                file.seek(crashLogRead);
+                file.readFully(added);
+                crashLogRead += added.length;
+                System.err.print(new String(added, StandardCharsets.UTF_8));
+                String[] lines = new String(added, StandardCharsets.UTF_8).split("\n");
+                for (int i = 0; i + 1 < lines.length; i++) {
+                    if (lines[i].startsWith("[Excetpion")) {
+                        print("(the app crashed: " + lines[i + 1] + "; its crash log is in target/start.log)\n");
+                    }
+                }
+            }
+        }
     }
 
+    /** the view of that id, as printed: NAME the first, NAME[N] the Nth shown of those with that id */
     private View find(String idName) {
-        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        int index = idName.endsWith("]") ? Integer.parseInt(idName.substring(idName.indexOf('[') + 1, idName.length() - 1)) : 0;
+        int id = current.getResources().getIdentifier(index > 0 ? idName.substring(0, idName.indexOf('[')) : idName,
+                "id", current.getPackageName());
         if (id == 0) {
             return null;
         }
         for (View root : roots()) {
-            if (root.findViewById(id) != null) {
+            if (index == 0 && root.findViewById(id) != null) {
                 return root.findViewById(id);
+            }
+            List<View> shown = new ArrayList<>();
+            shown(root, id, shown);
+            if (index > 0 && shown.size() >= index) {
+                return shown.get(index - 1);
             }
         }
         return null;
+    }
+
+    /** the shown views with that id, in the order they are printed */
+    private static void shown(View view, int id, List<View> into) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), id, into);
+            }
+        }
     }
 
     private void show(String step, int index) throws IOException {
         StringWriter report = new StringWriter();
         report.write("\n== " + step + ": " + current.getClass().getName() + "\n");
         View root = current.getWindow().getDecorView();
-        texts(root, report);
+        texts(root, report, new HashMap<>());
         View decor = current.getWindow().getDecorView();
         int width = decor.getWidth() > 0 ? decor.getWidth() : 1080;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 1920;
@@ -197,11 +263,25 @@ public class StartApp {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             report.write("-- dialog " + dialogs.get(i).getClass().getName() + "\n");
             root = dialogs.get(i).getWindow().getDecorView();
-            texts(root, report);
+            texts(root, report, new HashMap<>());
             // the dialog's window over the screen, dimmed, centred
             canvas.drawColor(0x99000000);
             canvas.save();
             canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        List<View> popups = host.popups();
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            root = popups.get(i);
+            report.write("-- popup window\n");
+            texts(root, report, new HashMap<>());
+            // the popup's window where its layout puts it
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, width, height), params.x, params.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
             root.draw(canvas);
             canvas.restore();
         }
@@ -213,20 +293,25 @@ public class StartApp {
         print(report.toString());
     }
 
-    private static void texts(View view, StringWriter into) {
+    /** prints the shown texts and clickable views with their ids; the 2nd, 3rd... shown view of an id as #NAME[N] */
+    private static void texts(View view, StringWriter into, Map<Integer, Integer> seen) {
         if (!view.isShown()) {
             return;
         }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            int count = seen.merge(view.getId(), 1, Integer::sum);
+            id = "#" + name(view) + (count > 1 ? "[" + count + "]" : "");
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() == View.NO_ID ? "" : "#" + name(view) + " ";
-            into.write("  " + id + ((TextView) view).getText() + "\n");
-        } else if (view.isClickable() && view.getId() != View.NO_ID) {
-            into.write("  #" + name(view) + "\n");
+            into.write("  " + (id.isEmpty() ? "" : id + " ") + ((TextView) view).getText() + "\n");
+        } else if (view.isClickable() && !id.isEmpty()) {
+            into.write("  " + id + "\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), into);
+                texts(group.getChildAt(i), into, seen);
             }
         }
     }
