@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -27,14 +28,18 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (scripts/start.sh, README): starts the backend stand-in and the app from the
@@ -305,6 +310,8 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             into.write("  " + (id.isEmpty() ? "" : id + " ") + ((TextView) view).getText() + "\n");
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            into.write("  " + (id.isEmpty() ? "" : id + " ") + page(shadowOf((WebView) view).getLastLoadedUrl()));
         } else if (view.isClickable() && !id.isEmpty()) {
             into.write("  " + id + "\n");
         }
@@ -314,6 +321,22 @@ public class StartApp {
                 texts(group.getChildAt(i), into, seen);
             }
         }
+    }
+
+    /** the page a web view loaded, by its address and its text: the host's web view draws none */
+    private static String page(String url) {
+        StringBuilder text = new StringBuilder("web page " + url + "\n");
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            String html = in.useDelimiter("\\A").hasNext() ? in.next() : "";
+            for (String line : html.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", "\n").split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    text.append("    ").append(line.trim()).append('\n');
+                }
+            }
+        } catch (IOException e) {
+            text.append("    (not loaded: ").append(e).append(")\n");
+        }
+        return text.toString();
     }
 
     private static String name(View view) {
