@@ -18,7 +18,6 @@ import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 import com.syviria.oldapp.dreambook.activity.VIPBookActivity;
 import com.syviria.oldapp.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.start.AppHost;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
@@ -152,12 +151,7 @@ public class VipCentreTest {
 
     @Test
     public void aVipZoneBookIsNotFreeForLilyWhoseVipTheTestsDidNotSet() throws Exception {
-        User lily = new User();
-        lily.setUserID(10001);
-        lily.setName("Lily");
-        lily.setLogin(true);
-        lily.setIsRealLogin(1);
-        MXRDBManager.getInstance(context).saveUser(lily);
+        login(10001); // Lily
         app = AppHost.open(new Intent(context, MainManageActivity.class));
         MainManageActivity main = (MainManageActivity) app.current();
         tap(main.findViewById(R.id.linear_bookmy), 200);
