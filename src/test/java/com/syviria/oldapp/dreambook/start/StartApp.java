@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -46,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launcher intent (AppHost), lets the looper and timers run until the screens stop changing,
  * then takes the steps of the system property start.taps (one a line) in turn, and after them those
  * read, one a line, from the file start.input names (the start command's standard input): an id
- * taps that view (id[N] the Nth shown of those with that id), id=text types the text into it,
+ * taps that shown view (id[N] the Nth shown of those with that id), id=text types the text into it,
+ * enter presses the keyboard's action key on it,
  * text:WORDS taps the view that shows the words, back presses the back key, wait:N lets N minutes
  * pass. After each step it prints the activity that shows with its visible texts and the ids of its
  * clickable views, then its dialogs and popup windows, and writes a PNG of it under target/start;
@@ -103,6 +105,17 @@ public class StartApp {
 
     /** takes one step; answers whether its view was found */
     private boolean take(String tap) throws InterruptedException {
+        if (tap.equals("enter")) { // the keyboard's action key (search, done) on the view typed into
+            View focused = null;
+            for (View root : roots()) {
+                focused = focused != null ? focused : root.findFocus();
+            }
+            if (!(focused instanceof TextView)) {
+                return false;
+            }
+            ((TextView) focused).onEditorAction(((TextView) focused).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            return true;
+        }
         if (tap.equals("back")) {
             host.back();
             return true;
@@ -219,16 +232,14 @@ public class StartApp {
 
     /** the view of that id, as printed: NAME the first, NAME[N] the Nth shown of those with that id */
     private View find(String idName) {
-        int index = idName.endsWith("]") ? Integer.parseInt(idName.substring(idName.indexOf('[') + 1, idName.length() - 1)) : 0;
-        int id = current.getResources().getIdentifier(index > 0 ? idName.substring(0, idName.indexOf('[')) : idName,
+        boolean nth = idName.endsWith("]");
+        int index = nth ? Integer.parseInt(idName.substring(idName.indexOf('[') + 1, idName.length() - 1)) : 1;
+        int id = current.getResources().getIdentifier(nth ? idName.substring(0, idName.indexOf('[')) : idName,
                 "id", current.getPackageName());
         if (id == 0) {
             return null;
         }
         for (View root : roots()) {
-            if (index == 0 && root.findViewById(id) != null) {
-                return root.findViewById(id);
-            }
             List<View> shown = new ArrayList<>();
             shown(root, id, shown);
             if (index > 0 && shown.size() >= index) {
