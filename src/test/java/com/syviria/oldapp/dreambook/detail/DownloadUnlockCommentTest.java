@@ -90,7 +90,6 @@ public class DownloadUnlockCommentTest {
     public void aFreeBookDownloadsFromItsDetailIntoTheBookFolder() throws Exception {
         login(newUser(0, 0));
         Activity detail = openDetail();
-        AppHost.waitFor(() -> "The Little Red Kite".equals(text(detail, R.id.tv_book_name)), 15000);
         DownloadProgressBar button = detail.findViewById(R.id.pb_download);
         assertEquals(detail.getString(R.string.free_download), text(button, R.id.tv_detail_download));
 
@@ -115,7 +114,6 @@ public class DownloadUnlockCommentTest {
     public void aCollectedBooksDetailOpenedAgainShowsItCollected() throws Exception {
         login(newUser(0, 0));
         Activity first = openDetail();
-        AppHost.waitFor(() -> "The Little Red Kite".equals(text(first, R.id.tv_book_name)), 15000);
         ImageView collect = first.findViewById(R.id.iv_collect);
         Thread.sleep(810); // the page ignores taps closer than 800 ms
         collect.performClick();
@@ -123,7 +121,6 @@ public class DownloadUnlockCommentTest {
         app.close();
 
         Activity again = openDetail();
-        AppHost.waitFor(() -> "The Little Red Kite".equals(text(again, R.id.tv_book_name)), 15000);
         ImageView collectAgain = again.findViewById(R.id.iv_collect);
         AppHost.waitFor(() -> shadowOf(collectAgain.getDrawable()).getCreatedFromResId() == R.drawable.detail_zan, 15000);
     }
@@ -225,10 +222,12 @@ public class DownloadUnlockCommentTest {
         return result[0];
     }
 
-    /** the free book's detail, as a row of the store opens it */
+    /** the free book's detail, as a row of the store opens it, once it shows the book */
     private Activity openDetail() throws Exception {
         app = AppHost.open(new Intent(context, BookDetailActivity.class).putExtra("bookGUID", FREE_BOOK));
-        return app.current();
+        Activity detail = app.current();
+        AppHost.waitFor(() -> "The Little Red Kite".equals(text(detail, R.id.tv_book_name)), 15000);
+        return detail;
     }
 
     /** the detail's view of the comment that shows this text; null while none does */
