@@ -1238,7 +1238,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
 
         @Override
         public void onTick(long millisUntilFinished) {
-            btnGetVarificationCode.setText(getResources().getString(R.string.send_finish)+ millisUntilFinished / 1000 + "s')");
+            btnGetVarificationCode.setText(getResources().getString(R.string.send_finish)+ millisUntilFinished / 1000 + "s)");
             btnGetVarificationCode.setClickable(false);
             btnGetVarificationCode.setBackground(getResources().getDrawable(R.drawable.btn_quick_click));
             btnGetVarificationCode.setTextColor(getResources().getColor(R.color.text_assistant_color));
