@@ -90,7 +90,7 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
     public static final int FROM_CLASS = 3;//课堂
 
 
-    private boolean isLoadSearchLead = true;
+    public boolean isLoadSearchLead = true;
     private SearchView.SearchAutoComplete mSearchAutoComplete;
     private int mCurSearchType = 0;
 

@@ -667,6 +667,8 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
             String text = ((TextView) v).getText().toString();
             currentKeyWrods = text;
             if (!TextUtils.isEmpty(currentKeyWrods)) {
+                // as onSearchLeadItemClick: no suggestion fetch for the text set here
+                ((BookSearchActivity) getActivity()).isLoadSearchLead = false;
                 ((BookSearchActivity) getActivity()).mSearchView.setQuery(text, false);
                 ((BookSearchActivity) getActivity()).onQueryTextSubmit(text);
 

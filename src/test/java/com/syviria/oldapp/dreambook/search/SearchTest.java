@@ -35,13 +35,14 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The search, from the book city's search box: suggestions for a typed word, the matching
- * books of the catalogue a page at a time (a title of two words too), the history, and the "no
- * result" view, on the pager's one tab.
+ * books of the catalogue a page at a time (a title of two words too), the history, a hot word
+ * and the "no result" view, on the pager's one tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
@@ -115,6 +116,16 @@ public class SearchTest {
         await(() -> search.getString(R.string.no_book).equals(result.getText().toString()));
         assertEquals(View.VISIBLE, search.findViewById(R.id.no_rslt_view).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.txt_no_search_rslt_oclick).getVisibility());
+    }
+
+    @Test
+    public void aHotWordSearchesItsBooksWithNoSuggestionsOverThem() throws Exception {
+        BookSearchActivity search = openSearch();
+        ViewGroup hot = (ViewGroup) search.findViewById(R.id.tv_wrap);
+        await(() -> texts(hot, 0).contains("Bear"));
+        hot.getChildAt(texts(hot, 0).indexOf("Bear")).performClick();
+        await(() -> titles((RecyclerView) search.findViewById(R.id.rvBook)).equals(Arrays.asList("The Bear Who Could Not Sleep")));
+        assertFalse(app.run(() -> search.findViewById(R.id.lead_recyclerView).isShown(), 2000, 2000));
     }
 
     @Test
