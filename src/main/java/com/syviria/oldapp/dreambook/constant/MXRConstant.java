@@ -16,7 +16,7 @@ public class MXRConstant {
     public static final String COMMON_PATH = APP_ROOT_PATH + "DreamCommon" + File.separator;
     public static final String SCREEN_SHOT_PATH = APP_ROOT_PATH + "ScreenShot" + File.separator;
     public static final String SHARED_PICTURE = APP_ROOT_PATH + "share.jpg";
-    public static final String PHOTO_TAKE_NAME = "photo.jpg";
+    public static final String PHOTO_TAKE_NAME = APP_ROOT_PATH + "photo.jpg";
     public static final String MARKERS_NAME = "markers";
     /** a book's page list, relative to its folder */
     public static final String MARKER_CONFIG_PATH = "config.xml";
