@@ -97,6 +97,9 @@ public class BookhomeEndpoints {
                     "http://127.0.0.1:" + BackendServer.DEFAULT_PORT) + egg.get("swingEggUrl").getAsString());
             return answer;
         });
+        s.on("/web/egg.html", call -> new BackendServer.Page(
+                "<html><head><meta charset=\"utf-8\"><title>摇彩蛋</title></head><body><h3>摇彩蛋</h3>"
+                        + "<p>摇一摇，看看今天的彩蛋。</p></body></html>"));
         s.on("/core/bookcity/classify", call -> {
             // each category with the tags that its books carry, and how many books carry each:
             // the tag's list that a tag opens (ClassifyAdapter passes the tag alone)
