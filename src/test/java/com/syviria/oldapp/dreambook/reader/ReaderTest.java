@@ -89,8 +89,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The offline reader through the screens: a downloaded book of the stand-in's catalogue opened
  * from the shelf, its pages turned, the catalogue, a hot spot, the brightness, the page read last
- * shown again; a locked page of a book not bought offers the unlock; the AR mode over the Unity
- * and camera stand-ins, the test playing the engine's part, and ModelViewActivity.
+ * shown again; a locked page of a book not bought offers the unlock, once; the AR mode over the
+ * Unity and camera stand-ins, the test playing the engine's part, and ModelViewActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -192,7 +192,8 @@ public class ReaderTest {
     }
 
     @Test
-    public void aLockedPageOfABookNotBoughtOffersTheUnlock() throws Exception {
+    public void aLockedPageOffersTheUnlockOnceAndAPageBoughtIsNotOfferedAgain() throws Exception {
+        login(newUser(30, 0));
         download(BEAR);
         MXRARActivity reader = openFromShelf("The Bear Who Could Not Sleep");
         OffLineReadFragment pages = pages(reader);
@@ -203,11 +204,8 @@ public class ReaderTest {
         AppHost.waitFor(() -> pages.getCurrentImageIndex() == 1, 5000);
         app.run(() -> false, 1000, 1000);
         swipe(reader, -400);
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        MaterialDialog unlock = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.unlock_confirm, "The Bear Who Could Not Sleep", 30),
-                unlock.getContentView().getText().toString());
+        AppHost.waitFor(() -> offers().size() == 1, 5000);
+        MaterialDialog unlock = offers().get(0);
         assertTrue(reader.findViewById(R.id.iv_lock_page).isShown());
         assertFalse(DBActivationManager.getInstance().isBookActivated(context, BEAR));
 
@@ -216,6 +214,35 @@ public class ReaderTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(reader.findViewById(R.id.iv_lock_page).isShown());
         assertFalse(DBActivationManager.getInstance().isBookActivated(context, BEAR));
+
+        // the page's thumbnail tapped twice: one offer; bought, the page opens
+        View third = ((ViewGroup) reader.findViewById(R.id.ll_photos)).getChildAt(2).findViewById(R.id.iv_photo_content);
+        tap(third, 900);
+        tap(third, 900);
+        assertEquals(1, offers().size());
+        offers().get(0).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(app.run(() -> DBActivationManager.getInstance().isBookActivated(context, BEAR), 3000, 10000));
+        assertFalse(reader.findViewById(R.id.iv_lock_page).isShown());
+
+        // another screen and back: nothing is offered
+        tap(reader.findViewById(R.id.iv_read_through), 900);
+        assertTrue(app.run(() -> app.current() != reader, 5000, 10000));
+        app.back();
+        assertTrue(app.run(() -> app.current() == reader, 5000, 10000));
+        assertEquals(0, offers().size());
+    }
+
+    /** the unlock offers on screen */
+    private List<MaterialDialog> offers() {
+        List<MaterialDialog> offers = new ArrayList<>();
+        String offer = context.getString(R.string.unlock_confirm, "The Bear Who Could Not Sleep", 30);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof MaterialDialog
+                    && offer.equals(((MaterialDialog) dialog).getContentView().getText().toString())) {
+                offers.add((MaterialDialog) dialog);
+            }
+        }
+        return offers;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.util.unlock;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -13,11 +14,11 @@ import com.syviria.oldapp.dreambook.model.BookInfo;
 import com.syviria.oldapp.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.oldapp.dreambook.view.dialog.BookUnlockDialog;
 
 /**
  * The download button of a book: a free book (or one unlocked, or a VIP book for a VIP)
@@ -142,9 +143,9 @@ public class UnlockBook {
         storeBook.setLoadState(0);
     }
 
-    /** asks the user to buy the book, then buys it; a guest is sent to log in first */
+    /** asks the user to buy the book (not one the user has), then buys it; a guest is sent to log in first */
     public void unlockBook(int sourceType) {
-        if (mContext == null) {
+        if (mContext == null || isFree()) {
             return;
         }
         final BookInfo info = new BookInfo();
@@ -158,11 +159,7 @@ public class UnlockBook {
         }
         int price = (int) Math.ceil(mBook.getBookPrice());
         String content = mContext.getString(R.string.unlock_confirm, mBook.getBookName(), price);
-        MaterialDialogUtil.getDialogCtrlView(mContext).getBuilder()
-                .content(content)
-                .positiveText(R.string.buy_now)
-                .negativeText(R.string.cancel_message)
-                .onPositive(new MaterialDialog.SingleButtonCallback() {
+        BookUnlockDialog.newInstance(content, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         BookUnlockManager.getInstance().buyBook(mContext, mBook, new BookUnlockManager.IUnlocked() {
@@ -189,16 +186,14 @@ public class UnlockBook {
                             }
                         });
                     }
-                })
-                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                }, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (mIUnlocked != null) {
                             mIUnlocked.unlockCancel(info);
                         }
                     }
-                })
-                .show();
+                }).show(((FragmentActivity) mContext).getSupportFragmentManager(), "BookUnlockDialog");
     }
 
     private void download(int sourceType) {
