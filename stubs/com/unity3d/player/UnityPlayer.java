@@ -1,7 +1,11 @@
 package com.unity3d.player;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,21 +18,52 @@ import java.util.List;
 /**
  * Stand-in for the Unity engine's player view (the engine is not rebuilt): a plain empty view.
  * UnitySendMessage keeps each message the app sends to the engine's objects ("Game",
- * "MsgChangePage", "3"), in order, so the app's calls run and can be read back; nothing renders
- * and nothing answers. Started, it starts the camera (the camera library's stand-in) as the engine
- * does; quit, it releases it.
+ * "MsgChangePage", "3"), in order, so the app's calls run and can be read back; nothing renders.
+ * It answers as the engine's scripts do, calling the activity's method by its name: started, and
+ * once given a book's markers ("Game", "LoadBookMarker"), it tells the activity that it has loaded
+ * (MsgRemoveGameLoadingView). Started, it starts the camera (the camera library's stand-in) as the
+ * engine does; quit, it releases it.
  */
 public class UnityPlayer extends FrameLayout {
 
     private static final List<String[]> SENT = Collections.synchronizedList(new ArrayList<String[]>());
 
+    /** the activity of the player shown last, which the engine's scripts call */
+    public static Activity currentActivity;
+
     public UnityPlayer(Context context) {
         super(context);
+        if (context instanceof Activity) {
+            currentActivity = (Activity) context;
+        }
     }
 
     /** a message to the engine: the object, its method and the argument */
     public static void UnitySendMessage(String gameObject, String method, String message) {
         SENT.add(new String[]{gameObject, method, message});
+        if ("Game".equals(gameObject) && "LoadBookMarker".equals(method)) {
+            callActivity("MsgRemoveGameLoadingView");
+        }
+    }
+
+    /** the engine's script calls the activity's method, after the call that led to it returns */
+    private static void callActivity(final String method) {
+        final Activity activity = currentActivity;
+        if (activity == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    activity.getClass().getMethod(method).invoke(activity);
+                } catch (NoSuchMethodException e) {
+                    Log.w("UnityPlayer", "no " + method + " in " + activity);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
     }
 
     /** the messages sent so far, each {object, method, argument} */
@@ -47,6 +82,7 @@ public class UnityPlayer extends FrameLayout {
     /** starts the engine with the GL mode (the stand-in has none) and its camera */
     public void init(int glesMode, boolean trueColor8Bit) {
         mclCamera.getInstance(getContext()).Start();
+        callActivity("MsgRemoveGameLoadingView");
     }
 
     public View getView() {
@@ -57,6 +93,9 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void resume() {
+        if (getContext() instanceof Activity) {
+            currentActivity = (Activity) getContext();
+        }
     }
 
     public void quit() {

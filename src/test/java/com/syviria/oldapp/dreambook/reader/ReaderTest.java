@@ -90,7 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The offline reader through the screens: a downloaded book of the stand-in's catalogue opened
  * from the shelf, its pages turned, the catalogue, a hot spot, the brightness, the page read last
  * shown again; a locked page of a book not bought offers the unlock, once; the AR mode over the
- * Unity and camera stand-ins, the test playing the engine's part, and ModelViewActivity.
+ * Unity and camera stand-ins, the test playing the engine's part past its loading, and ModelViewActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -298,14 +298,13 @@ public class ReaderTest {
         int sent = UnityPlayer.getSentMessages().size();
 
         // the AR button (the test's host has too little memory: the smooth mode's notice first):
-        // the AR screen over the player, its camera on; the engine loaded gets the book's pages
+        // the AR screen over the player, its camera on; the player says it has loaded, gets the pages
         tap(reader.findViewById(R.id.iv_explore), 900);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         NormalBookOnLineReadFragment ar = online(reader);
         assertTrue(ar.getUnityPlayer().isAttachedToWindow());
         assertTrue(mclCamera.isCameraWorking());
-        reader.MsgRemoveGameLoadingView();
         app.run(() -> false, 500, 500);
         assertTrue(ar.getView().isShown() && !pages(reader).isVisible());
         assertTrue(sentSince(sent, "LoadBookMarker").contains(KITE));
