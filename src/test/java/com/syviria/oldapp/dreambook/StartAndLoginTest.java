@@ -102,7 +102,7 @@ public class StartAndLoginTest {
         ((EditText) login.findViewById(R.id.edittext_quick_login_phone_number)).setText(phone);
         login.findViewById(R.id.button_get_varification).performClick();
         await(() -> sentCode(phone) != null);
-        assertTrue(((TextView) login.findViewById(R.id.button_get_varification)).getText().toString().matches("已发送\\(\\d+s\\)"));
+        await(() -> ((TextView) login.findViewById(R.id.button_get_varification)).getText().toString().matches("已发送\\(\\d+s\\)"));
         JsonElement sent = sentCode(phone);
 
         String wrong = sent.getAsString().equals("000000") ? "111111" : "000000";
