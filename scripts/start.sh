@@ -5,8 +5,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mkdir -p target/start
+# the build reads nothing from standard input: steps written there early stay for the app
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test \
-    -Dmdep.outputFile=target/start/classpath.txt > target/start.log 2>&1 || { tail -50 target/start.log; exit 1; }
+    -Dmdep.outputFile=target/start/classpath.txt < /dev/null > target/start.log 2>&1 || { tail -50 target/start.log; exit 1; }
 # the JVM options of the test run (pom.xml's host.jvm.options)
 options=$(sed -n 's:.*<host.jvm.options>\(.*\)</host.jvm.options>.*:\1:p' pom.xml)
 # a free port for the backend stand-in, as the test run reserves one: one below the ephemeral ports
