@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +34,13 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -54,7 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  * run, and each activity that the app starts brought up in turn on a back stack, as the platform
  * does: the screen covered is paused and stopped; when the top one finishes it is destroyed, the
  * one below is restarted, receives the result that it asked for and is resumed; the screen on top
- * has window focus. The media player plays any sound file that the app hands it, for as long as it
+ * has window focus. An intent that no activity of the app takes leaves the app: it is noted, and
+ * the last one sent for a result can be answered with a picture, as the device's picker, camera or
+ * crop screen would. The media player plays any sound file that the app hands it, for as long as it
  * lasts; QQ and WeChat are installed (their logins go through the share-SDK stand-in); alarms that
  * fall due are delivered.
  */
@@ -68,6 +76,10 @@ public class AppHost {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<Intent, Integer> requested = new IdentityHashMap<>();
     private Activity current;
+    /** the last intent sent out of the app for a result, the activity that sent it and its request code */
+    private Intent away;
+    private Activity awayFrom;
+    private int awayCode;
 
     /** starts the app from the manifest's launcher intent */
     public static AppHost launch() throws Exception {
@@ -254,8 +266,16 @@ public class AppHost {
         }
         boolean changed = false;
         for (Intent intent : next) {
-            Integer requestCode = requested.remove(intent);
-            if (intent.getComponent() != null && start(intent, requestCode == null ? -1 : requestCode) != null) {
+            Integer asked = requested.remove(intent);
+            int requestCode = asked == null ? -1 : asked;
+            ResolveInfo taker = intent.getComponent() != null ? null : current.getPackageManager().resolveActivity(intent, 0);
+            if (taker != null && taker.activityInfo.packageName.equals(current.getPackageName())) {
+                intent.setClassName(current, taker.activityInfo.name);
+            }
+            if (intent.getComponent() == null) {
+                leave(intent, requestCode);
+                changed = true;
+            } else if (start(intent, requestCode) != null) {
                 changed = true;
             }
         }
@@ -283,6 +303,44 @@ public class AppHost {
             current = below.get();
         }
         return changed;
+    }
+
+    /** notes the intent that leaves the app (a chooser's by the intent it offers) and keeps it when it asks for a result */
+    private void leave(Intent intent, int requestCode) {
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent shown = offered != null ? offered : intent;
+        notes.append("leaves the app").append(offered != null ? " (chooser): " : ": ").append(shown.getAction());
+        for (Object part : new Object[] {shown.getType(), shown.getData(), shown.getStringExtra(Intent.EXTRA_TEXT),
+                shown.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}) {
+            notes.append(part == null ? "" : ", " + part);
+        }
+        notes.append(requestCode < 0 ? "\n" : "; asks for a result (picture:FILE answers it)\n");
+        if (requestCode >= 0) {
+            away = shown;
+            awayFrom = current;
+            awayCode = requestCode;
+        }
+    }
+
+    /**
+     * answers the last request for a result that left the app with the picture, as the device's app
+     * would: the picker (GET_CONTENT, PICK) with the file, the camera and the crop screen by writing
+     * the picture to the output that they are given; answers whether there was a request
+     */
+    public boolean answer(File picture) throws IOException {
+        if (away == null) {
+            return false;
+        }
+        Uri output = away.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = current.getContentResolver().openOutputStream(output)) {
+                Files.copy(picture.toPath(), out);
+            }
+        }
+        Intent result = new Intent().setData(output != null ? output : Uri.fromFile(picture));
+        away = null;
+        shadowOf(awayFrom).callOnActivityResult(awayCode, Activity.RESULT_OK, result);
+        return true;
     }
 
     /** starts the activity over the one on top, which is paused and stopped */

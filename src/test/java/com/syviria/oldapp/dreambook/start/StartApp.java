@@ -12,13 +12,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,8 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
  * taps that shown view (id[N] the Nth shown of those with that id), id=text types the text into it,
  * enter presses the keyboard's action key on it,
  * text:WORDS taps the view that shows the words, back presses the back key, wait:N lets N minutes
- * pass. After each step it prints the activity that shows with its visible texts and the ids of its
- * clickable views, then its dialogs and popup windows, and writes a PNG of it under target/start;
+ * pass, scroll:ID scrolls that list or page down by a screen, picture:FILE answers the last request
+ * that went to another app for a result with that picture file, restart closes the app's screens and
+ * starts it again from the launcher. After each step it prints the activity that shows with its visible
+ * texts and the ids of its clickable and scrollable views, then its dialogs and popup windows, the
+ * toasts shown during the step and the intents that left the app, and writes a PNG of it under target/start;
  * the new lines of the app's crash log go to standard error (target/start.log).
  * Not part of the test run (its name matches no test pattern).
  */
@@ -70,6 +77,8 @@ public class StartApp {
     private Activity current;
     /** how much of the app's crash log has been copied */
     private long crashLogRead;
+    /** how many toasts have been printed */
+    private int toastsRead;
 
     @Test
     public void start() throws Exception {
@@ -104,7 +113,7 @@ public class StartApp {
     }
 
     /** takes one step; answers whether its view was found */
-    private boolean take(String tap) throws InterruptedException {
+    private boolean take(String tap) throws Exception {
         if (tap.equals("enter")) { // the keyboard's action key (search, done) on the view typed into
             View focused = null;
             for (View root : roots()) {
@@ -123,6 +132,23 @@ public class StartApp {
         if (tap.startsWith("wait:")) {
             host.pass(Integer.parseInt(tap.substring(5).trim()));
             return true;
+        }
+        if (tap.equals("restart")) { // the user leaves the app and opens it again: its process and data stay
+            host.close();
+            host = AppHost.launch();
+            return true;
+        }
+        if (tap.startsWith("picture:")) {
+            return host.answer(new File(tap.substring(8).trim()));
+        }
+        if (tap.startsWith("scroll:")) { // down by the height of the list or page
+            View list = find(tap.substring(7).trim());
+            if (list instanceof AbsListView) {
+                ((AbsListView) list).scrollListBy(list.getHeight());
+            } else if (list != null) {
+                list.scrollBy(0, list.getHeight());
+            }
+            return list != null;
         }
         if (tap.startsWith("text:")) {
             // words that come and go (a ticker) are waited for a while, as a user waits
@@ -209,8 +235,6 @@ public class StartApp {
     private void settle() throws InterruptedException, IOException {
         host.run(() -> false, SETTLE_MS, MAX_WAIT_MS);
         current = host.current();
-        print(host.notes.toString());
-        host.notes.setLength(0);
         // the new lines of the app's crash log (MainApplication's handler), and what it caught
         File log = new File(Environment.getExternalStorageDirectory(), "mxrlog/log_dls.txt");
         if (log.length() > crashLogRead) {
@@ -306,6 +330,12 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         report.write("(screenshot " + png.getPath() + ")\n");
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsRead < toasts.size(); toastsRead++) {
+            report.write("-- toast " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsRead)), "text") + "\n");
+        }
+        report.write(host.notes.toString());
+        host.notes.setLength(0);
         print(report.toString());
     }
 
@@ -323,6 +353,8 @@ public class StartApp {
             into.write("  " + (id.isEmpty() ? "" : id + " ") + ((TextView) view).getText() + "\n");
         } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             into.write("  " + (id.isEmpty() ? "" : id + " ") + page(shadowOf((WebView) view).getLastLoadedUrl()));
+        } else if (!id.isEmpty() && (view.canScrollVertically(1) || view.canScrollVertically(-1))) {
+            into.write("  " + id + " (scrolls)\n");
         } else if (view.isClickable() && !id.isEmpty()) {
             into.write("  " + id + "\n");
         }
