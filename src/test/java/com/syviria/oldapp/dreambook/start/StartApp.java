@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * that went to another app for a result with that picture file, restart closes the app's screens and
  * starts it again from the launcher. After each step it prints the activity that shows with its visible
  * texts and the ids of its clickable and scrollable views, then its dialogs and popup windows, the
- * toasts shown during the step and the intents that left the app, and writes a PNG of it under target/start;
+ * toasts shown and the messages sent to the engine during the step, the intents that left the app,
+ * and writes a PNG of it under target/start;
  * the new lines of the app's crash log go to standard error (target/start.log).
  * Not part of the test run (its name matches no test pattern).
  */
@@ -79,6 +82,8 @@ public class StartApp {
     private long crashLogRead;
     /** how many toasts have been printed */
     private int toastsRead;
+    /** how many messages to the engine have been printed */
+    private int engineRead;
 
     @Test
     public void start() throws Exception {
@@ -333,6 +338,10 @@ public class StartApp {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsRead < toasts.size(); toastsRead++) {
             report.write("-- toast " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsRead)), "text") + "\n");
+        }
+        List<String[]> sent = UnityPlayer.getSentMessages();
+        for (; engineRead < sent.size(); engineRead++) {
+            report.write("-- to the engine " + String.join(", ", sent.get(engineRead)) + "\n");
         }
         report.write(host.notes.toString());
         host.notes.setLength(0);
