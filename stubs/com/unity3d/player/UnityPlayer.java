@@ -29,7 +29,7 @@ public class UnityPlayer extends FrameLayout {
     private static final List<String[]> SENT = Collections.synchronizedList(new ArrayList<String[]>());
 
     /** the activity of the player shown last, which the engine's scripts call */
-    public static Activity currentActivity;
+    private static Activity currentActivity;
 
     public UnityPlayer(Context context) {
         super(context);
