@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -183,18 +184,20 @@ public class AppHost {
         }
     }
 
-    /** the dialogs that show over the screen on top, the latest first */
+    /** the dialogs that show over the screen on top, the top window first */
     public List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // a dialog again each time it is shown
             Context owner = dialog.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (dialog.isShowing() && owner == current) {
-                shown.add(0, dialog);
+            if (dialog.isShowing() && owner == current && !shown.contains(dialog)) {
+                shown.add(dialog);
             }
         }
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        shown.sort(Comparator.comparingInt(dialog -> -windows.indexOf(dialog.getWindow().getDecorView())));
         return shown;
     }
 

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -53,14 +56,16 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launcher intent (AppHost), lets the looper and timers run until the screens stop changing,
  * then takes the steps of the system property start.taps (one a line) in turn, and after them those
  * read, one a line, from the file start.input names (the start command's standard input): an id
- * taps that shown view (id[N] the Nth shown of those with that id), id=text types the text into it,
+ * taps that shown view (id[N] the Nth shown of those with that id; a pager's, the page that shows),
+ * id=text types the text into it,
  * enter presses the keyboard's action key on it,
  * text:WORDS taps the view that shows the words, back presses the back key, wait:N lets N minutes
- * pass, scroll:ID scrolls that list or page down by a screen, picture:FILE answers the last request
+ * pass, scroll:ID scrolls that list or page down by a screen (a list as a swipe does: at its end it
+ * loads its next page), picture:FILE answers the last request
  * that went to another app for a result with that picture file, restart closes the app's screens and
  * starts it again from the launcher. After each step it prints the activity that shows with its visible
  * texts and the ids of its clickable and scrollable views, then its dialogs and popup windows, the
- * toasts shown and the messages sent to the engine during the step, the intents that left the app,
+ * dialogs, toasts shown and messages sent to the engine during the step, the intents that left the app,
  * and writes a PNG of it under target/start;
  * the new lines of the app's crash log go to standard error (target/start.log).
  * Not part of the test run (its name matches no test pattern).
@@ -84,6 +89,8 @@ public class StartApp {
     private int toastsRead;
     /** how many messages to the engine have been printed */
     private int engineRead;
+    /** how many of the dialogs shown have been looked at */
+    private int dialogsRead;
 
     @Test
     public void start() throws Exception {
@@ -150,6 +157,8 @@ public class StartApp {
             View list = find(tap.substring(7).trim());
             if (list instanceof AbsListView) {
                 ((AbsListView) list).scrollListBy(list.getHeight());
+            } else if (list instanceof RecyclerView) { // as a swipe: it settles and reports its scroll state
+                ((RecyclerView) list).smoothScrollBy(0, list.getHeight());
             } else if (list != null) {
                 list.scrollBy(0, list.getHeight());
             }
@@ -178,6 +187,12 @@ public class StartApp {
         View view = find(typed < 0 ? tap : tap.substring(0, typed));
         if (view == null || typed >= 0 && !(view instanceof TextView)) {
             return false;
+        }
+        for (int i = 0; view instanceof ViewPager && i < ((ViewPager) view).getChildCount(); i++) {
+            View page = ((ViewPager) view).getChildAt(i); // a pager's tap is the page's that shows
+            if (page.getLeft() == view.getScrollX()) {
+                view = page;
+            }
         }
         if (typed < 0) {
             view.performClick();
@@ -263,8 +278,10 @@ public class StartApp {
     private View find(String idName) {
         boolean nth = idName.endsWith("]");
         int index = nth ? Integer.parseInt(idName.substring(idName.indexOf('[') + 1, idName.length() - 1)) : 1;
-        int id = current.getResources().getIdentifier(nth ? idName.substring(0, idName.indexOf('[')) : idName,
-                "id", current.getPackageName());
+        String name = nth ? idName.substring(0, idName.indexOf('[')) : idName;
+        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        id = id != 0 ? id : current.getResources().getIdentifier(name, "id", "android"); // Android's own, as #button1
+        id = id != 0 || !name.matches("\\d+") ? id : Integer.parseInt(name); // one given in code, printed as a number
         if (id == 0) {
             return null;
         }
@@ -316,6 +333,15 @@ public class StartApp {
             root.draw(canvas);
             canvas.restore();
         }
+        // the dialogs shown during the step that have closed again (a message that closes by itself)
+        List<Dialog> everShown = ShadowDialog.getShownDialogs();
+        for (; dialogsRead < everShown.size(); dialogsRead++) {
+            Dialog closed = everShown.get(dialogsRead);
+            if (!closed.isShowing() && everShown.lastIndexOf(closed) == dialogsRead) {
+                report.write("-- dialog " + closed.getClass().getName() + " (closed again)\n");
+                texts(closed.getWindow().getDecorView(), report, new HashMap<>());
+            }
+        }
         List<View> popups = host.popups();
         for (int i = popups.size() - 1; i >= 0; i--) {
             root = popups.get(i);
@@ -350,7 +376,7 @@ public class StartApp {
 
     /** prints the shown texts and clickable views with their ids; the 2nd, 3rd... shown view of an id as #NAME[N] */
     private static void texts(View view, StringWriter into, Map<Integer, Integer> seen) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) { // the window's views that show, or showed before it closed
             return;
         }
         String id = "";
@@ -364,6 +390,8 @@ public class StartApp {
             into.write("  " + (id.isEmpty() ? "" : id + " ") + page(shadowOf((WebView) view).getLastLoadedUrl()));
         } else if (!id.isEmpty() && (view.canScrollVertically(1) || view.canScrollVertically(-1))) {
             into.write("  " + id + " (scrolls)\n");
+        } else if (!id.isEmpty() && view instanceof ViewPager) {
+            into.write("  " + id + " (pages: a tap taps the one that shows)\n");
         } else if (view.isClickable() && !id.isEmpty()) {
             into.write("  " + id + "\n");
         }
