@@ -13,8 +13,9 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 /**
  * Stand-in for ShareSDK's one-key share sheet (not served by a registry). No sharing platform of
- * ShareSDK exists here: show() hands the title, text and image to the system's share chooser and
- * then reports the share as done to the callback, with no platform.
+ * ShareSDK exists here: show() hands the title, text and image (a file or a web address, as the
+ * intent's data) to the system's share chooser and then reports the share as done to the callback,
+ * with no platform.
  */
 public class OnekeyShare {
 
@@ -24,6 +25,7 @@ public class OnekeyShare {
     private String title;
     private String text;
     private String imagePath;
+    private String imageUrl;
     private PlatformActionListener callback;
 
     public void setTitle(String title) {
@@ -38,6 +40,10 @@ public class OnekeyShare {
         this.imagePath = imagePath;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public void setCallback(PlatformActionListener callback) {
         this.callback = callback;
     }
@@ -47,9 +53,11 @@ public class OnekeyShare {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, text);
-        if (imagePath != null && new File(imagePath).exists()) {
-            send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        Uri image = imagePath != null && new File(imagePath).exists() ? Uri.fromFile(new File(imagePath))
+                : imageUrl != null ? Uri.parse(imageUrl) : null;
+        if (image != null) {
+            send.setDataAndType(image, "image/*");
+            send.putExtra(Intent.EXTRA_STREAM, image);
         } else {
             send.setType("text/plain");
         }

@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.manager.PicassoManager;
 
 /**
  * The common form of the screens that the reader starts (layout activity_reader_page): under the
@@ -26,13 +28,17 @@ public abstract class ReaderPageActivity extends ToolbarActivity {
         ((TextView) findViewById(R.id.tv_reader_page_text)).setText(text);
     }
 
-    /** shows the picture of the file; false when there is none */
+    /** shows the picture of the file, or the cover at the web address; false when there is none */
     protected boolean setImage(String path) {
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        boolean web = URLUtil.isNetworkUrl(path);
+        Bitmap bitmap = path == null || web ? null : BitmapFactory.decodeFile(path);
         ImageView image = (ImageView) findViewById(R.id.iv_reader_page_image);
         image.setImageBitmap(bitmap);
-        image.setVisibility(bitmap == null ? View.GONE : View.VISIBLE);
-        return bitmap != null;
+        if (web) {
+            PicassoManager.getInstance().displayBookIcon(path, image);
+        }
+        image.setVisibility(bitmap == null && !web ? View.GONE : View.VISIBLE);
+        return bitmap != null || web;
     }
 
     protected EditText showInput(int hint) {

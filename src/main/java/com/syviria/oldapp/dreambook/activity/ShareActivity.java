@@ -3,6 +3,7 @@ package com.syviria.oldapp.dreambook.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 
 import com.syviria.oldapp.dreambook.R;
 
@@ -34,7 +35,9 @@ public class ShareActivity extends ReaderPageActivity {
                 OnekeyShare share = new OnekeyShare();
                 share.setTitle(title);
                 share.setText(desc);
-                if (imagePath != null) {
+                if (URLUtil.isNetworkUrl(imagePath)) {
+                    share.setImageUrl(imagePath);
+                } else if (imagePath != null) {
                     share.setImagePath(imagePath);
                 }
                 share.show(ShareActivity.this, false);

@@ -332,6 +332,11 @@ public class ReaderTest {
                 .getChildAt(0).performClick();
         assertTrue(app.run(() -> app.current() instanceof ShareActivity, 5000, 10000));
         assertFalse(mclCamera.isCameraWorking());
+        // the share page shows the book's cover (the stand-in's is 300 wide) and hands it to the share
+        ImageView cover = (ImageView) app.current().findViewById(R.id.iv_reader_page_image);
+        assertTrue(app.run(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 300, 5000, 10000));
+        app.current().findViewById(R.id.btn_reader_page_action).performClick();
+        assertTrue(app.run(() -> app.notes.toString().contains("image/*, " + server.address() + "/files/cover/" + KITE), 2000, 5000));
         app.back();
         assertTrue(app.run(() -> app.current() == reader, 5000, 10000));
         assertTrue(mclCamera.isCameraWorking());
