@@ -13,8 +13,8 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 /**
  * Stand-in for ShareSDK's one-key share sheet (not served by a registry). No sharing platform of
- * ShareSDK exists here: show() hands the title, text and image (a file or a web address, as the
- * intent's data) to the system's share chooser and then reports the share as done to the callback,
+ * ShareSDK exists here: show() hands the title, text and image (a file or a web address) to the
+ * system's share chooser and then reports the share as done to the callback,
  * with no platform.
  */
 public class OnekeyShare {
@@ -56,7 +56,7 @@ public class OnekeyShare {
         Uri image = imagePath != null && new File(imagePath).exists() ? Uri.fromFile(new File(imagePath))
                 : imageUrl != null ? Uri.parse(imageUrl) : null;
         if (image != null) {
-            send.setDataAndType(image, "image/*");
+            send.setType("image/*");
             send.putExtra(Intent.EXTRA_STREAM, image);
         } else {
             send.setType("text/plain");

@@ -313,7 +313,8 @@ public class AppHost {
         Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         Intent shown = offered != null ? offered : intent;
         notes.append("leaves the app").append(offered != null ? " (chooser): " : ": ").append(shown.getAction());
-        for (Object part : new Object[] {shown.getType(), shown.getData(), shown.getStringExtra(Intent.EXTRA_TEXT),
+        for (Object part : new Object[] {shown.getType(), shown.getData(), shown.getParcelableExtra(Intent.EXTRA_STREAM),
+                shown.getStringExtra(Intent.EXTRA_TEXT),
                 shown.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}) {
             notes.append(part == null ? "" : ", " + part);
         }
