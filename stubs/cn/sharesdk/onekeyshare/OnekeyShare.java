@@ -14,8 +14,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 /**
  * Stand-in for ShareSDK's one-key share sheet (not served by a registry). No sharing platform of
  * ShareSDK exists here: show() hands the title, text and image (a file or a web address) to the
- * system's share chooser and then reports the share as done to the callback,
- * with no platform.
+ * system's share chooser and then reports the share as done to the callback, with no platform.
  */
 public class OnekeyShare {
 

@@ -32,13 +32,14 @@ public abstract class ReaderPageActivity extends ToolbarActivity {
     protected boolean setImage(String path) {
         boolean web = URLUtil.isNetworkUrl(path);
         Bitmap bitmap = path == null || web ? null : BitmapFactory.decodeFile(path);
+        boolean shown = web || bitmap != null;
         ImageView image = (ImageView) findViewById(R.id.iv_reader_page_image);
         image.setImageBitmap(bitmap);
         if (web) {
             PicassoManager.getInstance().displayBookIcon(path, image);
         }
-        image.setVisibility(bitmap == null && !web ? View.GONE : View.VISIBLE);
-        return bitmap != null || web;
+        image.setVisibility(shown ? View.VISIBLE : View.GONE);
+        return shown;
     }
 
     protected EditText showInput(int hint) {
