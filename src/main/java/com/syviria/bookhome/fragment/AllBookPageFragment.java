@@ -69,6 +69,9 @@ public class AllBookPageFragment extends BaseFragment<AllBookPagePresenter> {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             tempId = ARUtil.getInstance().getTempId(context);
+            if (tempId == 0) {
+                tempId = 1;
+            }
             mPresenter.initInterface(tempId, true);
         }
     }
