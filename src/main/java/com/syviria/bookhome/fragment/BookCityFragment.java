@@ -131,6 +131,7 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
      */
     @Override
     public void swingEggShow(SwingEggModel swingEggModel) {
+        if (ivShakeEgg == null) return;
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.shape_bg);
         Glide.with(ivShakeEgg)
