@@ -180,10 +180,8 @@ public class BookBannerItem extends BaseItem {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            // Only a child at that index that is not currently shown is removed.
-            if (container.getChildAt(position) != null && !container.getChildAt(position).isShown()) {
-                container.removeViewAt(position);
-            }
+            // The view created for this page is removed.
+            container.removeView((View) object);
         }
 
         @Override
