@@ -75,25 +75,24 @@ public class BookNaviItem extends BaseItem {
         @Override
         public NaviItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             NaviItem naviItem = new NaviItem(mContext, parent);
-            // With five or more icons, each takes a fifth of the screen width and the rest scroll.
-            // With fewer, they share the width evenly; for example, 4 icons on a 1080 px screen
-            // get 270 px each. An empty list keeps the layout width and avoids dividing by zero.
-            // The width is fixed when the holder is created, so recycled holders keep the width
-            // from the list size at that time.
-            if (naviList.size() >= 5) {
-                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) naviItem.itemView.getLayoutParams();
-                layoutParams.width = DensityUtil.getScreenWidth(mContext) / 5;
-                naviItem.itemView.setLayoutParams(layoutParams);
-            } else if (naviList.size() != 0) {
-                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) naviItem.itemView.getLayoutParams();
-                layoutParams.width = DensityUtil.getScreenWidth(mContext) / naviList.size();
-                naviItem.itemView.setLayoutParams(layoutParams);
-            }
             return naviItem;
         }
 
         @Override
         public void onBindViewHolder(@NonNull NaviItem holder, int position) {
+            // With five or more icons, each takes a fifth of the screen width and the rest scroll.
+            // With fewer, they share the width evenly; for example, 4 icons on a 1080 px screen
+            // get 270 px each. An empty list keeps the layout width and avoids dividing by zero.
+            // The width is set on every bind, so recycled holders follow the current list size.
+            if (naviList.size() >= 5) {
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                layoutParams.width = DensityUtil.getScreenWidth(mContext) / 5;
+                holder.itemView.setLayoutParams(layoutParams);
+            } else if (naviList.size() != 0) {
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                layoutParams.width = DensityUtil.getScreenWidth(mContext) / naviList.size();
+                holder.itemView.setLayoutParams(layoutParams);
+            }
             HomepageNaviModel model = naviList.get(position);
             holder.setData(model);
             // The type is stored as the tag and unboxed with (int) on click. Types outside 1 to 5
