@@ -105,22 +105,17 @@ public class BookTypeArea1Item extends BaseItem {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             TopicItem topicItem;
-            // The child index is taken to equal the position. A page already at that index is
-            // rebound instead of recreated.
-            if (container.getChildAt(position) == null) {
-                topicItem = new TopicItem(mContext);
-                container.addView(topicItem);
-            } else {
-                topicItem = (TopicItem) container.getChildAt(position);
-            }
+            // Each page gets its own view, since child indices do not follow page positions.
+            topicItem = new TopicItem(mContext);
+            container.addView(topicItem);
             topicItem.setData(topicList.get(position));
             topicItem.setTag(topicList.get(position));
             topicItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomepageItemModel model = (HomepageItemModel) view.getTag();
-                    // An item id that is not all digits opens with tagId 0.
-                    ARouter.getInstance().build("/oldApp/BooksActivity").withInt("tagId", TextUtils.isDigitsOnly(model.getItemId()) ? Integer.parseInt(model.getItemId()) : 0).withString("tagName", model.getItemName()).withString("special_icon", model.getItemIcon()).withString("special_desc", model.getItemDesc()).withString("laypertype", "one_layer").withInt("download_source_type", 6).navigation();
+                    // An item id that is not all digits, or too long for an int, opens with tagId 0.
+                    ARouter.getInstance().build("/oldApp/BooksActivity").withInt("tagId", TextUtils.isDigitsOnly(model.getItemId()) ? parseTagId(model.getItemId()) : 0).withString("tagName", model.getItemName()).withString("special_icon", model.getItemIcon()).withString("special_desc", model.getItemDesc()).withString("laypertype", "one_layer").withInt("download_source_type", 6).navigation();
                 }
             });
             return topicItem;
@@ -128,9 +123,15 @@ public class BookTypeArea1Item extends BaseItem {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            // Removes whatever child sits at the page's index.
-            if (container.getChildAt(position) != null) {
-                container.removeViewAt(position);
+            // Removes the view that belongs to this page.
+            container.removeView((View) object);
+        }
+
+        private int parseTagId(String itemId) {
+            try {
+                return Integer.parseInt(itemId);
+            } catch (NumberFormatException e) {
+                return 0;
             }
         }
 
