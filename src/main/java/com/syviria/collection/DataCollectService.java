@@ -39,19 +39,22 @@ public class DataCollectService extends IntentService {
         int type = intent == null ? 0 : intent.getIntExtra("type", 0);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(URLS.UPLOAD_COLLECTION + "?type=" + type).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
-            try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+            try {
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+                try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
                 }
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    file.delete();
+                }
+            } finally {
+                connection.disconnect();
             }
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                file.delete();
-            }
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
