@@ -1201,7 +1201,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     /**
      * 清空图片占用的内存
      */
-    private void clearPhotos() {
+    private synchronized void clearPhotos() {
         // Recycles every bitmap that is still live, skipping null entries and bitmaps already
         // recycled, then drops the list. An empty list is left in place.
         if ((mPhotos != null) && (mPhotos.size() > 0)) {
@@ -2083,13 +2083,15 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
         MXRDataCollect.getInstance().readBookStop(getGUID());
         // Reading time is sent in rounded whole seconds, for example 12345 ms gives 12 and 12600
-        // ms gives 13. mBook must be non-null here.
+        // ms gives 13. It is sent only when a book was loaded.
         long duringTime = System.currentTimeMillis() - mStartReadingTime;
         DataCollectService.startDataCollectionService(this, 0);
-        ConnectServerFacade.getInstance().addBookDurationData(
-                this,
-                mBook.getGUID(),
-                Math.round(duringTime / 1000f));
+        if (mBook != null) {
+            ConnectServerFacade.getInstance().addBookDurationData(
+                    this,
+                    mBook.getGUID(),
+                    Math.round(duringTime / 1000f));
+        }
 
         ARUtil.getInstance().saveScreenShotsUrl(this, "");
         ARUtil.getInstance().deleteScreenShots();
@@ -2288,7 +2290,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 					setUnknowImage(imageView, button);
 				}
 				// For type "1", the bitmap loaded from the recording path is set after the
-				// fallback icons above, so it replaces them.
+				// fallback icons above, so it replaces them when it loads.
 				if (associButtonType != null && associButtonType.equals("1")) {
 					String imagePath = Environment.getExternalStorageDirectory()
 							+ File.separator
@@ -2298,7 +2300,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 							+ "/others/MarkersStackButton_custom/"
 							+ associButtonName;
 					Bitmap imageBitmap = ARUtil.getInstance().createUnchangedImage(imagePath);
-					imageView.setImageBitmap(imageBitmap);
+					if (imageBitmap != null) {
+						imageView.setImageBitmap(imageBitmap);
+					}
 				}
 				// Padding is applied only when animationTypes is 0. clickImageView likewise
 				// ignores buttons with any other animation type.
@@ -2796,8 +2800,13 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             });
             try {
 
-                // missing file: skip to the next continue-read audio
-                if (playNextContinueReadAudio(mResources.get(audio.getAudioID()))) {
+                // missing file: drop the unused player, then skip to the next continue-read audio
+                String audioPath = mResources.get(audio.getAudioID());
+                if (TextUtils.isEmpty(audioPath) || !FileOperator.isFileExist(audioPath)) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
+                if (playNextContinueReadAudio(audioPath)) {
                     return;
                 }
 
@@ -2978,7 +2987,11 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             });
             try {
 
-                // missing file: skip to the next continue-read audio
+                // missing file: drop the unused player, then skip to the next continue-read audio
+                if (!FileOperator.isFileExist(url)) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
                 if (playNextContinueReadAudio(url)) {
                     return;
                 }
@@ -3011,9 +3024,11 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                 mMediaPlayer.pause();
                 pauseIAudio();
                 mIsPlayingAudio = false;
-                ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
-                mCurrentAudioView
-                        .setBackgroundResource(R.drawable.select_btn_custom_audio);
+                if (mCurrentAudioView != null) {
+                    ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
+                    mCurrentAudioView
+                            .setBackgroundResource(R.drawable.select_btn_custom_audio);
+                }
 
                 stopAllAudioAnimation();
             } else {
@@ -3345,6 +3360,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             } else {
                 mCurrentDialog = MethodUtil.getInstance().showToast(BaseARActivity.this,
                                 this.getString(R.string.url_error));
+                resumeUnity();
             }
         }
     }
@@ -3486,7 +3502,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 	}
 
 	@SuppressLint("UseValueOf")
-	private void loadPhotos() {
+	private synchronized void loadPhotos() {
 		// a DIY book has no config.xml markers (null): its pages are mPageMarkers
 		Log.e("wz", "mMarkers = " + (mMarkers == null ? 0 : mMarkers.size()));
 		String path = mBookPath + MXRConstant.MARKERS_NAME;
@@ -5118,6 +5134,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			mMediaRecord.prepare();
 			mMediaRecord.start();
 		} catch (Exception e) {
+			mMediaRecord.release();
+			mMediaRecord = null;
+			return false;
 		}
 		return true;
 	}
@@ -7570,6 +7589,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     public void getCurrentMedia(MediaPlayer mp, float lv, float rv) {
         if (audioListener != null) {
             audioListener.getCurrentMediaPlayer(mp, lv, rv);
+            if (audioTimer != null) {
+                audioTimer.cancel();
+            }
             audioTimer = new Timer();
             Log.d("BaseARActivity", "getCurrentMedia: ");
         }
