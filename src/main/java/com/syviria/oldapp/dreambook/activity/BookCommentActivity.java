@@ -99,6 +99,7 @@ public class BookCommentActivity extends ToolbarActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (ResponseHelper.isErrorResponse(response, BookCommentActivity.this)) {
+                            mLoading = false;
                             return;
                         }
                         try {
@@ -106,6 +107,7 @@ public class BookCommentActivity extends ToolbarActivity {
                             mCount = body.optInt("total");
                             JSONArray arr = body.getJSONArray("list");
                             int userId = MXRDBManager.getInstance(BookCommentActivity.this).getLoginUserID();
+                            ArrayList<BookComment> loaded = new ArrayList<>();
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject row = arr.getJSONObject(i);
                                 BookComment comment = new BookComment();
@@ -135,9 +137,10 @@ public class BookCommentActivity extends ToolbarActivity {
                                 }
                                 comment.setCommentReplyList(replies);
                                 if (comment.getStatus() == 0 || comment.getUserID() == userId) {
-                                    mList.add(comment);
+                                    loaded.add(comment);
                                 }
                             }
+                            mList.addAll(loaded);
                             mPageIndex = page;
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
