@@ -637,7 +637,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
 		if (mBookLabelList != null && mBookLabelList.size() > 0) {
 
-			mRvBookTag.setVisibility(View.GONE);
+			mRvBookTag.setVisibility(View.VISIBLE);
 			BookLabelAdapter adapter = new BookLabelAdapter(this, mBookLabelList);
 			adapter.setOnLabelItemClickListener(this);
 			mRvBookTag.setAdapter(adapter);
@@ -891,7 +891,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 					height = height + mStatusBarHeight;
 				}
 
-				mLlOutsideFloat.setVisibility(View.GONE);
+				mLlOutsideFloat.setVisibility(View.VISIBLE);
 				mLlOutsideFloat.layout(0, height, mLlOutsideFloat.getWidth(),
 						mLlOutsideFloat.getHeight() + height);
 			} else {
@@ -1209,7 +1209,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 						mBookGUID) && isFileListReady) {
 
 					// Wakes one thread waiting on mLock, then blocks this worker thread on
-					// mSetDetailDataLock until that lock is notified.
+					// mSetDetailDataLock until setDetailData has run.
 					synchronized (mLock) {
 						mLock.notify();
 					}
@@ -1217,7 +1217,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 					synchronized (mSetDetailDataLock) {
 
 						try {
-							mSetDetailDataLock.wait();
+							while (!mDetailDataSet) {
+								mSetDetailDataLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -2136,6 +2138,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 	 */
 	private void setDetailData() {
 
+		synchronized (mSetDetailDataLock) {
+			mDetailDataSet = true;
+			mSetDetailDataLock.notifyAll();
+		}
 		setBlurBackground();
 		// Counts from 10000 up are shown in ten-thousands: 25000 reads times 2.5.
 		if (mStoreBook.getBookReadTimes() < 10000) {
@@ -2653,18 +2659,17 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 	@Override
 	public void onDownloadSuccessful(LoadInfor successDownloadInfor) {
 
-		// A null info counts as this book finishing. Info for any other GUID returns here.
-		if (null != successDownloadInfor && mStoreBook != null
-				&& !successDownloadInfor.getBookGUID().equals(mBookGUID)) {
-			return;
-		}
-
-		mBookStateType = MXRConstant.BOOK_STATE_TYPE.DOWNLOADED;
-		if (mStoreBook != null) {
-			mStoreBook.setLoadState(3);
-		}
-		if (mHandler != null && isClickDownload) {
-			mHandler.sendEmptyMessage(HANDLE_UPDATA_STATUS);
+		// A null info counts as this book finishing. Info for any other GUID skips this book's
+		// update.
+		if (null == successDownloadInfor || mStoreBook == null
+				|| successDownloadInfor.getBookGUID().equals(mBookGUID)) {
+			mBookStateType = MXRConstant.BOOK_STATE_TYPE.DOWNLOADED;
+			if (mStoreBook != null) {
+				mStoreBook.setLoadState(3);
+			}
+			if (mHandler != null && isClickDownload) {
+				mHandler.sendEmptyMessage(HANDLE_UPDATA_STATUS);
+			}
 		}
 
 		if (isRecommend && successDownloadInfor != null) {
@@ -2936,6 +2941,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 					mUserClickedStarsNum = data.getIntExtra("gradeStar", 0);
 					break;
 
+				case LOGIN_REQUEST:
+					refreshUserInfo();
+					break;
+
 				default:
 					break;
 			}
@@ -2951,8 +2960,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 						.setZan(bookComment.isZan());
 				addComments();
 			}
-		} else if (LOGIN_REQUEST == requestCode && RESULT_OK == resultCode) {
-			refreshUserInfo();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -3168,6 +3175,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 							JSONObject o = new JSONObject(body);
 							mCount = o.optInt("total");
 							setCommentNum();
+							mList.clear();
 							JSONArray arr = o.optJSONArray("list");
 
 							if ((arr != null) && (arr.length() > 0)) {
@@ -4534,6 +4542,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 	private final Object mLock = new Object();
 
 	private final Object mSetDetailDataLock = new Object();
+
+	private boolean mDetailDataSet = false;
 
 	/**
 	 * Single thread, so loads never overlap. A retry or a login-triggered reload queues behind a
