@@ -131,14 +131,13 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
             // setCurrentItem does not report a selection when the page is already current (0 by
             // default), so onPageSelected is called directly to make sure currentFragment is set.
             mViewPage.setCurrentItem(from);
-            onPageSelected(from);
+            onPageSelected(mViewPage.getCurrentItem());
         }
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // This runs every time the window regains focus, so a preset searchKey is submitted again
-        // on each return.
+        // A preset searchKey is submitted on the first focus gain only and then cleared.
         if (hasFocus && !TextUtils.isEmpty(mBookName)) {
             // Cleared before setQuery so the text change it fires does not fetch suggestions for a
             // programmatic query.
@@ -146,6 +145,7 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
 
             mSearchView.setQuery(mBookName, false);
             onQueryTextSubmit(mBookName);
+            mBookName = null;
 
             // The keyboard is hidden 500 ms after the submit.
             Timer timer = new Timer();
@@ -352,7 +352,7 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
         // Same as in initData: the explicit call sets currentFragment even when tabIndex is the
         // current page.
         mViewPage.setCurrentItem(tabIndex);
-        onPageSelected(tabIndex);
+        onPageSelected(mViewPage.getCurrentItem());
     }
 
     @Override
@@ -419,6 +419,7 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
             if (ResponseHelper.isErrorResponse(object, BookSearchActivity.this)) {
                 return;
             }
+            if (!isLoadSearchLead) return;
             String body = object.optString("Body");
             // The Body field holds the encrypted payload; the decrypted text is parsed as JSON.
             String decrypt = Cryption.decryption(body);
