@@ -478,6 +478,8 @@ public class DreamMoneyActivity extends ToolbarActivity implements View.OnClickL
                         mLlContent.setVisibility(View.VISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mRlLoading.setVisibility(View.GONE);
+                        mLoadFailed.setVisibility(View.VISIBLE);
                     }
 
                 } else {
@@ -490,6 +492,8 @@ public class DreamMoneyActivity extends ToolbarActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 MXRDebug.print("error");
+                mRlLoading.setVisibility(View.GONE);
+                mLoadFailed.setVisibility(View.VISIBLE);
             }
         });
         VolleyManager.getInstance().addRequest(getCoinDetailRequest);
