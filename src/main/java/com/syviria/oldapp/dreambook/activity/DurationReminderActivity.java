@@ -222,6 +222,7 @@ public class DurationReminderActivity extends AppCompatActivity implements
 	 * 120 s.
 	 */
 	private void addMxb() {
+		cancleTask();
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
@@ -363,6 +364,7 @@ public class DurationReminderActivity extends AppCompatActivity implements
 		}
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		build.setView(R.layout.dialog_remind_view);
+		build.setCancelable(false);
 		build.setPositiveButton(
 				getResources().getString(R.string.goto_login),
 				new DialogInterface.OnClickListener() {
