@@ -114,7 +114,9 @@ public class MXRARActivity extends BaseARActivity {
                 BookReadingLogUtil.saveReadIndex(getBookPath() + "/reading_log.json",
                         mCurrentMarkerIndex);
             }
-            transaction.add(R.id.content, mOffLineReadFragment);
+            if (mOffLineReadFragment != null) {
+                transaction.add(R.id.content, mOffLineReadFragment);
+            }
         } else {
             mOffLineReadFragment.setShowContent(mCurrentMarkerIndex);
             transaction.show(mOffLineReadFragment);
