@@ -377,6 +377,9 @@ import rx.schedulers.Schedulers;
 
                         new GiveBooksDialog(MainManageActivity.this,list).show();
 					} catch (Exception e) {
+						e.printStackTrace();
+						PreferenceKit.putBoolean(MainManageActivity.this,".has_get_give_book",true);
+						initADData();
 					}
 				}
 			}
@@ -813,7 +816,7 @@ private void showPrivacyDialog(){
 
 				} else {
 					String data=Cryption.decryption(response.optString("Body"));
-					if (!TextUtils.isEmpty(data)) {
+					if (!TextUtils.isEmpty(data) && mExecutor != null) {
 						SaveCollectBook saveCollectBook = new SaveCollectBook(data);
 						mExecutor.execute(saveCollectBook);
 					}
@@ -946,7 +949,10 @@ private void showPrivacyDialog(){
 					String messageUrl= UrlHelper.addVersionAndType(this,finalUrl);
 
 					detailIntent.putExtra("MessageUrl",messageUrl);
-					detailIntent.putExtra("cancomment",Integer.parseInt(uri.getQueryParameter("cancomment")));
+					String canComment = uri.getQueryParameter("cancomment");
+					if (canComment != null) {
+						detailIntent.putExtra("cancomment",Integer.parseInt(canComment));
+					}
 					detailIntent.putExtra("mMsgId", para_decrypt);
 					detailIntent.putExtra("mCurrentPage", 4);
 					startActivity(detailIntent);
@@ -963,7 +969,7 @@ private void showPrivacyDialog(){
 					if ("0".equals(qaId)) {
 						detailIntent.setClass(this, QAActivity.class);
 						startActivity(detailIntent);
-					} else {
+					} else if (qaId != null) {
 						detailIntent.setClass(this, ExamActivity.class);
 						detailIntent.putExtra("qaId", Integer.parseInt(qaId));
 						startActivity(detailIntent);
