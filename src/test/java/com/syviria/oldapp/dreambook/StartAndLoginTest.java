@@ -36,6 +36,7 @@ import backend.UserEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -109,8 +110,9 @@ public class StartAndLoginTest {
         EditText code = login.findViewById(R.id.edittext_quick_login_varification_code);
         code.setText(wrong);
         login.findViewById(R.id.relativelayout_quick_login).performClick();
-        // refused with the error dialog, and a new code is sent
-        await(() -> shows(login.getString(R.string.identifying_code_error)) && sentCode(phone) != sent);
+        // refused with the error dialog; the code sent stays the one to give
+        await(() -> shows(login.getString(R.string.identifying_code_error)));
+        assertSame(sent, sentCode(phone));
         assertEquals(0, MXRDBManager.getInstance(login).getLoginUserID());
         assertTrue(app.current() == login && !login.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();

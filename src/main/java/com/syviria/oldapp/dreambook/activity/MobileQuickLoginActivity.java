@@ -648,6 +648,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     @Override
                     public void onResponse(JSONObject arg0) {
                         if (ResponseHelper.isErrorResponse(arg0)) {
+                            dismissDialog();
                             Toast.makeText(MobileQuickLoginActivity.this,
                                     R.string.str_login_failed, Toast.LENGTH_SHORT).show();
                             return;
@@ -658,6 +659,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                dismissDialog();
                 MXRDebug.print("error");
                 MxrRequest.timeOutError(MobileQuickLoginActivity.this, arg0);
             }
@@ -711,6 +713,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             public void onErrorResponse(VolleyError arg0) {
                 Log.e(TAG, "bindDevice -> onErrorResponse");
                 MXRDebug.print("error");
+                mHandler.sendEmptyMessage(LINK_TO_DEVICE_FAILED);
             }
         }) {
             @Override
@@ -1279,7 +1282,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 }
             }
             // Mob 短信失败时改用网易验证码
-            if (result == SMSSDK.RESULT_ERROR) {
+            if (event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && result == SMSSDK.RESULT_ERROR) {
                 isMobSMS = false;
                 loginWithNeteaseSend(etPhoneNumber.getText().toString().trim());
             }
