@@ -330,12 +330,12 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
         UnityPlayer.UnitySendMessage("Game", "ShowQrCodeScanningPreviewModelType", String.valueOf(mModelFileType));
     }
 
-    public void MsgSetHeadFooterVisibility(boolean isShow) {
+    public void MsgSetHeadFooterVisibility(final boolean isShow) {
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                mBackView.setVisibility(View.GONE);
+                mBackView.setVisibility(isShow ? View.VISIBLE : View.GONE);
             }
         });
     }
