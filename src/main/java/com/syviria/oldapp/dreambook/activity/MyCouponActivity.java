@@ -61,6 +61,9 @@ public class MyCouponActivity extends ToolbarActivity implements XRecyclerView.L
 
             @Override
             public void netError() {
+                if (mPage > 1) {
+                    mPage--;
+                }
                 mRvCoupon.refreshComplete();
                 mRvCoupon.loadMoreComplete();
             }
