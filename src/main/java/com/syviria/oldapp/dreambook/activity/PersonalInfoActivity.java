@@ -67,6 +67,9 @@ import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -337,10 +340,18 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
             showPopupWindow(GENDER_TYPE, mListParentPopupView, mListChildPopupView,getTextContent(mGenderView));
         } else if (id == R.id.ll_edit_age) {//年龄
             mEditType = 3;
-            showPopupWindow(AGE_TYPE, mListParentPopupView, mListChildPopupView,mUserAge);
+            showPopupWindow(AGE_TYPE, mListParentPopupView, mListChildPopupView,
+                    TextUtils.isEmpty(mUserAge) || "-1".equals(mUserAge) ? mUserAge : getTextContent(mAgeView));
         } else if (id == R.id.ll_edit_grade) {//年级
             mEditType = 5;
             mGradeType=MXRDBManager.getInstance(this).getLoginUserGrade();
+            if (mGradeList != null) {
+                for (Grade grade : mGradeList) {
+                    if (getTextContent(mGradeView).equals(grade.getGradeName())) {
+                        mGradeID = grade.getGradeID();
+                    }
+                }
+            }
             showPopupWindow(GRADE_TYPE, mListParentPopupView, mListChildPopupView,getTextContent(mGradeView));
         } else if (id == R.id.ll_edit_attention) {
             // 我的爱好
@@ -509,22 +520,38 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
                         Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
                         if (bitmap != null) {
                             mImgView.setImageBitmap(bitmap);
-                            uploadAvatarIcon(mIconPath);
+                            String croppedPath = saveCroppedBitmap(bitmap);
+                            if (croppedPath != null) {
+                                uploadAvatarIcon(croppedPath);
+                            } else {
+                                Toast.makeText(this, getString(R.string.resource_path_not_found), Toast.LENGTH_SHORT).show();
+                            }
                         }
                         else {
+                            InputStream in = null;
                             try {
-                                // Any failure to open or decode the crop file is swallowed. bitmap
-                                // then stays null and nothing is shown or uploaded.
-                                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                                // If the crop file cannot be opened or decoded, bitmap stays null
+                                // and a toast is shown instead of the avatar.
+                                in = getContentResolver().openInputStream(uritempFile);
+                                bitmap = BitmapFactory.decodeStream(in);
 
                             }catch (Exception e)
                             {
 
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                             if(bitmap!=null)
                             {
                                 mImgView.setImageBitmap(bitmap);
                                 uploadAvatarIcon(uritempFile.getPath());
+                            } else {
+                                Toast.makeText(this, getString(R.string.resource_path_not_found), Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -536,6 +563,24 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private String saveCroppedBitmap(Bitmap bitmap) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(uritempFile.getPath());
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return uritempFile.getPath();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     public boolean startPhotoZoomNew(Activity activity, Uri uri)
@@ -667,6 +712,8 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
         // Grade options come from the server and are refetched on each open. Age and gender lists
         // are built locally.
         if (GRADE_TYPE.equals(type)) {
+            mGradeAdapter = mGradeList == null ? null : new MyGradeAdapter(this, mGradeList, content);
+            mGradeListView.setAdapter(mGradeAdapter);
             getGradeName();
         }
         else {
@@ -989,15 +1036,14 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
                         mNoBindView.setVisibility(View.GONE);
                         view.setVisibility(View.GONE);
                         // Keeps characters 0–2 and 7–10 of a digits-only account, so "13812345678"
-                        // shows as "138****5678". An account shorter than 11 digits throws
-                        // StringIndexOutOfBoundsException, which the surrounding catch swallows,
-                        // leaving the earlier views already changed.
-                        mCurrentNickName.setText(account.substring(0, 3) + "****"
-                                + account.substring(7, 11));
+                        // shows as "138****5678". An account shorter than 11 digits shows only
+                        // its first digit followed by the mask.
+                        mCurrentNickName.setText(account.length() >= 11 ? account.substring(0, 3) + "****"
+                                + account.substring(7, 11) : account.substring(0, 1) + "****");
                         mAccountTypeView.setVisibility(View.GONE);
                     } else {
-                        mCurrentNickName.setText(account.substring(0, 1) + "****"
-                                + account.substring(account.indexOf("@"), account.length()));
+                        mCurrentNickName.setText(account.indexOf("@") >= 0 ? account.substring(0, 1) + "****"
+                                + account.substring(account.indexOf("@"), account.length()) : account.substring(0, 1) + "****");
                         mAccountTypeView.setVisibility(View.GONE);
                         mEmailView.setText(user.getAccount());
                         String bindPhone = user.getBindPhone();
