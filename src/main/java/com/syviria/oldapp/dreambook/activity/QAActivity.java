@@ -46,6 +46,7 @@ import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.radarviewlib.RadarData;
 import com.syviria.radarviewlib.RadarView;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -409,7 +410,7 @@ public class QAActivity extends AppCompatActivity implements View.OnClickListene
         TextView rank = (TextView) v.findViewById(R.id.qa_share_rank);
         TextView rate = (TextView) v.findViewById(R.id.qa_share_rate);
         TextView name = (TextView) v.findViewById(R.id.qa_share_user_name);
-        ScrollView sc = (ScrollView) v.findViewById(R.id.qa_share_scroll);
+        final ScrollView sc = (ScrollView) v.findViewById(R.id.qa_share_scroll);
         CircleImageView portrait=(CircleImageView)v.findViewById(R.id.qa_share_user_photo);
 
         RadarView radarView = (RadarView) v.findViewById(R.id.qs_ability_content);
@@ -428,15 +429,27 @@ public class QAActivity extends AppCompatActivity implements View.OnClickListene
                 if (headPath.equals("register") || headPath.equals("login"))
                     portrait.setImageResource(R.drawable.head_default);
                 else
+                    // the picture is saved again once the photo has loaded
                     Picasso.with(this).load(headPath).placeholder(R.drawable.head_default).error(R.drawable.head_default)
-                            .into(portrait);
+                            .noFade().into(portrait, new Callback() {
+                                @Override
+                                public void onSuccess() {
+                                    saveSharePicture(sc);
+                                }
+
+                                @Override
+                                public void onError() {
+                                }
+                            });
             } else {
                 portrait.setImageResource(R.drawable.head_default);
             }
 
         }
+        saveSharePicture(sc);
+    }
 
-
+    private void saveSharePicture(ScrollView sc) {
         // UNSPECIFIED with size 0 lets the scroll view measure to the full size of its content in
         // both directions, not just the visible part.
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -556,7 +569,7 @@ public class QAActivity extends AppCompatActivity implements View.OnClickListene
             } else if (id == R.id.qa_rank_linear) {
                 Intent intent = new Intent(QAActivity.this,RankActivity.class);
                 startActivity(intent);
-            } else if (id == R.id.qa_tools_linear) {
+            } else if (id == R.id.qa_tools_linear && challengeIndexInfo != null) {
                 Intent toolsIntent = new Intent(QAActivity.this,ToolStoreActivity.class);
                 toolsIntent.putExtra("lastWeekRanking" ,challengeIndexInfo.getLastWeekRanking());
                 toolsIntent.putExtra("beatPerCent" ,challengeIndexInfo.getBeatPerCent());
@@ -564,7 +577,7 @@ public class QAActivity extends AppCompatActivity implements View.OnClickListene
                 // element must be serializable at runtime.
                 toolsIntent.putExtra("qaChallengeUserAnswerStats" ,challengeIndexInfo.getQaChallengeUserAnswerStats());
                 startActivity(toolsIntent);
-            } else if (id == R.id.qa_start_challenge) {
+            } else if (id == R.id.qa_start_challenge && challengeIndexInfo != null) {
                 // Remaining chances are total minus used. For example, 5 total and 2 used leaves
                 // 3, which is passed on as "lives". At 0 or below, the game does not start.
                 if (challengeIndexInfo.getTotalNum() - challengeIndexInfo.getUsedNum() > 0) {
