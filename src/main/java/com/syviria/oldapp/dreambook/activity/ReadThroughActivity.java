@@ -166,7 +166,7 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
 
             MXRDBManager.getInstance(this).updateDownloadPercentForBook(loadInfor.getBookGUID(), downloadPercent);
 
-            if (mStoreBook != null) {
+            if (mStoreBook != null && loadInfor.getBookGUID().equals(mBookGuid)) {
                 mStoreBook.setDownloadPercent(downloadPercent);
                 // Load state 2 means downloading, 1 paused and 3 finished; onClick checks for 2
                 // before it pauses a download.
@@ -176,13 +176,14 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
             // The previous neighbour is checked first, and the bookIndex > 0 guard keeps the
             // lookup from reaching index -1. mStoreBook holds one book only, so at most one
             // neighbour shows progress.
-            if (bookIndex > 0 && loadInfor.getBookGUID().equals(guidList.get(bookIndex - 1).getBookGuid())) {
+            if (guidList != null && bookIndex > 0 && loadInfor.getBookGUID().equals(guidList.get(bookIndex - 1).getBookGuid())) {
                 mPreviousWaveHelper.setProgress(downloadPercent / 100);
                 mPreviousWaveHelper.start();
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(DOWNLOADING_PREVIOUS);
                 }
-            } else if (loadInfor.getBookGUID().equals(guidList.get(bookIndex + 1).getBookGuid())) {
+            } else if (guidList != null && bookIndex < guidList.size() - 1
+                    && loadInfor.getBookGUID().equals(guidList.get(bookIndex + 1).getBookGuid())) {
                 mNextWaveHelper.setProgress(downloadPercent / 100);
                 mNextWaveHelper.start();
                 if (mHandler != null) {
@@ -192,13 +193,14 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
 
             // The pause state is handled in a second pass, after the progress message, so the
             // paused label replaces the percentage text.
-            if (bookIndex > 0 && loadInfor.getBookGUID().equals(guidList.get(bookIndex - 1).getBookGuid())) {
+            if (guidList != null && bookIndex > 0 && loadInfor.getBookGUID().equals(guidList.get(bookIndex - 1).getBookGuid())) {
                 if (loadInfor.getLoadState() == 1) {
                     if (mHandler != null&&mHandler!=null) {
                         mHandler.sendEmptyMessage(DOWNLOADING_PREVIOUS_STOP);
                     }
                 }
-            } else if (loadInfor.getBookGUID().equals(guidList.get(bookIndex + 1).getBookGuid())) {
+            } else if (guidList != null && bookIndex < guidList.size() - 1
+                    && loadInfor.getBookGUID().equals(guidList.get(bookIndex + 1).getBookGuid())) {
                 if (loadInfor.getLoadState() == 1) {
                     if (mHandler != null&&mHandler!=null) {
                         mHandler.sendEmptyMessage(DOWNLOADING_NEXT_STOP);
@@ -216,11 +218,12 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
             return;
         }
 
-        if (bookIndex > 0 && loadInfor.getBookGUID().equals(guidList.get(bookIndex - 1).getBookGuid())) {
+        if (guidList != null && bookIndex > 0 && loadInfor.getBookGUID().equals(guidList.get(bookIndex - 1).getBookGuid())) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(DOWNLOAD_PREVIOUS_FINISH);
             }
-        } else if (loadInfor.getBookGUID().equals(guidList.get(bookIndex + 1).getBookGuid())) {
+        } else if (guidList != null && bookIndex < guidList.size() - 1
+                && loadInfor.getBookGUID().equals(guidList.get(bookIndex + 1).getBookGuid())) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(DOWNLOAD_NEXT_FINISH);
             }
@@ -562,7 +565,9 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Letting go of the seek bar always starts playback, even if audio was paused
                 // before.
-                mMediaPlayer.seekTo(seekBar.getProgress());
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.seekTo(seekBar.getProgress());
+                }
                 startMedia();
             }
 
@@ -783,6 +788,7 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
         // The player is created and prepared only once. After that, start only resumes playback.
         // stopAudio sets the player to null, which makes the next call build it again.
         if (mMediaPlayer == null) {
+            boolean prepared = false;
             mMediaPlayer = new MediaPlayer();
             try {
                 if (!TextUtils.isEmpty(mMediaPath)) {
@@ -798,6 +804,8 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
                 });
                 // prepare is synchronous, so the duration below is already valid.
                 mMediaPlayer.prepare();
+                prepared = true;
+                mMediaPlayer.seekTo((int) mStartTime);
                 mSeekBar.setMax(mMediaPlayer.getDuration());
                 int totalDuration = mMediaPlayer.getDuration();
                 // mDuration is the length of the clip. For a 60000 ms file starting at 2000: no
@@ -815,9 +823,14 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
             } catch (Exception e) {
                 Log.e("DreamBook", "playOrPauseAudio Exception error");
             }
+            if (!prepared) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                return;
+            }
         }
 
-        // Errors above are only logged, and start is still called afterwards.
+        // Errors above are logged, and start is skipped when the player could not be prepared.
         mMediaPlayer.start();
         tvTimeTotal.setText(DateUtil.calculate(mMediaPlayer.getDuration()));
         if (mReadThroughPlayBack != null) {
@@ -947,7 +960,7 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
         }
 
         // reset returns the player to its idle state, so the source has to be set and prepared
-        // again before canMediaPlay plays from mStartTime up to mEndTime.
+        // again before canMediaPlay, which takes seconds, plays from mStartTime up to mEndTime.
         mMediaPlayer.reset();
         // The completion listener is attached again so the clip keeps looping until a forward seek
         // sets seekToPause.
@@ -964,7 +977,7 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
                 mMediaPlayer.setDataSource(mMediaPath);
             }
             mMediaPlayer.prepare();
-            ARUtil.getInstance().canMediaPlay(this, mStartTime, mEndTime, mMediaPlayer.getDuration(), mMediaPlayer, 1);
+            ARUtil.getInstance().canMediaPlay(this, mStartTime / 1000, mEndTime / 1000, mMediaPlayer.getDuration(), mMediaPlayer, 1);
             startTimer();
         } catch (IllegalStateException e) {
             Log.e("DreamBook", "playOrPauseAudio IllegalStateException error");
