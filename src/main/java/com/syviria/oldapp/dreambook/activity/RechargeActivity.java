@@ -343,8 +343,8 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
                 if (ResponseHelper.isErrorResponse(response, RechargeActivity.this)) {
                     return;
                 }
-                // This is set before parsing, so a body that fails to parse is not requested again
-                // on resume.
+                // This is set before parsing and cleared if the body fails to parse, so the list is
+                // requested again on resume.
                 mHasGetData = true;
                 String bodyString = response.optString("Body");
                 String content = Cryption.decryption(bodyString);
@@ -367,7 +367,8 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
                     mCoinPrices.addAll(coinPricesList);
                     mRechargeAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
-
+                    mHasGetData = false;
+                    MXRDebug.print(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -392,8 +393,8 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
 
     private void refreshMxz() {
         User user = MXRDBManager.getInstance(this).getUserIfExist();
-        // A user id of 0 means no account, so no request is sent.
-        if (user.getUserID() == 0) {
+        // A missing user or a user id of 0 means no account, so no request is sent.
+        if (user == null || user.getUserID() == 0) {
             return;
         }
         String userIDString = String.valueOf(user.getUserID());
