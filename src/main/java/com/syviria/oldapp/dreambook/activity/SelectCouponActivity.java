@@ -72,11 +72,13 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
                 new CouponSelectAdapter.IItemclick() {
                     @Override
                     public void itemClick(CouponModel coupon) {
-                        // Tapping the coupon passed in as couponId goes through onBackPressed,
-                        // which returns only when that item is not marked selected.
+                        // Tapping the coupon passed in as couponId returns through onBackPressed
+                        // only when that item is not marked selected.
                         if (selectCouponId == coupon.getId()) {
                             noSelect=coupon.getSelected() != 1;
-                            onBackPressed();
+                            if (noSelect) {
+                                onBackPressed();
+                            }
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("coupon", coupon);
@@ -96,7 +98,7 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Read by onBackPressed. The back press only finishes the screen while this is true.
+     * Read by onBackPressed. The back press returns result 1 only while this is true.
      */
     boolean noSelect;
 
@@ -116,10 +118,12 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
                             couponList.clear();
                         }
                         couponList.addAll(list);
-                        // An empty result on page 1 shows the no-coupon layout and returns before
-                        // loadMoreComplete or refreshComplete are called.
+                        // An empty result on page 1 shows the no-coupon layout and returns after
+                        // loadMoreComplete and refreshComplete are called.
                         if (couponList.isEmpty()) {
                             showNoCouponLayout();
+                            mRvCoupon.loadMoreComplete();
+                            mRvCoupon.refreshComplete();
                             return;
                         }
                         dismissNoCouponLayout();
@@ -140,6 +144,11 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
                     public void netError() {
                         stopLoadingDialog();
                         netErrorLayout.setVisibility(View.VISIBLE);
+                        if (currentPageIndex > 1) {
+                            currentPageIndex--;
+                        }
+                        mRvCoupon.loadMoreComplete();
+                        mRvCoupon.refreshComplete();
                     }
                 }, zoneId, availableType, conditionNum);
     }
@@ -246,6 +255,7 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
         super.onResume();
         // Runs on every resume, so the list is reloaded after returning from the coupon center.
         startLoadingDialog();
+        currentPageIndex = 1;
         requestData();
     }
 
@@ -262,7 +272,7 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
             skipCouponCenter();
         } else if (id == R.id.tv_load_failed) {
             startLoadingDialog();
-            requestData();
+            initPageIndex();
         }
     }
 
@@ -313,6 +323,8 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
         if (noSelect) {
             setResult(1, getIntent());
             finish();
+        } else {
+            super.onBackPressed();
         }
     }
 }
