@@ -202,7 +202,7 @@ public class ShareAppActivity extends ToolbarActivity implements View.OnClickLis
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    encoderQRCode(errMsg);
+                    mQrBitmap = null;
                     mIvShare.setImageBitmap(mQrBitmap);
                 }
             });
