@@ -54,6 +54,7 @@ import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.radarviewlib.RadarData;
 import com.syviria.radarviewlib.RadarView;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -307,6 +308,12 @@ public class ToolStoreActivity extends AppCompatActivity implements ToolsAdapter
             @Override
             public void onError() {
                 Log.d(TAG, "onError: ");
+                if (currentPage == 1) {
+                    rvTools.refreshComplete();
+                } else {
+                    rvTools.loadMoreComplete();
+                    ToolStoreActivity.this.currentPage--;
+                }
             }
         });
 
@@ -319,7 +326,7 @@ public class ToolStoreActivity extends AppCompatActivity implements ToolsAdapter
 
     @Override
     public void onLoadMore() {
-        // The page counter advances before the request. It is not rolled back if onError fires.
+        // The page counter advances before the request. It is rolled back if onError fires.
         currentPage++;
         getTools(currentPage);
     }
@@ -338,7 +345,7 @@ public class ToolStoreActivity extends AppCompatActivity implements ToolsAdapter
         TextView qaShareRank = (TextView) share.findViewById(R.id.qa_share_rank);
         TextView qaShareRate = (TextView) share.findViewById(R.id.qa_share_rate);
         TextView qaShareUserName = (TextView) share.findViewById(R.id.qa_share_user_name);
-        ScrollView qaShareScroll = (ScrollView) share.findViewById(R.id.qa_share_scroll);
+        final ScrollView qaShareScroll = (ScrollView) share.findViewById(R.id.qa_share_scroll);
         CircleImageView qaShareUserPhoto = (CircleImageView) share.findViewById(R.id.qa_share_user_photo);
         RadarView rv = (RadarView) share.findViewById(R.id.qs_ability_content);
         qaShareRank.setText(lastWeekRanking + "");
@@ -360,12 +367,26 @@ public class ToolStoreActivity extends AppCompatActivity implements ToolsAdapter
                             .load(imagePath)
                             .placeholder(R.drawable.head_default)
                             .error(R.drawable.head_default)
-                            .into(qaShareUserPhoto);
+                            .noFade()
+                            .into(qaShareUserPhoto, new Callback() {
+                                @Override
+                                public void onSuccess() {
+                                    saveSharePicture(qaShareScroll);
+                                }
+
+                                @Override
+                                public void onError() {
+                                }
+                            });
                 }
             } else {
                 qaShareUserPhoto.setImageResource(R.drawable.head_default);
             }
         }
+        saveSharePicture(qaShareScroll);
+    }
+
+    private void saveSharePicture(ScrollView qaShareScroll) {
         // An UNSPECIFIED spec in both directions lets the scroll view take its full content size.
         // Without measure and layout the view is 0x0 and cannot be drawn to a bitmap.
         qaShareScroll.measure(View.MeasureSpec.makeMeasureSpec(0,
