@@ -83,12 +83,16 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
         viewHolder.leftTextView.setTextColor(Color.rgb(rRgb, gRgb, bRgb));//左边Text字体的颜色
         if (!TextUtils.isEmpty(parentLabel.getParentAttentionIcon()))
             Picasso.with(mContext).load(parentLabel.getParentAttentionIcon()).error(R.drawable.head_default_new).into(viewHolder.leftImageView);
+        else {
+            Picasso.with(mContext).cancelRequest(viewHolder.leftImageView);
+            viewHolder.leftImageView.setImageResource(R.drawable.head_default_new);
+        }
 
         final List<ChildLabel> childLabelList = parentLabel.getChildLabelList();//获取子标签列表
         // Child views are rebuilt on each bind because the holder may be recycled from another
         // parent's labels.
+        viewHolder.wrapTextView.removeAllViews();
         if (childLabelList.size() > 0) {
-            viewHolder.wrapTextView.removeAllViews();
             for (int j = 0; j < childLabelList.size(); j++) {
                 ChildLabel childLabel = childLabelList.get(j);//从List中获取子标签对象
                 TextView childTV = new TextView(mContext);
@@ -122,6 +126,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
                     (int) mContext.getResources().getDimension(R.dimen.login_register_10));
             params.addRule(RelativeLayout.RIGHT_OF, viewHolder.leftParentView.getId());//放在左侧父标签的右边
             viewHolder.rightParentView.setLayoutParams(params);
+        } else {
+            viewHolder.rightParentView.setLayoutParams(viewHolder.rightParentParams);
         }
     }
 
@@ -154,10 +160,12 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
         private ImageView leftImageView;
         private View leftParentView;
         private View rightParentView;
+        private ViewGroup.LayoutParams rightParentParams;
 
         public ViewHolder(View view) {
             super(view);
             rightParentView = view.findViewById(R.id.ll_right_parent);
+            rightParentParams = rightParentView.getLayoutParams();
             leftParentView = view.findViewById(R.id.ll_left_parent);
             leftTextView = (TextView) view.findViewById(R.id.tv_label);
             leftImageView = (ImageView) view.findViewById(R.id.iv_label);
