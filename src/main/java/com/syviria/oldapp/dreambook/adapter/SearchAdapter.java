@@ -140,10 +140,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int bookReadTimes = store.getBookReadTimes();
         holder2.mReadTimes.setText(mContext.getResources().getString(R.string.read_times,MethodUtil.getInstance().exchangeTimes(bookReadTimes)));
         holder2.date1.setText(ARUtil.getInstance().stringFilter(store.getBookName()));
-        // Strips "#r#n" markers from the text. A null or empty description leaves textDesc
-        // unchanged.
+        // Strips "#r#n" markers from the text. A null or empty description clears textDesc.
         if (!TextUtils.isEmpty(store.getBookDesc())) {
             holder2.textDesc.setText(store.getBookDesc().replace("#r#n", ""));
+        } else {
+            holder2.textDesc.setText("");
         }
         // States 4 and -1 display the same. A value outside -2..4 leaves the bar in its previous
         // state.
