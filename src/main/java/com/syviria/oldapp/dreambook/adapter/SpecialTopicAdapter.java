@@ -116,7 +116,7 @@ public class SpecialTopicAdapter extends RecyclerView.Adapter<SpecialTopicAdapte
         @Override
         public void onClick(View v) {
             // A tap before any topic has been bound does nothing.
-            if (topic != null) {
+            if (topic != null && mSpecialTopicClickListener != null) {
                 mSpecialTopicClickListener.onSpecialTopicItemClick(topic);
             }
         }
