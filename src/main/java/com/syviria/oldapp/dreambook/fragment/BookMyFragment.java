@@ -237,7 +237,8 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
     @Override
     public void onAttach(Activity activity) {
         // The host must be a MainManageActivity, or this cast throws ClassCastException. The
-        // receiver is registered here and released in onDestroyView.
+        // receiver is registered here, released in onDestroyView and registered again in
+        // onViewCreated when the view is recreated.
         mContext = (MainManageActivity) activity;
         // 注册广播
         registerReceiver();
@@ -268,6 +269,9 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
         // 注册otto
         MyOttoBus.getInstance().register(this);
         OttoBus.getInstance().register(this);
+        if (null == refreshBroadcast) {
+            registerReceiver();
+        }
 
         // Both branches leave the sign button disabled. It becomes clickable only once a
         // sign-state reply arrives.
@@ -745,7 +749,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                 mDeviceID = DBUserManager.getInstance().getDeviceId(
                         mContext, String.valueOf(mUserID));
                 // Without a stored device ID, one is fetched and saved under this user before
-                // signing. On failure only a toast is shown.
+                // signing. On failure a toast is shown and the button is released.
                 if (TextUtils.isEmpty(mDeviceID)) {
                     ConnectServerFacade.getInstance().getDeviceID(
                             new BaseServer.IServerGetDeviceListener() {
@@ -760,6 +764,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                                                     mContext,
                                                     R.string.str_signed_failed,
                                                     Toast.LENGTH_SHORT).show();
+                                            setBtnSignClickable(true);
                                         }
                                     });
                                 }
@@ -974,6 +979,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
     public void onDestroyView() {
         // 解注册广播
         unregisterReceiver();
+        refreshBroadcast = null;
         // 回收图片
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
@@ -1506,12 +1512,15 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                         // sign-in.
                         getSignDaysFromServer();
                     } else {
+                        setBtnSignClickable(true);
                         MethodUtil
                                 .getInstance()
                                 .showCustomToast(mContext,
                                         mContext.getString(R.string.network_error),
                                         0);
                     }
+                } else {
+                    setBtnSignClickable(true);
                 }
             }
         }, new Response.ErrorListener() {
