@@ -417,10 +417,10 @@ public class DIYBookOffLineReadFragment extends OffLineReadFragment implements V
 		if (mPhotos != null && mCurrentImageIndex < mPhotos.size()) {
 			mPhotos.remove(mCurrentImageIndex);
 			mPhotosLL.removeViewAt(mCurrentImageIndex);
-			// Only the index is adjusted here. Example: with five pages, deleting index 3 leaves
-			// four, so 4 - 1 == 3 and the index moves to 2. Other indices are kept as they are.
-			if (mPhotos.size() - 1 == mCurrentImageIndex) {
-				mCurrentImageIndex = mPhotos.size() - 2;
+			// Only the index is adjusted here. Example: with five pages, deleting index 4 leaves
+			// four, so the index moves to 3. Other indices are kept as they are.
+			if (mCurrentImageIndex >= mPhotos.size()) {
+				mCurrentImageIndex = mPhotos.size() - 1;
 			}
 		}
 		// Markers are reloaded because the marker config JSON was just rewritten.
