@@ -717,6 +717,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
 	private void setCardCourseOnScrollAddPage() {
 		if (mCurrentCustomMarker != null) {
 			int index = mCurrentCustomMarker.getPageIndex();
+			mCardCourse = null;
 			for (int i = 0; i < mCardCourses.size(); i++) {
 				CardCourse cardCourse = mCardCourses.get(i);
 				List<Integer> indexs = cardCourse.getPageIndexs();
