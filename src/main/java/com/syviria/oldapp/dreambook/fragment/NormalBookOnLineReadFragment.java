@@ -270,6 +270,8 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements 
         // mCurrentMarker is already replaced, so even when this returns, callbacks for the
         // previous page are ignored.
         if (mCurrentMarker == null || !manager.pageHasZip(mContext.getGUID(), mCurrentMarker.getFolderName())) {
+            mHandler.removeMessages(HANDLE_TIMEOUT);
+            stopLoad();
             return;
         }
         String bookId = mContext.getGUID();
@@ -277,6 +279,7 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements 
         String pageFilePath = mContext.getBookPath() + File.separator + mCurrentMarker.getFolderName();
         // The page folder is already on disk, so nothing is downloaded.
         if (FileOperator.isFileExist(pageFilePath)) {
+            mHandler.removeMessages(HANDLE_TIMEOUT);
             stopLoad();
         } else {
             // The old timeout is removed first so only one is pending; if success does not arrive
@@ -339,7 +342,7 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements 
         mLockView.setOnClickListener(this);
         mRootView.addView(mOnlineLandView);
         mOpeartionGalleryView = new OpeartionGalleryView(mContext, mRootView, this, true);
-        mLoadProgress = (MaterialProgressBar) mOnlinePortraitView.findViewById(R.id.load_progress);
+        mLoadProgress = (MaterialProgressBar) mOnlineLandView.findViewById(R.id.load_progress);
 
         getNewestBitmap(new File(MXRConstant.SCREEN_SHOT_PATH + mContext.getBookName()));
 
