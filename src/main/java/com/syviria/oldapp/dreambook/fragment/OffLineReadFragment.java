@@ -1040,9 +1040,9 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
                                 // The file name is the current time in ms. Only a source ending in
                                 // "jpg" keeps .jpg; "jpeg" and "png" sources are stored with .png.
                                 customPath = customPath + System.currentTimeMillis() + (path.endsWith("jpg") ? ".jpg" : ".png");
-                                addCustomButton(customPath, 5);
                                 try {
                                     FileOperator.copyFile(path, customPath);
+                                    addCustomButton(customPath, 5);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -2546,7 +2546,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
                                 mContext.stopAudio(true);
                             }
                             removeButton3D(button);
-                            if (view == mCustomParentView.getChildAt(mCustomParentView.getChildCount() - 1)) {
+                            if (parent == mCustomParentView.getChildAt(mCustomParentView.getChildCount() - 1)) {
                                 mCustomCapture = ACTION_TYPE.UN_KNOW;
                             }
                             mCustomParentView.removeView(parent);
