@@ -536,7 +536,9 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
         mLlBook.setVisibility(View.VISIBLE);
         // Pages are appended. The list is emptied only by resetPage when a new search is
         // submitted.
-        mbookList.addAll(storeBooks);
+        synchronized (mbookList) {
+            mbookList.addAll(storeBooks);
+        }
         // Newly added results take their download state and progress from the local book database
         // before they are drawn.
         refreshBookState();
@@ -748,7 +750,8 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
     private void uploadBookInfo(final String bookName, final String bookAuthor) {
         final JSONObject jsonObject = new JSONObject();
         try {
-            String userName = MXRDBManager.getInstance(getActivity()).getUserIfExist().getName();
+            String userName = MXRDBManager.getInstance(getActivity()).getUserIfExist() == null ? null
+                    : MXRDBManager.getInstance(getActivity()).getUserIfExist().getName();
             jsonObject.put("userName", userName);
             jsonObject.put("bookName", bookName);
             jsonObject.put("bookAuthor", bookAuthor);
@@ -950,22 +953,24 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
 
             // Progress is the cached byte count over the book size. Example: 5,000,000 cached of
             // 10,000,000 gives 50.0.
-            float currentPercent = downloadCachedSize * 100.0f / loadInfo.getBookSize();
+            float currentPercent = loadInfo.getBookSize() == 0 ? 0 : downloadCachedSize * 100.0f / loadInfo.getBookSize();
 
             // Capped just below 100 so only onDownloadSuccessful ever reports a full download.
             // Example: a cache of 10,200,000 for a 10,000,000 book is first clamped to 10,000,000,
             // giving 100, and then shown as 99.9.
             if (currentPercent > 99.9f)
                 currentPercent = 99.9f;
-            for (StoreBook book : mbookList) {
-                if (book.getGUID().equals(loadInfo.getBookGUID())) {
-                    book.setDownloadPercent(currentPercent);
-                    book.setLoadState(2);
-                    // Download callbacks can arrive off the main thread, so the list redraw is
-                    // posted through mHandler instead of touching the adapter here.
-                    if (mHandler != null)
-                        mHandler.sendEmptyMessage(LOAD_BOOKDATA);
-                    break;
+            synchronized (mbookList) {
+                for (StoreBook book : mbookList) {
+                    if (book.getGUID().equals(loadInfo.getBookGUID())) {
+                        book.setDownloadPercent(currentPercent);
+                        book.setLoadState(2);
+                        // Download callbacks can arrive off the main thread, so the list redraw is
+                        // posted through mHandler instead of touching the adapter here.
+                        if (mHandler != null)
+                            mHandler.sendEmptyMessage(LOAD_BOOKDATA);
+                        break;
+                    }
                 }
             }
         }
@@ -1084,15 +1089,14 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
     private final int HANDLER_LOOK_COLOR_EGG = 10;
 
     /**
-     * Any touch that reaches the scroll view hides the keyboard. Returning true means the scroll
-     * view's own onTouchEvent does not get those events.
+     * Any touch that reaches the scroll view hides the keyboard; the scroll view still scrolls.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
         ((BookSearchActivity) getActivity()).hideSoftKeyBoard();
 
-        return true;
+        return false;
     }
 
     /**
