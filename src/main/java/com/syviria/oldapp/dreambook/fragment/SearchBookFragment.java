@@ -486,7 +486,6 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                 isLoadSearchLead = false;
                 dismissKeywordView();
                 setFocusable(false);
-                startSearch(mCurSearchType, mClickKeyWord);
                 if(!TextUtils.isEmpty(mClickKeyWord)){
                     ((BookSearchActivity)getActivity()).mSearchView.setQuery(mClickKeyWord,false);
                     onQueryTextSubmit(mClickKeyWord);
@@ -726,7 +725,9 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
      */
     private void clearSearchList() {
         if (mListItems != null && mListItems.size() > 0 && mSearchAdapter != null) {
-            mListItems.clear();
+            synchronized (mListLock) {
+                mListItems.clear();
+            }
             mRecyclerView.setLoadingMoreEnabled(true);
             mRecyclerView.reset();
             mSearchAdapter.notifyDataSetChanged();
@@ -751,13 +752,13 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
     }
 
     /**
-     * Returning true consumes the event, so the scroll view's own onTouchEvent is not called.
+     * Returning false leaves the event to the scroll view's own onTouchEvent.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         hideSoftKeyBoard();
         mScrollView.setViewNoScroll(false);
-        return true;
+        return false;
     }
 
     /**
@@ -947,7 +948,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
 
                 mNoRsltView.setVisibility(View.VISIBLE);
                 mTxtNoRslt.setVisibility(View.VISIBLE);
-                mTxtNoRslt.setText(getResources().getString(R.string.search_no_data));
+                mTxtNoRslt.setText(getResources().getString(resId));
                 mIvNoRstView.setBackgroundResource(R.drawable.no_book_icon);
                 mRsltView.setVisibility(View.GONE);
                 if (showSuggestion) {
@@ -975,6 +976,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                             ds.setUnderlineText(false);
                         }
                     }, 10, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    mTxtNoRsltClick.setText(style);
                     mTxtNoRsltClick.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     mTxtNoRsltClick.setVisibility(View.GONE);
@@ -1005,8 +1007,11 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
         MxrRequest request = new MxrRequest(Request.Method.POST, URLS.SEARCH_FEEDBACK, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (ResponseHelper.isErrorResponse(response))
+                if (ResponseHelper.isErrorResponse(response)) {
                     ResponseHelper.getResponseHeader(response).getErrCode();
+                    Toast.makeText(getActivity(), getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Toast.makeText(getActivity(), "提交成功，小梦姐姐收到啦", Toast.LENGTH_SHORT).show();
 
@@ -1014,6 +1019,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), getString(R.string.get_resource_error), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -1170,14 +1176,16 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
             if (value > 99.9f) {
                 value = 99.9f;
             }
-            for (StoreBook item : mListItems) {
-                if (item.getGUID().equals(loadinfo.getBookGUID())) {
-                    item.setDownloadPercent(value);
-                    item.setLoadState(2);
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(LOAD_BOOKDATA);
+            synchronized (mListLock) {
+                for (StoreBook item : mListItems) {
+                    if (item.getGUID().equals(loadinfo.getBookGUID())) {
+                        item.setDownloadPercent(value);
+                        item.setLoadState(2);
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(LOAD_BOOKDATA);
+                        }
+                        break;
                     }
-                    break;
                 }
             }
         }
@@ -1364,7 +1372,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
             // The loop breaks right after remove, which keeps the for-each iterator from throwing
             // ConcurrentModificationException.
             for (StoreBook book : mListItems) {
-                if (book.getGUID().equals("bookGuid")) {
+                if (book.getGUID().equals(BookID)) {
                     mListItems.remove(book);
                     break;
                 }
@@ -1435,7 +1443,9 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                                     mRecyclerView.loadMoreComplete();
                                     mPageCount++;
                                 }
-                                mListItems.addAll(items);
+                                synchronized (mListLock) {
+                                    mListItems.addAll(items);
+                                }
                                 refreshBookState();
                                 showRsltView();
                                 mSearchAdapter.notifyDataSetChanged();
@@ -1451,7 +1461,8 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        mRecyclerView.loadMoreComplete();
+                        getDataError();
                     }
                 } else {
                     try {
@@ -1459,8 +1470,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                         if (header != null) {
                             String errKey = header.optString("ErrMsg");
                             // Only the "not found" error message leads to the suggestion view.
-                            // Every other error, or a missing Header, shows the error view and
-                            // steps mPageCount back.
+                            // Every other error, or a missing Header, shows the error view.
                             if (getString(R.string.not_found_resources).equals(errKey)) {
                                 mKey = 1;
                                 mSuggestionAdapter.getSuggestionModules().clear();
@@ -1471,16 +1481,13 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                                 showNoRsltView(R.string.no_book, true);
                             } else {
                                 getDataError();
-                                mPageCount--;
                             }
                         } else {
                             getDataError();
-                            mPageCount--;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         getDataError();
-                        mPageCount--;
                     }
                 }
             }
@@ -1552,7 +1559,9 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                                 mRecyclerView.loadMoreComplete();
                                 mPageCount++;
                             }
-                            mListItems.addAll(items);
+                            synchronized (mListLock) {
+                                mListItems.addAll(items);
+                            }
                             refreshBookState();
                             showRsltView();
                             mSearchAdapter.notifyDataSetChanged();
@@ -1563,8 +1572,6 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                         showNoRsltView(R.string.get_resource_error, false);
                         e.printStackTrace();
                     }
-                } else {
-                    mPageCount--;
                 }
             }
         }, new Response.ErrorListener() {
