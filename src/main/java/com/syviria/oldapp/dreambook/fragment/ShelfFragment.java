@@ -282,9 +282,8 @@ public class ShelfFragment extends Fragment
 						items = new ArrayList<Book>();
 						items.addAll(books);
 						break;
-					// items stays null for this type, and the observer drops null results, so this
-					// tab's list is not replaced here.
 					case TYPE_DOWNLOADED:
+						items = DBBookShelfManager.getInstance().getShelfItem(mContext, mType);
 						break;
 					case TYPE_LIKE:
 						items = DBBookShelfManager.getInstance().getShelfItem(mContext, mType);
