@@ -253,6 +253,9 @@ public class ShelfPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initShelfFragments() {
+        if (!mShelfFragments.isEmpty()) {
+            return;
+        }
         // List order fixes tab order and must match the titles in getTitle. Position 0 holds
         // newInstance(2) and position 1 holds newInstance(0).
         mShelfFragments.add(ShelfFragment.newInstance(2));
