@@ -71,6 +71,9 @@ public class BookDownloadListUtils {
         try {
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
                     : connection.getErrorStream();
+            if (in == null) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
             for (int n; (n = in.read(chunk)) > 0; ) {
