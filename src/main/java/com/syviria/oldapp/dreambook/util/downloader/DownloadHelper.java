@@ -113,7 +113,7 @@ public class DownloadHelper {
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException("package answer " + code);
             }
-            boolean append = code == HttpURLConnection.HTTP_PARTIAL;
+            boolean append = code == HttpURLConnection.HTTP_PARTIAL && done > 0;
             done = append ? done : 0;
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(part, append)) {
@@ -151,7 +151,9 @@ public class DownloadHelper {
             byte[] chunk = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File target = new File(root, entry.getName());
-                if (!target.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+                String base = root.getCanonicalPath();
+                String path = target.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
                     throw new IOException("entry outside the book: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
