@@ -172,11 +172,20 @@ public class MXRDownloadManager {
 
     /** stops the flow: the download under way stops (paused), the waiting books leave it */
     public void closeDownloadFlow() {
+        List<String> waiting;
         synchronized (this) {
+            waiting = new ArrayList<>(mQueue);
             mQueue.clear();
             if (mCurrentCancel != null) {
                 mCurrentCancel.set(true);
             }
+        }
+        if (!waiting.isEmpty()) {
+            MXRDBManager db = MXRDBManager.getInstance(mContext);
+            for (String guid : waiting) {
+                db.updateDownloadStateForBook(guid, 1);
+            }
+            tellQueueChanged();
         }
     }
 
@@ -242,7 +251,9 @@ public class MXRDownloadManager {
                 mCurrentCancel.set(true);
             }
         }
-        tellQueueChanged();
+        if (isNotify) {
+            tellQueueChanged();
+        }
     }
 
     /** the three books given to a new user, queued in their order */
@@ -269,14 +280,18 @@ public class MXRDownloadManager {
 
     private void download(final String guid) {
         MXRDBManager db = MXRDBManager.getInstance(mContext);
-        Book book = db.getBook(guid);
-        if (book == null || book.getLoadState() != 0) {
-            return;
-        }
         AtomicBoolean cancel = new AtomicBoolean();
         synchronized (this) {
             mCurrentGuid = guid;
             mCurrentCancel = cancel;
+        }
+        Book book = db.getBook(guid);
+        if (book == null || book.getLoadState() != 0) {
+            synchronized (this) {
+                mCurrentGuid = null;
+                mCurrentCancel = null;
+            }
+            return;
         }
         db.updateDownloadStateForBook(guid, 2);
         tellQueueChanged();
