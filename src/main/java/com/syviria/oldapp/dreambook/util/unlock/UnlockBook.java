@@ -104,12 +104,18 @@ public class UnlockBook {
             mIUnlocked = new BookUnlockManager.IUnlocked() {
                 @Override
                 public boolean unlockSuccess(BookInfo bookInfo) {
+                    if (mIUnlocked == this) {
+                        mIUnlocked = caller;
+                    }
                     download(sourceType);
                     return caller == null || caller.unlockSuccess(bookInfo);
                 }
 
                 @Override
                 public void unlockFail(BookInfo bookInfo) {
+                    if (mIUnlocked == this) {
+                        mIUnlocked = caller;
+                    }
                     if (caller != null) {
                         caller.unlockFail(bookInfo);
                     }
@@ -117,6 +123,9 @@ public class UnlockBook {
 
                 @Override
                 public void unlockCancel(BookInfo bookInfo) {
+                    if (mIUnlocked == this) {
+                        mIUnlocked = caller;
+                    }
                     if (caller != null) {
                         caller.unlockCancel(bookInfo);
                     }
