@@ -121,21 +121,23 @@ public class SignAnimationDialog extends Dialog {
             // hold at least one child. Otherwise index 1 is out of range.
             numLayout.addView(image, i + 1);
             // 暂停三秒关闭dialog
-            Observable.timer(3, TimeUnit.SECONDS)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Consumer<Long>() {
-                        @Override
-                        public void accept(Long aLong) throws Exception {
-                            clickListenerInterface.doClose();
-                            dismiss();
-                        }
-                    });
+            if (i == 0) {
+                Observable.timer(3, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
+                            @Override
+                            public void accept(Long aLong) throws Exception {
+                                clickListenerInterface.doClose();
+                                dismiss();
+                            }
+                        });
+            }
 
         }
     }
 
     /**
-     * Must be set before the first timer fires.
+     * Must be set before the timer fires.
      */
     public void setClicklistener(ClickListenerInterface clickListenerInterface) {
         this.clickListenerInterface = clickListenerInterface;
