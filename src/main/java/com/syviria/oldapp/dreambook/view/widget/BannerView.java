@@ -243,11 +243,11 @@ public class BannerView extends FrameLayout implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 继续推送给自己消息。
+            mHandler.sendEmptyMessageDelayed(0, TIME);
             if (mGuideGallery == null || mGuideGallery.getAdapter() == null) {
                 return;
             }
-            // 继续推送给自己消息。
-            mHandler.sendEmptyMessageDelayed(0, TIME);
             // It stops at the end instead of wrapping. With 4 items and item 3 selected, the index
             // is 4 and the selection stays.
             int currentItemIndex = mGuideGallery.getSelectedItemPosition() + 1;
@@ -266,6 +266,19 @@ public class BannerView extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeMessages(0);
+        mHandler.sendEmptyMessageDelayed(0, TIME);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     /**
