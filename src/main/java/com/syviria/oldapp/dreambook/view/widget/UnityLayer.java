@@ -40,25 +40,35 @@ public class UnityLayer extends UnityPlayer {
         if (!(getContext() instanceof BaseARActivity)) {
             return;
         }
-        BaseARActivity activity = (BaseARActivity) getContext();
+        final BaseARActivity activity = (BaseARActivity) getContext();
         if (mShareType == MXRConstant.UNITY_SHARE_TYPE.SHARE) {
-            activity.responseShareSDK(0);
-        } else {
             if (saved) {
-                save(bitmap, new File(MXRConstant.SCREEN_SHOT_PATH + activity.getBookName(),
-                        System.currentTimeMillis() + ".jpg"));
+                activity.responseShareSDK(0);
+                return;
             }
-            activity.showCustomToast();
+        } else {
+            if (saved && save(bitmap, new File(MXRConstant.SCREEN_SHOT_PATH + activity.getBookName(),
+                        System.currentTimeMillis() + ".jpg"))) {
+                activity.showCustomToast();
+                return;
+            }
         }
+        // nothing was saved: no share or album notice, only the loading dialog closes
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.dismissCurrentDialog();
+            }
+        });
     }
 
     private static boolean save(Bitmap bitmap, File file) {
         try {
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            return true;
+            return written;
         } catch (Exception e) {
             return false;
         }
