@@ -103,6 +103,11 @@ public class ZoomableViewGroup extends FrameLayout {
                 mLastX = ev.getX();
                 mLastY = ev.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = ev.getActionIndex() == 0 ? 1 : 0;
+                mLastX = ev.getX(remaining);
+                mLastY = ev.getY(remaining);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (!isMinScale() && ev.getPointerCount() == 1) {
                     float maxX = getWidth() * (mScale - 1) / 2;
