@@ -92,6 +92,7 @@ public class VipHeaderItem extends BaseItem {
             // Only a flag of 1 counts as VIP. The same raw flag is passed on to the avatar.
             boolean isVipUser = (UserCacheManage.get().getVipFlag() == 1) ? true : false;
             initAvatarImage(tvVipAvatar, UserCacheManage.get().getVipFlag());
+            tvVipTime.setVisibility(View.VISIBLE);
 
 
             // A pending present takes priority: the receive button and present days show even for
@@ -144,6 +145,7 @@ public class VipHeaderItem extends BaseItem {
             tvVipName.setText(R.string.vip_login);
             tvVipHello.setVisibility(View.INVISIBLE);
             tvVipTime.setVisibility(View.INVISIBLE);
+            tvVipReceive.setVisibility(View.GONE);
             tvVipAvatar.setVip(0);
             tvVipKind1Buy.setText(R.string.vip_buy_now);
             tvVipKind2Buy.setText(R.string.vip_buy_now);
