@@ -551,7 +551,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
     public boolean onTouch(View v, MotionEvent event) {
         hideSoftKeyBoard();
         mScrollView.setViewNoScroll(false);
-        return true;
+        return false;
     }
 
     @Override
@@ -917,7 +917,6 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
                         e.printStackTrace();
                     }
                     getDataError();
-                    mPageCount--;
                     return;
                 }
 
