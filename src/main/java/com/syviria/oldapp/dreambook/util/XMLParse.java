@@ -84,7 +84,10 @@ public class XMLParse {
         mMarkerSize = null;
     }
 
-    /** reads the config of the book guid in bookPath; a missing or broken file leaves no markers */
+    /**
+     * reads the config of the book guid in bookPath; a missing file leaves no markers, a broken one
+     * those read before the break
+     */
     public synchronized void parse(String guid, String bookPath, String configPath) {
         clearAll();
         File config = new File(configPath);
