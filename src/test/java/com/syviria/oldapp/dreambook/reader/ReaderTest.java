@@ -63,8 +63,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -189,6 +191,15 @@ public class ReaderTest {
         app = null;
         MXRARActivity again = openFromShelf("The Little Red Kite");
         AppHost.waitFor(() -> pages(again).getCurrentImageIndex() == 2, 5000);
+    }
+
+    /** a reader asked for a book that is not stored closes again */
+    @Test
+    public void aReaderForABookThatIsNotStoredCloses() {
+        ActivityController<MXRARActivity> reader = Robolectric.buildActivity(MXRARActivity.class,
+                new Intent(context, MXRARActivity.class).putExtra("guid", "B0000000000000000000000000000099")).create();
+        assertTrue(reader.get().isFinishing());
+        reader.destroy();
     }
 
     @Test
