@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,11 +86,14 @@ public class DownloadUnlockCommentTest {
         }
     }
 
-    /** the detail shows the book; its button downloads it into the book folder, then opens it */
+    /** the detail shows the book and its tags; its button downloads it into the book folder, then opens it */
     @Test
     public void aFreeBookDownloadsFromItsDetailIntoTheBookFolder() throws Exception {
         login(newUser(0, 0));
         Activity detail = openDetail();
+        RecyclerView tags = detail.findViewById(R.id.rv_book_tag);
+        AppHost.waitFor(() -> tags.getVisibility() == View.VISIBLE && tags.getAdapter() != null
+                && tags.getAdapter().getItemCount() == 2, 15000);
         DownloadProgressBar button = detail.findViewById(R.id.pb_download);
         assertEquals(detail.getString(R.string.free_download), text(button, R.id.tv_detail_download));
 
