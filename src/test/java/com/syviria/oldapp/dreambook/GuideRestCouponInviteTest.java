@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -178,6 +179,13 @@ public class GuideRestCouponInviteTest {
         assertEquals("¥7", text(checkout.findViewById(R.id.pay_amount)));
         assertEquals(checkout.getString(R.string.select_recharge_coupon, "Recharge: 5 off 10", 5),
                 text(checkout.findViewById(R.id.pay_coupon)));
+
+        // opened again, it is left with the back key without a tap
+        checkout.findViewById(R.id.pay_coupon).performClick();
+        await(() -> app.current() instanceof SelectCouponActivity && app.current() != choice);
+        Activity again = app.current();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     /** the invite card shows the user's name and invite code, and shares through the share stand-in */
