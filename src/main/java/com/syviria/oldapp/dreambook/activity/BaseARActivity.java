@@ -7586,9 +7586,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         }
     }
 
-    public void getCurrentMedia(MediaPlayer mp, float lv, float rv) {
+    public void getCurrentMedia(MediaPlayer mp, float startTime, float endTime) {
         if (audioListener != null) {
-            audioListener.getCurrentMediaPlayer(mp, lv, rv);
+            audioListener.getCurrentMediaPlayer(mp, startTime, endTime);
             if (audioTimer != null) {
                 audioTimer.cancel();
             }

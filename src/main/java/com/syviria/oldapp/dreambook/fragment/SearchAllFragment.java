@@ -350,7 +350,7 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
 
 
     @Override
-    public void loadClassData(GsSearchClass gsClassm, boolean haveData) {
+    public void loadClassData(GsSearchClass gsClass, boolean more) {
 
     }
 

@@ -158,10 +158,10 @@ public class SearchClassFragment extends Fragment implements BookSearchActivity.
     }
 
     @Override
-    public void loadClassData(GsSearchClass results, boolean finish) {
-        // A false finish is taken to mean there are no further pages, so load-more is switched
+    public void loadClassData(GsSearchClass results, boolean more) {
+        // A false more is taken to mean there are no further pages, so load-more is switched
         // off.
-        if (!finish) {
+        if (!more) {
             mRvClass.setNoMore(true);
         }
         // Page 1 ends the refresh indicator and later pages end the load-more indicator; this runs
