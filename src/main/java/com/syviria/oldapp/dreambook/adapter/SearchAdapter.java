@@ -69,7 +69,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public class BookItemViewHoler extends RecyclerView.ViewHolder {
         public ImageView img;
-        public TextView date1;
+        public TextView tvTitle;
         public TextView textDesc;
         public View lock;
         public TextProgressBar mTextProgressBar;
@@ -83,7 +83,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public BookItemViewHoler(View itemView) {
             super(itemView);
             img = (ImageView) itemView.findViewById(R.id.scan_book_icon);
-            date1 = (TextView) itemView.findViewById(R.id.scan_book_title);
+            tvTitle = (TextView) itemView.findViewById(R.id.scan_book_title);
             textDesc = (TextView) itemView.findViewById(R.id.scan_book_desc);
             mStarCount = (StarView) itemView.findViewById(R.id.rb_heart);
             mReadTimes = (TextView) itemView.findViewById(R.id.tv_read_times);
@@ -108,7 +108,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        BookItemViewHoler holder2 = (BookItemViewHoler) holder;
+        BookItemViewHoler bookHolder = (BookItemViewHoler) holder;
         final StoreBook store = mList.get(position);
         // Account types with no case here leave both the lock view and showLockIcon as they were.
         switch (mAccount2Type) {
@@ -117,7 +117,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // An ECNU account hides the lock for unlock type 3. Any other type falls through
                 // to the check below, where that test fails, so ECNU rows never show the lock.
                 if (store.getUnlockType() == 3) {
-                    holder2.lock.setVisibility(View.GONE);
+                    bookHolder.lock.setVisibility(View.GONE);
                     store.setShowLockIcon(false);
                     break;
                 }
@@ -127,59 +127,59 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // report as activated for this GUID.
                 if (store.getUnlockType() == 3 && !DBActivationManager.getInstance().
                         isBookActivated(mContext, store.getGUID())) {
-                    holder2.lock.setVisibility(View.VISIBLE);
+                    bookHolder.lock.setVisibility(View.VISIBLE);
                     store.setShowLockIcon(true);
                 } else {
-                    ((BookItemViewHoler) holder).lock.setVisibility(View.GONE);
+                    bookHolder.lock.setVisibility(View.GONE);
                     store.setShowLockIcon(false);
                 }
                 break;
         }
         // Stars are halved for the widget, so a stored value of 7 fills 3.5 stars.
-        holder2.mStarCount.setStarFillCount(mContext,store.getStars() / 2f);
+        bookHolder.mStarCount.setStarFillCount(mContext,store.getStars() / 2f);
         int bookReadTimes = store.getBookReadTimes();
-        holder2.mReadTimes.setText(mContext.getResources().getString(R.string.read_times,MethodUtil.getInstance().exchangeTimes(bookReadTimes)));
-        holder2.date1.setText(ARUtil.getInstance().stringFilter(store.getBookName()));
+        bookHolder.mReadTimes.setText(mContext.getResources().getString(R.string.read_times,MethodUtil.getInstance().exchangeTimes(bookReadTimes)));
+        bookHolder.tvTitle.setText(ARUtil.getInstance().stringFilter(store.getBookName()));
         // Strips "#r#n" markers from the text. A null or empty description clears textDesc.
         if (!TextUtils.isEmpty(store.getBookDesc())) {
-            holder2.textDesc.setText(store.getBookDesc().replace("#r#n", ""));
+            bookHolder.textDesc.setText(store.getBookDesc().replace("#r#n", ""));
         } else {
-            holder2.textDesc.setText("");
+            bookHolder.textDesc.setText("");
         }
         // States 4 and -1 display the same. A value outside -2..4 leaves the bar in its previous
         // state.
         switch (store.getLoadState()) {
             case -2:
-                holder2.mTextProgressBar.setStateType(-2);
+                bookHolder.mTextProgressBar.setStateType(-2);
                 break;
             case -1:
             case 4:
-                holder2.mTextProgressBar.setStateType(-1);
+                bookHolder.mTextProgressBar.setStateType(-1);
                 break;
             case 0:
-                holder2.mTextProgressBar.setStateType(0);
+                bookHolder.mTextProgressBar.setStateType(0);
                 break;
             case 1:
-                holder2.mTextProgressBar.setStateType(1);
+                bookHolder.mTextProgressBar.setStateType(1);
                 break;
             case 2:
-                holder2.mTextProgressBar.setStateType(2);
+                bookHolder.mTextProgressBar.setStateType(2);
                 break;
             case 3:
-                holder2.mTextProgressBar.setStateType(3);
+                bookHolder.mTextProgressBar.setStateType(3);
                 break;
         }
-        holder2.mTextProgressBar.setProgress(store.getDownloadPercent());
-        holder2.mTextProgressBar.setOnClickListener(this);
-        holder2.mTextProgressBar.setEnabled(true);
+        bookHolder.mTextProgressBar.setProgress(store.getDownloadPercent());
+        bookHolder.mTextProgressBar.setOnClickListener(this);
+        bookHolder.mTextProgressBar.setEnabled(true);
         // onClick recovers the row from this tag, so the tag must stay the bound position as a
         // plain integer.
-        holder2.mTextProgressBar.setTag(position);
+        bookHolder.mTextProgressBar.setTag(position);
 
-        holder2.mStubView.setTag(position);
-        holder2.mStubView.setOnClickListener(this);
-        PicassoManager.getInstance().displayBookIcon(store.getBookIconRealPath(), holder2.img);
-        MethodUtil.getInstance().setRightConer(null, store, holder2.vipUpperRight, holder2.upperRight, mContext);
+        bookHolder.mStubView.setTag(position);
+        bookHolder.mStubView.setOnClickListener(this);
+        PicassoManager.getInstance().displayBookIcon(store.getBookIconRealPath(), bookHolder.img);
+        MethodUtil.getInstance().setRightConer(null, store, bookHolder.vipUpperRight, bookHolder.upperRight, mContext);
     }
 
     @Override
