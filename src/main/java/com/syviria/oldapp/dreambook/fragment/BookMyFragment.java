@@ -293,9 +293,9 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
             }
         }
         SignInHelper.getInstance().setmSignInHelperListener(this);
-        // mlock is cleared before each sign-days request. refreshSignInButton sets it again once a
+        // answered is cleared before each sign-days request. refreshSignInButton sets it again once a
         // result comes back.
-        SignInHelper.getInstance().mlock = false;
+        SignInHelper.getInstance().answered = false;
         SignInHelper.getInstance().getSignDaysFromServerByTimeCount();
     }
 
@@ -306,7 +306,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
 
     public void refreshSignPattern() {
         SignInHelper.getInstance().setmSignInHelperListener(this);
-        SignInHelper.getInstance().mlock = false;
+        SignInHelper.getInstance().answered = false;
         SignInHelper.getInstance().getSignDaysFromServerByTimeCount();
     }
 
@@ -1623,7 +1623,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
     }
 
     /**
-     * Callback from SignInHelper. Both branches show the day count and set mlock again.
+     * Callback from SignInHelper. Both branches show the day count and set answered again.
      */
     @Override
     public void refreshSignInButton(boolean is_signedIn, String signDays) {
@@ -1632,13 +1632,13 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
             setBtnSignClickable(false);
             mHasSigned = true;
             mTvContinueDays.setText(signDays);
-            SignInHelper.getInstance().mlock = true;
+            SignInHelper.getInstance().answered = true;
         } else {
             //没签过
             setBtnSignClickable(true);
             mHasSigned = false;
             mTvContinueDays.setText(signDays);
-            SignInHelper.getInstance().mlock = true;
+            SignInHelper.getInstance().answered = true;
         }
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Asks the backend whether the logged-in user signed in today and for how many days in a row,
  * and tells its listener. A failed ask is tried again a few times, a while apart, until an
- * answer came (the listener sets mlock then).
+ * answer came (the listener sets answered then).
  */
 public class SignInHelper {
 
@@ -34,7 +34,7 @@ public class SignInHelper {
     private static SignInHelper sInstance;
 
     /** set once an answer was handled; no further tries then */
-    public boolean mlock = false;
+    public boolean answered = false;
 
     private SignInHelperListener mSignInHelperListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -59,7 +59,7 @@ public class SignInHelper {
     }
 
     private void ask() {
-        if (mlock || mTries >= MAX_TRIES) {
+        if (answered || mTries >= MAX_TRIES) {
             return;
         }
         mTries++;
@@ -78,7 +78,7 @@ public class SignInHelper {
                         }
                         try {
                             JSONObject result = new JSONObject(Cryption.decryption(response.optString("Body")));
-                            if (mSignInHelperListener != null && !mlock) {
+                            if (mSignInHelperListener != null && !answered) {
                                 mSignInHelperListener.refreshSignInButton(result.optBoolean("signState"),
                                         result.optString("signDays"));
                             }
