@@ -866,7 +866,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             return;
         }
         setBookType();
-        isSpecialBook(mBook);
+        markSpecialBook(mBook);
         initData(); //初始化数据
 
         mIsARMv7CPU = ARUtil.getInstance().isARMv7CPU();
@@ -3942,7 +3942,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 	 * Reads the GUID from mBook, not the argument. Sets the flag only on a match and never clears
 	 * it.
 	 */
-	public void isSpecialBook(Book book) {
+	public void markSpecialBook(Book book) {
 		if ("EC58AA3A1ABB412DA05A80519EC092C6".equals(mBook.getGUID()) || "FA25155654FA4EEA9C10659270D20E1F".equals(mBook.getGUID()) || "D2E85DE63FBD48239A099E9FBEBDCACE".equals(mBook.getGUID()) || "0B4273A263984ED8B3728DF9093E6D13".equals(mBook.getGUID())){
 			isSpcBook = true;
 	}
