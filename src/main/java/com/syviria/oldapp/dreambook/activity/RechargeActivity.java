@@ -224,7 +224,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
 
         resetLoginAccount();
         resetRechrgeTip();
-        hasLogin();
+        requireLogin();
     }
 
     private void resetLoginAccount() {
@@ -247,7 +247,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
      * this screen on cancel. It runs again after every activity result, so returning without
      * logging in shows it again.
      */
-    private void hasLogin() {
+    private void requireLogin() {
         if (!MethodUtil.getInstance().isUserLogin(this)) {
             final MaterialDialog materialDialog = MaterialDialogUtil.getDialogCtrlView(this);
             materialDialog.setCancelable(false);
@@ -283,7 +283,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
         setCoinNum(mxb);
 
         resetRechrgeTip();
-        hasLogin();
+        requireLogin();
     }
 
     private void setCoinNum(int coinNum) {
@@ -513,7 +513,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The login check runs before the result code test, so a cancelled login prompts again.
-        hasLogin();
+        requireLogin();
         if (resultCode != RESULT_OK) {
             return;
         }

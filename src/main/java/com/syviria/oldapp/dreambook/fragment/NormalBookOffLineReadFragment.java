@@ -580,7 +580,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
 			if (!TextUtils.isEmpty(mContext.mDeleteMarkerIds)) {
                 if (!mContext.isContainPressID(mContext.mDeleteMarkerIds,
                         markerID)) {
-                    hasBaseEvent(mContext.getEvents(), markerID);
+                    updateDeletePageButton(mContext.getEvents(), markerID);
                     return true;
                 } else {
                     if (mDeletePageView != null) {
@@ -589,7 +589,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
                     return false;
                 }
             } else {
-                hasBaseEvent(mContext.getEvents(), markerID);
+                updateDeletePageButton(mContext.getEvents(), markerID);
                 return true;
 			}
 		} else {
@@ -609,7 +609,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
 		}
 	}
 
-	private void hasBaseEvent(HashMap<String, BaseEvent> events, String markerId) {
+	private void updateDeletePageButton(HashMap<String, BaseEvent> events, String markerId) {
 		String key = "DE_EVENT_TRACKED+" + markerId;
 		BaseEvent event = events.get(key);
 		if (event != null
