@@ -120,7 +120,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
     /**
      * 0 while results are shown, 1 after an empty result, 2 after an error.
      */
-    private int mKey = 0;
+    private int mResultState = 0;
     public static final String FROM_WHERE = "FROM_WHERE";
     public static final String SEARCH_RANGE = "search_range";
     public static final String SEARCH_ID = "SEARCH_ID";
@@ -928,7 +928,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 hideSoftKeyBoard();
-                mKey = 0;
+                mResultState = 0;
                 mRsltView.setVisibility(View.VISIBLE);
                 mNoRsltView.setVisibility(View.GONE);
                 mLeadRecyclerView.setVisibility(View.GONE);
@@ -1418,7 +1418,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                         if (jList != null) {
                             if (jList.length() == 0) {
                                 showNoRsltView(R.string.no_book, true);
-                                mKey = 1;
+                                mResultState = 1;
                                 mSuggestionAdapter.getSuggestionModules().clear();
                                 if (result != null && result.length() > 0) {
                                     mSuggestionAdapter.getSuggestionModules().addAll(getSuggestionList(new JSONObject(result)));
@@ -1451,12 +1451,12 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                                 mSearchAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            mKey = 2;
+                            mResultState = 2;
                             showNoRsltView(R.string.get_resource_error, false);
                         }
                         dismissDialog();
                     } catch (JSONException e) {
-                        mKey = 2;
+                        mResultState = 2;
                         showNoRsltView(R.string.get_resource_error, false);
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -1472,7 +1472,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                             // Only the "not found" error message leads to the suggestion view.
                             // Every other error, or a missing Header, shows the error view.
                             if (getString(R.string.not_found_resources).equals(errKey)) {
-                                mKey = 1;
+                                mResultState = 1;
                                 mSuggestionAdapter.getSuggestionModules().clear();
                                 if (result != null && result.length() > 0) {
                                     mSuggestionAdapter.getSuggestionModules().addAll(getSuggestionList(new JSONObject(result)));
@@ -1495,7 +1495,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopLoadingAni();
-                mKey = 2;
+                mResultState = 2;
                 showNoRsltView(R.string.get_resource_error, false);
                 MxrRequest.timeOutError(getActivity(), error);
             }
@@ -1523,7 +1523,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
     }
 
     private void getDataError() {
-        mKey = 2;
+        mResultState = 2;
         showNoRsltView(R.string.get_resource_error, false);
     }
 
@@ -1542,7 +1542,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                         JSONArray jList = sBody.optJSONArray("list");
                         hasNextPage = sBody.optBoolean("hasNextPage"); // 判断是否还有下一页；
                         if (jList.length() == 0) {
-                            mKey = 1;
+                            mResultState = 1;
                             showNoRsltView(R.string.no_book, true);
 
                         } else {
@@ -1568,7 +1568,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
                         }
                         dismissDialog();
                     } catch (JSONException e) {
-                        mKey = 2;
+                        mResultState = 2;
                         showNoRsltView(R.string.get_resource_error, false);
                         e.printStackTrace();
                     }
@@ -1578,7 +1578,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopLoadingAni();
-                mKey = 2;
+                mResultState = 2;
                 showNoRsltView(R.string.get_resource_error, false);
                 MxrRequest.timeOutError(getActivity(), error);
             }

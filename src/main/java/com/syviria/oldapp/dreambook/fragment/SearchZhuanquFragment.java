@@ -109,7 +109,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
     private TextView tvNoHistory;//无搜索历史
     private TextView mTxtHis;//历史
     private TextView mTxtCategory;//分类
-    private int mKey = 0;
+    private int mResultState = 0;
     private MyScrollView mScrollView;                            //自定义的ScrollView
     private LinearLayout mSuggestionLayout;
     private RecyclerView mSuggestRecycler;
@@ -754,8 +754,8 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
             @Override
             public void run() {
                 hideSoftKeyBoard();
-                // Showing results resets mKey to 0.
-                mKey = 0;
+                // Showing results resets mResultState to 0.
+                mResultState = 0;
                 mRsltView.setVisibility(View.VISIBLE);
                 mNoRsltView.setVisibility(View.GONE);
                 mLeadRecyclerView.setVisibility(View.GONE);
@@ -897,10 +897,10 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
                             // not_found_resources string exactly. Any other error message falls
                             // through to the generic error view.
                             if (getString(R.string.not_found_resources).equals(errorStr)) {
-                                // mKey records the last outcome: 0 after results are shown, 1 for
+                                // mResultState records the last outcome: 0 after results are shown, 1 for
                                 // not found with suggestions, 2 for errors or a body without a
                                 // list.
-                                mKey = 1;
+                                mResultState = 1;
 
                                 mSuggestionAdapter.getSuggestionModules().clear();
                                 if (body != null && body.length() > 0) {
@@ -934,7 +934,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
                         // suggestions from "zones" replace the old ones.
                         if (jsonArray.length() == 0) {
                             showNoRsltView();
-                            mKey = 1;
+                            mResultState = 1;
 
                             mSuggestionAdapter.getSuggestionModules().clear();
                             if (body != null && body.length() > 0) {
@@ -975,12 +975,12 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
 
                         }
                     } else {
-                        mKey = 2;
+                        mResultState = 2;
                         showNoRsltView();
                     }
                     dismissDialog();
                 } catch (JSONException e) {
-                    mKey = 2;
+                    mResultState = 2;
                     showNoRsltView();
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -991,10 +991,10 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network or timeout failure shows the no-result view with mKey 2, and the page
+                // A network or timeout failure shows the no-result view with mResultState 2, and the page
                 // count is left unchanged.
                 stopLoadingAni();
-                mKey = 2;
+                mResultState = 2;
                 showNoRsltView();
                 MxrRequest.timeOutError(getActivity(), error);
             }
@@ -1117,7 +1117,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
     }
 
     private void getDataError() {
-        mKey = 2;
+        mResultState = 2;
         showNoRsltView();
     }
 
