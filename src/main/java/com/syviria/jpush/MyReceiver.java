@@ -195,20 +195,20 @@ public class MyReceiver extends BroadcastReceiver {
 
 					for (String guid : list) {
 						mGuid = guid;
-						boolean bt = false;
+						boolean onShelf = false;
 						// A matching book with load state 0 also has its download progress data
-						// removed; any match sets bt.
+						// removed; any match sets onShelf.
 						for (Book book : books) { //books是db中的书
 							if (book.getGUID().equals(guid) && book.getLoadState() == 0) {
 								DownloadHelper.getInstance().deleteProgressDataByID(book.getGUID());
-								bt = true;
+								onShelf = true;
 							}else if(book.getGUID().equals(guid)){
-								bt = true;
+								onShelf = true;
 							}
 						}
 						// Only the first guid found on the shelf is handled; the listener is sent
 						// and the thread returns.
-						if (bt) {
+						if (onShelf) {
 							//获取书的详细信息
 							final WrapBook wbook = new WrapBook();
 							BookDetailUtils.getBookDetail(mGuid, new BookDetailUtils.BookDetail() {

@@ -5181,7 +5181,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 	//点击Button3D 进入到这个方法
 	public void clickDefaultButton3D(int position) {
 		Marker marker = getMarkerByIndex(position);
-		boolean isbool = isCardRocket();
+		boolean isCardRocket = isCardRocket();
 
 		if (marker == null) {
 			return;
@@ -5328,7 +5328,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
 			// The notification is sent whether or not the path was updated. Card-rocket and
 			// curriculum reading get the marker position; other modes get the action.
-			if(isbool){
+			if(isCardRocket){
 				MsgBaiKeBookModelMarkerChanged(position);
 			}else{
 				MsgShow4DModelDetailEvent(baseAction);
@@ -5337,7 +5337,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 		} else {// 如果当前的Marker没有配置Model 那么 并且是百科的阅读过程中。通知Unity.
 			// A marker without a model action is reported only in card-rocket or curriculum
 			// reading.
-			if(isbool){
+			if(isCardRocket){
 				MsgBaiKeBookOtherMarkerChanged(position);
 			}
 
@@ -5385,10 +5385,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			if (baseAction instanceof Model3D) {
 				isModel = true;
 				Model3D model3D = (Model3D) baseAction;
-				String movemoden = model3D.getMovemode();
+				String moveMode = model3D.getMovemode();
 				// mSuperColorEgg and isABBtnGame are only ever set to true in this method, never
 				// cleared.
-				if("1".equals(movemoden)){//移动模型
+				if("1".equals(moveMode)){//移动模型
 					mSuperColorEgg = true;
 				}
 				actionModelId = model3D.getModelID();
@@ -5649,8 +5649,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ARNoResDialog nodate = new ARNoResDialog(BaseARActivity.this);
-				nodate.show();
+				ARNoResDialog noResDialog = new ARNoResDialog(BaseARActivity.this);
+				noResDialog.show();
 			}
 		});
 	}

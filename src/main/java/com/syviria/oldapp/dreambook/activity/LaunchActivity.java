@@ -1139,12 +1139,12 @@ public class LaunchActivity extends InstrumentedActivity implements IDownloadLis
 
                 try {
                     JSONObject object = arg0.getJSONObject("Header");
-                    String roetStr = object.getString("ErrCode");
+                    String errCodeStr = object.getString("ErrCode");
                     Log.d("LaunchActivitytest", arg0.toString());
-                    Log.d("LaunchActivitytest", roetStr);
+                    Log.d("LaunchActivitytest", errCodeStr);
 
-                    int roet = Integer.parseInt(roetStr);
-                    if (roet == 0) {
+                    int errCode = Integer.parseInt(errCodeStr);
+                    if (errCode == 0) {
                         String bodyEInfor = arg0.getString("Body");
                         Log.d("LaunchActivitytest", bodyEInfor);
                         String body = Cryption.decryption(bodyEInfor);

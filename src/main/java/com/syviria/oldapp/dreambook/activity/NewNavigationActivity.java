@@ -584,8 +584,8 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
                         e.printStackTrace();
                     }
                 } else {
-                    String obody = response.optString("Body");
-                    String r = Cryption.decryption(obody);
+                    String encryptedBody = response.optString("Body");
+                    String r = Cryption.decryption(encryptedBody);
                     // AvatarNickNameActivity returns the same kind of decrypted body, which also
                     // ends in dealOtherLoginResult.
                     dealOtherLoginResult(loginType, r);
@@ -1076,9 +1076,9 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
                 if (ResponseHelper.isErrorResponse(response)) {
                     return;
                 }
-                String mmd =  response.optString("Header");
+                String headerStr =  response.optString("Header");
                 try {
-                    JSONObject object = new JSONObject(mmd);
+                    JSONObject object = new JSONObject(headerStr);
                     int i =  Integer.parseInt(object.getString("ErrCode"));
                     if(i == 0 ){
                         if(!mUser.isExists()){

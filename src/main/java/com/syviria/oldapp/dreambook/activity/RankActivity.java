@@ -114,12 +114,12 @@ public class RankActivity extends AppCompatActivity implements RankManager.IRank
         //个人
         Glide.with(this).load(rank.getUserLogo()).into(civUserImg);
 
-        int userAC = rank.getContinuousCorrectNum();
+        int correctStreak = rank.getContinuousCorrectNum();
         int userRank = rank.getUserRanking();
         // A zero streak counts as not ranked whatever rank the server sends. Ranks of 1000 and
         // above show the "outside 1000" text. Otherwise the rank is shown in colour through an
         // HTML font tag.
-        if (userAC == 0) {
+        if (correctStreak == 0) {
             tvMyRank.setText("未上榜");
             tvMyRankContent.setText("赶紧去答题吧～");
         } else if (999 < userRank) {
@@ -131,7 +131,7 @@ public class RankActivity extends AppCompatActivity implements RankManager.IRank
             Spanned spanned = Html.fromHtml(content);
             tvMyRankContent.setText(spanned);
         }
-        tvMyAnswerCount.setText("" + userAC + "题");
+        tvMyAnswerCount.setText("" + correctStreak + "题");
 
         // A new layout manager and adapter are set on every callback. The adapter gets the whole
         // list, including the top entry shown above.

@@ -469,13 +469,13 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
         String userBookIconPath =
                 Environment.getExternalStorageDirectory() + File.separator + "DreamBook" + File.separator + bookID + File.separator
                         + "UserPicture" + File.separator + "bookIcon.png";
-        File bf = new File(bookIconPath);
-        File uf = new File(userBookIconPath);
+        File bookIconFile = new File(bookIconPath);
+        File userIconFile = new File(userBookIconPath);
         // The book folder icon is checked before the UserPicture folder. null is returned when
         // neither file exists.
-        if (bf.exists()) {
+        if (bookIconFile.exists()) {
             return BitmapFactory.decodeFile(bookIconPath);
-        } else if (uf.exists()) {
+        } else if (userIconFile.exists()) {
             return BitmapFactory.decodeFile(userBookIconPath);
         } else {
             return null;

@@ -2630,8 +2630,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
             tvSelected = (TextView) thumbnailView.findViewById(R.id.tv_photo_selected);
             Object object = tvSelected.getTag();
             if (object != null) {
-                CustomBitmap mpoto = (CustomBitmap) object;
-                if (TextUtils.isDigitsOnly(mpoto.getPageIndex())) {
+                CustomBitmap photo = (CustomBitmap) object;
+                if (TextUtils.isDigitsOnly(photo.getPageIndex())) {
                     realIndex++;
                     if (realIndex == 0) {
                         tvSelected.setVisibility(View.GONE);
