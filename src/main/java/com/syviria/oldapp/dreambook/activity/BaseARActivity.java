@@ -4591,13 +4591,13 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     /**
      * Auto focus
      *
-     * @param bool turn on auto focus
+     * @param enable turn on auto focus
      */
 
-    public void enableCameraAutoFocus(boolean bool) {
+    public void enableCameraAutoFocus(boolean enable) {
         // Each true starts a new task and replaces the reference without stopping the previous
         // one. false stops the task only if it is still focusing.
-        if (bool) {
+        if (enable) {
             mAutoFocusCameraTask = new AutoFocusCameraTask();
             mAutoFocusCameraTask.execute();
         } else if (mAutoFocusCameraTask != null && mAutoFocusCameraTask.isAutoFocus()) {

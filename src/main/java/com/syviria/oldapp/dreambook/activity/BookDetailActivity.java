@@ -2696,7 +2696,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	@Override
-	public void onGetColorEgg(int recate, List<Book> listBooks) {
+	public void onGetColorEgg(int eggType, List<Book> listBooks) {
 
 		// Egg callbacks are ignored while the screen is stopped.
 		if (mIsStop) {

@@ -1956,8 +1956,8 @@ private void showPrivacyDialog(){
 	}
 
 	@Override
-	public void onReceiveInfo(String cMD) {
-		if (RESEARCH.equals(cMD)) {
+	public void onReceiveInfo(String cmd) {
+		if (RESEARCH.equals(cmd)) {
 			if (mFragmentType != MXRConstant.FRAGMENT_TYPE.FOUND) {
 				if (mNewFoundMsgIcon.getVisibility() == View.GONE) {
 					mNewFoundMsgIcon.setVisibility(View.VISIBLE);

@@ -505,7 +505,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
     }
 
     /***** 以下unity回调无需处理 ******/
-    public void MsgBtnClick(int arg0, String arg1, String arg2, float arg3, float arg4) {
+    public void MsgBtnClick(int type, String id, String path, float posx, float posy) {
     }
 
     public void MsgEnableTrackWhenGame() {
@@ -514,7 +514,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
     public void MsgResetDrawBookWhenClickButton() {
     }
 
-    public void MsgSetJumpToOffineBtnVisible(boolean arg0) {
+    public void MsgSetJumpToOffineBtnVisible(boolean isVisible) {
     }
 
     public void MsgSetCurMarkerIndex(int trackIndex) {

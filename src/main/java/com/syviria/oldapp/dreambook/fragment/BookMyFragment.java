@@ -1153,9 +1153,9 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
     /**
      * 改变等级显示
      */
-    private void changeLevel(int ciddin_level) {
+    private void changeLevel(int level) {
         // Values outside 0 to 5 fall to default and leave the grade text and icon as they were.
-        switch (ciddin_level) {
+        switch (level) {
             case 0: {
                 mCurrentGrade = mContext.getString(R.string.mxr_commoner);
                 currentLevel = 0;

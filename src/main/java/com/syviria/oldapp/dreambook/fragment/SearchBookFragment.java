@@ -1272,7 +1272,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
      * Ignored while stopped or when the list is null or empty.
      */
     @Override
-    public void onGetColorEgg(int eggId, final List<Book> listBook) {
+    public void onGetColorEgg(int eggType, final List<Book> listBook) {
         if (mIsActivityStop || listBook == null || listBook.size() <= 0) {
             return;
         }
