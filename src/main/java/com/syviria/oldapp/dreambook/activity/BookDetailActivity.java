@@ -182,7 +182,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 	/**
 	 * Header error code that makes the purchase-mode request close the screen.
 	 */
-	private static final String STRING_404 = "404";
+	private static final String ERR_CODE_BOOK_MISSING = "404";
 
 	private Book mBook;
 
@@ -3685,7 +3685,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 								String errCode = headerObj.getString("ErrCode");
 								// A "404" error code in the header means the book is gone, so the
 								// screen closes. The latch has already been counted down.
-								if (StringKit.isNotEmpty(errCode) && STRING_404.equals(errCode)) {
+								if (StringKit.isNotEmpty(errCode) && ERR_CODE_BOOK_MISSING.equals(errCode)) {
 									Toast.makeText(BookDetailActivity.this, getString(R.string.book_missing), Toast.LENGTH_SHORT).show();
 									finish();
 								}

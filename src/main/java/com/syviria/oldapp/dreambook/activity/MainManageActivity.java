@@ -245,7 +245,7 @@ import rx.schedulers.Schedulers;
 	private static final String NOTIFICATION = "notification";
 	private static final String STRING_0 = "0";
 	private static final int SINGLE_PRESS = 2;
-	private static final int NUMBER_99 = 99;
+	private static final int MAX_SHOWN_MESSAGE_COUNT = 99;
 	private static final int NUMBER_100 = 100;
 	/** 刷新书城 */
 	private static final int REFRESH_BOOKSTORE = 6;
@@ -254,7 +254,7 @@ import rx.schedulers.Schedulers;
 	private static final int GET_UNIQUE_CODE = 8;
 	private static final int HANDLE_CHECK_VERSION = 1;
 	private static final int REGION_AND_ISP = 12;
-	private static final float FLOAT_100 = 100f;
+	private static final float FULL_DOWNLOAD_PERCENT = 100f;
 	private final static int REQUEST_CODE_PERMISSION_MULTI = 1000;
 	private final static int REQUEST_CODE_PERMISSION_SYSTEM_ALERT_WINDOW = 1003;
 	private static final String[] PERMISSION = {
@@ -1578,7 +1578,7 @@ private void showPrivacyDialog(){
 				if (mFragmentType == MXRConstant.FRAGMENT_TYPE.BOOKSHELF && mBookShelfFragment != null) {
 					mBookShelfFragment.resetUpdateState(book.getGUID());
 				}
-				if (book.getLoadState() != 3 && book.getDownloadPercent() < FLOAT_100) {
+				if (book.getLoadState() != 3 && book.getDownloadPercent() < FULL_DOWNLOAD_PERCENT) {
 					MXRDownloadManager.getInstance(MainManageActivity.this).ctrlRemoveItem(book.getGUID(), false);
 				} else {
 					MXRDownloadManager.getInstance(MainManageActivity.this).ctrlRemoveItem(book.getGUID(), true);
@@ -1871,7 +1871,7 @@ private void showPrivacyDialog(){
 			} else {
 				mNewMsgLayout.setVisibility(View.GONE);
 			}
-			if (messageCount > NUMBER_99) {
+			if (messageCount > MAX_SHOWN_MESSAGE_COUNT) {
 				mNewMsgTv.setText(R.string.string_99_plus);
 			} else {
 				mNewMsgTv.setText("" + messageCount);
@@ -2157,7 +2157,7 @@ private void showPrivacyDialog(){
 			}
 		} else {// 如果书籍已经存在于数据库
 			Book externalBook = (Book) FileKit.getObject(this, ".file_external_book");
-			if (bookForDownload != null && bookForDownload.getDownloadPercent() != FLOAT_100) {
+			if (bookForDownload != null && bookForDownload.getDownloadPercent() != FULL_DOWNLOAD_PERCENT) {
 				int loadState = bookForDownload.getLoadState();
 				if (loadState == 0 || loadState == 1 || loadState == 4) {
 					if (ShelfPageFragment.sIsCreated) {
