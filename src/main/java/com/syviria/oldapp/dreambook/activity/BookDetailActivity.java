@@ -1402,10 +1402,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 			} else if (id == R.id.tv_join_talk) {
 				DataStatistics.getInstance(this)
 						.guide_to_topic();
-				Intent intent1 = new Intent(this, TopicPageActivity.class);
-				intent1.putExtra("topicName", mBookTopicInfo.getName());
-				intent1.putExtra("topicId", mBookTopicInfo.getId());
-				startActivity(intent1);
+				Intent intent = new Intent(this, TopicPageActivity.class);
+				intent.putExtra("topicName", mBookTopicInfo.getName());
+				intent.putExtra("topicId", mBookTopicInfo.getId());
+				startActivity(intent);
 			} else if (id == R.id.ll_question_start) {
 
 				if (ConnectServerFacade.getInstance()
@@ -1426,18 +1426,18 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 				DataStatistics.getInstance(this)
 						.detailQuestionBtn();
 				saveClickEvent("Detail_questionBtn");
-				Intent intent0 = new Intent(this, ExamActivity.class);
-				intent0.putExtra("qaId", mStoreBook.getQaId());
-				startActivity(intent0);
+				Intent intent = new Intent(this, ExamActivity.class);
+				intent.putExtra("qaId", mStoreBook.getQaId());
+				startActivity(intent);
 			} else if (id == R.id.iv_video) {
 
 				DataStatistics.getInstance(this)
 						.detailGuideBtn();
 				saveClickEvent("Detail_labelBtn");
-				Intent intent2 = new Intent(this, OnlineVideoActivity.class);
-				intent2.putExtra("videoUrl", getVideoUrl());
-				intent2.putExtra("bookModel", mBook);
-				startActivity(intent2);
+				Intent intent = new Intent(this, OnlineVideoActivity.class);
+				intent.putExtra("videoUrl", getVideoUrl());
+				intent.putExtra("bookModel", mBook);
+				startActivity(intent);
 				//不使用页面切换动画
 				overridePendingTransition(0, 0);
 			} else if (id == R.id.iv_guide) {
@@ -1480,17 +1480,16 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 				if (mRecommendBooksList != null && mRecommendBooksList.size() > (currentPos + 1)) {
 
 					isRecommend = true;
-					int tag1 = currentPos + 1;
-					StoreBook recommendBook1 = mRecommendBooksList.get(tag1);
-					if (recommendBook1 != null) {
+					StoreBook recommendBook = mRecommendBooksList.get(currentPos + 1);
+					if (recommendBook != null) {
 
-						if (recommendBook1.getLoadState() == -1 && StringKit.isEmpty(recommendBook1.getBookType())) {
-							BookDetailUtils.getBookDetail(recommendBook1.getGUID(), this, false);
+						if (recommendBook.getLoadState() == -1 && StringKit.isEmpty(recommendBook.getBookType())) {
+							BookDetailUtils.getBookDetail(recommendBook.getGUID(), this, false);
 							DataStatistics.getInstance(BookDetailActivity.this)
 									.book_page_pressDownload();
 						} else {
 
-							mUnlockBook = new UnlockBook(this, recommendBook1);
+							mUnlockBook = new UnlockBook(this, recommendBook);
 							mUnlockBook.unLockAndDownload(3);
 						}
 					}
@@ -1503,17 +1502,16 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 				if (mRecommendBooksList != null && mRecommendBooksList.size() > (currentPos + 2)) {
 
 					isRecommend = true;
-					int tag2 = currentPos + 2;
-					StoreBook recommendBook2 = mRecommendBooksList.get(tag2);
-					if (recommendBook2 != null) {
+					StoreBook recommendBook = mRecommendBooksList.get(currentPos + 2);
+					if (recommendBook != null) {
 
-						if (recommendBook2.getLoadState() == -1 && StringKit.isEmpty(recommendBook2.getBookType())) {
-							BookDetailUtils.getBookDetail(recommendBook2.getGUID(), this, false);
+						if (recommendBook.getLoadState() == -1 && StringKit.isEmpty(recommendBook.getBookType())) {
+							BookDetailUtils.getBookDetail(recommendBook.getGUID(), this, false);
 							DataStatistics.getInstance(BookDetailActivity.this)
 									.book_page_pressDownload();
 						} else {
 
-							mUnlockBook = new UnlockBook(this, recommendBook2);
+							mUnlockBook = new UnlockBook(this, recommendBook);
 							mUnlockBook.unLockAndDownload(3);
 						}
 					}
@@ -1552,9 +1550,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 					StoreBook recommendBook = mRecommendBooksList.get(currentPos);
 					if (recommendBook != null) {
 
-						Intent intent3 = new Intent(BookDetailActivity.this, BookDetailActivity.class);
-						intent3.putExtra("bookGUID", recommendBook.getGUID());
-						startActivity(intent3);
+						Intent intent = new Intent(BookDetailActivity.this, BookDetailActivity.class);
+						intent.putExtra("bookGUID", recommendBook.getGUID());
+						startActivity(intent);
 						DataStatistics.getInstance(BookDetailActivity.this)
 								.book_detail();
 					}
@@ -1564,12 +1562,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 						.detailReBookCoverClick();
 				if (mRecommendBooksList != null && mRecommendBooksList.size() > (currentPos + 1)) {
 
-					StoreBook recommendBook1 = mRecommendBooksList.get(currentPos + 1);
-					if (recommendBook1 != null) {
+					StoreBook recommendBook = mRecommendBooksList.get(currentPos + 1);
+					if (recommendBook != null) {
 
-						Intent intent4 = new Intent(BookDetailActivity.this, BookDetailActivity.class);
-						intent4.putExtra("bookGUID", recommendBook1.getGUID());
-						startActivity(intent4);
+						Intent intent = new Intent(BookDetailActivity.this, BookDetailActivity.class);
+						intent.putExtra("bookGUID", recommendBook.getGUID());
+						startActivity(intent);
 						DataStatistics.getInstance(BookDetailActivity.this)
 								.book_detail();
 					}
@@ -1579,12 +1577,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 						.detailReBookCoverClick();
 				if (mRecommendBooksList != null && mRecommendBooksList.size() > (currentPos + 2)) {
 
-					StoreBook recommendBook2 = mRecommendBooksList.get(currentPos + 2);
-					if (recommendBook2 != null) {
+					StoreBook recommendBook = mRecommendBooksList.get(currentPos + 2);
+					if (recommendBook != null) {
 
-						Intent intent5 = new Intent(BookDetailActivity.this, BookDetailActivity.class);
-						intent5.putExtra("bookGUID", recommendBook2.getGUID());
-						startActivity(intent5);
+						Intent intent = new Intent(BookDetailActivity.this, BookDetailActivity.class);
+						intent.putExtra("bookGUID", recommendBook.getGUID());
+						startActivity(intent);
 						DataStatistics.getInstance(BookDetailActivity.this)
 								.book_detail();
 					}
