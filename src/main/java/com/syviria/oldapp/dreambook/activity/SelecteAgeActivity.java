@@ -85,7 +85,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements
 
     private TextView selectTexts, selectContext, selectTextChoose;
 
-    private String[] agrs = null;
+    private String[] ages = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -142,12 +142,12 @@ public class SelecteAgeActivity extends AppCompatActivity implements
 
     private void initData() {
 
-        // The first entry is the prompt, followed by one entry per agrs value with the year
-        // suffix, and finally 15 plus the suffix plus "+". With agrs {"3","4"}, this gives the
+        // The first entry is the prompt, followed by one entry per ages value with the year
+        // suffix, and finally 15 plus the suffix plus "+". With ages {"3","4"}, this gives the
         // prompt, 3+suffix, 4+suffix and 15+suffix+"+".
         listAge.add(getString(R.string.please_choose_age));
-        for (int i = 0; i < agrs.length; i++) {
-            listAge.add(agrs[i] + getString(R.string.select_age_year));
+        for (int i = 0; i < ages.length; i++) {
+            listAge.add(ages[i] + getString(R.string.select_age_year));
         }
         listAge.add("15" + getString(R.string.select_age_year) + "+");
         mGradeAdapter = new SelectAgeAdapter(this, listAge, ageText.getText()
