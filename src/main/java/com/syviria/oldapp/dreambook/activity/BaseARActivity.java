@@ -1293,12 +1293,12 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             View viewById = mView.findViewById(R.id.iv_loading);
             ARUtil.getInstance().startAnimDrawable(viewById);
 
-            // Book type "103" also shows a progress bar and posts message 3 to mHandler after 400
+            // Book type "103" also shows a progress bar and posts LOADING_PROGRESS to mHandler after 400
             // ms, so mHandler must already be set.
             if ("103".equals(this.mBook.getBookType())){
                 mProgressBarLoading = (ProgressBar)mView.findViewById(R.id.iv_loading_plane);
                 mProgressBarLoading.setVisibility(View.VISIBLE);
-                mHandler.sendEmptyMessageDelayed(3,400);
+                mHandler.sendEmptyMessageDelayed(LOADING_PROGRESS, LOADING_PROGRESS_DELAY);
             }
         } else {
             if (mCurrentDialog.isShowing()){
@@ -6776,7 +6776,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             public void run() {
                 // Runs on the Timer thread, so work is handed to mHandler. mHandler must be set
                 // before startTimer is called.
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(ASSIGN_SEEKBAR);
             }
 
         };
