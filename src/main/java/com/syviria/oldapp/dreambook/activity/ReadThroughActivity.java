@@ -250,7 +250,7 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
 
             int fromIntent = intent.getIntExtra("fromIntent", 0);
 
-            if ("com.syviria.oldapp.dreambook.musicplayer.action.PLAY_PAUSE".equals(intent.getAction())) {
+            if (ReadThroughPlayBack.ACTION_PLAY_PAUSE.equals(intent.getAction())) {
                 // With fromIntent 1, this only pauses a playing clip, and only resumes a clip that
                 // this receiver paused itself. A pause made by the user is left alone. Any other
                 // sender just toggles play and pause.
@@ -270,7 +270,7 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
                 } else {
                     playOrPauseAudio();
                 }
-            } else if ("com.syviria.oldapp.dreambook.musicplayer.action.STOP".equals(intent.getAction())) {
+            } else if (ReadThroughPlayBack.ACTION_STOP.equals(intent.getAction())) {
                 finish();
             }
         }
@@ -485,8 +485,8 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
     private void registerPlayControlReceiver() {
         mPlayControlReceiver = new PlayControlReceiver();
         IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("com.syviria.oldapp.dreambook.musicplayer.action.PLAY_PAUSE");
-        intentfilter.addAction("com.syviria.oldapp.dreambook.musicplayer.action.STOP");
+        intentfilter.addAction(ReadThroughPlayBack.ACTION_PLAY_PAUSE);
+        intentfilter.addAction(ReadThroughPlayBack.ACTION_STOP);
         registerReceiver(mPlayControlReceiver, intentfilter);
     }
 
