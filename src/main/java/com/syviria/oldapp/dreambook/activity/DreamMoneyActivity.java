@@ -26,6 +26,7 @@ import com.syviria.common.utils.OneMinuteUtil.ClickEventModel;
 import com.syviria.common.utils.OneMinuteUtil.PageEventModel;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.fragment.BookMyFragment;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.model.BusLogin;
 import com.syviria.oldapp.dreambook.util.ARUtil;
@@ -186,7 +187,7 @@ public class DreamMoneyActivity extends ToolbarActivity implements View.OnClickL
                 // BackLogin 1 so it can tell the account has changed.
                 if (!mUserID.equals(String.valueOf(MXRDBManager.getInstance(DreamMoneyActivity.this).getLoginUserID()))) {
                     Intent intent = new Intent();
-                    intent.putExtra("BackLogin", 1);
+                    intent.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NEED_LOGIN);
                     setResult(RESULT_OK, intent);
                 }
                 finish();
@@ -326,7 +327,7 @@ public class DreamMoneyActivity extends ToolbarActivity implements View.OnClickL
             switch (requestCode) {
                 case SHARE_FRIENDS:// 邀请朋友来电子书
                     Intent intent = new Intent();
-                    intent.putExtra("BackLogin", 0);
+                    intent.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NO_NEED_LOGIN);
                     setResult(RESULT_OK, intent);
                     refreshUserCoinAndGetCoinDetail();
                     break;
@@ -351,7 +352,7 @@ public class DreamMoneyActivity extends ToolbarActivity implements View.OnClickL
                         }
                         mLlContent.setVisibility(View.GONE);
                         Intent intent1 = new Intent();
-                        intent1.putExtra("BackLogin", 1);
+                        intent1.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NEED_LOGIN);
                         setResult(RESULT_OK, intent1);
                     }
                     break;
@@ -600,7 +601,7 @@ public class DreamMoneyActivity extends ToolbarActivity implements View.OnClickL
                         showDialogWithGoldAnimation(SIGN);
                         refreshUserCoinAndGetCoinDetail();
                         Intent intent = new Intent();
-                        intent.putExtra("BackLogin", 0);
+                        intent.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NO_NEED_LOGIN);
                         setResult(RESULT_OK, intent);
                     } else if ("\"False\"".equals(resultCode)) {
                         refreshUserCoinAndGetCoinDetail();
@@ -649,7 +650,7 @@ public class DreamMoneyActivity extends ToolbarActivity implements View.OnClickL
                     }
                     if ("\"True\"".equals(resultCode)) {
                         Intent intent = new Intent();
-                        intent.putExtra("BackLogin", 0);
+                        intent.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NO_NEED_LOGIN);
                         setResult(RESULT_OK, intent);
                         showDialogWithGoldAnimation(TAKE_ACTIVITY);
                         // The reward dialog is shown first. After 2000 ms the dialog held in

@@ -23,6 +23,7 @@ import com.syviria.common.utils.OneMinuteUtil.PageEventModel;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.RechargeAdapter;
 import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.fragment.BookMyFragment;
 import com.syviria.oldapp.dreambook.model.CoinPrice;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.Cryption;
@@ -207,7 +208,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
                 //判断是否账号改变, 在未登录,并且在登录前登录账号与登录后账号不一致的情况下返回 BackLogin = 1 代表登录后没有结果
                 if (!MethodUtil.getInstance().isUserLogin(RechargeActivity.this) && (mUserID != MXRDBManager.getInstance(RechargeActivity.this).getLoginUserID())) {
                     Intent intent = new Intent();
-                    intent.putExtra("BackLogin", 1);
+                    intent.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NEED_LOGIN);
                     setResult(RESULT_OK, intent);
                 }
                 finish();
@@ -427,7 +428,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
                     // The result becomes RESULT_OK with BackLogin 0 once a balance is read. The
                     // toolbar back path may later replace it.
                     Intent intent = new Intent();
-                    intent.putExtra("BackLogin", 0);
+                    intent.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NO_NEED_LOGIN);
                     setResult(RESULT_OK, intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
