@@ -356,7 +356,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
 	 */
 	private void loadReadThrough() {
 		if (!FileOperator.isFileExist(mContext.getBookPath() + File.separator
-				+ "readThrough.zip") && mContext != null) {
+				+ MxrLoadPageManager.READ_THROUGH_ZIP) && mContext != null) {
 			MxrLoadPageManager.getInstance().startLoadReadThrough(
 					mContext.getGUID());
 			mIsReadThroughEnabled = false;
@@ -372,7 +372,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
 			return;
 		}
 
-		if ("readThrough.zip".equals(path) && complete) {
+		if (MxrLoadPageManager.READ_THROUGH_ZIP.equals(path) && complete) {
 			mIsReadThroughEnabled = true;
 			return;
 		}
