@@ -2898,8 +2898,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
         if (mContext.isEcnuBook() && mCurrentImageIndex == (mContext.getCurrentMaxOfflineLength()-1)) {
             return;
         }
-        if (mContext instanceof BaseARActivity) {
-            int state = ((BaseARActivity) mContext).responseTrackedEventByIndex(mCurrentImageIndex);
+        if (mContext != null) {
+            int state = mContext.responseTrackedEventByIndex(mCurrentImageIndex);
             setLoadViewState(state);
             addCustomViews();
         }
@@ -3293,7 +3293,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
      * Returns a digit image for 0–9. Any other value gives an image view with no background.
      */
     protected ImageView showNumber(int num) {
-        ImageView numView = new ImageView((Context) mContext);
+        ImageView numView = new ImageView(mContext);
         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(mCoinNumWidth, mCoinNumHeight);
 
         numView.setLayoutParams(ll);
