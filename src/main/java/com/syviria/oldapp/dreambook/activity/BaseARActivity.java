@@ -2918,7 +2918,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         } else {
             mMediaPlayer.setLooping(false);
         }
-        mMediaPlayer.setVolume((float) 0.8, (float) 0.8);
+        mMediaPlayer.setVolume(0.8f, 0.8f);
         mMediaPlayer.prepare();
 
         // The bounds are stored before the playability check so that isClipAudio, which startTimer
@@ -2998,7 +2998,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
                 mMediaPlayer.setDataSource(url);
                 mMediaPlayer.setLooping(false);
-                mMediaPlayer.setVolume((float) 0.8, (float) 0.8);
+                mMediaPlayer.setVolume(0.8f, 0.8f);
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
 
@@ -3109,7 +3109,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
             try {
                 mResourceMediaPlayer.setLooping(false);
-                mResourceMediaPlayer.setVolume((float) 0.8, (float) 0.8);
+                mResourceMediaPlayer.setVolume(0.8f, 0.8f);
                 mResourceMediaPlayer.start();
 
             } catch (Exception e) {
@@ -7008,7 +7008,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             }
             page.endObject();
             // Written as a long 1 or 0, not as a boolean.
-            page.key("is_full").value(isOpenBook ? (long) 1 : (long) 0);
+            page.key("is_full").value(isOpenBook ? 1L : 0L);
             page.key("book_id").value(mBook.getGUID());
             page.key("template_id").value(environment.getTemplateID());
             page.key("track_mode").value(environment.getTrackMode());

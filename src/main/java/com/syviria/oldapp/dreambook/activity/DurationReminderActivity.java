@@ -199,7 +199,7 @@ public class DurationReminderActivity extends AppCompatActivity implements
 			});
 			try {
 				mMediaPlayer.setLooping(false);
-				mMediaPlayer.setVolume((float) 0.8, (float) 0.8);
+				mMediaPlayer.setVolume(0.8f, 0.8f);
 				mMediaPlayer.start();
 			} catch (Exception e) {
 				stopAudio();

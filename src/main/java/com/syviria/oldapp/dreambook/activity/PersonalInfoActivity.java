@@ -656,7 +656,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
         if(isClickable)
         {
             mCompleteTextView.setClickable(true);
-            mCompleteTextView.setAlpha((float) 0.8);
+            mCompleteTextView.setAlpha(0.8f);
         }
         else {
             // Disabling the complete button also clears the pending choice. Every dismiss path
@@ -664,7 +664,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
             mContent="";
 
             mCompleteTextView.setClickable(false);
-            mCompleteTextView.setAlpha((float) 0.4);
+            mCompleteTextView.setAlpha(0.4f);
 
         }
 

@@ -505,7 +505,7 @@ public class ToolStoreActivity extends AppCompatActivity implements ToolsAdapter
                 // 8.5. A stat that throws while being read is plotted as 0.
                 values.add(((float) questionChallengeStat.getCorrectRate()) / 10);
             } catch (Exception e) {
-                values.add((float) 0);
+                values.add(0f);
             }
         }
 
