@@ -3066,15 +3066,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.setTime(date2);
 
-		Date date3 = calendar.getTime();
-		Date date4 = calendar2.getTime();
-
-		long time1 = date3.getTime();
-		long time2 = date4.getTime();
-
 		// Whole days between the two instants, truncated: 47 hours gives 1. The 86,400,000 ms per
 		// day fits in an int.
-		int days = (int) ((time2 - time1) / (1000 * 3600 * 24));
+		int days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 3600 * 24));
 		// This steps the end back by days + 1. If that lands on the start's day of month, the
 		// remaining time spans one more calendar day and counts as a day. From day 10 at 10:00 to
 		// day 12 at 09:00, 47 h gives days = 1, and the end minus 2 days is day 10, so the result
@@ -3083,12 +3077,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 		calendar2.add(Calendar.DAY_OF_MONTH, -1);
 
 		int calendar1Day = calendar.get(Calendar.DAY_OF_MONTH);
-		int calendar3Day = calendar2.get(Calendar.DAY_OF_MONTH);
+		int endDay = calendar2.get(Calendar.DAY_OF_MONTH);
 		int surplusDays = 0;
-		if (calendar1Day == calendar3Day) {
+		if (calendar1Day == endDay) {
 			surplusDays = days + 1;
 		} else {
-			surplusDays = days + 0;
+			surplusDays = days;
 		}
 		return surplusDays;
 	}
