@@ -866,7 +866,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             return;
         }
         setBookType();
-        isSpecialBook(mBook);
+        markSpecialBook(mBook);
         initData(); //初始化数据
 
         mIsARMv7CPU = ARUtil.getInstance().isARMv7CPU();
@@ -1293,12 +1293,12 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             View viewById = mView.findViewById(R.id.iv_loading);
             ARUtil.getInstance().startAnimDrawable(viewById);
 
-            // Book type "103" also shows a progress bar and posts message 3 to mHandler after 400
+            // Book type "103" also shows a progress bar and posts LOADING_PROGRESS to mHandler after 400
             // ms, so mHandler must already be set.
             if ("103".equals(this.mBook.getBookType())){
                 mProgressBarLoading = (ProgressBar)mView.findViewById(R.id.iv_loading_plane);
                 mProgressBarLoading.setVisibility(View.VISIBLE);
-                mHandler.sendEmptyMessageDelayed(3,400);
+                mHandler.sendEmptyMessageDelayed(LOADING_PROGRESS, LOADING_PROGRESS_DELAY);
             }
         } else {
             if (mCurrentDialog.isShowing()){
@@ -2918,7 +2918,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         } else {
             mMediaPlayer.setLooping(false);
         }
-        mMediaPlayer.setVolume((float) 0.8, (float) 0.8);
+        mMediaPlayer.setVolume(0.8f, 0.8f);
         mMediaPlayer.prepare();
 
         // The bounds are stored before the playability check so that isClipAudio, which startTimer
@@ -2998,7 +2998,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
                 mMediaPlayer.setDataSource(url);
                 mMediaPlayer.setLooping(false);
-                mMediaPlayer.setVolume((float) 0.8, (float) 0.8);
+                mMediaPlayer.setVolume(0.8f, 0.8f);
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
 
@@ -3109,7 +3109,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
             try {
                 mResourceMediaPlayer.setLooping(false);
-                mResourceMediaPlayer.setVolume((float) 0.8, (float) 0.8);
+                mResourceMediaPlayer.setVolume(0.8f, 0.8f);
                 mResourceMediaPlayer.start();
 
             } catch (Exception e) {
@@ -3942,7 +3942,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 	 * Reads the GUID from mBook, not the argument. Sets the flag only on a match and never clears
 	 * it.
 	 */
-	public void isSpecialBook(Book book) {
+	public void markSpecialBook(Book book) {
 		if ("EC58AA3A1ABB412DA05A80519EC092C6".equals(mBook.getGUID()) || "FA25155654FA4EEA9C10659270D20E1F".equals(mBook.getGUID()) || "D2E85DE63FBD48239A099E9FBEBDCACE".equals(mBook.getGUID()) || "0B4273A263984ED8B3728DF9093E6D13".equals(mBook.getGUID())){
 			isSpcBook = true;
 	}
@@ -4591,13 +4591,13 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     /**
      * Auto focus
      *
-     * @param bool turn on auto focus
+     * @param enable turn on auto focus
      */
 
-    public void enableCameraAutoFocus(boolean bool) {
+    public void enableCameraAutoFocus(boolean enable) {
         // Each true starts a new task and replaces the reference without stopping the previous
         // one. false stops the task only if it is still focusing.
-        if (bool) {
+        if (enable) {
             mAutoFocusCameraTask = new AutoFocusCameraTask();
             mAutoFocusCameraTask.execute();
         } else if (mAutoFocusCameraTask != null && mAutoFocusCameraTask.isAutoFocus()) {
@@ -5181,7 +5181,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 	//点击Button3D 进入到这个方法
 	public void clickDefaultButton3D(int position) {
 		Marker marker = getMarkerByIndex(position);
-		boolean isbool = isCardRocket();
+		boolean isCardRocket = isCardRocket();
 
 		if (marker == null) {
 			return;
@@ -5328,7 +5328,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
 			// The notification is sent whether or not the path was updated. Card-rocket and
 			// curriculum reading get the marker position; other modes get the action.
-			if(isbool){
+			if(isCardRocket){
 				MsgBaiKeBookModelMarkerChanged(position);
 			}else{
 				MsgShow4DModelDetailEvent(baseAction);
@@ -5337,7 +5337,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 		} else {// 如果当前的Marker没有配置Model 那么 并且是百科的阅读过程中。通知Unity.
 			// A marker without a model action is reported only in card-rocket or curriculum
 			// reading.
-			if(isbool){
+			if(isCardRocket){
 				MsgBaiKeBookOtherMarkerChanged(position);
 			}
 
@@ -5385,10 +5385,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			if (baseAction instanceof Model3D) {
 				isModel = true;
 				Model3D model3D = (Model3D) baseAction;
-				String movemoden = model3D.getMovemode();
+				String moveMode = model3D.getMovemode();
 				// mSuperColorEgg and isABBtnGame are only ever set to true in this method, never
 				// cleared.
-				if("1".equals(movemoden)){//移动模型
+				if("1".equals(moveMode)){//移动模型
 					mSuperColorEgg = true;
 				}
 				actionModelId = model3D.getModelID();
@@ -5649,8 +5649,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ARNoResDialog nodate = new ARNoResDialog(BaseARActivity.this);
-				nodate.show();
+				ARNoResDialog noResDialog = new ARNoResDialog(BaseARActivity.this);
+				noResDialog.show();
 			}
 		});
 	}
@@ -6776,7 +6776,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             public void run() {
                 // Runs on the Timer thread, so work is handed to mHandler. mHandler must be set
                 // before startTimer is called.
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(ASSIGN_SEEKBAR);
             }
 
         };
@@ -7008,7 +7008,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             }
             page.endObject();
             // Written as a long 1 or 0, not as a boolean.
-            page.key("is_full").value(isOpenBook ? (long) 1 : (long) 0);
+            page.key("is_full").value(isOpenBook ? 1L : 0L);
             page.key("book_id").value(mBook.getGUID());
             page.key("template_id").value(environment.getTemplateID());
             page.key("track_mode").value(environment.getTrackMode());
@@ -7586,9 +7586,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         }
     }
 
-    public void getCurrentMedia(MediaPlayer mp, float lv, float rv) {
+    public void getCurrentMedia(MediaPlayer mp, float startTime, float endTime) {
         if (audioListener != null) {
-            audioListener.getCurrentMediaPlayer(mp, lv, rv);
+            audioListener.getCurrentMediaPlayer(mp, startTime, endTime);
             if (audioTimer != null) {
                 audioTimer.cancel();
             }

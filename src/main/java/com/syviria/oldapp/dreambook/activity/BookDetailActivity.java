@@ -182,7 +182,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 	/**
 	 * Header error code that makes the purchase-mode request close the screen.
 	 */
-	private static final String STRING_404 = "404";
+	private static final String ERR_CODE_BOOK_MISSING = "404";
 
 	private Book mBook;
 
@@ -1402,10 +1402,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 			} else if (id == R.id.tv_join_talk) {
 				DataStatistics.getInstance(this)
 						.guide_to_topic();
-				Intent intent1 = new Intent(this, TopicPageActivity.class);
-				intent1.putExtra("topicName", mBookTopicInfo.getName());
-				intent1.putExtra("topicId", mBookTopicInfo.getId());
-				startActivity(intent1);
+				Intent intent = new Intent(this, TopicPageActivity.class);
+				intent.putExtra("topicName", mBookTopicInfo.getName());
+				intent.putExtra("topicId", mBookTopicInfo.getId());
+				startActivity(intent);
 			} else if (id == R.id.ll_question_start) {
 
 				if (ConnectServerFacade.getInstance()
@@ -1426,18 +1426,18 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 				DataStatistics.getInstance(this)
 						.detailQuestionBtn();
 				saveClickEvent("Detail_questionBtn");
-				Intent intent0 = new Intent(this, ExamActivity.class);
-				intent0.putExtra("qaId", mStoreBook.getQaId());
-				startActivity(intent0);
+				Intent intent = new Intent(this, ExamActivity.class);
+				intent.putExtra("qaId", mStoreBook.getQaId());
+				startActivity(intent);
 			} else if (id == R.id.iv_video) {
 
 				DataStatistics.getInstance(this)
 						.detailGuideBtn();
 				saveClickEvent("Detail_labelBtn");
-				Intent intent2 = new Intent(this, OnlineVideoActivity.class);
-				intent2.putExtra("videoUrl", getVideoUrl());
-				intent2.putExtra("bookModel", mBook);
-				startActivity(intent2);
+				Intent intent = new Intent(this, OnlineVideoActivity.class);
+				intent.putExtra("videoUrl", getVideoUrl());
+				intent.putExtra("bookModel", mBook);
+				startActivity(intent);
 				//不使用页面切换动画
 				overridePendingTransition(0, 0);
 			} else if (id == R.id.iv_guide) {
@@ -1480,17 +1480,16 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 				if (mRecommendBooksList != null && mRecommendBooksList.size() > (currentPos + 1)) {
 
 					isRecommend = true;
-					int tag1 = currentPos + 1;
-					StoreBook recommendBook1 = mRecommendBooksList.get(tag1);
-					if (recommendBook1 != null) {
+					StoreBook recommendBook = mRecommendBooksList.get(currentPos + 1);
+					if (recommendBook != null) {
 
-						if (recommendBook1.getLoadState() == -1 && StringKit.isEmpty(recommendBook1.getBookType())) {
-							BookDetailUtils.getBookDetail(recommendBook1.getGUID(), this, false);
+						if (recommendBook.getLoadState() == -1 && StringKit.isEmpty(recommendBook.getBookType())) {
+							BookDetailUtils.getBookDetail(recommendBook.getGUID(), this, false);
 							DataStatistics.getInstance(BookDetailActivity.this)
 									.book_page_pressDownload();
 						} else {
 
-							mUnlockBook = new UnlockBook(this, recommendBook1);
+							mUnlockBook = new UnlockBook(this, recommendBook);
 							mUnlockBook.unLockAndDownload(3);
 						}
 					}
@@ -1503,17 +1502,16 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 				if (mRecommendBooksList != null && mRecommendBooksList.size() > (currentPos + 2)) {
 
 					isRecommend = true;
-					int tag2 = currentPos + 2;
-					StoreBook recommendBook2 = mRecommendBooksList.get(tag2);
-					if (recommendBook2 != null) {
+					StoreBook recommendBook = mRecommendBooksList.get(currentPos + 2);
+					if (recommendBook != null) {
 
-						if (recommendBook2.getLoadState() == -1 && StringKit.isEmpty(recommendBook2.getBookType())) {
-							BookDetailUtils.getBookDetail(recommendBook2.getGUID(), this, false);
+						if (recommendBook.getLoadState() == -1 && StringKit.isEmpty(recommendBook.getBookType())) {
+							BookDetailUtils.getBookDetail(recommendBook.getGUID(), this, false);
 							DataStatistics.getInstance(BookDetailActivity.this)
 									.book_page_pressDownload();
 						} else {
 
-							mUnlockBook = new UnlockBook(this, recommendBook2);
+							mUnlockBook = new UnlockBook(this, recommendBook);
 							mUnlockBook.unLockAndDownload(3);
 						}
 					}
@@ -1552,9 +1550,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 					StoreBook recommendBook = mRecommendBooksList.get(currentPos);
 					if (recommendBook != null) {
 
-						Intent intent3 = new Intent(BookDetailActivity.this, BookDetailActivity.class);
-						intent3.putExtra("bookGUID", recommendBook.getGUID());
-						startActivity(intent3);
+						Intent intent = new Intent(BookDetailActivity.this, BookDetailActivity.class);
+						intent.putExtra("bookGUID", recommendBook.getGUID());
+						startActivity(intent);
 						DataStatistics.getInstance(BookDetailActivity.this)
 								.book_detail();
 					}
@@ -1564,12 +1562,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 						.detailReBookCoverClick();
 				if (mRecommendBooksList != null && mRecommendBooksList.size() > (currentPos + 1)) {
 
-					StoreBook recommendBook1 = mRecommendBooksList.get(currentPos + 1);
-					if (recommendBook1 != null) {
+					StoreBook recommendBook = mRecommendBooksList.get(currentPos + 1);
+					if (recommendBook != null) {
 
-						Intent intent4 = new Intent(BookDetailActivity.this, BookDetailActivity.class);
-						intent4.putExtra("bookGUID", recommendBook1.getGUID());
-						startActivity(intent4);
+						Intent intent = new Intent(BookDetailActivity.this, BookDetailActivity.class);
+						intent.putExtra("bookGUID", recommendBook.getGUID());
+						startActivity(intent);
 						DataStatistics.getInstance(BookDetailActivity.this)
 								.book_detail();
 					}
@@ -1579,12 +1577,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 						.detailReBookCoverClick();
 				if (mRecommendBooksList != null && mRecommendBooksList.size() > (currentPos + 2)) {
 
-					StoreBook recommendBook2 = mRecommendBooksList.get(currentPos + 2);
-					if (recommendBook2 != null) {
+					StoreBook recommendBook = mRecommendBooksList.get(currentPos + 2);
+					if (recommendBook != null) {
 
-						Intent intent5 = new Intent(BookDetailActivity.this, BookDetailActivity.class);
-						intent5.putExtra("bookGUID", recommendBook2.getGUID());
-						startActivity(intent5);
+						Intent intent = new Intent(BookDetailActivity.this, BookDetailActivity.class);
+						intent.putExtra("bookGUID", recommendBook.getGUID());
+						startActivity(intent);
 						DataStatistics.getInstance(BookDetailActivity.this)
 								.book_detail();
 					}
@@ -2696,7 +2694,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	@Override
-	public void onGetColorEgg(int recate, List<Book> listBooks) {
+	public void onGetColorEgg(int eggType, List<Book> listBooks) {
 
 		// Egg callbacks are ignored while the screen is stopped.
 		if (mIsStop) {
@@ -3068,15 +3066,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.setTime(date2);
 
-		Date date3 = calendar.getTime();
-		Date date4 = calendar2.getTime();
-
-		long time1 = date3.getTime();
-		long time2 = date4.getTime();
-
 		// Whole days between the two instants, truncated: 47 hours gives 1. The 86,400,000 ms per
 		// day fits in an int.
-		int days = (int) ((time2 - time1) / (1000 * 3600 * 24));
+		int days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 3600 * 24));
 		// This steps the end back by days + 1. If that lands on the start's day of month, the
 		// remaining time spans one more calendar day and counts as a day. From day 10 at 10:00 to
 		// day 12 at 09:00, 47 h gives days = 1, and the end minus 2 days is day 10, so the result
@@ -3085,12 +3077,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 		calendar2.add(Calendar.DAY_OF_MONTH, -1);
 
 		int calendar1Day = calendar.get(Calendar.DAY_OF_MONTH);
-		int calendar3Day = calendar2.get(Calendar.DAY_OF_MONTH);
+		int endDay = calendar2.get(Calendar.DAY_OF_MONTH);
 		int surplusDays = 0;
-		if (calendar1Day == calendar3Day) {
+		if (calendar1Day == endDay) {
 			surplusDays = days + 1;
 		} else {
-			surplusDays = days + 0;
+			surplusDays = days;
 		}
 		return surplusDays;
 	}
@@ -3685,7 +3677,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 								String errCode = headerObj.getString("ErrCode");
 								// A "404" error code in the header means the book is gone, so the
 								// screen closes. The latch has already been counted down.
-								if (StringKit.isNotEmpty(errCode) && STRING_404.equals(errCode)) {
+								if (StringKit.isNotEmpty(errCode) && ERR_CODE_BOOK_MISSING.equals(errCode)) {
 									Toast.makeText(BookDetailActivity.this, getString(R.string.book_missing), Toast.LENGTH_SHORT).show();
 									finish();
 								}

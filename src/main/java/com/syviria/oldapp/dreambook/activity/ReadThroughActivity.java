@@ -250,7 +250,7 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
 
             int fromIntent = intent.getIntExtra("fromIntent", 0);
 
-            if ("com.syviria.oldapp.dreambook.musicplayer.action.PLAY_PAUSE".equals(intent.getAction())) {
+            if (ReadThroughPlayBack.ACTION_PLAY_PAUSE.equals(intent.getAction())) {
                 // With fromIntent 1, this only pauses a playing clip, and only resumes a clip that
                 // this receiver paused itself. A pause made by the user is left alone. Any other
                 // sender just toggles play and pause.
@@ -270,7 +270,7 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
                 } else {
                     playOrPauseAudio();
                 }
-            } else if ("com.syviria.oldapp.dreambook.musicplayer.action.STOP".equals(intent.getAction())) {
+            } else if (ReadThroughPlayBack.ACTION_STOP.equals(intent.getAction())) {
                 finish();
             }
         }
@@ -469,13 +469,13 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
         String userBookIconPath =
                 Environment.getExternalStorageDirectory() + File.separator + "DreamBook" + File.separator + bookID + File.separator
                         + "UserPicture" + File.separator + "bookIcon.png";
-        File bf = new File(bookIconPath);
-        File uf = new File(userBookIconPath);
+        File bookIconFile = new File(bookIconPath);
+        File userIconFile = new File(userBookIconPath);
         // The book folder icon is checked before the UserPicture folder. null is returned when
         // neither file exists.
-        if (bf.exists()) {
+        if (bookIconFile.exists()) {
             return BitmapFactory.decodeFile(bookIconPath);
-        } else if (uf.exists()) {
+        } else if (userIconFile.exists()) {
             return BitmapFactory.decodeFile(userBookIconPath);
         } else {
             return null;
@@ -485,8 +485,8 @@ public class ReadThroughActivity extends ToolbarActivity implements View.OnClick
     private void registerPlayControlReceiver() {
         mPlayControlReceiver = new PlayControlReceiver();
         IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("com.syviria.oldapp.dreambook.musicplayer.action.PLAY_PAUSE");
-        intentfilter.addAction("com.syviria.oldapp.dreambook.musicplayer.action.STOP");
+        intentfilter.addAction(ReadThroughPlayBack.ACTION_PLAY_PAUSE);
+        intentfilter.addAction(ReadThroughPlayBack.ACTION_STOP);
         registerReceiver(mPlayControlReceiver, intentfilter);
     }
 

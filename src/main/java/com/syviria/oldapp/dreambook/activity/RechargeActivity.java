@@ -23,6 +23,7 @@ import com.syviria.common.utils.OneMinuteUtil.PageEventModel;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.RechargeAdapter;
 import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.fragment.BookMyFragment;
 import com.syviria.oldapp.dreambook.model.CoinPrice;
 import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.Cryption;
@@ -207,7 +208,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
                 //判断是否账号改变, 在未登录,并且在登录前登录账号与登录后账号不一致的情况下返回 BackLogin = 1 代表登录后没有结果
                 if (!MethodUtil.getInstance().isUserLogin(RechargeActivity.this) && (mUserID != MXRDBManager.getInstance(RechargeActivity.this).getLoginUserID())) {
                     Intent intent = new Intent();
-                    intent.putExtra("BackLogin", 1);
+                    intent.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NEED_LOGIN);
                     setResult(RESULT_OK, intent);
                 }
                 finish();
@@ -224,7 +225,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
 
         resetLoginAccount();
         resetRechrgeTip();
-        hasLogin();
+        requireLogin();
     }
 
     private void resetLoginAccount() {
@@ -247,7 +248,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
      * this screen on cancel. It runs again after every activity result, so returning without
      * logging in shows it again.
      */
-    private void hasLogin() {
+    private void requireLogin() {
         if (!MethodUtil.getInstance().isUserLogin(this)) {
             final MaterialDialog materialDialog = MaterialDialogUtil.getDialogCtrlView(this);
             materialDialog.setCancelable(false);
@@ -283,7 +284,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
         setCoinNum(mxb);
 
         resetRechrgeTip();
-        hasLogin();
+        requireLogin();
     }
 
     private void setCoinNum(int coinNum) {
@@ -427,7 +428,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
                     // The result becomes RESULT_OK with BackLogin 0 once a balance is read. The
                     // toolbar back path may later replace it.
                     Intent intent = new Intent();
-                    intent.putExtra("BackLogin", 0);
+                    intent.putExtra(BookMyFragment.BACK_LOGIN, BookMyFragment.BACK_NO_NEED_LOGIN);
                     setResult(RESULT_OK, intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -513,7 +514,7 @@ public class RechargeActivity extends ToolbarActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The login check runs before the result code test, so a cancelled login prompts again.
-        hasLogin();
+        requireLogin();
         if (resultCode != RESULT_OK) {
             return;
         }
