@@ -528,23 +528,14 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
                             }
                         }
                         else {
-                            InputStream in = null;
-                            try {
-                                // If the crop file cannot be opened or decoded, bitmap stays null
-                                // and a toast is shown instead of the avatar.
-                                in = getContentResolver().openInputStream(uritempFile);
+                            // If the crop file cannot be opened or decoded, bitmap stays null
+                            // and a toast is shown instead of the avatar.
+                            try (InputStream in = getContentResolver().openInputStream(uritempFile)) {
                                 bitmap = BitmapFactory.decodeStream(in);
 
                             }catch (Exception e)
                             {
 
-                            } finally {
-                                if (in != null) {
-                                    try {
-                                        in.close();
-                                    } catch (IOException ignored) {
-                                    }
-                                }
                             }
                             if(bitmap!=null)
                             {
@@ -566,20 +557,11 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
     }
 
     private String saveCroppedBitmap(Bitmap bitmap) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(uritempFile.getPath());
+        try (FileOutputStream out = new FileOutputStream(uritempFile.getPath())) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             return uritempFile.getPath();
         } catch (IOException e) {
             return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
@@ -1042,8 +1024,8 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
                                 + account.substring(7, 11) : account.substring(0, 1) + "****");
                         mAccountTypeView.setVisibility(View.GONE);
                     } else {
-                        mCurrentNickName.setText(account.indexOf("@") >= 0 ? account.substring(0, 1) + "****"
-                                + account.substring(account.indexOf("@"), account.length()) : account.substring(0, 1) + "****");
+                        mCurrentNickName.setText(account.substring(0, 1) + "****"
+                                + (account.indexOf("@") >= 0 ? account.substring(account.indexOf("@"), account.length()) : ""));
                         mAccountTypeView.setVisibility(View.GONE);
                         mEmailView.setText(user.getAccount());
                         String bindPhone = user.getBindPhone();

@@ -56,6 +56,7 @@ import com.syviria.oldapp.dreambook.model.LoadInfor;
 import com.syviria.oldapp.dreambook.model.SearchSuggestionModule;
 import com.syviria.oldapp.dreambook.model.SpecialTopic;
 import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.oldapp.dreambook.model.User;
 import com.syviria.oldapp.dreambook.model.gson.GsSearchAll;
 import com.syviria.oldapp.dreambook.model.gson.GsSearchClass;
 import com.syviria.oldapp.dreambook.service.UpdateService;
@@ -750,8 +751,8 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
     private void uploadBookInfo(final String bookName, final String bookAuthor) {
         final JSONObject jsonObject = new JSONObject();
         try {
-            String userName = MXRDBManager.getInstance(getActivity()).getUserIfExist() == null ? null
-                    : MXRDBManager.getInstance(getActivity()).getUserIfExist().getName();
+            User user = MXRDBManager.getInstance(getActivity()).getUserIfExist();
+            String userName = user == null ? null : user.getName();
             jsonObject.put("userName", userName);
             jsonObject.put("bookName", bookName);
             jsonObject.put("bookAuthor", bookAuthor);
