@@ -48,20 +48,11 @@ public class VideoCaptureActivity extends ReaderPageActivity {
             return;
         }
         File file = new File(getIntent().getStringExtra("path"), System.currentTimeMillis() + ".mp4");
-        try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
+        try (InputStream in = getContentResolver().openInputStream(data.getData());
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
         } catch (Exception e) {
             Toast.makeText(this, R.string.reader_ui_save_failed, Toast.LENGTH_SHORT).show();
