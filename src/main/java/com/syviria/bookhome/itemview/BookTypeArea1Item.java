@@ -127,17 +127,18 @@ public class BookTypeArea1Item extends BaseItem {
             container.removeView((View) object);
         }
 
-        private int parseTagId(String itemId) {
-            try {
-                return Integer.parseInt(itemId);
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
-
         @Override
         public int getItemPosition(@NonNull Object object) {
             return POSITION_NONE;
+        }
+    }
+
+    /** a topic's item id as a tag id, 0 when it does not fit in an int; also used by BookTypeArea2Item */
+    static int parseTagId(String itemId) {
+        try {
+            return Integer.parseInt(itemId);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

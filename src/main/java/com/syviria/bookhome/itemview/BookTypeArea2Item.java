@@ -137,7 +137,7 @@ public class BookTypeArea2Item extends BaseItem {
 
                     // Ids made only of digits that fit in an int are passed as tagId; any other id sends 0.
                     ARouter.getInstance().build("/oldApp/BooksActivity")
-                            .withInt("tagId", TextUtils.isDigitsOnly(model.getItemId())?parseTagId(model.getItemId()):0)
+                            .withInt("tagId", TextUtils.isDigitsOnly(model.getItemId())?BookTypeArea1Item.parseTagId(model.getItemId()):0)
                             .withString("tagName", model.getItemName())
                             .withString("special_icon", model.getItemIcon())
                             .withString("special_desc", model.getItemDesc())
@@ -146,14 +146,6 @@ public class BookTypeArea2Item extends BaseItem {
                             .navigation();
                 }
             });
-        }
-
-        private int parseTagId(String itemId) {
-            try {
-                return Integer.parseInt(itemId);
-            } catch (NumberFormatException e) {
-                return 0;
-            }
         }
     }
 
