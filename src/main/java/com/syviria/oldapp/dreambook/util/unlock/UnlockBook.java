@@ -102,20 +102,23 @@ public class UnlockBook {
         if (mExternalUnlock && !isFree()) {
             final BookUnlockManager.IUnlocked caller = mIUnlocked;
             mIUnlocked = new BookUnlockManager.IUnlocked() {
-                @Override
-                public boolean unlockSuccess(BookInfo bookInfo) {
+                /** a result came in: the caller's callback is the one again, unless replaced since */
+                private void giveBackCaller() {
                     if (mIUnlocked == this) {
                         mIUnlocked = caller;
                     }
+                }
+
+                @Override
+                public boolean unlockSuccess(BookInfo bookInfo) {
+                    giveBackCaller();
                     download(sourceType);
                     return caller == null || caller.unlockSuccess(bookInfo);
                 }
 
                 @Override
                 public void unlockFail(BookInfo bookInfo) {
-                    if (mIUnlocked == this) {
-                        mIUnlocked = caller;
-                    }
+                    giveBackCaller();
                     if (caller != null) {
                         caller.unlockFail(bookInfo);
                     }
@@ -123,9 +126,7 @@ public class UnlockBook {
 
                 @Override
                 public void unlockCancel(BookInfo bookInfo) {
-                    if (mIUnlocked == this) {
-                        mIUnlocked = caller;
-                    }
+                    giveBackCaller();
                     if (caller != null) {
                         caller.unlockCancel(bookInfo);
                     }
