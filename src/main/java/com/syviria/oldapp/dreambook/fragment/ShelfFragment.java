@@ -283,8 +283,6 @@ public class ShelfFragment extends Fragment
 						items.addAll(books);
 						break;
 					case TYPE_DOWNLOADED:
-						items = DBBookShelfManager.getInstance().getShelfItem(mContext, mType);
-						break;
 					case TYPE_LIKE:
 						items = DBBookShelfManager.getInstance().getShelfItem(mContext, mType);
 						break;
