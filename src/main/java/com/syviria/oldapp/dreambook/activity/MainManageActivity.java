@@ -931,6 +931,10 @@ private void showPrivacyDialog(){
 					//消息中心
 					detailIntent.setClass(this, MessagePushContentActivity.class);
 					String notificationUrl = uri.getQueryParameter("notificationUrl");
+					//只打开本应用服务器上的消息页，用户信息不发往别处
+					if (notificationUrl == null || !Uri.parse(URLS.BASIC_URL).getHost().equals(Uri.parse(notificationUrl).getHost())) {
+						return;
+					}
 					String query = uri.getQuery();
 					query = query.substring(query.indexOf("para=") + 5);
 					String index = "&";
