@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -185,6 +187,16 @@ public class StartAndLoginTest {
             assertEquals("Kite", account.get("nickName").getAsString());
             assertEquals("WB", account.getAsJsonArray("tpos").get(0).getAsJsonObject().get("source").getAsString());
         }
+    }
+
+    @Test
+    public void theSplashLeftWithTheBackKeyStopsItsTimer() throws Exception {
+        Activity splash = app.current();
+        app.run(() -> false, 1000, 1000);
+        app.back();
+        await(splash::isDestroyed);
+        app.run(() -> false, 5000, 5000); // past the timer's first tick
+        assertEquals(0, (int) ReflectionHelpers.getField(splash, "count")); // its timer ticked no more
     }
 
     /** the code that the backend sent to the phone, as its store keeps it */

@@ -587,6 +587,7 @@ public class LaunchActivity extends InstrumentedActivity implements IDownloadLis
 
     @Override
     protected void onDestroy() {
+        stopTimer();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
