@@ -190,6 +190,25 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void aSplashAdOfNoSecondsStillHandsOver() throws Exception {
+        // the server shows its splash ad for no seconds
+        app.close();
+        JsonObject ad;
+        synchronized (server.store) {
+            ad = server.store.data("start").getAsJsonArray("launchAds").get(0).getAsJsonObject();
+            ad.addProperty("showSeconds", 0);
+        }
+        try {
+            app = AppHost.launch();
+            await(() -> app.current() instanceof MobileQuickLoginActivity);
+        } finally {
+            synchronized (server.store) {
+                ad.addProperty("showSeconds", 3);
+            }
+        }
+    }
+
+    @Test
     public void theSplashLeftWithTheBackKeyStopsItsTimer() throws Exception {
         Activity splash = app.current();
         app.run(() -> false, 1000, 1000);

@@ -1046,7 +1046,8 @@ public class LaunchActivity extends InstrumentedActivity implements IDownloadLis
                 /**
                  * 跳到下一个界面
                  */
-                if (count == mShowSeconds) {
+                if (count >= mShowSeconds) {
+                    cancel();
                     handleNextPage();
                 }
 
