@@ -2,6 +2,9 @@ package com.syviria.oldapp.dreambook;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syviria.oldapp.dreambook.activity.AvatarNickNameActivity;
+import com.syviria.oldapp.dreambook.activity.LaunchActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.model.User;
@@ -216,6 +220,19 @@ public class StartAndLoginTest {
         await(splash::isDestroyed);
         app.run(() -> false, 5000, 5000); // past the timer's first tick
         assertEquals(0, (int) ReflectionHelpers.getField(splash, "count")); // its timer ticked no more
+    }
+
+    @Test
+    public void aTeachersBookLinkOpensOneMainScreenWithTheBook() throws Exception {
+        // a teacher's link opens a book in the app
+        app.close();
+        String guid = "B0000000000000000000000000000002";
+        Context context = RuntimeEnvironment.getApplication();
+        app = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dreambook://book?GUID=" + guid))
+                .setClass(context, LaunchActivity.class).putExtra("EcunTecherOpen", true));
+        await(() -> MXRDBManager.getInstance(context).getBook(guid) != null);
+        app.run(() -> false, 3000, 10000); // the screens settle
+        assertEquals(1, app.screens().stream().filter(screen -> screen instanceof MainManageActivity).count());
     }
 
     /** the code that the backend sent to the phone, as its store keeps it */

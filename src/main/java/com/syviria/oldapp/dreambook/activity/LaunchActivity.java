@@ -626,7 +626,7 @@ public class LaunchActivity extends InstrumentedActivity implements IDownloadLis
                     Log.i("Test", key);
                 }
                 //直接跳转至main
-                if (ARUtil.getInstance().getEcunTecherOpen(LaunchActivity.this)) {
+                if (TextUtils.isEmpty(guid) && ARUtil.getInstance().getEcunTecherOpen(LaunchActivity.this)) {
                     Log.d(TAG, "getExternalGUIDFromLink: 直接跳转至main");
                     intent.setClass(LaunchActivity.this, MainManageActivity.class);
                     intent.putExtra("", true);

@@ -112,6 +112,15 @@ public class AppHost {
         return current;
     }
 
+    /** the screens on the back stack, the top last */
+    public List<Activity> screens() {
+        List<Activity> screens = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : started) {
+            screens.add(controller.get());
+        }
+        return screens;
+    }
+
     /**
      * runs the looper (and, in real time, the timers) and follows the activities started until
      * done holds, the screens stayed unchanged for quietMs, or maxMs passed; answers done
