@@ -416,6 +416,7 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
      */
     @Override
     public void loadALL(String result, GsSearchAll gsSearchAll) {
+        if (getActivity() == null) return; // the page was left while the search ran
         if (gsSearchAll == null) {
             noBook(result);
             noCourse();

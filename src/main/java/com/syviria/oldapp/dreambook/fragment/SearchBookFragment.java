@@ -1049,11 +1049,13 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
 
     @Override
     public void onAccessKeywordCompleted(ArrayList<String> keywords) {
+        if (getActivity() == null) return;
         ((MainApplication) getActivity().getApplication()).setKeywords(keywords);
     }
 
     @Override
     public void onAccessKeywordFailed(String message) {
+        if (getActivity() == null) return;
         try {
             MXRDebug.printError(getResources().getString(R.string.get_keyword_failed));
         } catch (Resources.NotFoundException e) {
@@ -1402,6 +1404,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
         MxrRequest request = new MxrRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) return; // the page was left while the search ran
                 stopLoadingAni();
                 String result = response.optString("Body");
                 Log.e("SOU", result);
@@ -1494,6 +1497,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 stopLoadingAni();
                 mResultState = 2;
                 showNoRsltView(R.string.get_resource_error, false);

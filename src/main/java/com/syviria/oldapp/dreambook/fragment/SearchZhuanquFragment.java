@@ -823,11 +823,13 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
      */
     @Override
     public void onAccessKeywordCompleted(ArrayList<String> keywords) {
+        if (getActivity() == null) return;
         ((MainApplication) getActivity().getApplication()).setKeywords(keywords);
     }
 
     @Override
     public void onAccessKeywordFailed(String msg) {
+        if (getActivity() == null) return;
         MXRDebug.printError(getResources().getString(R.string.get_keyword_failed));
     }
 
@@ -879,6 +881,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
         MxrRequest mxrRequest = new MxrRequest(MxrRequest.Method.GET, httpUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) return; // the page was left while the search ran
                 stopLoadingAni();
                 String body = response.optString("Body");
                 Log.e("SOU", body);
@@ -991,6 +994,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 // A network or timeout failure shows the no-result view with mResultState 2, and the page
                 // count is left unchanged.
                 stopLoadingAni();

@@ -148,6 +148,18 @@ public class SearchTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.tvNoHistory).getVisibility());
     }
 
+    @Test
+    public void anAnswerAfterTheSearchIsClosedIsLetGo() throws Exception {
+        BookSearchActivity search = openSearch();
+        synchronized (server.store) { // the backend answers only when the user has left
+            search.mSearchView.setQuery("Zebra", true);
+            search.findViewById(R.id.imgBtnClose).performClick();
+            await(() -> app.current() instanceof MainManageActivity);
+        }
+        app.run(() -> false, 2000, 2000);
+        assertTrue(app.current() instanceof MainManageActivity);
+    }
+
     /** a signed-in user's app, from the book city's search box to the search screen */
     private BookSearchActivity openSearch() throws Exception {
         User user = new User();
