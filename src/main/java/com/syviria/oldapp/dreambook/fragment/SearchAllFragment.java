@@ -362,7 +362,10 @@ public class SearchAllFragment extends Fragment implements BookSearchActivity.IS
 
     @Override
     public void loadFailue() {
-
+        if (currentPage > 1) {
+            currentPage--;
+            mRvBook.loadMoreComplete();
+        }
     }
 
 

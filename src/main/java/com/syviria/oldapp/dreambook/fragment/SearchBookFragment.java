@@ -1499,8 +1499,12 @@ public class SearchBookFragment extends Fragment implements IMessageListener,
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
                 stopLoadingAni();
-                mResultState = 2;
-                showNoRsltView(R.string.get_resource_error, false);
+                if (mPageCount > 1) {
+                    mRecyclerView.loadMoreComplete();
+                } else {
+                    mResultState = 2;
+                    showNoRsltView(R.string.get_resource_error, false);
+                }
                 MxrRequest.timeOutError(getActivity(), error);
             }
 

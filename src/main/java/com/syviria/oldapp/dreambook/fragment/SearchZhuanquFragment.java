@@ -995,11 +995,16 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
-                // A network or timeout failure shows the no-result view with mResultState 2, and the page
-                // count is left unchanged.
+                // A network or timeout failure of the first page shows the no-result view with
+                // mResultState 2; one of a later page ends the footer's loading and keeps the
+                // results. The page count is left unchanged.
                 stopLoadingAni();
-                mResultState = 2;
-                showNoRsltView();
+                if (mPageCount > 1) {
+                    mRecyclerView.loadMoreComplete();
+                } else {
+                    mResultState = 2;
+                    showNoRsltView();
+                }
                 MxrRequest.timeOutError(getActivity(), error);
             }
         });

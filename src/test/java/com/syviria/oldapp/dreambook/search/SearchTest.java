@@ -160,6 +160,21 @@ public class SearchTest {
         assertTrue(app.current() instanceof MainManageActivity);
     }
 
+    @Test
+    public void aNextPageThatTimesOutCanBeAskedForAgain() throws Exception {
+        BookSearchActivity search = openSearch();
+        RecyclerView books = (RecyclerView) search.findViewById(R.id.rvBook);
+        search.mSearchView.setQuery("The", true);
+        await(() -> titles(books).size() == 3);
+        synchronized (server.store) { // the backend does not answer within the request's 15 s
+            swipeUp(books);
+            app.run(() -> false, 17000, 17000);
+        }
+        assertEquals(3, titles(books).size());
+        swipeUp(books);
+        await(() -> titles(books).size() == 4);
+    }
+
     /** a signed-in user's app, from the book city's search box to the search screen */
     private BookSearchActivity openSearch() throws Exception {
         User user = new User();
