@@ -505,6 +505,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 mImm.showSoftInput(getActivity().getCurrentFocus(), InputMethodManager.SHOW_FORCED);
             }
         }, 500);
