@@ -132,7 +132,10 @@ public class DetailEndpoints {
         return answer;
     }
 
-    /** the book's tags, and the stars that the asking user gave it (its best rated comment) */
+    /**
+     * the book's tags, the stars that the asking user gave it (its best rated comment), and the
+     * books recommended beside it
+     */
     private static JsonObject extension(BackendServer s, BackendServer.Call call, JsonObject book) {
         JsonArray tags = new JsonArray();
         for (JsonElement id : book.getAsJsonArray("tags")) {
@@ -150,10 +153,21 @@ public class DetailEndpoints {
                 stars = Math.max(stars, comment.get("starNum").getAsInt());
             }
         }
+        // the store's other books, as many as fill rows of three
+        JsonArray recommend = new JsonArray();
+        for (JsonElement other : s.store.data("books").getAsJsonArray("books")) {
+            if (!other.getAsJsonObject().get("bookGUID").equals(book.get("bookGUID"))) {
+                recommend.add(detail(s, call, other.getAsJsonObject()));
+            }
+        }
+        while (recommend.size() % 3 != 0) {
+            recommend.remove(recommend.size() - 1);
+        }
         JsonObject answer = new JsonObject();
         answer.add("bookTags", tags);
         answer.add("topicInfo", JsonNull.INSTANCE);
         answer.addProperty("userClickedStarsNum", stars);
+        answer.add("recommendBooks", recommend);
         return answer;
     }
 

@@ -589,7 +589,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 							// A positive star count means this user has already rated the book;
 							// setExtensionData turns it into mHasGrade.
 							mUserClickedStarsNum = bookDataObject.optInt("userClickedStarsNum");
-							JSONArray recommendBooks = new JSONArray();
+							JSONArray recommendBooks = bookDataObject.optJSONArray("recommendBooks");
 
 							if (recommendBooks != null && recommendBooks.length() > 0 && recommendBooks.length() % 3 == 0) {
 

@@ -86,7 +86,7 @@ public class DownloadUnlockCommentTest {
         }
     }
 
-    /** the detail shows the book and its tags; its button downloads it into the book folder, then opens it */
+    /** the detail shows the book, its tags and other books recommended; its button downloads it into the book folder, then opens it */
     @Test
     public void aFreeBookDownloadsFromItsDetailIntoTheBookFolder() throws Exception {
         login(newUser(0, 0));
@@ -94,6 +94,8 @@ public class DownloadUnlockCommentTest {
         RecyclerView tags = detail.findViewById(R.id.rv_book_tag);
         AppHost.waitFor(() -> tags.getVisibility() == View.VISIBLE && tags.getAdapter() != null
                 && tags.getAdapter().getItemCount() == 2, 15000);
+        AppHost.waitFor(() -> "Counting Stars".equals(text(detail, R.id.tv_recommend_book_title1)), 15000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_read_recommend_content).getVisibility());
         DownloadProgressBar button = detail.findViewById(R.id.pb_download);
         assertEquals(detail.getString(R.string.free_download), text(button, R.id.tv_detail_download));
 
