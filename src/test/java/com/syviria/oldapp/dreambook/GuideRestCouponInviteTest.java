@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -188,7 +190,7 @@ public class GuideRestCouponInviteTest {
         assertTrue(again.isFinishing());
     }
 
-    /** the invite card shows the user's name and invite code, and shares through the share stand-in */
+    /** the invite card shows the user's name and invite code, and shares its picture through the share stand-in */
     @Test
     public void inviteCardShowsTheUsersInviteCode() throws Exception {
         new RefreshInviteManager(context).refresh();
@@ -212,6 +214,8 @@ public class GuideRestCouponInviteTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Wechat.NAME, chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
     /** taps the rest screen's coin button and ends the rest in the dialog that asks */

@@ -209,6 +209,11 @@ public class ShareAppInviteActivity extends AppCompatActivity implements View.On
     }
 
     private void generateScreenShot() {
+        // Called from onCreate, before the first layout: the card is measured at its width and
+        // laid out by hand, else it is 0x0 and cannot be drawn to a bitmap.
+        mLlShare.measure(View.MeasureSpec.makeMeasureSpec(mLlShare.getLayoutParams().width,
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        mLlShare.layout(0, 0, mLlShare.getMeasuredWidth(), mLlShare.getMeasuredHeight());
         mLlShare.setDrawingCacheEnabled(true);
         mLlShare.buildDrawingCache();
         try {
