@@ -39,7 +39,7 @@ public class VipAdapter extends RecyclerView.Adapter<BaseItem> {
      */
     public void addMore(List<VipZone> vipZones) {
         homePage.getVipZoneList().addAll(vipZones);
-        notifyItemRangeChanged(getItemCount(), vipZones.size());
+        notifyItemRangeInserted(getItemCount() - vipZones.size(), vipZones.size());
     }
 
     private VipHeaderItem vipHeaderItem;
