@@ -149,6 +149,25 @@ public class VipCentreTest {
         AppHost.waitFor(() -> moreList.getAdapter().getItemCount() == 2 + 2, 10000);
     }
 
+    /** with no terms on sale the link row stays, empty, and every zone of the page still shows */
+    @Test
+    public void withNoTermsOnSaleEveryZoneOfThePageShows() throws Exception {
+        JsonArray terms;
+        synchronized (server.store) {
+            terms = server.store.data("vip").remove("terms").getAsJsonArray();
+            server.store.data("vip").add("terms", new JsonArray());
+        }
+        try {
+            app = AppHost.open(new Intent(context, VIPActivity.class));
+            XRecyclerViewRows rows = new XRecyclerViewRows(app.current());
+            AppHost.waitFor(() -> rows.count() == 3 + 10, 10000);
+        } finally {
+            synchronized (server.store) {
+                server.store.data("vip").add("terms", terms);
+            }
+        }
+    }
+
     @Test
     public void aVipZoneBookIsNotFreeForLilyWhoseVipTheTestsDidNotSet() throws Exception {
         login(10001); // Lily

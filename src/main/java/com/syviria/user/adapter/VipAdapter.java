@@ -88,11 +88,12 @@ public class VipAdapter extends RecyclerView.Adapter<BaseItem> {
 
     @Override
     public int getItemCount() {
-        // The header always counts and the link row counts only when links exist. The book row and
-        // zones count only when books exist, so zones alone add nothing. Links, books and 4 zones
-        // give 1+1+1+4 = 7.
+        // The header always counts and the link row counts when links or books exist, as the rows
+        // are fixed by position. The book row and zones count only when books exist, so zones alone
+        // add nothing. Links, books and 4 zones give 1+1+1+4 = 7.
         int count = 1;
-        if (homePage.getVipLinkList() != null && !homePage.getVipLinkList().isEmpty()) {
+        if (homePage.getVipLinkList() != null && !homePage.getVipLinkList().isEmpty()
+                || homePage.getVipBookList() != null && !homePage.getVipBookList().isEmpty()) {
             count++;
         }
         if (homePage.getVipBookList() != null && !homePage.getVipBookList().isEmpty()) {
