@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -202,13 +203,17 @@ public class MoneyScreensTest {
         }
         assertTrue(page, page.contains("复活卡x1") && page.contains("-10"));
 
-        // the hub takes a second tap after its 3 s guard
+        // the hub takes a second tap after its 3 s guard; the ranking's top player is a VIP
+        synchronized (server.store) {
+            server.store.data("quiz").getAsJsonArray("thisWeek").get(2).getAsJsonObject().addProperty("vipFlag", 1);
+        }
         await(() -> System.currentTimeMillis() - toolsTapped >= 3000);
         qa.findViewById(R.id.qa_rank_linear).performClick();
         await(() -> app.current() instanceof RankActivity);
         RankActivity rank = (RankActivity) app.current();
         await(() -> "3".equals(text(rank, R.id.tvMyRank)));
         assertEquals("7题", text(rank, R.id.tvMyAnswerCount));
+        assertTrue(ReflectionHelpers.<Boolean>getField(rank.findViewById(R.id.civTopUserImg), "mVip"));
     }
 
     /** the share screen's QR code holds the invite link with this device and user */

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.syviria.common.manages.UserCacheManage;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.QaRankAdapter;
 import com.syviria.oldapp.dreambook.manager.RankManager;
@@ -108,7 +107,7 @@ public class RankActivity extends AppCompatActivity implements RankManager.IRank
         //Top 1
         final GsRank.Rank topRankData = rank.getQaChallengeRankingInfoList().get(0);
         Glide.with(this).load(topRankData.getUserLogo()).into(civTopUserImg);
-        civTopUserImg.setVip(UserCacheManage.get().getVipFlag());
+        civTopUserImg.setVip(topRankData.getVipFlag());
         tvTopUserName.setText(topRankData.getUserName());
         tvAnswerCount.setText(getString(R.string.answer_qa_count,topRankData.getContinuousCorrectNum()));
         //个人

@@ -34,6 +34,8 @@ public class GsRank {
         private String userName;
         private String userLogo;
         private int continuousCorrectNum;
+        /** 1 for a VIP */
+        private int vipFlag;
 
         public String getUserName() {
             return userName;
@@ -45,6 +47,10 @@ public class GsRank {
 
         public int getContinuousCorrectNum() {
             return continuousCorrectNum;
+        }
+
+        public int getVipFlag() {
+            return vipFlag;
         }
     }
 }
