@@ -59,11 +59,11 @@ public class AllBookPagePresenter extends BasePresenter {
                     .subscribe(new BaseObserver<List<HomeWordLinkModel>>(context) {
                         @Override
                         public void onNext(List<HomeWordLinkModel> linkModels) {
-                            linkList.clear();
-                            linkList.addAll(linkModels);
-
-                            // An empty link response skips the refresh.
-                            if (linkList.size() > 0) {
+                            // An empty link response skips the refresh and keeps the links
+                            // loaded before, as the adapter shares this list.
+                            if (linkModels.size() > 0) {
+                                linkList.clear();
+                                linkList.addAll(linkModels);
                                 adapter.setLinkList(linkList);
                                 adapter.notifyDataSetChanged();
                             }
