@@ -92,11 +92,11 @@ public class VipAdapter extends RecyclerView.Adapter<BaseItem> {
         // are fixed by position. The book row and zones count only when books exist, so zones alone
         // add nothing. Links, books and 4 zones give 1+1+1+4 = 7.
         int count = 1;
-        if (homePage.getVipLinkList() != null && !homePage.getVipLinkList().isEmpty()
-                || homePage.getVipBookList() != null && !homePage.getVipBookList().isEmpty()) {
+        boolean hasBooks = homePage.getVipBookList() != null && !homePage.getVipBookList().isEmpty();
+        if (hasBooks || homePage.getVipLinkList() != null && !homePage.getVipLinkList().isEmpty()) {
             count++;
         }
-        if (homePage.getVipBookList() != null && !homePage.getVipBookList().isEmpty()) {
+        if (hasBooks) {
             count++;
             if (homePage.getVipZoneList() != null) {
                 count += homePage.getVipZoneList().size();
